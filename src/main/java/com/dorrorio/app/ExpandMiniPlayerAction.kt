@@ -1,0 +1,4 @@
+package com.dorrorio.app
+
+internal val HomeActivity.expandMiniPlayerAction: () -> Unit
+    get() = { miniPlayerController?.expandToFullScreen() }

@@ -1,0 +1,9 @@
+package com.dorrorio.app
+
+/**
+ * Pairs the "War" title with the raw result for genreId.
+ */
+suspend fun MoviesActivity.fetchWarMoviesRow(genreId: Int): Pair<String, Any?> {
+    val rawWar = tmdbApiClient.getMoviesByGenre(genreId)
+    return "War" to rawWar
+}

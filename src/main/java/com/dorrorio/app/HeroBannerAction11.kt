@@ -1,0 +1,8 @@
+package com.dorrorio.app
+
+private class HeroBannerAction11(private val activity: HomeActivity) : () -> Boolean {
+        /**
+         * Plain query of mini player state, with no lifecycle check.
+         */
+        override fun invoke() = activity.isMiniPlayerActive()
+}

@@ -1,0 +1,8 @@
+package com.dorrorio.app
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * The subclass keeps the List<LiveChannel> element type at runtime for Gson.
+ */
+class LiveStreamsByCategoryTypeToken : TypeToken<List<LiveChannel>>()

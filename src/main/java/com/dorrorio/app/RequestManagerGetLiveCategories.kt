@@ -1,0 +1,81 @@
+package com.dorrorio.app
+
+import android.util.Log
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+/**
+ * Gets live categories under [mutex], serving cached data unless [forceRefresh] is set.
+ */
+internal suspend fun RequestManager.getLiveCategoriesLocked(
+    mutex: Mutex,
+    forceRefresh: Boolean,
+    cacheKey: String,
+    playlistId: String,
+    apiClient: XtreamApiClient,
+    username: String,
+    password: String,
+    serverUrl: String
+): ApiResult<List<LiveCategory>> {
+    // The fetch and its retries run while this mutex is held, so callers sharing it wait and can
+    // then be served from the fresh cache.
+    return mutex.withLock {
+        // Check cache first (unless force refresh)
+        if (!forceRefresh) {
+            val cached = liveStreamsCache[cacheKey]
+            if (isCacheValid(cached)) {
+                Log.d("RequestManager", "[CACHE HIT] Key: $cacheKey")
+                val cachedData = cached?.data
+                if (cachedData != null) {
+                    // A valid entry with null data falls through to a network fetch.
+                    return@withLock ApiResult(true, cachedData)
+                }
+            }
+        }
+
+        // Acquire global lock
+        acquireGlobalLock()
+
+        // Throttle requests
+        throttle(playlistId)
+        recordRequest(playlistId)
+
+        // Execute with retry
+        val result = executeWithRetry("getLiveCategories", 3) {
+            apiClient.getLiveCategories(username, password, serverUrl)
+        }
+
+        // Validate the response
+        if (!validateCategories(result, playlistId)) {
+            // Validation failed - try cache fallback
+            val cached = liveStreamsCache[cacheKey]
+            // Only entries marked validated may stand in for a rejected response.
+            if (cached != null && cached.isValidated) {
+                Log.w("RequestManager", "[CACHE FALLBACK] Using validated cached data for $playlistId")
+                return@withLock ApiResult(true, cached.data)
+            }
+
+            // A failure is counted only when no cached fallback exists.
+            recordFailure(playlistId)
+            return@withLock ApiResult(false, null, "Failed to get valid live categories")
+        }
+
+        // Update failure tracking
+        resetFailures(playlistId)
+
+        // A null result that passed validation is stored as an empty list, so the cache and
+        // itemCounts record 0.
+        val data = result ?: emptyList()
+        itemCounts[playlistId] = data.size
+
+        // Cache validated result
+        liveStreamsCache[cacheKey] = CacheEntry(
+            data = data,
+            timestamp = System.currentTimeMillis(),
+            isValidated = true,
+            itemCount = data.size
+        )
+
+        ApiResult(true, data)
+    }
+}

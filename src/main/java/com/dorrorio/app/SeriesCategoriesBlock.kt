@@ -1,0 +1,60 @@
+package com.dorrorio.app
+
+import android.util.Log
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+
+// Serves series categories from the cache when possible, otherwise fetches them with retries
+// and falls back to the last valid cached list when the fresh one is rejected.
+internal suspend fun RequestManager.seriesCategoriesBlock(
+    mutex: Mutex,
+    forceRefresh: Boolean,
+    cacheKey: String,
+    sourceKey: String,
+    client: XtreamApiClient,
+    baseUrl: String,
+    username: String,
+    password: String
+): ApiResult<List<XtreamCategory>> {
+    // Cache check, fetch and cache write share one lock, so callers holding this mutex never fetch
+    // concurrently.
+    return mutex.withLock {
+        if (!forceRefresh) {
+            val entry = seriesCategoryCache[cacheKey]
+            if (isCacheValid(entry)) {
+                Log.d("RequestManager", "[CACHE HIT] Key: $cacheKey")
+                val cached = entry?.data
+                // A fresh entry without data falls through to a network fetch.
+                if (cached != null) {
+                    return ApiResult(true, cached)
+                }
+            }
+        }
+
+        enforceRateLimit()
+        waitForSourceCooldown(sourceKey)
+        markRequestStart(sourceKey)
+
+        val list = executeWithRetry("getSeriesCategories", 3) {
+            client.getSeriesCategoriesInternal(baseUrl, username, password)
+        }
+
+        if (!isValidCategoryList(list, sourceKey)) {
+            val entry = seriesCategoryCache[cacheKey]
+            // Checks the validity flag, not the age, so an expired list still replaces a rejected
+            // fetch, and no failure is recorded.
+            if (entry != null && entry.isValid) {
+                return ApiResult(true, entry.data)
+            }
+            recordFailure(sourceKey)
+            return ApiResult(false, null, "Failed to get valid series categories")
+        }
+
+        recordSuccess(sourceKey)
+        val categories = list ?: emptyList()
+        lastCategoryCounts[sourceKey] = categories.size
+        seriesCategoryCache[cacheKey] =
+            RequestManager.CacheEntry(categories, System.currentTimeMillis(), true, categories.size)
+        ApiResult(true, categories)
+    }
+}

@@ -1,0 +1,9 @@
+package com.dorrorio.app
+
+// Single fetch attempt for the series list, run by the retry loop.
+internal suspend fun XtreamApiClient.seriesStreamsResult(
+    baseUrl: String,
+    username: String,
+    password: String,
+    categoryId: String? = null
+): List<XtreamSeries> = getSeriesStreamsInternal(baseUrl, username, password, categoryId)

@@ -1,0 +1,12 @@
+package com.dorrorio.app
+
+import kotlin.comparisons.compareValues
+
+class YearDescendingComparator : Comparator<VodStream> {
+    override fun compare(a: VodStream, b: VodStream): Int {
+        val yearA = extractYear(a.name)
+        val yearB = extractYear(b.name)
+        // Arguments are swapped so later years sort first.
+        return compareValues(yearB, yearA)
+    }
+}

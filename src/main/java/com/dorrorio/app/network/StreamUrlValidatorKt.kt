@@ -1,0 +1,1 @@
+package com.dorrorio.app.network

@@ -1,0 +1,6 @@
+package com.dorrorio.app.player
+
+/**
+ * Network quality bucket.
+ */
+enum class NetworkQuality { EXCELLENT, GOOD, MODERATE, POOR, UNKNOWN }

@@ -1,0 +1,6 @@
+package com.dorrorio.app.player
+
+/**
+ * Declares no members, so it holds no state.
+ */
+class PlayerStateManager
