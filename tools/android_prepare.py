@@ -92,6 +92,21 @@ def link(packages, res_dirs):
     subprocess.run(cmd, check=True)
 
 
+def build_config():
+    """BuildConfig of this build's variant, as Android's build writes it: a development (debug) build."""
+    manifest = open(MANIFEST, encoding='utf-8').read()
+    code = re.search(r'android:versionCode="([^"]+)"', manifest).group(1)
+    name = re.search(r'android:versionName="([^"]+)"', manifest).group(1)
+    path = os.path.join(R_DIR, *APP_PACKAGE.split('.'), 'BuildConfig.java')
+    with open(path, 'w') as f:
+        f.write('package %s;\n\npublic final class BuildConfig {\n'
+                '  public static final boolean DEBUG = true;\n'
+                '  public static final String APPLICATION_ID = "%s";\n'
+                '  public static final String BUILD_TYPE = "debug";\n'
+                '  public static final int VERSION_CODE = %s;\n'
+                '  public static final String VERSION_NAME = "%s";\n}\n' % (APP_PACKAGE, APP_PACKAGE, code, name))
+
+
 def test_config():
     path = os.path.join(TARGET, 'test-classes', 'com', 'android', 'tools', 'test_config.properties')
     os.makedirs(os.path.dirname(path), exist_ok=True)
@@ -108,6 +123,7 @@ def main():
     os.makedirs(CLASSES, exist_ok=True)
     packages, res_dirs = unpack_aars()
     link(packages, res_dirs)
+    build_config()
     test_config()
 
 
