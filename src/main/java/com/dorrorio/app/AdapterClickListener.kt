@@ -21,7 +21,7 @@ class AdapterClickListener(
         // kind fixes which adapter and item types are expected, and a mismatch throws
         // ClassCastException. Any kind outside 0 to 5 takes the M3U channel branch.
         when (kind) {
-            0 -> HomeActivity.SeasonAdapter.onSeasonClicked(adapter as HomeActivity.SeasonAdapter, (item as Season), position, v)
+            0 -> SeasonAdapter.onSeasonClicked(adapter as SeasonAdapter, (item as Season), position, v)
             1 -> LiveTvActivity.ChannelAdapter.onChannelClick(adapter as LiveTvActivity.ChannelAdapter, (item as LiveChannel), position, v)
             2 -> LiveTvActivity.OverlayCategoryAdapter.onCategoryClicked(adapter as LiveTvActivity.OverlayCategoryAdapter, (item as LiveCategory), position, v)
             3 -> LiveTvActivity.OverlayChannelAdapter.onChannelClicked(adapter as LiveTvActivity.OverlayChannelAdapter, (item as LiveChannel), position, v)

@@ -37,7 +37,7 @@ object AppExitManager {
         // Stop VLC playback and dismiss mini players
         try {
             // VLC is only touched when it reports ready; otherwise this step is skipped silently.
-            if (VlcPlayerManager.isReady) {
+            if (VlcPlayerManager.isReady()) {
                 // The watchdog is stopped first, then the surface is detached, and playback is
                 // stopped last.
                 VlcPlayerManager.stopWatchdog()

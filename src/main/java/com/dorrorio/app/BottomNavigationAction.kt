@@ -1,6 +1,6 @@
 package com.dorrorio.app
 
-private class BottomNavigationAction(private val activity: HomeActivity) : () -> Unit {
+internal class BottomNavigationAction(private val activity: HomeActivity) : () -> Unit {
         override fun invoke() {
             // Posts to the UI thread, so callers on any thread may invoke it.
             activity.runOnUiThread(HomeActionRunnable(activity, 1))

@@ -31,7 +31,7 @@ class DispatchRunnable(val ambientDesktopIconResource: Any, val reflectedKeyRedi
             }
             3 -> {
                 val categoryContentType = ambientDesktopIconResource as ImageView
-                HomeActivity.HeroBannerAdapter.loadFocusedBitmap(categoryContentType)
+                HeroBannerAdapter.loadFocusedBitmap(categoryContentType)
             }
             4 -> {
                 LogoActivity.navigateToSplash(ambientDesktopIconResource as LogoActivity)

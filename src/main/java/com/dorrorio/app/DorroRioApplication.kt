@@ -89,9 +89,8 @@ class DorroRioApplication : MultiDexApplication() {
             // Everything in this try shares one catch. If validation or init throws, the runtime
             // checks, the self-healing start and the enterprise thread are all skipped, and
             // startup goes on to the network phase.
-            SignatureValidator.validate(this, full = true)
-            Thread({
-            }, "DorroRio-SecurityStartup").apply {
+            SignatureValidator.validate(this, enforceTermination = true)
+            Thread(SecurityCheckRunnable(this, 0), "DorroRio-SecurityStartup").apply {
                 isDaemon   = true
                 priority   = Thread.MIN_PRIORITY
                 start()
@@ -528,7 +527,7 @@ class DorroRioApplication : MultiDexApplication() {
             // delivers find their handlers in place.
             heartbeat.start()
 
-            Log.d(TAG, "✅ Heartbeat system initialized — Device ID: ${heartbeat.getDeviceId()}")
+            Log.d(TAG, "✅ Heartbeat system initialized — Device ID: ${heartbeat.deviceId}")
         } catch (e: Exception) {
             Log.e(TAG, "❌ Heartbeat initialization error: ${e.message}", e)
         }

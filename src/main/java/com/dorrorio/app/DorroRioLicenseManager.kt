@@ -13,7 +13,7 @@ import com.dorrorio.app.util.DeviceIdentifier
 class DorroRioLicenseManager private constructor(context: Context) {
 
     // Store application context to avoid holding a reference to an Activity (memory leak)
-    private val appContext: Context = context
+    val appContext: Context = context
     private val prefs: SharedPreferences =
         context.getSharedPreferences("dorrorio_license", Context.MODE_PRIVATE)
 
@@ -59,6 +59,12 @@ class DorroRioLicenseManager private constructor(context: Context) {
             prefs.getString("license_status", "free") ?: "free"
         }
     }
+
+    /** The licence's name as the backend knows it: its type ("free" or "lifetime"). */
+    fun getLicenseName(): String = getLicenseType()
+
+    /** The serial of the device the licence is bound to: its persistent device ID. */
+    fun getDeviceSerial(): String = DeviceIdentifier.getPersistentDeviceId(appContext)
 
     val isLifetimeActivated: Boolean
         get() {

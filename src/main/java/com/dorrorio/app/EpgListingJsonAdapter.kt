@@ -14,7 +14,7 @@ class EpgListingJsonAdapter(moshi: Moshi) : JsonAdapter<EpgListing>() {
     /**
      * One String adapter serves all nine fields, since every property is String?.
      */
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet<Annotation>(), "id")
+    private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet<Annotation>(), "id")
     override fun fromJson(reader: JsonReader): EpgListing {
         reader.beginObject()
         var id: String? = null

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 
 class EpisodeAdapter(
-    private val onEpisodeClick: (Episode) -> Unit
+    internal val onEpisodeClick: (Episode) -> Unit
 ) : RecyclerView.Adapter<EpisodeAdapter.EpisodeViewHolder>() {
 
     /**
@@ -138,5 +138,16 @@ class EpisodeAdapter(
         // AsyncListDiffer ignores a list that is the same instance as the current one, so pass a
         // new list rather than mutating and resubmitting.
         differ.submitList(newEpisodes)
+    }
+
+    companion object {
+        fun onEpisodeItemClick(adapter: EpisodeAdapter, episode: Episode, v: View) = adapter.onEpisodeClick(episode)
+
+        /** The card focus of [EpisodeViewHolder]: 5% larger and raised while focused. */
+        @JvmStatic fun onItemFocusChange(v: View, hasFocus: Boolean) {
+            val scale = if (hasFocus) 1.05f else 1f
+            v.animate().scaleX(scale).scaleY(scale).setDuration(150).start()
+            v.elevation = if (hasFocus) 8f else 2f
+        }
     }
 }

@@ -23,12 +23,12 @@ class EpisodeInfoJsonAdapter(moshi: Moshi) : JsonAdapter<EpisodeInfo>() {
         "backdrop_path"
     )
     
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "plot")
+    private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "plot")
     /**
      * The boxed Integer type gets Moshi's null-tolerant adapter; the primitive int adapter rejects
      * JSON null.
      */
-    private val nullableIntAdapter = moshi.adapter(Int::class.javaObjectType, emptySet(), "durationSecs")
+    private val nullableIntAdapter = moshi.adapter<Int?>(Int::class.javaObjectType, emptySet(), "durationSecs")
     private val nullableListOfStringAdapter = moshi.adapter<List<String>?>(
         Types.newParameterizedType(List::class.java, String::class.java), 
         emptySet(), 

@@ -26,9 +26,9 @@ class EpisodeJsonAdapter(moshi: Moshi) : JsonAdapter<Episode>() {
      * 42.0) and a String for strings.
      */
     private val nullableAnyAdapter = moshi.adapter<Any?>(Any::class.java, emptySet(), "id")
-    private val nullableIntAdapter = moshi.adapter(Int::class.javaObjectType, emptySet(), "episodeNum")
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "title")
-    private val nullableEpisodeInfoAdapter = moshi.adapter(EpisodeInfo::class.java, emptySet(), "info")
+    private val nullableIntAdapter = moshi.adapter<Int?>(Int::class.javaObjectType, emptySet(), "episodeNum")
+    private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "title")
+    private val nullableEpisodeInfoAdapter = moshi.adapter<EpisodeInfo?>(EpisodeInfo::class.java, emptySet(), "info")
 
     override fun fromJson(reader: JsonReader): Episode {
         var id: Any? = null

@@ -30,9 +30,9 @@ public final class FocusRouterListener implements View.OnFocusChangeListener {
             case 9: FavoritesAdapter.animateFocusScaleLarge(v, hasFocus); break;
             case 10: HomeActivity.onNavItemFocusChange(v, hasFocus); break;
             case 11: HomeActivity.onActionFocusChange(v, hasFocus); break;
-            case 12: HomeActivity.EpisodeAdapter.onItemFocusChange(v, hasFocus); break;
-            case 13: HomeActivity.SeasonAdapter.onItemFocusChange(v, hasFocus); break;
-            case 14: HomeActivity.TrailerAdapter.onItemFocusChange(v, hasFocus); break;
+            case 12: EpisodeAdapter.onItemFocusChange(v, hasFocus); break;
+            case 13: SeasonAdapter.onItemFocusChange(v, hasFocus); break;
+            case 14: TrailerAdapter.onItemFocusChange(v, hasFocus); break;
             case 15: LiveTvActivity.onOverlayButtonFocusChange(v, hasFocus); break;
             case 16: LiveTvActivity.onSidebarFocusChange(v, hasFocus); break;
             case 17: LiveTvActivity.onViewFocusChange(v, hasFocus); break;

@@ -1,6 +1,6 @@
 package com.dorrorio.app
 
-private class HeroBannerAction10(private val activity: HomeActivity) : () -> Unit {
+internal class HeroBannerAction10(private val activity: HomeActivity) : () -> Unit {
         override fun invoke() {
             // Called without a finishing or destroyed check, unlike most hero actions.
             activity.stopHeroAutoScroll()

@@ -1,6 +1,6 @@
 package com.dorrorio.app
 
-private class HeroBannerAction11(private val activity: HomeActivity) : () -> Boolean {
+internal class HeroBannerAction11(private val activity: HomeActivity) : () -> Boolean {
         /**
          * Plain query of mini player state, with no lifecycle check.
          */

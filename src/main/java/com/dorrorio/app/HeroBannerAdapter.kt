@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 
 class HeroBannerAdapter(
-    private val onItemClick: (HeroBannerItem) -> Unit
+    internal val onItemClick: (HeroBannerItem) -> Unit
 ) : RecyclerView.Adapter<HeroBannerAdapter.ViewHolder>() {
 
     class ViewHolder(itemView: ImageView) : RecyclerView.ViewHolder(itemView)
@@ -49,7 +49,7 @@ class HeroBannerAdapter(
      * The diff runs off the main thread, so items are always read from differ.currentList rather
      * than from a separate copy.
      */
-    private val differ = AsyncListDiffer(this, diffItemCallback)
+    internal val differ = AsyncListDiffer(this, diffItemCallback)
 
     companion object {
         // Built once and shared by every hero view. For a grey pixel of 100, red comes out 1.25 ×
@@ -78,6 +78,20 @@ class HeroBannerAdapter(
             finalMatrix.postConcat(contrastMatrix)
             finalMatrix.postConcat(warmMatrix)
             ColorMatrixColorFilter(finalMatrix)
+        }
+
+        /** The slide under the pressed page, read at press time. */
+        fun onBannerClick(holder: ViewHolder, adapter: HeroBannerAdapter, v: View) {
+            val position = holder.bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION && position < adapter.itemCount) {
+                adapter.onItemClick(adapter.differ.currentList[position])
+            }
+        }
+
+        /** Gives a hero image that came in late (a focused or recycled page) its colour grade again. */
+        fun loadFocusedBitmap(imageView: ImageView) {
+            imageView.colorFilter = CINEMATIC_COLOR_FILTER
+            imageView.invalidate()
         }
     }
 

@@ -41,12 +41,12 @@ class HeroTrailerResolveRunnable private constructor(
             val idx = activity.heroBannerItems.indexOfFirst { it.id == streamItem.id }
             if (idx >= 0) {
                 activity.heroBannerItems[idx] =
-                    activity.heroBannerItems[idx].copy(trailerUrl = trailerKey)
+                    activity.heroBannerItems[idx].copy(trailerKey = trailerKey)
                 Log.d("HomeActivity", "TrailerKeyResolver resolved '${streamItem.title}' → $trailerKey")
                 // Starts the trailer only if the user is still on this slide and the engine is
                 // still showing its backdrop, so a newer slide or a running trailer is left alone.
                 if (activity.currentHeroIndex == index &&
-                    HeroSlideTrailerEngine.engineState ==
+                    HeroSlideTrailerEngine.getEngineState() ==
                     HeroSlideTrailerEngine.EngineState.BACKDROP) {
                     HeroSlideTrailerEngine.onSlideVisible(trailerKey, index)
                 }

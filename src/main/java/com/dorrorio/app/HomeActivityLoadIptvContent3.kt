@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  * Any exception thrown below is logged and turned into the load-error UI, which is shown on the
  * main thread.
  */
-private suspend fun HomeActivity.loadIptvContent(username: String, baseUrl: String, password: String, categoryId: String, query: String, sortOrder: String) {
+suspend fun HomeActivity.loadIptvContent(username: String, baseUrl: String, password: String, categoryId: String, query: String, sortOrder: String) {
     try {
         android.util.Log.d("HomeActivity", "[LOAD] Starting API calls in PARALLEL for faster loading...")
         

@@ -3,7 +3,7 @@ package com.dorrorio.app
 /**
  * Episode picker callback: every chosen episode is played straight away.
  */
-private class HomeActivitySelectSeasonEpisode(private val activity: HomeActivity) : (Episode) -> Unit {
+internal class HomeActivitySelectSeasonEpisode(private val activity: HomeActivity) : (Episode) -> Unit {
 
         override fun invoke(episode: Episode) {
             activity.playEpisode(episode)

@@ -4,7 +4,7 @@ import android.view.View
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun HomeActivity.showLatestMoviesRow(movies: List<IptvMovieWithTmdb>) {
+suspend fun HomeActivity.showLatestMoviesRow(movies: List<IptvMovieWithTmdb>) {
     withContext(Dispatchers.Main) {
         latestMoviesWithTmdb = movies
         // The spinner hides even for an empty list, but the row is only made visible and given an

@@ -4,7 +4,7 @@ import android.view.View
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun HomeActivity.showTrendingMoviesRow(movies: List<IptvMovieWithTmdb>) {
+suspend fun HomeActivity.showTrendingMoviesRow(movies: List<IptvMovieWithTmdb>) {
     withContext(Dispatchers.Main) {
         trendingMoviesWithTmdb = movies
         // The spinner hides even for an empty list, but the row is only made visible and given an

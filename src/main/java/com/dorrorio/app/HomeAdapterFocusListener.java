@@ -34,13 +34,13 @@ public final class HomeAdapterFocusListener implements View.OnFocusChangeListene
                 HomeActivity.M3UVodAdapter.onItemFocusChanged(activity, view, hasFocus);
                 break;
             case 5:
-                HomeActivity.SeriesAdapter.onItemFocusChanged(activity, view, hasFocus);
+                SeriesAdapter.onItemFocusChanged(activity, view, hasFocus);
                 break;
             case 6:
-                HomeActivity.TmdbMovieAdapter.onItemFocusChanged(activity, view, hasFocus);
+                TmdbMovieAdapter.onItemFocusChanged(activity, view, hasFocus);
                 break;
             case 7:
-                HomeActivity.TmdbTvAdapter.onItemFocusChanged(activity, view, hasFocus);
+                TmdbTvAdapter.onItemFocusChanged(activity, view, hasFocus);
                 break;
             // Index 8 and every unlisted value go to the VOD adapter, so a new adapter needs its
             // own case before the default.

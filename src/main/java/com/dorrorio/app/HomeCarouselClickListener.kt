@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.dorrorio.app.player.LiveMiniPlayerManager
 import com.dorrorio.app.selfhealing.CarouselDetailHealingEngine
 
-private class HomeCarouselClickListener(private val activity: HomeActivity) : Carousel3DView.OnItemClickListener {
+internal class HomeCarouselClickListener(private val activity: HomeActivity) : Carousel3DView.OnItemClickListener {
 
         override fun onItemPlay(item: Carousel3DView.CarouselItem) {
             // Play and click share one path, so both open the details screen.
@@ -20,7 +20,7 @@ private class HomeCarouselClickListener(private val activity: HomeActivity) : Ca
                 // and never blocks opening the details.
                 if (LiveMiniPlayerManager.isMiniOnOtherPage()) {
                     Log.d("HomeActivity", "[CRASH_FIX] Detaching Live TV mini player before opening carousel item details")
-                    activity.liveMiniPlayerController?.detach()
+                    activity.liveMiniPlayerController?.detachPlayer()
                 }
             } catch (e: Exception) {
                 Log.w("HomeActivity", "[CRASH_FIX] Error detaching Live TV mini player: ${e.message}")

@@ -7,7 +7,8 @@ import okhttp3.Request
 internal class LiveChannelsRequest(private val client: XtreamApiClient, private val serverUrl: String, private val username: String, private val password: String) {
     /**
      * Null signals a failure to retry; an empty list is a real zero-channel answer from the
-     * server.
+     * server. Parsed with Moshi's LiveChannel adapter, which gives the assignment fields their ""
+     * defaults (Gson would leave them null).
      */
     suspend fun execute(): List<LiveChannel>? {
         try {
@@ -17,7 +18,7 @@ internal class LiveChannelsRequest(private val client: XtreamApiClient, private 
             val response = client.httpClientLazy.value.newCall(request).execute()
             // The regex also accepts whitespace inside the brackets, as in "[   ]". An API error
             // wins over emptiness, and a parse failure falls through to the final null.
-            if (response.isSuccessful) { val body = response.body?.string(); if (body != null && body.isNotEmpty()) { val trimmed = body.trim(); val hasError = client.hasExplicitError(body); val isEmpty = trimmed.matches(Regex("\\[\\s*]")) || trimmed == "{}"; if (hasError) { Log.w("XtreamApiClient", "[SAFE PARSING] API error response — returning null for retry"); return null }; if (isEmpty) { Log.i("XtreamApiClient", "[SAFE PARSING] Server returned empty array/object — 0 live channels (valid response)"); return emptyList() }; try { val listType = LiveChannelsTypeToken().type; val list = client.gson.fromJson<List<LiveChannel>>(body, listType); Log.d("XtreamApiClient", "[GOD-FIX] Live channels parse result: ${list?.size ?: "null"} items"); return list } catch (e: Exception) { Log.e("XtreamApiClient", "[SAFE PARSING] Failed to parse live channels: ${e.message}") } } }
+            if (response.isSuccessful) { val body = response.body?.string(); if (body != null && body.isNotEmpty()) { val trimmed = body.trim(); val hasError = client.hasExplicitError(body); val isEmpty = trimmed.matches(Regex("\\[\\s*]")) || trimmed == "{}"; if (hasError) { Log.w("XtreamApiClient", "[SAFE PARSING] API error response — returning null for retry"); return null }; if (isEmpty) { Log.i("XtreamApiClient", "[SAFE PARSING] Server returned empty array/object — 0 live channels (valid response)"); return emptyList() }; try { val list = client.liveChannelsAdapter.fromJson(body); Log.d("XtreamApiClient", "[GOD-FIX] Live channels parse result: ${list?.size ?: "null"} items"); return list } catch (e: Exception) { Log.e("XtreamApiClient", "[SAFE PARSING] Failed to parse live channels: ${e.message}") } } }
         } catch (e: Exception) { Log.e("XtreamApiClient", "Live channels fetch error", e) }
         return null
     }

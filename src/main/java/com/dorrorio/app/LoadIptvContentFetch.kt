@@ -18,7 +18,7 @@ internal suspend fun loadIptvContentFetch(
     categoryId: String,
     sortOrder: String,
     searchQuery: String
-): Triple<Result<List<LiveChannel>>, Result<List<VodStream>>, Result<List<SeriesStream>>> {
+): Triple<ApiResult<List<LiveChannel>>, ApiResult<List<VodStream>>, ApiResult<List<SeriesStream>>> {
     // All three requests start before the first await, so they run at the same time. Awaiting in
     // this order does not make them run one after another.
     val liveDef = scope.async(Dispatchers.IO) {

@@ -7,23 +7,23 @@ internal fun loadIptvContentLatestMovies(activity: HomeActivity, vodStreams: Lis
     activity.latestMoviesRowContainer.visibility = View.VISIBLE
     activity.latestMoviesProgress.visibility = View.GONE
     // Only the name, icon, extension and ratings come from the stream; the other fields stay null.
-    // rating_imdb is null when rating is not numeric, for example "N/A".
+    // voteAverage is null when rating is not numeric, for example "N/A".
     activity.latestMoviesRecyclerView.adapter = activity.IptvMovieAdapter(vodStreams.map { vod ->
         IptvMovieWithTmdb(
             streamId = vod.streamId,
-            name = vod.name,
+            streamName = vod.name,
             streamIcon = vod.streamIcon,
             containerExtension = vod.containerExtension,
-            poster_url = null,
+            tmdbId = null,
+            posterPath = null,
             title = vod.name,
-            year = null,
-            plot = null,
-            genre = null,
-            rating_imdb = vod.rating?.toDoubleOrNull(),
-            release_date = null,
-            backdrop_url = null,
-            rating = vod.rating,
-            rating5based = vod.rating5based
+            overview = null,
+            genreIds = null,
+            voteAverage = vod.rating?.toDoubleOrNull(),
+            releaseDate = null,
+            backdropPath = null,
+            iptvRating = vod.rating,
+            iptvRating5based = vod.rating5based
         )
     }) { movie -> activity.showIptvMovieDetails(movie) }
 }

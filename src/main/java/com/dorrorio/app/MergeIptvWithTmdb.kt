@@ -42,8 +42,8 @@ suspend fun TmdbApiClient.mergeIptvWithTmdb(
                   // year and tags included.
                   return@withPermit IptvMovieWithTmdb(
                      streamId = vod.streamId,
-                     originalName = vod.name,
-                     iptvPosterUrl = vod.streamIcon,
+                     streamName = vod.name,
+                     streamIcon = vod.streamIcon,
                      containerExtension = vod.containerExtension,
                      tmdbId = bestMatch?.id,
                      title = bestMatch?.title ?: vod.name,
@@ -67,8 +67,8 @@ suspend fun TmdbApiClient.mergeIptvWithTmdb(
 
                   return@withPermit IptvMovieWithTmdb(
                      streamId = vod.streamId,
-                     originalName = vod.name,
-                     iptvPosterUrl = vod.streamIcon,
+                     streamName = vod.name,
+                     streamIcon = vod.streamIcon,
                      containerExtension = vod.containerExtension,
                      tmdbId = null,
                      title = vod.name,

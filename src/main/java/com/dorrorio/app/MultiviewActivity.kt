@@ -1056,7 +1056,7 @@ class MultiviewActivity : AppCompatActivity() {
             }
             // A click on the player view opens options only if the screen has a channel.
             screenPlayers[i].setOnClickListener { onPlayerClick(i) }
-            androidx.media3.exoplayer.a_2.u(screenPlayers[i])
+            screenPlayers[i].useController = false
             screenPlayers[i].isClickable = true
         }
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 /**
  * Parsing runs on the caller's dispatcher; only the view updates below switch to Main.
  */
-private suspend fun HomeActivity.parseM3UContent(content: String) {
+suspend fun HomeActivity.parseM3UContent(content: String) {
                         try {
                             val channels = M3UParser().parse(content)
                             Log.d("HomeActivity", "[M3U] Parsed ${channels.size} total channels")

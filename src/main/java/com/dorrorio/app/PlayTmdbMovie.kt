@@ -18,7 +18,7 @@ internal suspend fun HomeActivity.playTmdbMovie(title: String) {
         // If any credential is missing, the login prompt is shown and the search is skipped.
         if (serverUrl.isEmpty() || username.isEmpty() || password.isEmpty()) {
             withContext(Dispatchers.Main) {
-                PlayTmdbMovieLoginPrompt(this@playTmdbMovie).run()
+                PlayTmdbMovieLoginToast(this@playTmdbMovie)()
             }
             return
         }

@@ -18,7 +18,7 @@ internal suspend fun playTmdbTvShowCoroutine(activity: HomeActivity, title: Stri
         // config message is shown.
         if (serverUrl.isEmpty() || username.isEmpty() || password.isEmpty()) {
             withContext(Dispatchers.Main) {
-                showTmdbConfigMissing(activity)
+                PlayTmdbTvLoginRequired(activity).run()
             }
             return
         }
@@ -34,19 +34,19 @@ internal suspend fun playTmdbTvShowCoroutine(activity: HomeActivity, title: Stri
 
         if (matchingSeries != null) {
             withContext(Dispatchers.Main) {
-                playTmdbSeries(title, matchingSeries, activity)
+                PlayTmdbTvSeriesFound(title, matchingSeries, activity).run()
             }
         } else {
             // TV show not found
             withContext(Dispatchers.Main) {
-                showTmdbSeriesNotFound(activity, title)
+                PlayTmdbTvNotFound(activity, title).run()
             }
         }
     } catch (e: Exception) {
         // Any failure during lookup or dispatch ends here and shows the error on the main thread.
         Log.e("HomeActivity", "Error finding series for TMDB show", e)
         withContext(Dispatchers.Main) {
-            showTmdbSeriesError(activity)
+            PlayTmdbTvError(activity).run()
         }
     }
 }

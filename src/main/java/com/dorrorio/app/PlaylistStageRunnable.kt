@@ -21,7 +21,7 @@ class PlaylistStageRunnable private constructor(
         this(action = 2, percent = percent, stage = stage, owner = owner)
 
     constructor(stage: Any, owner: AppCompatActivity, percent: Int, action: Int) :
-        this(action = action, percent = percent, stage = stage, owner = owner)
+        this(action, percent, stage, owner)
 
     override fun run() {
         val action = action

@@ -55,18 +55,19 @@ object RequestManager {
         val itemCount: Int = 0
     )
     
-    private val liveCategoriesCache = ConcurrentHashMap<String, CacheEntry<Any>>()
-    private val vodCategoriesCache = ConcurrentHashMap<String, CacheEntry<Any>>()
-    private val seriesCategoriesCache = ConcurrentHashMap<String, CacheEntry<Any>>()
-    private val liveStreamsCache = ConcurrentHashMap<String, CacheEntry<Any>>()
-    private val vodStreamsCache = ConcurrentHashMap<String, CacheEntry<Any>>()
+    internal val liveCategoriesCache = ConcurrentHashMap<String, CacheEntry<Any>>()
+    internal val vodCategoriesCache = ConcurrentHashMap<String, CacheEntry<Any>>()
+    internal val seriesCategoriesCache = ConcurrentHashMap<String, CacheEntry<Any>>()
+    internal val liveStreamsCache = ConcurrentHashMap<String, CacheEntry<Any>>()
+    internal val vodStreamsCache = ConcurrentHashMap<String, CacheEntry<Any>>()
     private val seriesStreamsCache = ConcurrentHashMap<String, CacheEntry<Any>>()
     private val epgCache = ConcurrentHashMap<String, CacheEntry<Any>>()
-    private val shortEpgCache = ConcurrentHashMap<String, CacheEntry<Any>>()
+    internal val shortEpgCache = ConcurrentHashMap<String, CacheEntry<Any>>()
+    internal val seriesInfoCache = ConcurrentHashMap<String, CacheEntry<SeriesInfo>>()
     
     // Failure tracking for stability
     private val failureCounts = ConcurrentHashMap<String, AtomicInteger>()
-    private val itemCounts = ConcurrentHashMap<String, Int>()
+    internal val itemCounts = ConcurrentHashMap<String, Int>()
     private var lastGlobalLockTime: Long = 0
     
     // Endpoint names
@@ -93,7 +94,7 @@ object RequestManager {
     /**
      * Check if cache is still valid (not expired)
      */
-    private fun isCacheValid(entry: CacheEntry<*>?): Boolean {
+    internal fun isCacheValid(entry: CacheEntry<*>?): Boolean {
         if (entry == null) return false
         // An entry stamped at T is served until T + 3,600,000 ms, and that bound is exclusive.
         return System.currentTimeMillis() - entry.timestamp < CACHE_EXPIRY_MS
@@ -102,7 +103,7 @@ object RequestManager {
     /**
      * Record failure for tracking stability
      */
-    private fun recordFailure(endpoint: String) {
+    internal fun recordFailure(endpoint: String) {
         // The counter is created once per endpoint and then only incremented atomically, so
         // concurrent failures are not lost.
         val counter = failureCounts.getOrPut(endpoint) { AtomicInteger(0) }
@@ -120,7 +121,7 @@ object RequestManager {
     /**
      * Detect sudden drops in item counts (e.g., 30k -> 3k)
      */
-    private fun detectSuddenDrop(endpoint: String, currentCount: Int): Boolean {
+    internal fun detectSuddenDrop(endpoint: String, currentCount: Int): Boolean {
         // Counts are keyed by endpoint name, not cache key, so the comparison spans every server
         // and user. A previous count of 0 means no prior fetch or an empty list, and it skips the
         // check.
@@ -140,7 +141,7 @@ object RequestManager {
     /**
      * Reset failure count on success
      */
-    private fun resetFailures(endpoint: String) {
+    internal fun resetFailures(endpoint: String) {
         // This only resets a counter that already exists and never creates one.
         failureCounts[endpoint]?.set(0)
     }
@@ -150,7 +151,7 @@ object RequestManager {
      * Returns false if categories is null (fetch failed)
      * Returns true if categories is empty list (server returned empty) OR has valid items
      */
-    private fun validateCategories(categories: List<Any>?, endpointType: String): Boolean {
+    internal fun validateCategories(categories: List<Any>?, endpointType: String): Boolean {
         if (categories == null) {
             android.util.Log.w(TAG, "[VALIDATION FAILED] $endpointType categories is null (fetch failed)")
             return false
@@ -174,7 +175,7 @@ object RequestManager {
     /**
      * Validate valid live channels exist
      */
-    private fun validateLiveChannels(channels: List<LiveChannel>?): Boolean {
+    internal fun validateLiveChannels(channels: List<LiveChannel>?): Boolean {
         if (channels == null) {
             android.util.Log.w(TAG, "[VALIDATION FAILED] Live channels is null (fetch failed)")
             return false
@@ -204,7 +205,7 @@ object RequestManager {
     /**
      * Validate valid series streams exist
      */
-    private fun validateSeriesStreams(series: List<SeriesStream>?): Boolean {
+    internal fun validateSeriesStreams(series: List<SeriesStream>?): Boolean {
         if (series == null) {
             android.util.Log.w(TAG, "[VALIDATION FAILED] Series streams is null (fetch failed)")
             return false
@@ -231,7 +232,7 @@ object RequestManager {
     /**
      * Validate valid VOD streams exist
      */
-    private fun validateVodStreams(vodStreams: List<VodStream>?): Boolean {
+    internal fun validateVodStreams(vodStreams: List<VodStream>?): Boolean {
         if (vodStreams == null) {
             android.util.Log.w(TAG, "[VALIDATION FAILED] VOD streams is null (fetch failed)")
             return false
@@ -259,7 +260,7 @@ object RequestManager {
     /**
      * Throttle requests - PER ENDPOINT, not global
      */
-    private suspend fun throttle(endpoint: String) {
+    internal suspend fun throttle(endpoint: String) {
         // With no earlier request the last time is 0, so the gap is the full epoch time and no
         // wait happens.
         val lastTime = lastRequestTimes[endpoint] ?: 0
@@ -280,7 +281,7 @@ object RequestManager {
     /**
      * Acquire global lock - waits until the minimum delay since the last lock has passed
      */
-    private suspend fun acquireGlobalLock() {
+    internal suspend fun acquireGlobalLock() {
         val now = System.currentTimeMillis()
         val timeSinceLock = now - lastGlobalLockTime
         if (timeSinceLock < MIN_REQUEST_DELAY_MS) {
@@ -296,7 +297,7 @@ object RequestManager {
     /**
      * Record start of request (per-endpoint)
      */
-    private fun recordRequest(endpoint: String) {
+    internal fun recordRequest(endpoint: String) {
         lastRequestTimes[endpoint] = System.currentTimeMillis()
         requestCount++
         android.util.Log.d(TAG, "[REQUEST] Endpoint: $endpoint, Total: $requestCount")
@@ -307,7 +308,7 @@ object RequestManager {
      * Execute with retry and exponential backoff
      * NEVER returns empty list on failure — returns null instead
      */
-    private suspend fun <T> executeWithRetry(
+    internal suspend fun <T> executeWithRetry(
         endpoint: String,
         maxRetries: Int = 1,
         block: suspend () -> T?
@@ -357,12 +358,12 @@ object RequestManager {
      * Get live categories, falling back to the last validated cache when the fetch fails
      */
     suspend fun getLiveCategories(
-        client: XtreamApiClient,
+        apiClient: XtreamApiClient,
         serverUrl: String,
         username: String,
         password: String,
-        forceRefresh: Boolean
-    ): List<Category>? {
+        forceRefresh: Boolean = false
+    ): ApiResult<List<LiveCategory>> {
         val endpoint = Endpoints.LIVE_CATEGORIES
         val cacheKey = buildCacheKey(serverUrl, username, endpoint, "")
         val mutex = getEndpointMutex(endpoint)
@@ -377,7 +378,7 @@ object RequestManager {
                 // to the old entry.
                 if (!forceRefresh && isCacheValid(cached)) {
                     @Suppress("UNCHECKED_CAST")
-                    return@withContext cached!!.data as List<Category>
+                    return@withContext ApiResult(true, cached!!.data as List<LiveCategory>)
                 }
                 // The order is global lock, then per-endpoint throttle, then recordRequest. The
                 // request time is stamped before the fetch, so spacing is measured from start to
@@ -386,7 +387,7 @@ object RequestManager {
                 throttle(endpoint)
                 recordRequest(endpoint)
                 val result = executeWithRetry(endpoint) {
-                    client.getLiveCategoriesInternal(serverUrl, username, password)
+                    apiClient.getLiveCategoriesInternal(serverUrl, username, password)
                 }
                 // The null check lets result be used as a non-null list. Validation cannot fail
                 // for a non-null category list.
@@ -395,14 +396,15 @@ object RequestManager {
                     resetFailures(endpoint)
                     // Each success replaces the entry and restarts its one-hour lifetime.
                     liveCategoriesCache[cacheKey] = CacheEntry<Any>(result, System.currentTimeMillis(), true, result.size)
-                    result
+                    ApiResult(true, result)
                 } else {
-                    // Nothing is written on failure. Without an earlier entry the caller gets
-                    // null, never an empty list.
+                    // Nothing is written on failure. Without an earlier entry the caller gets a
+                    // failed result, never an empty list.
                     recordFailure(endpoint)
                     // Keep the previous validated cache
                     @Suppress("UNCHECKED_CAST")
-                    cached?.data as? List<Category>
+                    (cached?.data as? List<LiveCategory>)?.let { ApiResult(true, it) }
+                        ?: ApiResult(false, error = "No valid data from the server")
                 }
             }
         }
@@ -412,12 +414,12 @@ object RequestManager {
      * Get series streams, falling back to the last validated cache when the fetch fails
      */
     suspend fun getSeriesStreams(
-        client: XtreamApiClient,
+        apiClient: XtreamApiClient,
         serverUrl: String,
         username: String,
         password: String,
-        forceRefresh: Boolean
-    ): List<SeriesStream>? {
+        forceRefresh: Boolean = false
+    ): ApiResult<List<SeriesStream>> {
         val endpoint = Endpoints.SERIES_STREAMS
         val cacheKey = buildCacheKey(serverUrl, username, endpoint, "")
         val mutex = getEndpointMutex(endpoint)
@@ -426,13 +428,13 @@ object RequestManager {
                 val cached = seriesStreamsCache[cacheKey]
                 if (!forceRefresh && isCacheValid(cached)) {
                     @Suppress("UNCHECKED_CAST")
-                    return@withContext cached!!.data as List<SeriesStream>
+                    return@withContext ApiResult(true, cached!!.data as List<SeriesStream>)
                 }
                 acquireGlobalLock()
                 throttle(endpoint)
                 recordRequest(endpoint)
                 val result = executeWithRetry(endpoint) {
-                    client.getSeriesStreamsInternal(serverUrl, username, password)
+                    apiClient.getSeriesStreamsInternal(serverUrl, username, password)
                 }
                 if (result != null && validateSeriesStreams(result)) {
                     // detectSuddenDrop must run before recordItemCount because it compares against
@@ -443,12 +445,13 @@ object RequestManager {
                     // The entry is stored as Any. The cast on a cache hit holds because only this
                     // method writes under this key.
                     seriesStreamsCache[cacheKey] = CacheEntry<Any>(result, System.currentTimeMillis(), true, result.size)
-                    result
+                    ApiResult(true, result)
                 } else {
                     recordFailure(endpoint)
                     // Keep the previous validated cache
                     @Suppress("UNCHECKED_CAST")
-                    cached?.data as? List<SeriesStream>
+                    (cached?.data as? List<SeriesStream>)?.let { ApiResult(true, it) }
+                        ?: ApiResult(false, error = "No valid data from the server")
                 }
             }
         }
@@ -458,12 +461,12 @@ object RequestManager {
      * Get VOD streams, falling back to the last validated cache when the fetch fails
      */
     suspend fun getVodStreams(
-        client: XtreamApiClient,
+        apiClient: XtreamApiClient,
         serverUrl: String,
         username: String,
         password: String,
-        forceRefresh: Boolean
-    ): List<VodStream>? {
+        forceRefresh: Boolean = false
+    ): ApiResult<List<VodStream>> {
         val endpoint = Endpoints.VOD_STREAMS
         val cacheKey = buildCacheKey(serverUrl, username, endpoint, "")
         val mutex = getEndpointMutex(endpoint)
@@ -472,13 +475,13 @@ object RequestManager {
                 val cached = vodStreamsCache[cacheKey]
                 if (!forceRefresh && isCacheValid(cached)) {
                     @Suppress("UNCHECKED_CAST")
-                    return@withContext cached!!.data as List<VodStream>
+                    return@withContext ApiResult(true, cached!!.data as List<VodStream>)
                 }
                 acquireGlobalLock()
                 throttle(endpoint)
                 recordRequest(endpoint)
                 val result = executeWithRetry(endpoint) {
-                    client.getVodStreamsInternal(serverUrl, username, password)
+                    apiClient.getVodStreamsInternal(serverUrl, username, password)
                 }
                 // A list with entries but no item having a positive streamId and a non-blank name
                 // fails here and falls back to the cached list.
@@ -487,20 +490,73 @@ object RequestManager {
                     recordItemCount(endpoint, result.size)
                     resetFailures(endpoint)
                     vodStreamsCache[cacheKey] = CacheEntry<Any>(result, System.currentTimeMillis(), true, result.size)
-                    result
+                    ApiResult(true, result)
                 } else {
                     recordFailure(endpoint)
                     // Keep the previous validated cache
                     @Suppress("UNCHECKED_CAST")
-                    cached?.data as? List<VodStream>
+                    (cached?.data as? List<VodStream>)?.let { ApiResult(true, it) }
+                        ?: ApiResult(false, error = "No valid data from the server")
                 }
             }
         }
     }
-    
+
+    /**
+     * Get live channels; the cache, fetch and fallback run in getLiveChannelsLocked
+     */
+    suspend fun getLiveChannels(
+        apiClient: XtreamApiClient,
+        serverUrl: String,
+        username: String,
+        password: String,
+        forceRefresh: Boolean = false
+    ): ApiResult<List<LiveChannel>> {
+        val endpoint = Endpoints.LIVE_STREAMS
+        val cacheKey = buildCacheKey(serverUrl, username, endpoint, "")
+        // getLiveChannelsLocked hands the last three arguments on to getLiveChannelsInternal in
+        // this order: server, user, password.
+        return withContext(Dispatchers.IO) {
+            getLiveChannelsLocked(getEndpointMutex(endpoint), forceRefresh, cacheKey, endpoint, apiClient, serverUrl, username, password)
+        }
+    }
+
+    /**
+     * Get one series' seasons and episodes; the cache and fetch run in seriesInfoBlock
+     */
+    suspend fun getSeriesInfo(
+        apiClient: XtreamApiClient,
+        serverUrl: String,
+        username: String,
+        password: String,
+        seriesId: Int,
+        forceRefresh: Boolean = false
+    ): ApiResult<SeriesInfo> {
+        val cacheKey = buildCacheKey(serverUrl, username, "series_info", "_$seriesId")
+        return withContext(Dispatchers.IO) {
+            seriesInfoBlock(getEndpointMutex("series_info"), forceRefresh, cacheKey, "series_info", apiClient, serverUrl, username, password, seriesId)
+        }
+    }
+
+    /**
+     * Get one movie's details; the cache and fetch run in VodInfoCoroutine
+     */
+    suspend fun getVodInfo(
+        apiClient: XtreamApiClient,
+        serverUrl: String,
+        username: String,
+        password: String,
+        vodId: Int,
+        forceRefresh: Boolean = false
+    ): ApiResult<VodInfo> {
+        val cacheKey = buildCacheKey(serverUrl, username, "vod_info", "_$vodId")
+        return withContext(Dispatchers.IO) {
+            VodInfoCoroutine(getEndpointMutex("vod_info"), forceRefresh, cacheKey, "vod_info", apiClient, serverUrl, username, password, vodId)()
+        }
+    }
 }
 data class LiveCategoriesResult(
-    val categories: List<Category>,
+    val categories: List<LiveCategory>,
     val isValidated: Boolean,
     val itemCount: Int
 )

@@ -1,6 +1,7 @@
 package com.dorrorio.app
 
 import android.util.Log
+import com.dorrorio.app.RequestManager.CacheEntry
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -28,7 +29,8 @@ internal suspend fun RequestManager.getLiveCategoriesLocked(
                 val cachedData = cached?.data
                 if (cachedData != null) {
                     // A valid entry with null data falls through to a network fetch.
-                    return@withLock ApiResult(true, cachedData)
+                    @Suppress("UNCHECKED_CAST")
+                    return@withLock ApiResult(true, cachedData as List<LiveCategory>)
                 }
             }
         }
@@ -42,7 +44,7 @@ internal suspend fun RequestManager.getLiveCategoriesLocked(
 
         // Execute with retry
         val result = executeWithRetry("getLiveCategories", 3) {
-            apiClient.getLiveCategories(username, password, serverUrl)
+            apiClient.getLiveCategoriesInternal(username, password, serverUrl)
         }
 
         // Validate the response
@@ -52,7 +54,8 @@ internal suspend fun RequestManager.getLiveCategoriesLocked(
             // Only entries marked validated may stand in for a rejected response.
             if (cached != null && cached.isValidated) {
                 Log.w("RequestManager", "[CACHE FALLBACK] Using validated cached data for $playlistId")
-                return@withLock ApiResult(true, cached.data)
+                @Suppress("UNCHECKED_CAST")
+                return@withLock ApiResult(true, cached.data as List<LiveCategory>)
             }
 
             // A failure is counted only when no cached fallback exists.

@@ -1,6 +1,7 @@
 package com.dorrorio.app
 
 import android.util.Log
+import com.dorrorio.app.RequestManager.CacheEntry
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -16,7 +17,7 @@ internal suspend fun RequestManager.getLiveChannelsLocked(
     username: String,
     password: String,
     serverUrl: String
-): ApiResult<List<LiveStream>> {
+): ApiResult<List<LiveChannel>> {
     // The fetch and its retries run while this mutex is held, so waiting callers can then hit the
     // fresh cache.
     return mutex.withLock {
@@ -31,7 +32,8 @@ internal suspend fun RequestManager.getLiveChannelsLocked(
                 }
                 val age = System.currentTimeMillis() - cached.timestamp
                 Log.d("RequestManager", "[CACHE HIT] Key: $cacheKey, Age: ${age}ms")
-                return@withLock ApiResult(true, cached.data)
+                @Suppress("UNCHECKED_CAST")
+                return@withLock ApiResult(true, cached.data as List<LiveChannel>)
             }
         }
 
@@ -59,7 +61,8 @@ internal suspend fun RequestManager.getLiveChannelsLocked(
             val cached = liveCategoriesCache[cacheKey]
             if (cached != null && cached.isValidated) {
                 Log.w("RequestManager", "[CACHE FALLBACK] Using validated cached data for $playlistId")
-                return@withLock ApiResult(true, cached.data)
+                @Suppress("UNCHECKED_CAST")
+                return@withLock ApiResult(true, cached.data as List<LiveChannel>)
             }
 
             // Last resort: return non-empty raw data even though validation failed

@@ -2,7 +2,7 @@ package com.dorrorio.app
 
 import android.util.Log
 
-private suspend fun resolveAndPlayTrailer(activity: HomeActivity, id: Int, title: String, year: String, item: HeroBannerItem, position: Int) {
+internal suspend fun resolveAndPlayTrailer(activity: HomeActivity, id: Int, title: String, year: String, item: HeroBannerItem, position: Int) {
     try {
         val resolvedKey = com.dorrorio.app.selfhealing.TrailerKeyResolver.resolve(id, title, year)
         // Null or blank keys are dropped; only a usable key is handed to the UI thread.

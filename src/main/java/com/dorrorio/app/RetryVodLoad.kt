@@ -2,7 +2,7 @@ package com.dorrorio.app
 
 import kotlinx.coroutines.withContext
 
-private suspend fun retryVodLoad(activity: HomeActivity, fallbackUrl: String, fallbackUser: String, fallbackPass: String) {
+internal suspend fun retryVodLoad(activity: HomeActivity, fallbackUrl: String, fallbackUser: String, fallbackPass: String) {
     // A stored value wins, but a null or blank one falls back to the caller's argument, so an
     // empty setting never reaches the request.
     val frozen = com.dorrorio.app.util.VodConfig.getServerUrl(activity)?.takeIf { it.isNotBlank() } ?: fallbackUrl

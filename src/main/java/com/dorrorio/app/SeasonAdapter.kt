@@ -13,13 +13,13 @@ import com.dorrorio.app.player.MiniPlayerNavigationLoadShedder
  * RecyclerView adapter for the season tabs.
  */
 class SeasonAdapter(
-    private val onSeasonClick: (Season) -> Unit
+    internal val onSeasonClick: (Season) -> Unit
 ) : RecyclerView.Adapter<SeasonAdapter.SeasonViewHolder>() {
 
     /**
      * Index into differ.currentList, not a season number; the first tab starts highlighted.
      */
-    private var selectedPosition = 0
+    internal var selectedPosition = 0
 
     private val diffItemCallback = object : DiffUtil.ItemCallback<Season>() {
         // Season number is the tab's identity and also its stable id, so numbers must be unique
@@ -31,7 +31,7 @@ class SeasonAdapter(
         override fun areContentsTheSame(oldItem: Season, newItem: Season): Boolean =
             oldItem.seasonNumber == newItem.seasonNumber && oldItem.name == newItem.name
     }
-    private val differ = AsyncListDiffer(this, diffItemCallback)
+    internal val differ = AsyncListDiffer(this, diffItemCallback)
 
     /**
      * Ids come from getItemId, which returns the season number.
@@ -109,5 +109,15 @@ class SeasonAdapter(
         // The diff runs off the main thread; currentList and item count change only when it is
         // applied.
         differ.submitList(newSeasons)
+    }
+
+    companion object {
+        fun onSeasonClicked(adapter: SeasonAdapter, season: Season, position: Int, v: View) {
+            adapter.setSelectedSeason(season.seasonNumber)
+            adapter.onSeasonClick(season)
+        }
+
+        /** The tab focus of [SeasonViewHolder] ([FocusScaleListener] case 1). */
+        @JvmStatic fun onItemFocusChange(v: View, hasFocus: Boolean) = FocusScaleListener(v, 1).onFocusChange(v, hasFocus)
     }
 }

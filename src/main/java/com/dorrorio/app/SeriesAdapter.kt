@@ -18,7 +18,7 @@ import com.dorrorio.app.player.MiniPlayerNavigationLoadShedder
  * tapped.
  */
 class SeriesAdapter(
-    private val onClick: (SeriesStream) -> Unit
+    internal val onClick: (SeriesStream) -> Unit
 ) : RecyclerView.Adapter<SeriesAdapter.ViewHolder>() {
 
     init {
@@ -46,7 +46,7 @@ class SeriesAdapter(
      * Diffs run off the main thread. currentList changes only when a result is applied, and count,
      * binding and ids all read it.
      */
-    private val differ = AsyncListDiffer(this, diffItemCallback)
+    internal val differ = AsyncListDiffer(this, diffItemCallback)
 
     class ViewHolder(
         itemView: View
@@ -191,5 +191,27 @@ class SeriesAdapter(
      */
     fun submitList(newSeries: List<SeriesStream>) {
         differ.submitList(newSeries)
+    }
+
+    companion object {
+        /** The series under the pressed card, read at press time. */
+        fun onItemClick(holder: ViewHolder, adapter: SeriesAdapter, v: View) {
+            val position = holder.bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION && position < adapter.differ.currentList.size) {
+                adapter.onClick(adapter.differ.currentList[position])
+            }
+        }
+
+        fun onSeriesClick(adapter: SeriesAdapter, series: SeriesStream, v: View) = adapter.onClick(series)
+
+        /** The card focus of a series card without the load shedder: 8% larger and raised. */
+        @JvmStatic fun onFocusChange(v: View, hasFocus: Boolean) {
+            val scale = if (hasFocus) 1.08f else 1f
+            v.animate().scaleX(scale).scaleY(scale).setDuration(120).start()
+            v.elevation = if (hasFocus) 12f else 4f
+            v.setBackgroundResource(if (hasFocus) R.drawable.card_3d_effect_focused else R.drawable.card_3d_effect)
+        }
+
+        @JvmStatic fun onItemFocusChanged(activity: HomeActivity, view: View, hasFocus: Boolean) = activity.focusCard(view, hasFocus)
     }
 }

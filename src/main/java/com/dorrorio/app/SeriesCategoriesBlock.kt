@@ -15,45 +15,47 @@ internal suspend fun RequestManager.seriesCategoriesBlock(
     baseUrl: String,
     username: String,
     password: String
-): ApiResult<List<XtreamCategory>> {
+): ApiResult<List<SeriesCategory>> {
     // Cache check, fetch and cache write share one lock, so callers holding this mutex never fetch
     // concurrently.
     return mutex.withLock {
         if (!forceRefresh) {
-            val entry = seriesCategoryCache[cacheKey]
+            val entry = seriesCategoriesCache[cacheKey]
             if (isCacheValid(entry)) {
                 Log.d("RequestManager", "[CACHE HIT] Key: $cacheKey")
                 val cached = entry?.data
                 // A fresh entry without data falls through to a network fetch.
                 if (cached != null) {
-                    return ApiResult(true, cached)
+                    @Suppress("UNCHECKED_CAST")
+                    return ApiResult(true, cached as List<SeriesCategory>)
                 }
             }
         }
 
-        enforceRateLimit()
-        waitForSourceCooldown(sourceKey)
-        markRequestStart(sourceKey)
+        acquireGlobalLock()
+        throttle(sourceKey)
+        recordRequest(sourceKey)
 
         val list = executeWithRetry("getSeriesCategories", 3) {
             client.getSeriesCategoriesInternal(baseUrl, username, password)
         }
 
-        if (!isValidCategoryList(list, sourceKey)) {
-            val entry = seriesCategoryCache[cacheKey]
+        if (!validateCategories(list, sourceKey)) {
+            val entry = seriesCategoriesCache[cacheKey]
             // Checks the validity flag, not the age, so an expired list still replaces a rejected
             // fetch, and no failure is recorded.
-            if (entry != null && entry.isValid) {
-                return ApiResult(true, entry.data)
+            if (entry != null && entry.isValidated) {
+                @Suppress("UNCHECKED_CAST")
+                return ApiResult(true, entry.data as List<SeriesCategory>)
             }
             recordFailure(sourceKey)
             return ApiResult(false, null, "Failed to get valid series categories")
         }
 
-        recordSuccess(sourceKey)
+        resetFailures(sourceKey)
         val categories = list ?: emptyList()
-        lastCategoryCounts[sourceKey] = categories.size
-        seriesCategoryCache[cacheKey] =
+        itemCounts[sourceKey] = categories.size
+        seriesCategoriesCache[cacheKey] =
             RequestManager.CacheEntry(categories, System.currentTimeMillis(), true, categories.size)
         ApiResult(true, categories)
     }

@@ -22,7 +22,7 @@ internal suspend fun XtreamApiClient.getSeriesCategoriesInternal(baseUrl: String
                 val body = response.body?.string()
                 if (body != null && body.isNotEmpty()) {
                     // [SAFE PARSING] Check for explicit error indicators — return null for retry
-                    if (XtreamApiClient.hasExplicitError(this@getSeriesCategoriesInternal, body)) {
+                    if (hasExplicitError(body)) {
                         android.util.Log.w("XtreamApiClient", "[SAFE PARSING] Series categories API error — returning null for retry")
                         return@withContext null
                     }

@@ -34,17 +34,17 @@ suspend fun fetchSeriesDetails(activity: HomeActivity, stream: SeriesStream) {
             Log.d("HomeActivity", "Episodes keys: ${result.data.episodes?.keys}")
             
             withContext(Dispatchers.Main) {
-                applySeriesInfo(result, activity)
+                activity.showSeriesSeasons(result)
             }
         } else {
             withContext(Dispatchers.Main) {
-                showSeriesInfoFailure(activity, result)
+                activity.showSeriesError(result)
             }
         }
     } catch (e: Exception) {
         Log.e("HomeActivity", "Error fetching series info: ${e.message}", e)
         withContext(Dispatchers.Main) {
-            showSeriesInfoError(activity)
+            activity.showSeriesLoadError()
         }
     }
 }

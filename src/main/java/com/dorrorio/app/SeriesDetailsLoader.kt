@@ -6,7 +6,7 @@ import com.dorrorio.app.security.RuntimeConstants
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun HomeActivity.loadSeriesDetails(stream: SeriesStream) {
+suspend fun HomeActivity.loadSeriesDetails(stream: SeriesStream) {
     try {
         val tvShows = tmdbApiClient.searchTvShow(stream.name)
         // Only an exact, case-insensitive name match is used. With no match this is null and the

@@ -1,10 +1,10 @@
 package com.dorrorio.app
 
-private fun HomeActivity.showSeriesError(result: ApiResult<SeriesInfo>) {
+fun HomeActivity.showSeriesError(result: ApiResult<SeriesInfo>) {
     // Uses generic text when the result carries no error message.
     showToast("Error: ${result.error ?: "Failed to load series info"}")
 }
 
-private fun HomeActivity.showSeriesLoadError() {
+fun HomeActivity.showSeriesLoadError() {
     showToast("Error loading series info")
 }

@@ -30,9 +30,9 @@ internal suspend fun RequestManager.seriesInfoBlock(
             }
         }
 
-        enforceRateLimit()
-        waitForSourceCooldown(sourceKey)
-        markRequestStart(sourceKey)
+        acquireGlobalLock()
+        throttle(sourceKey)
+        recordRequest(sourceKey)
 
         val info = executeWithRetry("getSeriesInfo", 3) {
             client.seriesInfoResult(baseUrl, username, password, seriesId)

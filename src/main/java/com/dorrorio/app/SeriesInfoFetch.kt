@@ -33,7 +33,7 @@ internal suspend fun XtreamApiClient.getSeriesInfoInternal(
                 // Unlike the list fetches, "[]" and "{}" count as failure here, because a series
                 // with no details is of no use. The trimmed text is checked for these, but the raw
                 // body goes to hasExplicitError.
-                if (trimmed == "[]" || trimmed == "{}" || XtreamApiClient.hasExplicitError(this@getSeriesInfoInternal, body)) {
+                if (trimmed == "[]" || trimmed == "{}" || hasExplicitError(body)) {
                     // Only the first 100 characters are logged, which keeps log lines short for
                     // large bodies.
                     android.util.Log.w("XtreamApiClient", "[DD89][SAFE PARSING] Series info returned empty/error response: ${body.take(100)}")

@@ -2,7 +2,7 @@ package com.dorrorio.app
 
 import android.util.Log
 
-private fun HomeActivity.showSeriesSeasons(result: ApiResult<SeriesInfo>) {
+fun HomeActivity.showSeriesSeasons(result: ApiResult<SeriesInfo>) {
     // Null seasons become an empty list, which triggers the episode-key fallback.
     val seasonsFromApi = result.data.seasons?.sortedBy { it.seasonNumber } ?: emptyList()
     Log.d("HomeActivity", "Setting up ${seasonsFromApi.size} seasons")

@@ -27,7 +27,7 @@ internal suspend fun XtreamApiClient.getSeriesStreamsInternal(baseUrl: String, u
                     // given the raw body.
                     val trimmed = body.trim()
                     // [SAFE PARSING] Check for explicit error indicators — return null for retry
-                    if (XtreamApiClient.hasExplicitError(this@getSeriesStreamsInternal, body)) {
+                    if (hasExplicitError(body)) {
                         android.util.Log.w("XtreamApiClient", "[SAFE PARSING] API error response — returning null for retry")
                         return@withContext null
                     }

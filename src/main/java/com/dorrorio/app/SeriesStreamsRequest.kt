@@ -31,7 +31,7 @@ internal class SeriesStreamsRequest(
                     Log.d("RequestManager", "[CACHE HIT] Key: ${cacheKey}")
                     val cachedData = cached?.data
                     // A valid entry whose data is null falls through to a network fetch.
-                    if (cachedData != null) return ApiResult(true, cachedData)
+                    if (cachedData != null) return ApiResult(true, cachedData as List<*>)
                 }
             }
 
@@ -48,7 +48,7 @@ internal class SeriesStreamsRequest(
             // ClassCastException.
             val dataList = rawData as List<*>?
 
-            if (!RequestManager.validateSeriesStreams(dataList)) {
+            if (!RequestManager.validateSeriesStreams(dataList as List<SeriesStream>?)) {
                 // A sudden drop is only logged; the fallback steps below still decide the result.
                 if (dataList != null && RequestManager.detectSuddenDrop(categoryId, dataList.size)) {
                     Log.w("RequestManager", "[SUDDEN DROP] Rejecting potentially corrupted series data")
@@ -59,7 +59,7 @@ internal class SeriesStreamsRequest(
                 // data.
                 if (fallback != null && fallback.isValidated) {
                     Log.w("RequestManager", "[CACHE FALLBACK] Using validated cached data for $categoryId")
-                    return ApiResult(true, fallback.data)
+                    return ApiResult(true, fallback.data as List<*>)
                 }
                 if (dataList != null && dataList.isNotEmpty()) {
                     // Unvalidated data is returned but not cached, and failure counts are neither

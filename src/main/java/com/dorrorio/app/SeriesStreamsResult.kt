@@ -4,6 +4,5 @@ package com.dorrorio.app
 internal suspend fun XtreamApiClient.seriesStreamsResult(
     baseUrl: String,
     username: String,
-    password: String,
-    categoryId: String? = null
-): List<XtreamSeries> = getSeriesStreamsInternal(baseUrl, username, password, categoryId)
+    password: String
+): List<SeriesStream>? = getSeriesStreamsInternal(baseUrl, username, password)

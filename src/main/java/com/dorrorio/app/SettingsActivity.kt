@@ -566,8 +566,8 @@ class SettingsActivity : AppCompatActivity() {
      */
     private fun navigateToActivity(activityClass: Class<*>) {
         try {
-            miniPlayerController?.minimizeToMiniPlayer()
-            liveMiniPlayerController?.minimizeToMiniPlayer()
+            miniPlayerController?.onHostPause()
+            liveMiniPlayerController?.onHostPause()
             val intent = Intent(this@SettingsActivity, activityClass).apply {
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             }
@@ -1592,7 +1592,7 @@ class SettingsActivity : AppCompatActivity() {
         super.onDestroy()
         miniPlayerController?.cleanup()
         miniPlayerController = null
-        liveMiniPlayerController?.destroy()
+        liveMiniPlayerController?.cleanup()
         liveMiniPlayerController = null
         exitConfirmHelper?.destroy()
     }
@@ -1604,15 +1604,15 @@ class SettingsActivity : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         // Leaving the foreground minimizes both mini players; onResume maximizes them again.
-        miniPlayerController?.minimizeToMiniPlayer()
-        liveMiniPlayerController?.minimizeToMiniPlayer()
+        miniPlayerController?.onHostPause()
+        liveMiniPlayerController?.onHostPause()
         exitConfirmHelper?.pause()
     }
     
     override fun onResume() {
         super.onResume()
-        miniPlayerController?.maximizeFromMiniPlayer()
-        liveMiniPlayerController?.maximizeFromMiniPlayer()
+        miniPlayerController?.onHostResume()
+        liveMiniPlayerController?.onHostResume()
     }
 
     override fun onTrimMemory(level: Int) {

@@ -33,7 +33,7 @@ class TmdbApiClient {
     internal val gson = Gson()
 
     /** Certificate-pinned client from NetworkCore */
-    internal val httpClient by lazy { NetworkCore.getPinnedClient() }
+    internal val httpClient by lazy { NetworkCore.pinnedClient }
 
     // Caches movie search results to avoid duplicate network calls
     private val searchCache = ConcurrentHashMap<String, List<TmdbMovie>>()
@@ -289,7 +289,7 @@ class TmdbApiClient {
 
     // ==================== HTTP Helper ====================
     // Sends a User-Agent header with every request
-    private suspend fun fetchTmdbList(
+    internal suspend fun fetchTmdbList(
         logTag: String,
         urlProvider: () -> String
     ): List<TmdbMovie> = withContext(Dispatchers.IO) {
@@ -383,7 +383,7 @@ class TmdbApiClient {
                 HeroBannerItem(
                     id = m.id,
                     title = m.displayName,
-                    overview = m.overview.orEmpty(),
+                    description = m.overview.orEmpty(),
                     backdropPath = m.backdropPath,
                     posterPath = m.posterPath,
                     voteAverage = m.voteAverage ?: 0.0,
@@ -391,7 +391,7 @@ class TmdbApiClient {
                     releaseDate = m.displayDate,
                     trailerKey = trailerKey,
                     tmdbId = m.id,
-                    ctaText = "Watch Now"
+                    ctaLabel = "Watch Now"
                 )
             }
     }
@@ -473,4 +473,13 @@ class TmdbApiClient {
         searchCache[normalizedTitle] = results
         return results
     }
+
+    /** Movie search as the screens call it, through the same cache. */
+    suspend fun searchMovie(title: String): List<TmdbMovie> = searchMovieWithCache(title)
+
+    suspend fun searchMovies(title: String): List<TmdbMovie> = searchMovieWithCache(title)
+
+    fun getPosterUrl(path: String?): String? = Companion.getPosterUrl(path)
+
+    fun getBackdropUrl(path: String?): String? = Companion.getBackdropUrl(path)
 }

@@ -13,13 +13,13 @@ import com.bumptech.glide.Glide
 import com.dorrorio.app.security.RuntimeConstants
 
 class TrailerAdapter(
-    private val onTrailerClick: (TrailerItem) -> Unit
+    internal val onTrailerClick: (TrailerItem) -> Unit
 ) : RecyclerView.Adapter<TrailerAdapter.TrailerViewHolder>() {
 
     /**
      * Items are identified by videoId, so a reordering shows up as moves rather than replacements.
      */
-    private val differ = AsyncListDiffer(this, object : DiffUtil.ItemCallback<TrailerItem>() {
+    internal val differ = AsyncListDiffer(this, object : DiffUtil.ItemCallback<TrailerItem>() {
         override fun areItemsTheSame(oldItem: TrailerItem, newItem: TrailerItem): Boolean {
             return oldItem.videoId == newItem.videoId
         }
@@ -105,5 +105,20 @@ class TrailerAdapter(
      */
     fun submitList(newTrailers: List<TrailerItem>) {
         differ.submitList(newTrailers)
+    }
+
+    companion object {
+        fun onTrailerItemClick(adapter: TrailerAdapter, item: TrailerItem, v: View) = adapter.onTrailerClick(item)
+
+        /** The card focus of [TrailerViewHolder]: 10% larger and lifted while focused. */
+        @JvmStatic fun onItemFocusChange(v: View, hasFocus: Boolean) {
+            v.animate()
+                .scaleX(if (hasFocus) 1.1f else 1f)
+                .scaleY(if (hasFocus) 1.1f else 1f)
+                .translationZ(if (hasFocus) 50f else 0f)
+                .setDuration(400)
+                .setInterpolator(AccelerateDecelerateInterpolator())
+                .start()
+        }
     }
 }

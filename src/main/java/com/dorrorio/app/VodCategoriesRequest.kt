@@ -28,7 +28,7 @@ internal class VodCategoriesRequest(
                     Log.d("RequestManager", "[CACHE HIT] Key: ${cacheKey}")
                     val cachedData = cached?.data
                     // A valid entry with null data falls through to a network fetch.
-                    if (cachedData != null) return ApiResult(true, cachedData)
+                    if (cachedData != null) return ApiResult(true, cachedData as List<*>)
                 }
             }
 
@@ -48,13 +48,13 @@ internal class VodCategoriesRequest(
             // Throws ClassCastException for a non-null value that is not a List.
             val dataList = rawData as List<*>?
 
-            if (!RequestManager.validateCategories(dataList, categoryId)) {
+            if (!RequestManager.validateCategories(dataList as List<Any>?, categoryId)) {
                 // Prefer previously validated data over a failed fetch
                 val fallback = RequestManager.vodStreamsCache[cacheKey]
                 // Unlike series streams, invalid fresh data is never returned; only a validated
                 // cached entry, even an expired one.
                 if (fallback != null && fallback.isValidated) {
-                    return ApiResult(true, fallback.data)
+                    return ApiResult(true, fallback.data as List<*>)
                 }
                 RequestManager.recordFailure(categoryId)
                 return ApiResult(false, error = "Failed to get valid VOD categories")

@@ -47,14 +47,7 @@ class VodInfoCoroutine(
 
             val info = RequestManager.executeWithRetry("getVodInfo", 3) {
                 withContext(Dispatchers.IO) {
-                    client.call { service ->
-                        service.getVodInfo(
-                            vodKey,
-                            extraParamOne,
-                            extraParamTwo,
-                            vodNumber
-                        )
-                    }
+                    VodInfoRequest(client, vodKey, extraParamOne, extraParamTwo, vodNumber).run()
                 }
             } as VodInfo?
 

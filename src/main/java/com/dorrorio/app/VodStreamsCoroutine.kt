@@ -43,7 +43,7 @@ class VodStreamsCoroutine(
                 VodStreamsResult(client, serverUrl, username, password).invoke()
             } as List<Any>?
 
-            if (!RequestManager.validateVodStreams(list)) {
+            if (!RequestManager.validateVodStreams(list as List<VodStream>?)) {
                 // This check only logs and does not change which result is returned.
                 if (list != null && RequestManager.detectSuddenDrop(categoryId, list.size)) {
                     Log.w("RequestManager", "[SUDDEN DROP] Rejecting potentially corrupted VOD data")

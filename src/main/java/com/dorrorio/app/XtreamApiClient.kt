@@ -9,14 +9,18 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.OkHttpClient
 import org.json.JSONObject
 import java.lang.reflect.Type
+import java.net.URLEncoder
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.Request
 
 /**
  * Facade over RequestManager.
  */
 class XtreamApiClient {
 
-    private val gson = GsonBuilder()
+    internal val gson = GsonBuilder()
         .setLenient()
         .serializeNulls()
         .create()
@@ -31,21 +35,21 @@ class XtreamApiClient {
         .addLast(KotlinJsonAdapterFactory())
         .build()
 
-    private val authAdapter: JsonAdapter<AuthResponse> = moshi.adapter(AuthResponse::class.java)
-    private val liveChannelsAdapter: JsonAdapter<List<LiveChannel>> = moshi.adapter(Types.newParameterizedType(List::class.java, LiveChannel::class.java))
+    internal val authAdapter: JsonAdapter<AuthResponse> = moshi.adapter(AuthResponse::class.java)
+    internal val liveChannelsAdapter: JsonAdapter<List<LiveChannel>> = moshi.adapter(Types.newParameterizedType(List::class.java, LiveChannel::class.java))
     private val vodStreamsAdapter: JsonAdapter<List<VodStream>> = moshi.adapter(Types.newParameterizedType(List::class.java, VodStream::class.java))
     private val seriesStreamsAdapter: JsonAdapter<List<SeriesStream>> = moshi.adapter(Types.newParameterizedType(List::class.java, SeriesStream::class.java))
     private val liveCategoriesAdapter: JsonAdapter<List<LiveCategory>> = moshi.adapter(Types.newParameterizedType(List::class.java, LiveCategory::class.java))
     private val vodCategoriesAdapter: JsonAdapter<List<VodCategory>> = moshi.adapter(Types.newParameterizedType(List::class.java, VodCategory::class.java))
     private val seriesCategoriesAdapter: JsonAdapter<List<SeriesCategory>> = moshi.adapter(Types.newParameterizedType(List::class.java, SeriesCategory::class.java))
-    private val seriesInfoAdapter: JsonAdapter<SeriesInfo> = moshi.adapter(SeriesInfo::class.java)
+    internal val seriesInfoAdapter: JsonAdapter<SeriesInfo> = moshi.adapter(SeriesInfo::class.java)
     private val vodInfoAdapter: JsonAdapter<VodInfo> = moshi.adapter(VodInfo::class.java)
-    private val epgDataAdapter: JsonAdapter<EpgData> = moshi.adapter(EpgData::class.java)
+    internal val epgDataAdapter: JsonAdapter<EpgData> = moshi.adapter(EpgData::class.java)
     
     /**
      * Built on first use. If the builder throws, a default OkHttpClient is used instead.
      */
-    private val httpClient by lazy { 
+    internal val httpClientLazy = lazy {
         try {
             OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
@@ -58,26 +62,27 @@ class XtreamApiClient {
             OkHttpClient()
         }
     }
+    internal val httpClient by httpClientLazy
 
     suspend fun getLiveCategories(
         serverUrl: String,
         username: String,
         password: String
-    ): Result<List<LiveCategory>> = RequestManager.getLiveCategories(this, serverUrl, username, password)
+    ): ApiResult<List<LiveCategory>> = RequestManager.getLiveCategories(this, serverUrl, username, password)
 
     suspend fun getSeriesInfo(
         serverUrl: String,
         username: String,
         password: String,
         seriesId: Int
-    ): Result<SeriesInfo> = RequestManager.getSeriesInfo(this, serverUrl, username, password, seriesId)
+    ): ApiResult<SeriesInfo> = RequestManager.getSeriesInfo(this, serverUrl, username, password, seriesId)
 
     suspend fun getVodInfo(
         serverUrl: String,
         username: String,
         password: String,
         streamId: Int
-    ): Result<VodInfo> = RequestManager.getVodInfo(this, serverUrl, username, password, streamId)
+    ): ApiResult<VodInfo> = RequestManager.getVodInfo(this, serverUrl, username, password, streamId)
 
     companion object {
         fun normalizeServerUrl(serverUrl: String): String {
@@ -98,7 +103,7 @@ class XtreamApiClient {
         }
     }
 
-    private fun validateAuth(
+    internal fun validateAuth(
         authResponse: AuthResponse
     ): String? {
         val userInfo = authResponse.userInfo
@@ -152,7 +157,7 @@ class XtreamApiClient {
         return null
     }
 
-    private fun hasExplicitError(body: String): Boolean {
+    internal fun hasExplicitError(body: String): Boolean {
         val trimmed = body.trim()
         // A body without "{" is not parsed at all. A body that is not a JSON object, or whose
         // "error" is blank, also yields false.
@@ -174,13 +179,68 @@ class XtreamApiClient {
         serverUrl: String,
         username: String,
         password: String
-    ): Result<List<LiveChannel>> = RequestManager.getLiveChannels(this, serverUrl, username, password)
+    ): ApiResult<List<LiveChannel>> = RequestManager.getLiveChannels(this, serverUrl, username, password)
 
     suspend fun getVodStreams(
         serverUrl: String,
         username: String,
         password: String
-    ): Result<List<VodStream>> = RequestManager.getVodStreams(this, serverUrl, username, password, false)
+    ): ApiResult<List<VodStream>> = RequestManager.getVodStreams(this, serverUrl, username, password, false)
+
+    /** Every VOD stream of the server, through RequestManager's cache; empty when the fetch fails. */
+    suspend fun getAllVodStreams(serverUrl: String, username: String, password: String): List<VodStream> =
+        getVodStreams(serverUrl, username, password).data ?: emptyList()
+
+    suspend fun requestWithClient(serverUrl: String, username: String, password: String): ApiResult<List<VodStream>> =
+        getVodStreams(serverUrl, username, password)
+
+    suspend fun getEpgData(serverUrl: String, username: String, password: String, streamId: Int, limit: Int): ApiResult<EpgData?> =
+        EpgDataRequest(this, serverUrl, username, password, streamId, limit).execute()
+
+    internal suspend fun getLiveCategoriesInternal(serverUrl: String, username: String, password: String): List<LiveCategory>? =
+        withContext(Dispatchers.IO) { LiveCategoriesRequest(this@XtreamApiClient, serverUrl, username, password).execute() }
+
+    internal suspend fun getLiveChannelsInternal(serverUrl: String, username: String, password: String): List<LiveChannel>? =
+        withContext(Dispatchers.IO) { LiveChannelsRequest(this@XtreamApiClient, serverUrl, username, password).execute() }
+
+    internal suspend fun getVodCategoriesInternal(serverUrl: String, username: String, password: String): List<VodCategory>? =
+        fetchAction(serverUrl, username, password, "get_vod_categories", vodCategoriesAdapter)
+
+    internal suspend fun getVodStreamsInternal(serverUrl: String, username: String, password: String): List<VodStream>? =
+        fetchAction(serverUrl, username, password, "get_vod_streams", vodStreamsAdapter)
+
+    internal suspend fun getVodInfoInternal(serverUrl: String, username: String, password: String, vodId: Int): VodInfo? =
+        fetchAction(serverUrl, username, password, "get_vod_info&vod_id=$vodId", vodInfoAdapter)
+
+    /**
+     * One player_api.php action. Null on any failure (HTTP error, empty body, error payload, parse
+     * failure, exception) so callers can retry; "[]" is a valid empty list.
+     */
+    private suspend fun <T> fetchAction(
+        serverUrl: String,
+        username: String,
+        password: String,
+        action: String,
+        adapter: JsonAdapter<T>
+    ): T? = withContext(Dispatchers.IO) {
+        try {
+            val url = "${normalizeServerUrl(serverUrl)}/player_api.php?username=${URLEncoder.encode(username, "UTF-8")}" +
+                "&password=${URLEncoder.encode(password, "UTF-8")}&action=$action"
+            val request = Request.Builder().url(url).header("User-Agent", "DorroRio/1.0").get().build()
+            httpClient.newCall(request).execute().use { response ->
+                val body = response.body?.string()
+                if (!response.isSuccessful || body.isNullOrBlank() || hasExplicitError(body)) {
+                    Log.w("XtreamApiClient", "[$action] No usable answer: HTTP ${response.code}")
+                    null
+                } else {
+                    adapter.fromJson(body)
+                }
+            }
+        } catch (e: Exception) {
+            Log.e("XtreamApiClient", "[$action] Fetch failed: ${e.message}")
+            null
+        }
+    }
 
     fun buildStreamUrl(
         serverUrl: String,

@@ -4,6 +4,7 @@ import android.util.Log
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonEncodingException
 import com.dorrorio.app.network.NetworkErrorHandler
+import com.dorrorio.app.XtreamApiClient.Companion.normalizeServerUrl
 import java.io.EOFException
 import java.io.IOException
 import java.net.ConnectException
@@ -18,10 +19,10 @@ import okhttp3.Request
 
 /**
  * Authenticates against the server's player_api.php. HTTP and network failures are not thrown:
- * each is recorded with NetworkErrorHandler and returned as ok = false with a user-facing message,
- * and success returns ok = true with the parsed AuthResponse.
+ * each is recorded with NetworkErrorHandler and returned as success = false with a user-facing message,
+ * and success returns success = true with the parsed AuthResponse.
  */
-suspend fun authenticate(
+suspend fun XtreamApiClient.authenticate(
         server: String,
         username: String,
         password: String
@@ -86,7 +87,7 @@ suspend fun authenticate(
                                 )
                             NetworkErrorHandler.recordError(error)
                             return@withContext ApiResult(
-                                ok = false,
+                                success = false,
                                 error = error.getUserMessage()
                             )
                         }
@@ -98,7 +99,7 @@ suspend fun authenticate(
                                 )
                             NetworkErrorHandler.recordError(error)
                             return@withContext ApiResult(
-                                ok = false,
+                                success = false,
                                 error = error.getUserMessage()
                             )
                         }
@@ -109,7 +110,7 @@ suspend fun authenticate(
                             val error = NetworkErrorHandler.classifyHttpStatus(resp.code)
                             NetworkErrorHandler.recordError(error)
                             return@withContext ApiResult(
-                                ok = false,
+                                success = false,
                                 error = error.getUserMessage()
                             )
                         }
@@ -124,7 +125,7 @@ suspend fun authenticate(
                                 )
                             NetworkErrorHandler.recordError(error)
                             return@withContext ApiResult(
-                                ok = false,
+                                success = false,
                                 error = error.getUserMessage()
                             )
                         }
@@ -143,7 +144,7 @@ suspend fun authenticate(
                                 "Server returned empty response"
                             )
                         NetworkErrorHandler.recordError(error)
-                        return@withContext ApiResult(ok = false, error = error.getUserMessage())
+                        return@withContext ApiResult(success = false, error = error.getUserMessage())
                     }
 
                     // Check for explicit API errors
@@ -159,7 +160,7 @@ suspend fun authenticate(
                                 "Invalid credentials or account blocked"
                             )
                         NetworkErrorHandler.recordError(error)
-                        return@withContext ApiResult(ok = false, error = error.getUserMessage())
+                        return@withContext ApiResult(success = false, error = error.getUserMessage())
                     }
 
                     // Catch order matters. JsonEncodingException and EOFException are IOExceptions
@@ -178,7 +179,7 @@ suspend fun authenticate(
                                     "Failed to parse server response"
                                 )
                             NetworkErrorHandler.recordError(error)
-                            return@withContext ApiResult(ok = false, error = error.getUserMessage())
+                            return@withContext ApiResult(success = false, error = error.getUserMessage())
                         }
 
                         // validateAuth returns null when the account passes; any other value
@@ -190,7 +191,7 @@ suspend fun authenticate(
                                     "XtreamApiClient",
                                     "[AUTH] ✅ SUCCESS - User: ${parsed.userInfo?.username}, Status: $userStatus"
                             )
-                            return@withContext ApiResult(ok = true, data = parsed)
+                            return@withContext ApiResult(success = true, data = parsed)
                         } else {
                             Log.w("XtreamApiClient", "[AUTH] ❌ AUTH FAILED: $validationError")
                             val error =
@@ -198,7 +199,7 @@ suspend fun authenticate(
                                     validationError
                                 )
                             NetworkErrorHandler.recordError(error)
-                            return@withContext ApiResult(ok = false, error = error.getUserMessage())
+                            return@withContext ApiResult(success = false, error = error.getUserMessage())
                         }
                     } catch (e: JsonDataException) {
                         Log.e("XtreamApiClient", "[AUTH] JSON DATA ERROR: ${e.message}")
@@ -208,7 +209,7 @@ suspend fun authenticate(
                                 "Invalid server response format"
                             )
                         NetworkErrorHandler.recordError(error)
-                        return@withContext ApiResult(ok = false, error = error.getUserMessage())
+                        return@withContext ApiResult(success = false, error = error.getUserMessage())
                     } catch (e: JsonEncodingException) {
                         Log.e("XtreamApiClient", "[AUTH] JSON ENCODING ERROR: ${e.message}")
                         val error =
@@ -216,7 +217,7 @@ suspend fun authenticate(
                                 "Server returned malformed JSON"
                             )
                         NetworkErrorHandler.recordError(error)
-                        return@withContext ApiResult(ok = false, error = error.getUserMessage())
+                        return@withContext ApiResult(success = false, error = error.getUserMessage())
                     } catch (e: EOFException) {
                         // A truncated body is reported as ConnectionTimeout, the same type used
                         // for the outer EOF case.
@@ -226,7 +227,7 @@ suspend fun authenticate(
                                 "Server response was incomplete"
                             )
                         NetworkErrorHandler.recordError(error)
-                        return@withContext ApiResult(ok = false, error = error.getUserMessage())
+                        return@withContext ApiResult(success = false, error = error.getUserMessage())
                     } catch (e: Exception) {
                         Log.e(
                             "XtreamApiClient",
@@ -235,7 +236,7 @@ suspend fun authenticate(
                         Log.e("XtreamApiClient", "[AUTH] Response preview: ${bodyText.take(300)}")
                         val error = NetworkErrorHandler.classify(e)
                         NetworkErrorHandler.recordError(error)
-                        return@withContext ApiResult(ok = false, error = error.getUserMessage())
+                        return@withContext ApiResult(success = false, error = error.getUserMessage())
                     }
                 }
             } catch (e: UnknownHostException) {
@@ -245,7 +246,7 @@ suspend fun authenticate(
                         "Cannot reach server. Check your internet connection."
                     )
                 NetworkErrorHandler.recordError(error)
-                ApiResult(ok = false, error = error.getUserMessage())
+                ApiResult(success = false, error = error.getUserMessage())
             } catch (e: SocketTimeoutException) {
                 Log.e("XtreamApiClient", "[AUTH] TIMEOUT - Server took too long")
                 val error =
@@ -253,24 +254,24 @@ suspend fun authenticate(
                         "Server took too long to respond"
                     )
                 NetworkErrorHandler.recordError(error)
-                ApiResult(ok = false, error = error.getUserMessage())
+                ApiResult(success = false, error = error.getUserMessage())
             } catch (e: ConnectException) {
                 Log.e("XtreamApiClient", "[AUTH] CONNECTION REFUSED - Server rejected connection")
                 val error =
                     NetworkErrorHandler.NetworkError.ConnectionRefused("Server refused connection")
                 NetworkErrorHandler.recordError(error)
-                ApiResult(ok = false, error = error.getUserMessage())
+                ApiResult(success = false, error = error.getUserMessage())
             } catch (e: NoRouteToHostException) {
                 Log.e("XtreamApiClient", "[AUTH] NO ROUTE - Cannot reach server")
                 val error = NetworkErrorHandler.NetworkError.NoConnection("No route to server")
                 NetworkErrorHandler.recordError(error)
-                ApiResult(ok = false, error = error.getUserMessage())
+                ApiResult(success = false, error = error.getUserMessage())
             } catch (e: SSLException) {
                 Log.e("XtreamApiClient", "[AUTH] SSL ERROR: ${e.message}")
                 val error =
                     NetworkErrorHandler.NetworkError.SSLError("Secure connection failed")
                 NetworkErrorHandler.recordError(error)
-                ApiResult(ok = false, error = error.getUserMessage())
+                ApiResult(success = false, error = error.getUserMessage())
             } catch (e: java.io.EOFException) {
                 Log.e("XtreamApiClient", "[AUTH] EOF ERROR - Connection closed prematurely")
                 val error =
@@ -278,12 +279,12 @@ suspend fun authenticate(
                         "Connection was closed unexpectedly"
                     )
                 NetworkErrorHandler.recordError(error)
-                ApiResult(ok = false, error = error.getUserMessage())
+                ApiResult(success = false, error = error.getUserMessage())
             } catch (e: IOException) {
                 Log.e("XtreamApiClient", "[AUTH] IO ERROR: ${e.javaClass.simpleName}: ${e.message}")
                 val error = NetworkErrorHandler.classify(e)
                 NetworkErrorHandler.recordError(error)
-                ApiResult(ok = false, error = error.getUserMessage())
+                ApiResult(success = false, error = error.getUserMessage())
             } catch (e: Exception) {
                 Log.e(
                     "XtreamApiClient",
@@ -296,6 +297,6 @@ suspend fun authenticate(
                 )
                 val error = NetworkErrorHandler.classify(e)
                 NetworkErrorHandler.recordError(error)
-                ApiResult(ok = false, error = error.getUserMessage())
+                ApiResult(success = false, error = error.getUserMessage())
             }
         }

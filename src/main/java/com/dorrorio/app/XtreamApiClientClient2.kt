@@ -9,13 +9,13 @@ import okhttp3.OkHttpClient
  * Built once, on first use. newBuilder keeps the shared client's settings and pool while
  * overriding timeouts and adding the retry interceptor.
  */
-private val client: OkHttpClient by
+internal val client: OkHttpClient by
         lazy {
             // If NetworkCore throws, a standalone client with identical timeouts and interceptor
             // is used instead.
             try {
                 // Prefer the shared OkHttpClient from NetworkCore
-                NetworkCore.getOkHttpClient()
+                NetworkCore.okHttpClient
                     .newBuilder()
                     .connectTimeout(20, TimeUnit.SECONDS)
                     .readTimeout(30, TimeUnit.SECONDS)

@@ -39,7 +39,7 @@ public final class AppDatabaseSchemaDelegate extends RoomOpenHelper.Delegate {
     db.execSQL("DROP TABLE IF EXISTS `playlist_assignments`");
     // Callbacks are told only after the table is dropped, so they see the emptied schema. The list
     // is null when none were registered.
-    final List<? extends RoomDatabase.Callback> _callbacks = database.mCallbacks;
+    final List<? extends RoomDatabase.Callback> _callbacks = database.getCallbacks();
     if (_callbacks != null) {
       for (RoomDatabase.Callback _callback : _callbacks) {
         _callback.onDestructiveMigration(db);
@@ -49,7 +49,7 @@ public final class AppDatabaseSchemaDelegate extends RoomOpenHelper.Delegate {
 
   @Override
   public void onCreate(@NonNull final SupportSQLiteDatabase db) {
-    final List<? extends RoomDatabase.Callback> _callbacks = database.mCallbacks;
+    final List<? extends RoomDatabase.Callback> _callbacks = database.getCallbacks();
     if (_callbacks != null) {
       for (RoomDatabase.Callback _callback : _callbacks) {
         _callback.onCreate(db);
@@ -61,9 +61,8 @@ public final class AppDatabaseSchemaDelegate extends RoomOpenHelper.Delegate {
   public void onOpen(@NonNull final SupportSQLiteDatabase db) {
     // The connection is stored and the tracker set up before the onOpen callbacks run, so those
     // callbacks can already query through the database.
-    database.mDatabase = db;
-    database.internalInitInvalidationTracker(db);
-    final List<? extends RoomDatabase.Callback> _callbacks = database.mCallbacks;
+    database.onDatabaseOpened(db);
+    final List<? extends RoomDatabase.Callback> _callbacks = database.getCallbacks();
     if (_callbacks != null) {
       for (RoomDatabase.Callback _callback : _callbacks) {
         _callback.onOpen(db);

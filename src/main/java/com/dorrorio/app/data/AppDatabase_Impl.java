@@ -94,7 +94,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_playlistAssignmentDao == null) {
-          _playlistAssignmentDao = new PlaylistAssignmentDao_Impl(this);
+          _playlistAssignmentDao = new PlaylistAssignmentDaoImpl(this);
         }
         return _playlistAssignmentDao;
       }

@@ -27,7 +27,7 @@ public final class AssignmentListQuery implements Callable<List<PlaylistAssignme
     @Override
     public final List<PlaylistAssignmentEntity> call() {
         // false and null: the cursor is read as returned, and no cancellation signal is passed.
-        Cursor _cursor = DBUtil.query(this.dao.__db, this.query, false, null);
+        Cursor _cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
             // Column positions are looked up once, before the loop. A column missing from the
             // result throws here, before any row is read.

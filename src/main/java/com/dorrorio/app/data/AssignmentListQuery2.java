@@ -26,7 +26,7 @@ public final class AssignmentListQuery2 implements Callable<List<PlaylistAssignm
     @Override
     public final List<PlaylistAssignmentEntity> call() {
         // false and null: the cursor is used as returned, and no cancellation signal is given.
-        Cursor _cursor = DBUtil.query(this.dao.__db, this.query, false, null);
+        Cursor _cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
             // All indexes are resolved up front, so a renamed or dropped column fails before any
             // entity is built.

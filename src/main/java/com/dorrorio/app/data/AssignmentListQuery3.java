@@ -26,7 +26,7 @@ public final class AssignmentListQuery3 implements Callable<List<PlaylistAssignm
     @Override
     public final List<PlaylistAssignmentEntity> call() {
         // false and null: the cursor is taken as returned, and no cancellation signal is supplied.
-        Cursor _cursor = DBUtil.query(this.dao.__db, this.query, false, null);
+        Cursor _cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
             // Positions are fetched once, outside the loop. If the query lacks any of these
             // columns, this throws before any row is mapped.

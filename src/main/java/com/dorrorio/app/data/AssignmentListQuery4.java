@@ -26,7 +26,7 @@ public final class AssignmentListQuery4 implements Callable<List<PlaylistAssignm
     @Override
     public final List<PlaylistAssignmentEntity> call() {
         // false and null: the cursor is not wrapped, and no cancellation signal is attached.
-        Cursor _cursor = DBUtil.query(this.dao.__db, this.query, false, null);
+        Cursor _cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
             // Indexes are fetched before iteration. A column absent from the query result makes
             // this throw before any row is mapped.

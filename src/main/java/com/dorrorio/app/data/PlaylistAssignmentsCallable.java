@@ -20,9 +20,9 @@ public final class PlaylistAssignmentsCallable implements Callable<List<Playlist
   public final RoomSQLiteQuery query;
 
   @NonNull
-  public final PlaylistAssignmentDao_Impl dao;
+  public final PlaylistAssignmentDaoImpl dao;
 
-  public PlaylistAssignmentsCallable(@NonNull final PlaylistAssignmentDao_Impl dao,
+  public PlaylistAssignmentsCallable(@NonNull final PlaylistAssignmentDaoImpl dao,
       @NonNull final RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
@@ -32,7 +32,7 @@ public final class PlaylistAssignmentsCallable implements Callable<List<Playlist
   @NonNull
   public List<PlaylistAssignmentEntity> call() {
     // false keeps the cursor uncopied, and null passes no cancellation signal.
-    final Cursor _cursor = DBUtil.query(dao.__db, query, false, null);
+    final Cursor _cursor = DBUtil.query(dao.database, query, false, null);
     try {
       // Columns are looked up by name once, before the loop. A missing column throws, so the query
       // must return all 19 columns.

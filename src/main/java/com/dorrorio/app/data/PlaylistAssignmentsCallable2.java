@@ -20,9 +20,9 @@ public final class PlaylistAssignmentsCallable2 implements Callable<List<Playlis
   public final RoomSQLiteQuery query;
 
   @NonNull
-  public final PlaylistAssignmentDao_Impl dao;
+  public final PlaylistAssignmentDaoImpl dao;
 
-  public PlaylistAssignmentsCallable2(@NonNull final PlaylistAssignmentDao_Impl dao,
+  public PlaylistAssignmentsCallable2(@NonNull final PlaylistAssignmentDaoImpl dao,
       @NonNull final RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
@@ -32,7 +32,7 @@ public final class PlaylistAssignmentsCallable2 implements Callable<List<Playlis
   @NonNull
   public List<PlaylistAssignmentEntity> call() {
     // false leaves the cursor uncopied, and null means no cancellation signal.
-    final Cursor _cursor = DBUtil.query(dao.__db, query, false, null);
+    final Cursor _cursor = DBUtil.query(dao.database, query, false, null);
     try {
       // Indices are resolved by name before the loop and throw when a column is absent, so the
       // select must return all 19 columns.

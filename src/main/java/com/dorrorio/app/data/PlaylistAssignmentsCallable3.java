@@ -20,9 +20,9 @@ public final class PlaylistAssignmentsCallable3 implements Callable<List<Playlis
   public final RoomSQLiteQuery query;
 
   @NonNull
-  public final PlaylistAssignmentDao_Impl dao;
+  public final PlaylistAssignmentDaoImpl dao;
 
-  public PlaylistAssignmentsCallable3(@NonNull final PlaylistAssignmentDao_Impl dao,
+  public PlaylistAssignmentsCallable3(@NonNull final PlaylistAssignmentDaoImpl dao,
       @NonNull final RoomSQLiteQuery query) {
     this.dao = dao;
     this.query = query;
@@ -32,7 +32,7 @@ public final class PlaylistAssignmentsCallable3 implements Callable<List<Playlis
   @NonNull
   public List<PlaylistAssignmentEntity> call() {
     // false means the cursor is not copied, and null means there is no cancellation signal.
-    final Cursor _cursor = DBUtil.query(dao.__db, query, false, null);
+    final Cursor _cursor = DBUtil.query(dao.database, query, false, null);
     try {
       // All column indices are found by name up front and throw on a missing column, so the query
       // must select every one of the 19 columns.

@@ -18,7 +18,7 @@ public final class ScalarIntQuery implements Callable<Integer> {
 
     @Override
     public final Integer call() {
-        Cursor _cursor = DBUtil.query(this.dao.__db, this.query, false, null);
+        Cursor _cursor = DBUtil.query(this.dao.database, this.query, false, null);
         try {
             // Only column 0 of the first row is read. An empty result gives 0, which cannot be
             // told apart from a stored 0.

@@ -39,16 +39,16 @@ class GetStreamResponseJsonAdapter(
     )
     
     // Boxed types so that JSON nulls are accepted.
-    private val nullableBooleanAdapter = moshi.adapter(Boolean::class.javaObjectType, emptySet(), "success")
+    private val nullableBooleanAdapter = moshi.adapter<Boolean?>(Boolean::class.javaObjectType, emptySet(), "success")
     /**
      * One String adapter is shared by every string field. The name argument only labels errors.
      */
-    private val nullableStringAdapter = moshi.adapter(String::class.java, emptySet(), "message")
+    private val nullableStringAdapter = moshi.adapter<String?>(String::class.java, emptySet(), "message")
     /**
      * The boxed type lets a JSON null through, while a fractional or out-of-range number throws
      * JsonDataException.
      */
-    private val nullableIntAdapter = moshi.adapter(Int::class.javaObjectType, emptySet(), "trustScore")
+    private val nullableIntAdapter = moshi.adapter<Int?>(Int::class.javaObjectType, emptySet(), "trustScore")
     private val nullableListOfPlaylistAssignmentAdapter = moshi.adapter<List<PlaylistAssignment>?>(
         Types.newParameterizedType(List::class.java, PlaylistAssignment::class.java),
         emptySet(),
@@ -58,7 +58,7 @@ class GetStreamResponseJsonAdapter(
      * Any decodes to whatever shape arrives, such as a Map, List, String, Double, Boolean or null,
      * so callers must check the type of features before use.
      */
-    private val nullableAnyAdapter = moshi.adapter(Any::class.java, emptySet(), "features")
+    private val nullableAnyAdapter = moshi.adapter<Any?>(Any::class.java, emptySet(), "features")
     
     override fun fromJson(reader: JsonReader): GetStreamResponse {
         reader.beginObject()

@@ -61,11 +61,11 @@ class NetworkRetryInterceptor(
 
                 NetworkAnalytics.recordMetric(
                     NetworkAnalytics.RequestMetric(
-                        url = url,
+                        endpoint = url,
                         startTime = startTime,
                         endTime = System.currentTimeMillis(),
-                        isSuccess = false,
-                        statusCode = response.code,
+                        success = false,
+                        httpCode = response.code,
                         errorType = category.name,
                         errorMessage = "HTTP ${response.code}",
                         retryCount = 0
@@ -87,12 +87,12 @@ class NetworkRetryInterceptor(
             // missing body records 0.
             NetworkAnalytics.recordMetric(
                 NetworkAnalytics.RequestMetric(
-                    url = url,
+                    endpoint = url,
                     startTime = startTime,
                     endTime = endTime,
-                    isSuccess = true,
-                    statusCode = response.code,
-                    bytesTransferred = response.body?.contentLength() ?: 0,
+                    success = true,
+                    httpCode = response.code,
+                    bytesReceived = response.body?.contentLength() ?: 0,
                     retryCount = 0
                 )
             )
@@ -120,10 +120,10 @@ class NetworkRetryInterceptor(
 
         NetworkAnalytics.recordMetric(
             NetworkAnalytics.RequestMetric(
-                url = url,
+                endpoint = url,
                 startTime = startTime,
                 endTime = System.currentTimeMillis(),
-                isSuccess = false,
+                success = false,
                 errorType = category.name,
                 errorMessage = result.message,
                 retryCount = 0

@@ -28,7 +28,7 @@ object TrustLevelManager {
         }
     }
 
-    private val level = AtomicReference(TrustLevel.MEDIUM)
+    internal val level = AtomicReference(TrustLevel.MEDIUM)
 
     private val score = AtomicReference(50)
 

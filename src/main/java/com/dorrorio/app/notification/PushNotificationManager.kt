@@ -9,20 +9,36 @@ import android.util.Log
 
 import org.json.JSONObject
 
-class PushNotificationManager private constructor(private val application: Application) {
+class PushNotificationManager private constructor(val application: Application) {
 
-    private val prefs: SharedPreferences =
+    val prefs: SharedPreferences =
         application.getSharedPreferences("dorrorio_push_notifications", Context.MODE_PRIVATE)
 
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
 
-    private var callback: ((PushNotification) -> Unit)? = null
+    /** The screen that shows pushes as they arrive (Home registers its listener here). */
+    var callback: ((PushNotification) -> Unit)? = null
+
+    /**
+     * Hands a stored push to [callback] and records its dedup key as shown. With no screen
+     * listening it stays pending for the next loadPendingNotification.
+     */
+    fun showNotification(dedupKey: String, notification: PushNotification) {
+        val listener = callback
+        if (listener == null) {
+            Log.d(TAG, "No screen listening — ${notification.title} stays pending")
+            return
+        }
+        prefs.edit().putString("last_shown_notif_hash", dedupKey).apply()
+        listener(notification)
+    }
 
     companion object {
         private const val TAG = "PushNotificationManager"
 
         @Volatile
-        private var instance: PushNotificationManager? = null
+        var instance: PushNotificationManager? = null
+            private set
 
         /**
          * The first Application passed creates the single instance. Later calls return it and

@@ -14,7 +14,7 @@ object ABRHysteresisEngine {
      * State is kept per playerId. The map alone does not make the mutable list inside each state
      * safe to share.
      */
-    private val engineStates = ConcurrentHashMap<String, PlayerABRState>()
+    internal val engineStates = ConcurrentHashMap<String, PlayerABRState>()
 
     data class PlayerABRState(
         val lastSwitchTimeMs: AtomicLong = AtomicLong(0L),

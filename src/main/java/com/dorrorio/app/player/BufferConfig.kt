@@ -8,7 +8,7 @@ data class BufferConfig(
     val maxBufferMs: Int = 100000,
     val bufferForPlaybackMs: Int = 5000,
     val bufferForPlaybackAfterRebufferMs: Int = 10000,
-    val backBufferMs: Int = 0,
-    val prioritizeTimeOverSize: Boolean = true,
+    val backBufferDurationMs: Int = 0,
+    val prioritizeTimeOverSizeThresholds: Boolean = true,
     val targetBufferBytes: Long = -1L
 )

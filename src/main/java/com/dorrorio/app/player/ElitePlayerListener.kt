@@ -141,10 +141,10 @@ internal class ElitePlayerListener(
             Player.STATE_READY -> {
                 // Live players: cancel the watchdog and reset the live reload counter on recovery.
                 if (isLive) {
-                    ExoPlayerManager.cancelWatchdog(playerId)
+                    ExoPlayerManager.cancelLiveBufferingWatchdog(playerId)
                     // Resetting on READY makes the reload limit count only errors since the last
                     // recovery.
-                    ExoPlayerManager.liveManifestRetryCounters[playerId]?.set(0)
+                    ExoPlayerManager.manifestRetryCounters[playerId]?.set(0)
                 }
 
                 // Measure time to first READY
@@ -160,7 +160,7 @@ internal class ElitePlayerListener(
                 stateCallback?.invoke(PlaybackState.READY)
                 // A successful READY clears the retry attempts and the pending error type for this
                 // player.
-                ExoPlayerManager.playerRetryCount[playerId]?.set(0)
+                ExoPlayerManager.retryCounts[playerId]?.set(0)
                 ExoPlayerManager.pendingRetryCounters.remove(playerId)
                 android.util.Log.d("ExoPlayerManager", "✅ ELITE Playback READY for $playerId")
             }
@@ -187,13 +187,12 @@ internal class ElitePlayerListener(
                     ) {
                         while (isActive) {
                             // The tracker stops on its own once the player reference is removed.
-                            val p = ExoPlayerManager.playerRefs[playerId] ?: break
+                            val p = ExoPlayerManager.players[playerId] ?: break
                             val pos = p.currentPosition
                             val dur = p.duration
                             // Positions are saved only when the duration is known and positive.
                             if (dur > 0) {
-                                ExoPlayerManager.playbackStore.topUpToResume(playerId, pos)
-                                ExoPlayerManager.updatePosition(playerId, pos, dur)
+                                ExoPlayerManager.resumePositions[playerId] = pos
                             }
                             delay(10000)  // persist every 10s
                         }
@@ -220,7 +219,7 @@ internal class ElitePlayerListener(
             // Time since the most recent buffering start. It is only logged and counted, not
             // stored.
             val duration = System.currentTimeMillis() - rebufferStartMs
-            ExoPlayerManager.totalRebuffers.addAndGet(1)
+            ExoPlayerManager.rebufferCount.addAndGet(1)
             android.util.Log.d("ExoPlayerManager", "📊 ELITE Rebuffer duration: ${duration}ms for $playerId")
         }
     }
@@ -246,7 +245,7 @@ internal class ElitePlayerListener(
         // ignored.
         if (reason == androidx.media3.common.Player.DISCONTINUITY_REASON_SEEK ||
             reason == androidx.media3.common.Player.DISCONTINUITY_REASON_SEEK_ADJUSTMENT) {
-            ExoPlayerManager.totalSeeks.addAndGet(1)
+            ExoPlayerManager.seekCount.addAndGet(1)
             discontinuityCount.incrementAndGet()
         }
     }
@@ -282,12 +281,12 @@ internal class ElitePlayerListener(
         android.util.Log.w("ExoPlayerManager", "⚠️ ELITE Error classified as: $errorType for player: $playerId")
 
         // Check retry limits before attempting recovery
-        val currentAttempts = ExoPlayerManager.playerRetryCount[playerId]?.incrementAndGet() ?: 1
-        val policy = ExoPlayerManager.retryPolicies[playerId] ?: ExoPlayerManager.defaultRetryPolicy
+        val currentAttempts = ExoPlayerManager.retryCounts[playerId]?.incrementAndGet() ?: 1
+        val policy = ExoPlayerManager.retryPolicies[playerId] ?: ExoPlayerManager.DEFAULT_RETRY_POLICY
 
         // Live players: cap manifest reloads so retries don't stack up.
         if (isLive) {
-            val liveReloads = ExoPlayerManager.liveManifestRetryCounters
+            val liveReloads = ExoPlayerManager.manifestRetryCounters
                 .getOrPut(playerId) { AtomicInteger(0) }
                 .incrementAndGet()
             // With a limit of 2, the third live error without a READY in between stops retrying
@@ -298,10 +297,10 @@ internal class ElitePlayerListener(
                     "[F25_LIVE_FIX] Live manifest reload limit exceeded for $playerId " +
                         "($liveReloads > 2); stopping stacked retry loop"
                 )
-                ExoPlayerManager.cancelWatchdog(playerId)
+                ExoPlayerManager.cancelLiveBufferingWatchdog(playerId)
                 // Both counters are cleared so a later restart begins with a fresh budget.
-                ExoPlayerManager.playerRetryCount[playerId]?.set(0)
-                ExoPlayerManager.liveManifestRetryCounters[playerId]?.set(0)
+                ExoPlayerManager.retryCounts[playerId]?.set(0)
+                ExoPlayerManager.manifestRetryCounters[playerId]?.set(0)
                 errorCallback?.invoke(error)
                 return
             }
@@ -346,12 +345,12 @@ internal class ElitePlayerListener(
             android.util.Log.w("ExoPlayerManager", "🔄 ELITE Retrying ($currentAttempts/${policy.maxAttempts}) in ${finalDelay}ms (network=$quality)")
             stateCallback?.invoke(PlaybackState.RETRYING)
             
-            // The retry calls play after the delay; the job is stored per player in playbackJobs.
+            // The retry prepares the player again after the delay; the job is stored per player in playbackJobs.
             val job = ExoPlayerManager.managerScope.launch(
                 ElitePlaybackErrorHandler(CoroutineExceptionHandler.Key)
             ) {
                 delay(finalDelay)
-                ExoPlayerManager.play(playerId)
+                ExoPlayerManager.players[playerId]?.prepare()
             }
             ExoPlayerManager.playbackJobs[playerId] = job
         } else {

@@ -39,7 +39,7 @@ class LiveBufferingWatchdog(
             Log.w(TAG, "[F25_LIVE_FIX] Live buffering exceeded 8000ms for $playerId; rebuilding fresh live source")
             stateListener?.invoke(PlaybackState.RETRYING)
             val refreshed = withContext(Dispatchers.IO) {
-                ExoPlayerManager.fetchFreshStreamUrl(playerId)
+                ExoPlayerManager.resolveFreshUrl(playerId)
             }
             // Uses the fresh URL if it is non-blank, then the last stored URL, then fallbackUrl.
             val url = refreshed?.takeIf { it.isNotBlank() } ?: ExoPlayerManager.playerStreamUrls[playerId] ?: fallbackUrl
@@ -47,7 +47,7 @@ class LiveBufferingWatchdog(
             ExoPlayerManager.playerStreamUrls[playerId] = url
             ExoPlayerManager.evictIdleConnections()
             ExoPlayerManager.prepareForLiveChannelSwitch(player)
-            player.setMediaSource(ExoPlayerManager.createLiveMediaSource2(ctx, url), true)
+            player.setMediaSource(ExoPlayerManager.createLiveMediaSource(ctx, url), true)
             player.prepare()
             player.seekToDefaultPosition()
             player.playWhenReady = true

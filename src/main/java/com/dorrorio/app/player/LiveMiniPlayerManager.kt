@@ -25,26 +25,35 @@ object LiveMiniPlayerManager {
         val channelLogo: String? = null,
         val streamUrl: String = "",
         val streamId: Int = 0,
-        val categoryId: Int = 0
+        val categoryId: Int = 0,
+        val savedPosition: Long = 0L,
+        val hasPaused: Boolean = false,
+        val serverUrl: String? = null,
+        val username: String? = null,
+        val password: String? = null,
+        val nextChannelId: Long = 0L,
+        val nextChannelName: String? = null,
+        val nextChannelLogo: String? = null
     ) {
         fun withMode(mode: LivePlayerMode): LiveMiniPlayerState = copy(mode = mode)
     }
 
-    private val lock = Any()
+    internal val lock = Any()
 
     @Volatile private var persistentPlayer: ExoPlayer? = null
-    @Volatile private var state: LiveMiniPlayerState = LiveMiniPlayerState()
+    @Volatile var state: LiveMiniPlayerState = LiveMiniPlayerState()
+        private set
     @Volatile private var persisted: Boolean = false
     /**
      * Starts as true, so every query reports no player until persistFromLiveTv runs.
      */
-    @Volatile private var released: Boolean = true
+    @Volatile internal var released: Boolean = true
 
     /** Monotonic token, incremented on every ownership change */
-    @Volatile private var playbackToken: Long = 0L
+    @Volatile internal var playbackToken: Long = 0L
 
     /** Identifies the currently bound host, if any */
-    @Volatile private var hostTag: String? = null
+    @Volatile internal var hostTag: String? = null
 
     // ─── Queries ───────────────────────────────────────────────────
 
@@ -187,7 +196,7 @@ object LiveMiniPlayerManager {
     /**
      * Release the host binding if it is held by the given tag.
      */
-    fun releaseHost2(hostTag: String) = synchronized(lock) {
+    fun releaseHost(hostTag: String) = synchronized(lock) {
         // Only the tag holding the binding can clear it, so a late release from an old host cannot
         // unbind a newer one.
         if (this.hostTag == hostTag) {

@@ -35,9 +35,9 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Integration:
  * 1. Create this controller in onCreate():
  *    liveMiniOverlayController = LiveMiniPlayerOverlayController(this, binding.root as ViewGroup)
- * 2. Call liveMiniOverlayController.onResume() in onResume()
- * 3. Call liveMiniOverlayController.onPause() in onPause()
- * 4. Call liveMiniOverlayController.onDestroy() in onDestroy()
+ * 2. Call liveMiniOverlayController.onHostResume() in onResume()
+ * 3. Call liveMiniOverlayController.onHostPause() in onPause()
+ * 4. Call liveMiniOverlayController.cleanup() in onDestroy()
  */
 @UnstableApi
 class LiveMiniPlayerOverlayController(
@@ -82,7 +82,7 @@ class LiveMiniPlayerOverlayController(
     // Public API
     // ─────────────────────────────────────────────────────────────────────────
 
-    fun onResume() {
+    fun onHostResume() {
         if (destroyed) {
             return
         }
@@ -117,7 +117,7 @@ class LiveMiniPlayerOverlayController(
         }
     }
 
-    fun onPause() {
+    fun onHostPause() {
         try {
             // Clears the flag here too so a resume interrupted before its finally block cannot
             // block the next one.
@@ -145,7 +145,7 @@ class LiveMiniPlayerOverlayController(
         hideInProgress = false
     }
 
-    fun onDestroy() {
+    fun cleanup() {
         try {
             hideImmediate()
         } catch (e: Exception) {
@@ -209,13 +209,13 @@ class LiveMiniPlayerOverlayController(
                         Log.w("LiveMiniPlayerMgr", "acquireHost($hostTag) DENIED — player already released")
                         -1L
                     }
-                    LiveMiniPlayerManager.currentHost == null || LiveMiniPlayerManager.currentHost == hostTag -> {
-                        LiveMiniPlayerManager.currentHost = hostTag
-                        Log.d("LiveMiniPlayerMgr", "acquireHost($hostTag) — token=${LiveMiniPlayerManager.hostToken}")
-                        LiveMiniPlayerManager.hostToken
+                    LiveMiniPlayerManager.hostTag == null || LiveMiniPlayerManager.hostTag == hostTag -> {
+                        LiveMiniPlayerManager.hostTag = hostTag
+                        Log.d("LiveMiniPlayerMgr", "acquireHost($hostTag) — token=${LiveMiniPlayerManager.playbackToken}")
+                        LiveMiniPlayerManager.playbackToken
                     }
                     else -> {
-                        Log.w("LiveMiniPlayerMgr", "acquireHost($hostTag) DENIED — current host is ${LiveMiniPlayerManager.currentHost}")
+                        Log.w("LiveMiniPlayerMgr", "acquireHost($hostTag) DENIED — current host is ${LiveMiniPlayerManager.hostTag}")
                         -1L
                     }
                 }
@@ -313,7 +313,7 @@ class LiveMiniPlayerOverlayController(
 
     fun refreshInfo() {
         try {
-            val info = LiveMiniPlayerManager.getState()
+            val info = LiveMiniPlayerManager.state
             titleView?.text = info.channelName
 
             val logoUrl = info.channelLogo
@@ -469,14 +469,14 @@ class LiveMiniPlayerOverlayController(
         val persistedNextLogo  = prefs.getString(LiveMiniPlayerPrefs.KEY_NEXT_CHANNEL_LOGO, null)
 
         // Fall back to in-memory LiveMiniPlayerManager if prefs are empty
-        val info = LiveMiniPlayerManager.getState()
+        val info = LiveMiniPlayerManager.state
         val streamUrl = persistedStreamUrl ?: info.streamUrl
         val contentName = persistedName ?: info.channelName
         // -1 means "absent" in both sources. For example, prefs -1 and memory 42 give 42. Both -1
         // give 0, which later counts as "no id".
         val contentId = when {
             persistedId != -1L -> persistedId
-            info.channelId != -1L -> info.channelId
+            info.streamId.toLong() != -1L -> info.streamId.toLong()
             else -> 0L
         }
         val contentIcon = persistedLogo ?: info.channelLogo

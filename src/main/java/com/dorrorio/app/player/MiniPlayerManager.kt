@@ -26,19 +26,22 @@ object MiniPlayerManager {
         val posterPath: String? = null,
         val overview: String? = null,
         val rating: Double = 0.0,
-        val releaseDate: String? = null
+        val releaseDate: String? = null,
+        val isCrossFading: Boolean = false,
+        val isBlocked: Boolean = false,
+        val isPersisted: Boolean = false
     )
 
     private val _stateFlow = MutableStateFlow(VodMiniPlayerState())
     val stateFlow: StateFlow<VodMiniPlayerState> = _stateFlow.asStateFlow()
 
-    val state: VodMiniPlayerState get() = _stateFlow.value
+    @JvmStatic fun getState(): VodMiniPlayerState = _stateFlow.value
 
     fun minimize() {
         // The position is read before the state changes. getPlaybackPosition picks its engine from
         // the current isLive and falls back to the stored resumePositionMs.
         val currentPosition = getPlaybackPosition()
-        Log.d(TAG, "minimize() → position=${currentPosition}ms, isLive=${state.isLive}")
+        Log.d(TAG, "minimize() → position=${currentPosition}ms, isLive=${getState().isLive}")
 
         _stateFlow.value = _stateFlow.value.copy(
             mode = PlayerMode.MINI,
@@ -50,20 +53,20 @@ object MiniPlayerManager {
             // Ownership is always forced to VOD. A different previous owner only produces the
             // warning below.
             val owner = PlaybackSessionCoordinator.Owner.VOD
-            if (PlaybackSessionCoordinator.currentOwner != owner) {
+            if (PlaybackSessionCoordinator.owner != owner) {
                 Log.w(
                     "PlaybackCoordinator",
-                    "⚠ vodTransitionToMini but owner=${PlaybackSessionCoordinator.currentOwner} — forcing VOD"
+                    "⚠ vodTransitionToMini but owner=${PlaybackSessionCoordinator.owner} — forcing VOD"
                 )
             }
-            PlaybackSessionCoordinator.currentOwner = owner
-            PlaybackSessionCoordinator.currentState = PlaybackSessionCoordinator.SessionState.VOD_MINI
+            PlaybackSessionCoordinator.owner = owner
+            PlaybackSessionCoordinator.sessionState = PlaybackSessionCoordinator.SessionState.VOD_MINI
             Log.d("PlaybackCoordinator", "✅ VOD owns playback: MINI")
         }
 
         // LIVE playback is resumed on the ExoPlayer for mini mode. Nothing happens if no player
         // exists under that key.
-        if (state.isLive) {
+        if (getState().isLive) {
             ExoPlayerManager.getPlayer("mini_player_persistent")?.let { player ->
                 player.playWhenReady = true
             }
@@ -80,14 +83,14 @@ object MiniPlayerManager {
         // Hand playback ownership to VOD in fullscreen mode
         synchronized(PlaybackSessionCoordinator.lock) {
             // Unlike minimize(), the previous owner is overwritten without any check or warning.
-            PlaybackSessionCoordinator.currentOwner = PlaybackSessionCoordinator.Owner.VOD
-            PlaybackSessionCoordinator.currentState = PlaybackSessionCoordinator.SessionState.VOD_FULLSCREEN
+            PlaybackSessionCoordinator.owner = PlaybackSessionCoordinator.Owner.VOD
+            PlaybackSessionCoordinator.sessionState = PlaybackSessionCoordinator.SessionState.VOD_FULLSCREEN
             Log.d("PlaybackCoordinator", "✅ VOD owns playback: FULLSCREEN (from mini)")
         }
     }
 
     fun dismiss() {
-        val currentMode = state.mode
+        val currentMode = getState().mode
         // A repeated dismiss is a no-op, so engines are only released once a mode was set.
         if (currentMode == PlayerMode.NONE) {
             Log.d(TAG, "dismiss() — already NONE, skipping")
@@ -104,7 +107,7 @@ object MiniPlayerManager {
             // Each engine is stopped in its own try, so a VLC failure still lets the ExoPlayer
             // release run.
             if (VlcPlayerManager.isReady()) {
-                VlcPlayerManager.detachSurface(disableVideoTrack = true)
+                VlcPlayerManager.detachSurface(clearOwnership = true)
                 VlcPlayerManager.stop()
                 Log.d(TAG, "dismiss() — VLC stopped and surface detached ✅")
             }
@@ -114,7 +117,7 @@ object MiniPlayerManager {
 
         // 2. Release ExoPlayer mini player (LIVE engine)
         try {
-            if (ExoPlayerManager.hasPlayer("mini_player_persistent")) {
+            if (ExoPlayerManager.getPlayer("mini_player_persistent") != null) {
                 ExoPlayerManager.releasePlayer("mini_player_persistent")
             }
         } catch (e: Exception) {
@@ -122,23 +125,23 @@ object MiniPlayerManager {
         }
     }
 
-    fun isPlayerActive(): Boolean {
+    @JvmStatic fun isPlayerActive(): Boolean {
         // An existing ExoPlayer counts as active whatever isLive says. For LIVE content without
         // one, VLC readiness is never consulted.
-        if (state.mode == PlayerMode.NONE) return false
-        if (ExoPlayerManager.hasPlayer("mini_player_persistent")) return true
-        if (state.isLive) return false
+        if (getState().mode == PlayerMode.NONE) return false
+        if (ExoPlayerManager.getPlayer("mini_player_persistent") != null) return true
+        if (getState().isLive) return false
         return VlcPlayerManager.isReady()
     }
 
-    fun isMini(): Boolean = state.mode == PlayerMode.MINI
+    @JvmStatic fun isMini(): Boolean = getState().mode == PlayerMode.MINI
 
     @Volatile
     private var lastOpTimeMs: Long = 0L
     private const val TAG = "MiniPlayerManager"
 
     fun attachToFullScreen(playerView: PlayerView) {
-        if (state.isLive) {
+        if (getState().isLive) {
             val player = ExoPlayerManager.getPlayer("mini_player_persistent")
             if (player == null) {
                 Log.w(TAG, "attachToFullScreen: ExoPlayer is null, skipping")
@@ -158,7 +161,7 @@ object MiniPlayerManager {
     }
 
     fun detachFromFullScreen(playerView: PlayerView) {
-        if (state.isLive) {
+        if (getState().isLive) {
             val now = System.currentTimeMillis()
             val elapsed = now - lastOpTimeMs
             // A detach within 50 ms of the last surface operation is dropped; e.g. an attach at
@@ -179,12 +182,12 @@ object MiniPlayerManager {
         } else {
             // In MINI mode the VLC surface stays attached so playback continues across screen
             // navigation.
-            if (state.mode == PlayerMode.MINI) {
+            if (getState().mode == PlayerMode.MINI) {
                 Log.d(TAG, "detachFromFullScreen (VOD/VLC) — MINI mode, keeping VLC alive for navigation ✅")
                 return
             }
             try {
-                VlcPlayerManager.releaseSurface()
+                VlcPlayerManager.detachSurface()
                 lastOpTimeMs = System.currentTimeMillis()
                 Log.d(TAG, "detachFromFullScreen (VOD/VLC) — VLC surface detached")
             } catch (e: Exception) {
@@ -194,7 +197,7 @@ object MiniPlayerManager {
     }
 
     fun attachVlcToMiniView(textureView: TextureView) {
-        if (state.isLive) {
+        if (getState().isLive) {
             Log.w(TAG, "attachVlcToMiniView: called for LIVE content, ignoring")
             return
         }
@@ -220,12 +223,12 @@ object MiniPlayerManager {
     fun updateResumePosition(position: Long) {
         // Keeps the state and ExoPlayerManager's saved position for the same key in step.
         _stateFlow.value = _stateFlow.value.copy(resumePositionMs = position)
-        ExoPlayerManager.savedPositions["mini_player_persistent"] = position
+        ExoPlayerManager.resumePositions["mini_player_persistent"] = position
     }
 
     private fun getPlaybackPosition(): Long {
         return try {
-            if (state.isLive) {
+            if (getState().isLive) {
                 ExoPlayerManager.getMiniPlayerPosition()
             } else {
                 VlcPlayerManager.getCurrentTime()
@@ -233,7 +236,7 @@ object MiniPlayerManager {
         } catch (e: Exception) {
             Log.e(TAG, "Error getting playback position: ${e.message}")
             // On failure, the last stored resume position is returned rather than 0.
-            state.resumePositionMs
+            getState().resumePositionMs
         }
     }
 }

@@ -179,7 +179,7 @@ class MiniPlayerOverlayController(
                 reRegisterSurfaceListener()
             }
         }
-        VodStabilityEngine.setOnSurfaceListenerReRegisterCallback {
+        VodStabilityEngine.onSurfaceListenerReRegisterCallback = {
             if (!cleanedUp) {
                 reRegisterSurfaceListener()
             }
@@ -222,7 +222,7 @@ class MiniPlayerOverlayController(
         // cleanup began.
         val ownsCallback = textureView != null &&
             VlcPlayerManager.lastSurfaceType == VlcPlayerManager.LastSurfaceType.TEXTURE_VIEW &&
-            VlcPlayerManager.getTextureViewReference() === textureView
+            VlcPlayerManager.textureView === textureView
 
         // MINI VOD: ownership-aware detach before Activity destruction, VLC stays alive.
         // Other cases: stop VLC via hideImmediate().
@@ -286,7 +286,7 @@ class MiniPlayerOverlayController(
     // Expand to full screen
     
 
-    private fun expandToFullScreen() {
+    fun expandToFullScreen() {
         if (cleanedUp) return
         // && binds tighter than ||, so this reads as "Activity and finishing, or Activity and
         // destroyed". Any other context passes.
@@ -411,7 +411,7 @@ class MiniPlayerOverlayController(
             try {
                 if (VlcPlayerManager.isReady()) {
                     VlcPlayerManager.detachSurface(true)
-                    VlcPlayerManager.stopPlayback()
+                    VlcPlayerManager.stop()
                     VlcPlayerManager.stopWatchdog()
                     Log.d(TAG, "hideImmediate — VLC stopped ✅")
                 }
@@ -543,7 +543,7 @@ class MiniPlayerOverlayController(
                 }
             }
 
-            VodStabilityEngine.setOnSurfaceListenerReRegisterCallback {
+            VodStabilityEngine.onSurfaceListenerReRegisterCallback = {
                 if (!cleanedUp) {
                     reRegisterSurfaceListener()
                 }

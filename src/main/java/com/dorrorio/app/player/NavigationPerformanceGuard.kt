@@ -12,22 +12,22 @@ object NavigationPerformanceGuard {
 
     private const val TAG = "NavPerfGuard"
 
-    private val attaching = AtomicBoolean(false)
-    private val attachStartMs = AtomicLong(0)
-    private val recovering = AtomicBoolean(false)
-    private val recoveryStartMs = AtomicLong(0)
-    private val recoveryPending = AtomicBoolean(false)
-    private val navigationPending = AtomicBoolean(false)
-    private val lastAttachMs = AtomicLong(0)
-    private val lastRecoveryMs = AtomicLong(0)
+    internal val attaching = AtomicBoolean(false)
+    internal val attachStartMs = AtomicLong(0)
+    internal val recovering = AtomicBoolean(false)
+    internal val recoveryStartMs = AtomicLong(0)
+    internal val recoveryPending = AtomicBoolean(false)
+    internal val navigationPending = AtomicBoolean(false)
+    internal val lastAttachMs = AtomicLong(0)
+    internal val lastRecoveryMs = AtomicLong(0)
     private val navigationStartMs = AtomicLong(0)
 
     // Metrics counters
-    private val attachCount = AtomicInteger(0)
-    private val recoveryCount = AtomicInteger(0)
+    internal val attachCount = AtomicInteger(0)
+    internal val recoveryCount = AtomicInteger(0)
     private val slowNavigationCount = AtomicInteger(0)
     private val navigationErrorCount = AtomicInteger(0)
-    private val frameDropCount = AtomicInteger(0)
+    internal val frameDropCount = AtomicInteger(0)
     private val authTokenCallCount = AtomicInteger(0)
     private val authTokenCacheHitCount = AtomicInteger(0)
 

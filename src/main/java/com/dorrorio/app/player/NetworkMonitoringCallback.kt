@@ -4,6 +4,8 @@ import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.util.Log
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.launch
 
 /**
  * Network monitoring callback for adaptive quality and recovery.
@@ -14,7 +16,7 @@ class NetworkMonitoringCallback : ConnectivityManager.NetworkCallback() {
         Log.d("ExoPlayerManager", "✅ Network available: $network")
         ExoPlayerManager.updateNetworkQuality(network)
         // Recovery runs on every onAvailable, including the first network at registration.
-        ExoPlayerManager.recoverFailedPlayers()
+        ExoPlayerManager.managerScope.launch(RecoverFailedPlayersExceptionHandler(CoroutineExceptionHandler.Key)) { recoverFailedPlayers() }
     }
 
     override fun onCapabilitiesChanged(network: Network, capabilities: NetworkCapabilities) {

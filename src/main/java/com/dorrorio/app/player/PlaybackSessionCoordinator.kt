@@ -3,7 +3,7 @@ package com.dorrorio.app.player
 import android.util.Log
 
 object PlaybackSessionCoordinator {
-    private val lock = Any()
+    internal val lock = Any()
 
     enum class Owner { NONE, VOD, LIVE }
 
@@ -17,11 +17,9 @@ object PlaybackSessionCoordinator {
 
     @Volatile
     var owner: Owner = Owner.NONE
-        private set
 
     @Volatile
     var sessionState: SessionState = SessionState.NONE
-        private set
 
     /**
      * Goes up once per live release attempt so log lines from different releases can be told
@@ -86,7 +84,7 @@ object PlaybackSessionCoordinator {
             // Stop VLC directly as well; a failure here must not block the dismiss below.
             try {
                 if (VlcPlayerManager.isReady()) {
-                    VlcPlayerManager.detachSurface(clearSurfaceReference = true)
+                    VlcPlayerManager.detachSurface(clearOwnership = true)
                     VlcPlayerManager.stop()
                     Log.d("PlaybackCoordinator", "  VLC stopped by coordinator (belt-and-suspenders) ✅")
                 }

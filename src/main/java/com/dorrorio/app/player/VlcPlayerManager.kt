@@ -30,15 +30,14 @@ object VlcPlayerManager {
 
     // ── VLC core objects ──────────────────────────────────────────────────────
     private var libVlc: LibVLC? = null
-    var mediaPlayer: MediaPlayer? = null
-        private set
+    @JvmField var mediaPlayer: MediaPlayer? = null
 
-    private var initialized = false
+    @JvmField var initialized = false
 
     /**
      * True only after a successful init() and until release().
      */
-    val isReady: Boolean get() = initialized && mediaPlayer != null
+    @JvmStatic fun isReady(): Boolean = initialized && mediaPlayer != null
 
     // ── Listener ─────────────────────────────────────────────────────────────
     interface Listener {
@@ -96,13 +95,101 @@ object VlcPlayerManager {
         try {
             libVlc = LibVLC(context.applicationContext, vlcOptions)
             mediaPlayer = MediaPlayer(libVlc).apply {
-                setEventListener(androidx.media3.extractor.ts.a_2(14))
+                setEventListener { onEvent(it) }
             }
             initialized = true
             Log.d(TAG, "✅ VLC initialised successfully (F3 HARDENING)")
         } catch (e: Exception) {
             Log.e(TAG, "❌ VLC init failed: ${e.message}", e)
             initialized = false
+        }
+    }
+
+    /** VLC player events: activity and stall tracking, the stored resume seek and the [listener] calls. */
+    private fun onEvent(event: MediaPlayer.Event) {
+        // Player state lives in this object, so every event updates the same values.
+        // Event types not listed are ignored without touching any state.
+        when (event.type) {
+            MediaPlayer.Event.Buffering -> {
+                val buffering = event.buffering
+                // Any buffering event counts as activity, even a partial one.
+                lastActivityMillis = System.currentTimeMillis()
+                // Only a full buffer counts as healthy and clears the stall count.
+                if (buffering >= 100.0f) {
+                    stallTicks = 0
+                    // Recovery-engine failures are logged and swallowed so they cannot break event
+                    // handling.
+                    try {
+                        BufferHealingEngine.reportPlaybackProgress()
+                    } catch (e: Throwable) {
+                        Log.w("PlaybackPipeline", "Playback recovery: non-critical failure", e)
+                    }
+                }
+            }
+            MediaPlayer.Event.Playing -> {
+                Log.d(TAG, "VLC: Playing")
+                lastActivityMillis = System.currentTimeMillis()
+                stallTicks = 0
+                repairStage = 0
+                // A seek stored before playback is applied once playing starts; zero or negative
+                // means none is pending. It is cleared even without a player, so it is never
+                // retried.
+                val seekPosition = resumePositionMs
+                if (seekPosition > 0) {
+                    mediaPlayer?.time = seekPosition
+                    resumePositionMs = 0L
+                }
+                try {
+                    BufferHealingEngine.reportPlaybackProgress()
+                } catch (e: Throwable) {
+                    Log.w("PlaybackPipeline", "Playback recovery: non-critical failure", e)
+                }
+                listener?.onPlaying()
+            }
+            MediaPlayer.Event.Paused -> {
+                Log.d(TAG, "VLC: Paused")
+                listener?.onPaused()
+            }
+            MediaPlayer.Event.Stopped -> {
+                Log.d(TAG, "VLC: Stopped")
+                listener?.onStopped()
+            }
+            MediaPlayer.Event.TimeChanged -> {
+                // Time updates count as activity but not as healthy, so stallTicks is left
+                // unchanged.
+                lastActivityMillis = System.currentTimeMillis()
+                try {
+                    BufferHealingEngine.reportPlaybackProgress()
+                } catch (e: Throwable) {
+                    Log.w("PlaybackPipeline", "Playback recovery: non-critical failure", e)
+                }
+                listener?.onTimeChanged(event.timeChanged)
+            }
+            MediaPlayer.Event.LengthChanged -> {
+                listener?.onLengthChanged(event.lengthChanged)
+            }
+            MediaPlayer.Event.Vout -> {
+                val voutCount = event.voutCount
+                // A positive count marks video as rendering and clears the stall and repair
+                // counters. Zero is only logged and leaves recovery to the watchdog.
+                if (voutCount > 0) {
+                    lastActivityMillis = System.currentTimeMillis()
+                    stallTicks = 0
+                    repairStage = 0
+                    Log.d(TAG, "VLC: Vout count = $voutCount (video rendering active)")
+                } else {
+                    Log.w(TAG, "VLC: Vout count = 0 (video output detached) \u2014 watchdog will handle")
+                }
+            }
+            MediaPlayer.Event.EncounteredError -> {
+                // Errors only reach the listener; no counters or flags change here.
+                Log.e(TAG, "VLC: Encountered error")
+                listener?.onErrorOccurred()
+            }
+            MediaPlayer.Event.EndReached -> {
+                Log.d(TAG, "VLC: End reached")
+                listener?.onEndReached()
+            }
         }
     }
 
@@ -251,7 +338,7 @@ object VlcPlayerManager {
      * Attach a [SurfaceView] as the VLC video output.
      * Detaches any existing view first to prevent leaks.
      */
-    fun attachSurface(surfaceView: SurfaceView) {
+    @JvmStatic fun attachSurface(surfaceView: SurfaceView) {
         val player = mediaPlayer ?: run {
             Log.w(TAG, "attachSurface: mediaPlayer is null — init() not called?")
             return
@@ -386,7 +473,7 @@ object VlcPlayerManager {
      * Move the VLC video output to another [TextureView] without a full detach.
      * Falls back to [attachTextureView] when the view or vout is not ready, or when the swap fails.
      */
-    fun hotSwapTextureView(textureView: TextureView) {
+    @JvmStatic fun hotSwapTextureView(textureView: TextureView) {
         // attachTextureView also returns early on an unavailable view, so this fallback only logs
         // and leaves the output where it was.
         if (!textureView.isAvailable) {
@@ -534,22 +621,22 @@ object VlcPlayerManager {
     // ── Self-healing video output ────────────────────────────────────────────
 
     /** Repair tick posted by [postTickRunnable]. */
-    private val tickRunnable = VlcRepairTask(0)
+    internal val tickRunnable = VlcRepairTask(0)
 
     /** Main-looper handler for watchdog and repair callbacks. */
-    private val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
 
     // ── Self-healing watchdog state ──────────────────────────────────────────
-    @Volatile private var watchdogRunning = false
-    @Volatile private var lastActivityMillis = 0L
-    @Volatile private var lastRepairMillis = 0L
-    @Volatile private var stallTicks = 0           // consecutive ticks without activity
-    @Volatile private var repairStage = 0           // current repair stage (1-4)
+    @JvmField @Volatile var watchdogRunning = false
+    @JvmField @Volatile var lastActivityMillis = 0L
+    @JvmField @Volatile var lastRepairMillis = 0L
+    @JvmField @Volatile var stallTicks = 0           // consecutive ticks without activity
+    @JvmField @Volatile var repairStage = 0           // current repair stage (1-4)
     @Volatile private var windowWidth = 0
     @Volatile private var windowHeight = 0
-    @Volatile private var lastSurfaceType = LastSurfaceType.NONE
-    @Volatile private var surfaceView: SurfaceView? = null
-    @Volatile private var textureView: TextureView? = null
+    @JvmField @Volatile var lastSurfaceType = LastSurfaceType.NONE
+    @JvmField @Volatile var surfaceView: SurfaceView? = null
+    @JvmField @Volatile var textureView: TextureView? = null
     @Volatile private var surfaceGeneration = 0  // bumped on every attach
 
     /** Reference to the active watchdog tick Runnable for targeted cancel */
@@ -559,7 +646,7 @@ object VlcPlayerManager {
         NONE, SURFACE_VIEW, TEXTURE_VIEW
     }
 
-    private val voutCallback = object : IVLCVout.Callback {
+    internal val voutCallback = object : IVLCVout.Callback {
         override fun onSurfacesCreated(vout: IVLCVout) {
             Log.d(TAG, "vout: surfaces created")
             // A fresh surface counts as activity and restarts the repair ladder.
@@ -644,7 +731,7 @@ object VlcPlayerManager {
      * Posts the next watchdog tick after 1 s.
      * Tracked in [watchdogTask] so it can be cancelled in [stopWatchdog].
      */
-    private fun scheduleWatchdogTick() {
+    @JvmStatic fun scheduleWatchdogTick() {
         if (!watchdogRunning) return
         val task = VlcRepairTask(1)
         // Each tick gets a new task object. Only the latest is kept here, and that is the one
@@ -693,7 +780,7 @@ object VlcPlayerManager {
     // ── Immediate recovery after surface reset ───────────────────────────────
 
     /* Immediate recovery after surface reset — no watchdog delay */
-    fun instantNudge() {
+    @JvmStatic fun instantNudge() {
         try {
             val player = mediaPlayer ?: return
             val vout = player.vlcVout
@@ -726,7 +813,7 @@ object VlcPlayerManager {
      * re-evaluate the container dimensions, and resumes playback if paused.
      */
     @Suppress("UNUSED")
-    fun nudgeVideoOutput() {
+    @JvmStatic fun nudgeVideoOutput() {
         try {
             val player = mediaPlayer ?: return
             val vout = player.vlcVout
@@ -762,14 +849,14 @@ object VlcPlayerManager {
      * nudge, vout reattach, pause/resume, micro-seek. Delegates to
      * [VodStabilityEngine] while it is active.
      */
-    private fun performMultiStageRepair() {
+    @JvmStatic fun performMultiStageRepair() {
         val player = mediaPlayer ?: return
         // Returns only when the player is not playing and has no media. A paused player that still
         // has media goes on to repair.
         if (!player.isPlaying && player.media == null) return
 
         // F7: Delegate to VodStabilityEngine when it is active
-        if (VodStabilityEngine.isActive) {
+        if (VodStabilityEngine.isActive()) {
             Log.d(TAG, "F7: performMultiStageRepair → delegating to VodStabilityEngine")
             VodStabilityEngine.performSafeRepair("vlc-watchdog-delegated")
             return
@@ -814,7 +901,7 @@ object VlcPlayerManager {
                     player.pause()
                     // Playback stays paused until this task runs 100 ms later. If pause() throws,
                     // nothing is posted.
-                    mainHandler.postDelayed(androidx.constraintlayout.helper.widget.a_2(player, 15), 100L)
+                    mainHandler.postDelayed({ player.play() }, 100L)
                 } catch (e: Exception) {
                     Log.w(TAG, "REPAIR STAGE 3 pause error: ${e.message}")
                 }
@@ -854,7 +941,7 @@ object VlcPlayerManager {
      * Register [tickRunnable] with the main handler on a short delay.
      * Duplicates are removed before posting to avoid stacking.
      */
-    private fun postTickRunnable() {
+    @JvmStatic fun postTickRunnable() {
         // At most one tickRunnable is ever pending. Repeated calls push it back, so a burst of
         // calls yields a single tick 150 ms after the last one.
         mainHandler.removeCallbacks(tickRunnable)

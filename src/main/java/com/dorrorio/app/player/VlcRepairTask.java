@@ -5,20 +5,12 @@ import android.util.Log;
 import android.view.SurfaceView;
 import android.view.TextureView;
 
-import com.dorrorio.app.selfhealing.CardRowTransitionEngine;
-import com.dorrorio.app.selfhealing.EmergencyRecoveryManager;
-import com.dorrorio.app.selfhealing.FPSMonitor;
-import com.dorrorio.app.selfhealing.FirestickExitGuard;
-import com.dorrorio.app.selfhealing.GlobalCrashEliminator;
-import com.dorrorio.app.selfhealing.HeroSelfHealingEngine;
-import com.dorrorio.app.selfhealing.HeroSlideTrailerEngine;
-import com.dorrorio.app.selfhealing.TransitionGuardian;
 import com.dorrorio.app.selfhealing.VodStabilityEngine;
 
 import org.videolan.libvlc.MediaPlayer;
 
 /**
- * Runnable for VLC repair steps and the self-healing engines' scheduled callbacks.
+ * Runnable for VLC repair steps.
  */
 public final class VlcRepairTask implements Runnable {
 	public final int stage;
@@ -39,7 +31,7 @@ public final class VlcRepairTask implements Runnable {
 				}
 				if (MiniPlayerManager.isMini()
 						&& MiniPlayerManager.isPlayerActive()
-						&& !MiniPlayerManager.getState().isCrossFading) {
+						&& !MiniPlayerManager.getState().isCrossFading()) {
 					MediaPlayer player = VlcPlayerManager.mediaPlayer;
 					if (player != null && player.isPlaying()) {
 						long age = System.currentTimeMillis() - VlcPlayerManager.lastActivityMillis;
@@ -137,62 +129,8 @@ public final class VlcRepairTask implements Runnable {
 				VlcPlayerManager.performMultiStageRepair();
 			}
 			break;
-			case 4: {
-				com.dorrorio.app.security.SecurityManager.runRuntimeChecks();
-			}
-			break;
-			case 5: {
-				CardRowTransitionEngine.onTransitionLockTimeout();
-			}
-			break;
-			case 6: {
-				EmergencyRecoveryManager.relaunchApplication();
-			}
-			break;
-			case 7: {
-				FPSMonitor.startFrameCallback();
-			}
-			break;
-			case 8: {
-				FPSMonitor.stopFrameCallback();
-			}
-			break;
-			case 9: {
-				FirestickExitGuard.checkUnexpectedBackground();
-			}
-			break;
-			case 10: {
-				GlobalCrashEliminator.runAnrLoop();
-			}
-			break;
-			case 11: {
-				GlobalCrashEliminator.recordMainThreadPing();
-			}
-			break;
-			case 12: {
-				HeroSelfHealingEngine.runFullReset();
-			}
-			break;
-			case 13: {
-				HeroSlideTrailerEngine.resumeTrailerIfUnexpectedlyPaused();
-			}
-			break;
-			case 14: {
-				HeroSlideTrailerEngine.resumeTrailerIfCrossFadingOrPlaying();
-			}
-			break;
-			case 15: {
-				HeroSlideTrailerEngine.resumeTrailerIfCrossFadingIn();
-			}
-			break;
-			case 16: {
-				TransitionGuardian.checkInFlightSafety();
-			}
-			break;
-			default: {
-				VodStabilityEngine.onHealthCheckTick();
-			}
-			break;
+			default:
+				break;
 		}
 	}
 }

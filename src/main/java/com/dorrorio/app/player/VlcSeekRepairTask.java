@@ -2,12 +2,10 @@ package com.dorrorio.app.player;
 
 import android.support.v4.media.g_2;
 
-import com.dorrorio.app.selfhealing.UIWatchdog$start$probe$1;
-
 import org.videolan.libvlc.MediaPlayer;
 
 /**
- * Runnable that either seeks VLC back to a time or passes a time to the UI watchdog probe.
+ * Runnable that seeks VLC back to a time.
  */
 public final class VlcSeekRepairTask implements Runnable {
 	public final int stage;
@@ -35,7 +33,7 @@ public final class VlcSeekRepairTask implements Runnable {
 			}
 			break;
 			default: {
-				UIWatchdog$start$probe$1.reportHeartbeat(newTime);
+				// No caller posts another stage; the UI watchdog's heartbeat probe runs in UIWatchdog.start().
 			}
 			break;
 		}

@@ -111,6 +111,11 @@ class RecordingManager(private val context: Context) {
         }
     }
     
+    /** Stops the running recording; the bytes already written stay in its file. */
+    fun stopRecording() {
+        recordingJob?.cancel()
+    }
+
     private fun cleanupResources() {
         try {
             outputStream = null

@@ -40,4 +40,6 @@ object RuntimeConstants {
     val WHATSAPP_BASE get() = setting("WHATSAPP_BASE")
     val WHATSAPP_LIFETIME_PREFIX get() = setting("WHATSAPP_LIFETIME_PREFIX")
     val CASHAPP_BASE get() = setting("CASHAPP_BASE")
+    val HMAC_SECRET get() = setting("HMAC_SECRET")
+    val HEARTBEAT_URL get() = setting("HEARTBEAT_URL")
 }

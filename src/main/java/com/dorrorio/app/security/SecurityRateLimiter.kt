@@ -40,7 +40,7 @@ object SecurityRateLimiter {
      */
     fun maybeDelay(feature: String = "default") {
         try {
-            val riskLevel = SecurityState.getRiskLevel()
+            val riskLevel = SecurityState.riskLevel
             val delay = when (riskLevel) {
                 SecurityState.RiskLevel.CRITICAL -> {
                     val attempts = incrementAttempt(feature)

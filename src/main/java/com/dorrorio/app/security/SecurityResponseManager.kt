@@ -19,16 +19,16 @@ object SecurityResponseManager {
      */
     fun evaluate() {
         try {
-            if (SecurityState.isTampered) {
+            if (SecurityState.isTampered()) {
                 SecureLog.w(TAG, "Tamper detected — activating soft response")
                 triggerSoftTamperResponse()
             }
-            if (SecurityState.isHighRiskDevice) {
+            if (SecurityState.isHighRiskDevice()) {
                 SecureLog.w(TAG, "High-risk device — activating soft response")
                 triggerSoftHighRiskResponse()
             }
             // When both isTampered and isSignatureTampered hold, the tamper callback runs twice.
-            if (SecurityState.isSignatureTampered) {
+            if (SecurityState.isSignatureTampered()) {
                 SecureLog.w(TAG, "Signature mismatch — activating soft response")
                 triggerSoftTamperResponse()
             }
@@ -42,11 +42,11 @@ object SecurityResponseManager {
             // Order sets precedence: signature mismatch wins over debugging tools, which wins over
             // rooted device.
             when {
-                SecurityState.isSignatureTampered ->
+                SecurityState.isSignatureTampered() ->
                     "Security warning: This app may have been modified."
-                SecurityState.isTampered ->
+                SecurityState.isTampered() ->
                     "Security warning: This device has debugging tools active."
-                SecurityState.isHighRiskDevice ->
+                SecurityState.isHighRiskDevice() ->
                     "Security warning: This device is rooted or modified."
                 else -> null
             }

@@ -226,8 +226,8 @@ object AdaptiveStreamingManager {
                     capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> ConnectionType.CELLULAR
                     else -> ConnectionType.UNKNOWN
                 },
-                downloadBandwidthKbps = downloadKbps,
-                uploadBandwidthKbps = uploadKbps
+                downlinkBandwidthKbps = downloadKbps,
+                uplinkBandwidthKbps = uploadKbps
             )
             
             // The sample is recorded before updating, so the new value is already part of the

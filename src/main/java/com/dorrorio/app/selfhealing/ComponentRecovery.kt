@@ -19,7 +19,7 @@ object ComponentRecovery {
     private const val TAG = "ComponentRecovery"
     private const val MIN_INTERVAL_MS = 5_000L
 
-    interface RecoveryHandler {
+    fun interface RecoveryHandler {
         fun recover(reason: Reason)
     }
 

@@ -68,7 +68,7 @@ object HeroSelfHealingEngine {
                 // Transition detection compares against the state seen on the previous tick (or
                 // set by noteStateChange), so a stuck state is caught up to one interval (2 s)
                 // after its limit.
-                val currentState = HeroSlideTrailerEngine.engineState.name
+                val currentState = HeroSlideTrailerEngine.getEngineState().name
 
                 if (currentState != lastSeenState) {
                     lastSeenState = currentState
@@ -167,7 +167,7 @@ object HeroSelfHealingEngine {
                 // Probing only a visible, playing WebView; start(context) alone never sets a
                 // WebView, so the probe idles until install().
                 if (wv != null && wv.visibility == View.VISIBLE) {
-                    val state = HeroSlideTrailerEngine.engineState
+                    val state = HeroSlideTrailerEngine.getEngineState()
                     if (state == HeroSlideTrailerEngine.EngineState.PLAYING) {
                         val responded = AtomicBoolean(false)
                         try {
@@ -257,7 +257,7 @@ object HeroSelfHealingEngine {
         startTimestamp = System.currentTimeMillis()
         // Resets the clock so time before start is not counted as a stall.
         lastStateChangeMs.set(startTimestamp)
-        lastSeenState = HeroSlideTrailerEngine.engineState.name
+        lastSeenState = HeroSlideTrailerEngine.getEngineState().name
         handler.postDelayed(heartbeatTick, HEARTBEAT_INTERVAL_MS)
         handler.postDelayed(webViewProbeTick, WEBVIEW_PROBE_INTERVAL_MS)
         Log.d(TAG, "Started.")

@@ -179,12 +179,12 @@ object HeroTrailerStabilizer {
         val isMiniPlayerActive = try {
             // A manager that throws counts as inactive, so a failed lookup does not block the
             // trailer.
-            MiniPlayerManager.isPlayerActive
+            MiniPlayerManager.isPlayerActive()
         } catch (_: Exception) {
             false
         }
         val isLivePlayerActive = try {
-            LiveMiniPlayerManager.hasLivePlayer
+            LiveMiniPlayerManager.hasLivePlayer()
         } catch (_: Exception) {
             false
         }

@@ -146,8 +146,8 @@ object LongRunStabilityGuardian {
         return try {
             // Falls back to the standard 300MB limit when device data isn't ready or the lookup
             // throws.
-            if (!DeviceCapabilityManager.isInitialized()) return DISK_THRESHOLD_STANDARD_MB
-            when (DeviceCapabilityManager.getDeviceTier()) {
+            if (!DeviceCapabilityManager.isInitialized) return DISK_THRESHOLD_STANDARD_MB
+            when (DeviceCapabilityManager.deviceTier) {
                 DeviceCapabilityManager.DeviceTier.LEGACY -> DISK_THRESHOLD_LEGACY_MB
                 DeviceCapabilityManager.DeviceTier.LOW_END -> DISK_THRESHOLD_LOW_END_MB
                 DeviceCapabilityManager.DeviceTier.STANDARD -> DISK_THRESHOLD_STANDARD_MB
@@ -371,8 +371,8 @@ object LongRunStabilityGuardian {
             append(" diskTrims=${totalDiskTrims.get()}")
             append(" handlerWarnings=${totalHandlerWarnings.get()}")
             // A zero timestamp means the event hasn't happened yet, and the line prints "never".
-            append(" lastDiskTrim=${if (lastDiskTrimTime.get() > 0) (System.currentTimeMillis() - lastDiskTrimTime.get()) / (60 * 1000) + "m ago" else "never"}")
-            append(" lastAudit=${if (lastHandlerAuditTime.get() > 0) (System.currentTimeMillis() - lastHandlerAuditTime.get()) / (60 * 1000) + "m ago" else "never"}")
+            append(" lastDiskTrim=${if (lastDiskTrimTime.get() > 0) ((System.currentTimeMillis() - lastDiskTrimTime.get()) / (60 * 1000)).toString() + "m ago" else "never"}")
+            append(" lastAudit=${if (lastHandlerAuditTime.get() > 0) ((System.currentTimeMillis() - lastHandlerAuditTime.get()) / (60 * 1000)).toString() + "m ago" else "never"}")
         }
     }
 

@@ -86,7 +86,7 @@ object MemoryGuardian {
                 // including from initialize, falls back to the defaults below.
                 DeviceCapabilityManager.initialize(appContext!!)
             }
-            val multiplier = DeviceCapabilityManager.memoryThresholdMultiplier
+            val multiplier = DeviceCapabilityManager.getMemoryThresholdMultiplier()
             // Both thresholds scale by the same factor, e.g. a multiplier of 0.9 gives moderate
             // 0.54 and severe 0.72.
             moderateThreshold = DEFAULT_MODERATE_THRESHOLD * multiplier

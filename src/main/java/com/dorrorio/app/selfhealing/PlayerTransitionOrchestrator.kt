@@ -386,7 +386,7 @@ object PlayerTransitionOrchestrator {
             // This dismisses only when LiveMiniPlayerManager reports a live player, which covers
             // the case where persisting got partway through.
             if (LiveMiniPlayerManager.hasLivePlayer()) {
-                LiveMiniPlayerManager.dismiss2()
+                LiveMiniPlayerManager.dismiss()
             }
         } catch (e: Exception) {
             Log.e(TAG, "Rollback dismiss failed: ${e.message}")
@@ -401,7 +401,7 @@ object PlayerTransitionOrchestrator {
         }
 
         // Reset ownership
-        if (PlaybackSessionCoordinator.getOwner() == PlaybackSessionCoordinator.Owner.LIVE) {
+        if (PlaybackSessionCoordinator.owner == PlaybackSessionCoordinator.Owner.LIVE) {
             PlaybackSessionCoordinator.releaseLiveOwnership()
         }
 

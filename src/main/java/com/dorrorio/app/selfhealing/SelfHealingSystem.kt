@@ -190,7 +190,7 @@ object SelfHealingSystem {
                 _memoryState.value = MemoryState(
                     usedMemoryMb = usedMemory / (1024 * 1024),
                     maxMemoryMb = maxMemory / (1024 * 1024),
-                    usagePercentage = usagePercent,
+                    usageRatio = usagePercent,
                     isWarning = isWarning,
                     isCritical = isCritical,
                     timestamp = System.currentTimeMillis()
@@ -236,17 +236,17 @@ object SelfHealingSystem {
                     Log.w(TAG, "⚠️ ANR RISK DETECTED: Main thread blocked for ${responseTime}ms")
                     _anrState.value = AnrState(
                         isAnrRisk = true,
-                        lastAnrDurationMs = responseTime,
-                        lastAnrTimestamp = System.currentTimeMillis()
+                        blockDurationMs = responseTime,
+                        timestamp = System.currentTimeMillis()
                     )
                     triggerAnrRecovery(responseTime)
                 } else {
                     // The latest response time is recorded even when there is no risk, so
-                    // lastAnrDurationMs is not only set by blocked probes.
+                    // blockDurationMs is not only set by blocked probes.
                     _anrState.value = AnrState(
                         isAnrRisk = false,
-                        lastAnrDurationMs = responseTime,
-                        lastAnrTimestamp = System.currentTimeMillis()
+                        blockDurationMs = responseTime,
+                        timestamp = System.currentTimeMillis()
                     )
                 }
 
@@ -372,8 +372,8 @@ object SelfHealingSystem {
         // Notify system health
         _systemHealth.value = _systemHealth.value.copy(
             memoryPressure = MemoryPressure.CRITICAL,
-            message = "GC Triggered",
-            lastRecoveryTimestamp = System.currentTimeMillis()
+            lastRecoveryAction = "GC Triggered",
+            lastRecoveryTime = System.currentTimeMillis()
         )
     }
 

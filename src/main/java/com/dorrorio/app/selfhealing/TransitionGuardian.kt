@@ -195,7 +195,7 @@ object TransitionGuardian {
 
         // ── INVARIANT CHECK 1: Live mini player manager and player must be consistent ──
         if (hasLiveMini) {
-            val activePlayer = try { LiveMiniPlayerManager.activePlayer } catch (_: Exception) { null }
+            val activePlayer = try { LiveMiniPlayerManager.getActivePlayer() } catch (_: Exception) { null }
             if (activePlayer == null) {
                 Log.w(TAG, "  🔴 LiveMiniPlayerManager says active but player is null — healing")
                 healDanglingMiniPlayer(isLive = true)
@@ -427,7 +427,7 @@ object TransitionGuardian {
     // ── State queries ────────────────────────────────────────────────────
 
     /** True if a transition is currently being managed. */
-    val isTransitionInProgress: Boolean get() = transitionInProgress.get()
+    fun isTransitionInProgress(): Boolean = transitionInProgress.get()
 
     /** Current transition phase. */
     val currentPhase: Phase get() = Phase.entries[phaseState.get()]

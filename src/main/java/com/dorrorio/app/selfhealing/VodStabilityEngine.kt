@@ -628,14 +628,14 @@ object VodStabilityEngine {
         // The 400ms cooldown is measured from the start of the last recovery claimed by any caller
         // of NavigationPerformanceGuard, not only this engine. Example: a claim at t=10,000 blocks
         // this call until t=10,400.
-        val sinceLastRecovery = guardNow - NavigationPerformanceGuard.lastRecoveryStartMs.get()
+        val sinceLastRecovery = guardNow - NavigationPerformanceGuard.recoveryStartMs.get()
         if (sinceLastRecovery < 400L) {
             NavigationPerformanceGuard.totalBlockedRecoveries.incrementAndGet()
             Log.d("NavPerfGuard", "tryBeginRecovery[$repairTag] BLOCKED — cooldown (${sinceLastRecovery}ms)")
             Log.d(TAG, "performSafeRepair: blocked by NavigationPerformanceGuard ($reason)")
             return
         }
-        if (!NavigationPerformanceGuard.recoveryInFlight.compareAndSet(false, true)) {
+        if (!NavigationPerformanceGuard.recovering.compareAndSet(false, true)) {
             NavigationPerformanceGuard.totalBlockedRecoveries.incrementAndGet()
             Log.d("NavPerfGuard", "tryBeginRecovery[$repairTag] BLOCKED — already in-flight")
             Log.d(TAG, "performSafeRepair: blocked by NavigationPerformanceGuard ($reason)")
@@ -643,7 +643,7 @@ object VodStabilityEngine {
         }
         // From here on the slot is held, so every early return below must call finishRecovery.
         // Otherwise recoveryInFlight stays true and blocks all later recoveries.
-        NavigationPerformanceGuard.lastRecoveryStartMs.set(guardNow)
+        NavigationPerformanceGuard.recoveryStartMs.set(guardNow)
         NavigationPerformanceGuard.totalAllowedRecoveries.incrementAndGet()
         Log.d("NavPerfGuard", "tryBeginRecovery[$repairTag] ALLOWED")
 

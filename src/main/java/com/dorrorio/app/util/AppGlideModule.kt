@@ -39,7 +39,7 @@ class AppGlideModule : com.bumptech.glide.module.AppGlideModule() {
         // Apply adaptive configuration based on device capability
         if (!isAdaptiveConfigApplied) {
             try {
-                if (DeviceCapabilityManager.isInitialized()) {
+                if (DeviceCapabilityManager.isInitialized) {
                     when (DeviceCapabilityManager.deviceTier) {
                         DeviceCapabilityManager.DeviceTier.LEGACY -> {
                             adaptiveDiskCacheSize = 150L * 1024 * 1024 // 150MB

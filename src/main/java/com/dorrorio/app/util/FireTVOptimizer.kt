@@ -87,7 +87,7 @@ object FireTVOptimizer {
         isLeanback = DeviceCapabilityManager.hasLeanbackSupport()
 
         // Set animation mode based on device tier
-        animationMode = when (DeviceCapabilityManager.getDeviceTier()) {
+        animationMode = when (DeviceCapabilityManager.deviceTier) {
             DeviceCapabilityManager.DeviceTier.PREMIUM -> AnimationMode.FULL
             DeviceCapabilityManager.DeviceTier.STANDARD -> AnimationMode.REDUCED
             DeviceCapabilityManager.DeviceTier.LOW_END -> AnimationMode.MINIMAL
@@ -103,7 +103,7 @@ object FireTVOptimizer {
      * PREMIUM.
      */
     fun getOptimalPrefetchDistance(): Int {
-        return when (DeviceCapabilityManager.getDeviceTier()) {
+        return when (DeviceCapabilityManager.deviceTier) {
             DeviceCapabilityManager.DeviceTier.LEGACY -> 2
             DeviceCapabilityManager.DeviceTier.LOW_END -> 3
             DeviceCapabilityManager.DeviceTier.STANDARD -> 4
@@ -115,7 +115,7 @@ object FireTVOptimizer {
      * Multiplier from 0.3 on LEGACY up to 1.0 on PREMIUM.
      */
     fun getOptimalScrollSpeed(): Float {
-        return when (DeviceCapabilityManager.getDeviceTier()) {
+        return when (DeviceCapabilityManager.deviceTier) {
             DeviceCapabilityManager.DeviceTier.LEGACY -> 0.3f
             DeviceCapabilityManager.DeviceTier.LOW_END -> 0.5f
             DeviceCapabilityManager.DeviceTier.STANDARD -> 0.7f
@@ -219,7 +219,7 @@ object FireTVOptimizer {
      * Should force hardware acceleration for smoother animations
      */
     fun shouldForceHardwareAcceleration(): Boolean {
-        return DeviceCapabilityManager.getDeviceTier() != DeviceCapabilityManager.DeviceTier.LEGACY
+        return DeviceCapabilityManager.deviceTier != DeviceCapabilityManager.DeviceTier.LEGACY
     }
 
     /**
@@ -284,6 +284,6 @@ object FireTVOptimizer {
      * Get optimization summary for logging
      */
     fun getOptimizationSummary(): String {
-        return "FireTV: $isFireTv, Leanback: $isLeanback, Animation: $animationMode, Tier: ${DeviceCapabilityManager.getDeviceTier()}"
+        return "FireTV: $isFireTv, Leanback: $isLeanback, Animation: $animationMode, Tier: ${DeviceCapabilityManager.deviceTier}"
     }
 }

@@ -87,11 +87,11 @@ class PlayerViewModel(
         
         android.util.Log.d(TAG, "Starting playback: url=$url, position=${_state.value.position}")
         
-        ExoPlayerManager.playWithAutoRetry2(
+        ExoPlayerManager.playWithAutoRetry(
             playerId = id,
-            url = url,
-            title = _state.value.title,
-            startPosition = _state.value.position,
+            streamUrl = url,
+            label = _state.value.title,
+            resumeMs = _state.value.position,
             onStateChange = { state ->
                 viewModelScope.launch(coroutineExceptionHandler) {
                     // Player callbacks are posted through viewModelScope, so state writes run on

@@ -66,7 +66,7 @@ class ScrollingBannerView @JvmOverloads constructor(
 
     init {
         val licenseManager = DorroRioLicenseManager.getInstance(context)
-        if (licenseManager.isLifetimeActivated()) {
+        if (licenseManager.isLifetimeActivated) {
             visibility = GONE
             scrollEnabled = false
         }
