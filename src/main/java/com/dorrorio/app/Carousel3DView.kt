@@ -47,7 +47,7 @@ class Carousel3DView @JvmOverloads constructor(context: Context, attrs: Attribut
     private var currentIndex = 0
     private val animating = AtomicBoolean(false)
     private val layoutInProgress = AtomicBoolean(false)
-    private var itemClickListener: OnItemClickListener? = null
+    internal var itemClickListener: OnItemClickListener? = null
     private val density = context.resources.displayMetrics.density
     private fun scaleDp(dp: Int) = (dp * density).toInt()
 

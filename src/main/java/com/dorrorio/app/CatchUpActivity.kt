@@ -46,7 +46,7 @@ import java.util.Locale
 class CatchUpActivity : AppCompatActivity() {
 
     private lateinit var apiClient: XtreamApiClient
-    private lateinit var prefs: SharedPreferences
+    internal lateinit var prefs: SharedPreferences
 
     // Overlay controllers
     private var miniPlayerController: MiniPlayerOverlayController? = null
@@ -68,14 +68,14 @@ class CatchUpActivity : AppCompatActivity() {
     private val dayFormat = SimpleDateFormat("d", Locale.getDefault())
 
     // Player
-    private var player: ExoPlayer? = null
-    private var selectedChannel: LiveChannel? = null
+    internal var player: ExoPlayer? = null
+    internal var selectedChannel: LiveChannel? = null
 
     // Views
     private lateinit var categoryChipsContainer: LinearLayout
     private lateinit var dateSelectorContainer: LinearLayout
     private lateinit var channelGrid: RecyclerView
-    private lateinit var loadingContainer: LinearLayout
+    internal lateinit var loadingContainer: LinearLayout
     private lateinit var emptyState: LinearLayout
     private lateinit var playerOverlay: FrameLayout
     private lateinit var playerView: PlayerView
@@ -130,7 +130,7 @@ class CatchUpActivity : AppCompatActivity() {
         miniPlayerController = MiniPlayerOverlayController(this, root)
         liveMiniPlayerController = LiveMiniPlayerOverlayController(this, root)
         
-        exitConfirmHelper = ExitConfirmHelper(this, root, isLiveTv = false)
+        exitConfirmHelper = ExitConfirmHelper(this, root, isHomeActivity = false)
         setupMiniPlayerEngine()
     }
 
@@ -186,11 +186,11 @@ class CatchUpActivity : AppCompatActivity() {
             }
             TRIM_MEMORY_RUNNING_CRITICAL -> {
                 Glide.get(this).clearMemory()
-                GlideConfig.clearMemoryCache(this, onLowMemory = true)
+                GlideConfig.clearMemoryCache(this, severe = true)
             }
             TRIM_MEMORY_COMPLETE -> {
                 Glide.get(this).clearMemory()
-                GlideConfig.clearMemoryCache(this, onLowMemory = true)
+                GlideConfig.clearMemoryCache(this, severe = true)
             }
         }
     }
@@ -233,10 +233,10 @@ class CatchUpActivity : AppCompatActivity() {
         val engine = CatchUpMiniPlayerEngine
         engine.register(
             root = root,
-            fullScreenContainer = playerOverlay,
-            fullScreenView = playerView,
-            miniContainer = catchupMiniPlayerContainer,
-            miniView = catchupMiniPlayerView
+            fullScreen = playerOverlay,
+            fullScreenPv = playerView,
+            mini = catchupMiniPlayerContainer,
+            miniPv = catchupMiniPlayerView
         )
 
         // The engine calls these three callbacks; each keeps exactly one of the two player
@@ -347,38 +347,9 @@ class CatchUpActivity : AppCompatActivity() {
             navMultiview, navSettings, navUpdate, navSearch
         )
 
-        // When the load shedder returns true it has handled the focus change itself, and the
-        // default scale animation is skipped.
         navItems.forEach { nav ->
-            nav.setOnFocusChangeListener { view, hasFocus ->
-                val scale = if (hasFocus) 1.1f else 1f
-                if (MiniPlayerNavigationLoadShedder.handleFocusChange(view, hasFocus, 1.1f, 8f, 8f, 4f, null, null)) {
-                    return@setOnFocusChangeListener
-                }
-                view.animate().scaleX(scale).scaleY(scale).setDuration(120L).start()
-            }
-            nav.setOnClickListener {
-                // Highlight active
-                navItems.forEach { it.isActivated = false }
-                nav.isActivated = true
-
-                // Navigate based on which item was clicked
-                when (nav.id) {
-                    R.id.navHome -> navigateToActivity(HomeActivity::class.java)
-                    R.id.navMovies -> navigateToActivity(MoviesActivity::class.java)
-                    R.id.navTvShows -> navigateToActivity(TvShowsActivity::class.java)
-                    R.id.navLiveTv -> navigateToActivity(LiveTvActivity::class.java)
-                    R.id.navCatchup -> {
-                        // Already on this page
-                        return@setOnClickListener
-                    }
-                    R.id.navFavorites -> navigateToActivity(FavoritesActivity::class.java)
-                    R.id.navMultiview -> navigateToActivity(MultiviewActivity::class.java)
-                    R.id.navSettings -> navigateToActivity(SettingsActivity::class.java)
-                    R.id.navUpdate -> navigateToActivity(UpdateActivity::class.java)
-                    R.id.navSearch -> openSearch()
-                }
-            }
+            nav.setOnFocusChangeListener { view, hasFocus -> onNavFocusChange(view, hasFocus) }
+            nav.setOnClickListener { onNavItemClick(navItems, nav, this, it) }
         }
         
         // Setup Exit button if it exists
@@ -397,11 +368,12 @@ class CatchUpActivity : AppCompatActivity() {
         navCatchup.isActivated = true
     }
 
-    private fun navigateToActivity(activityClass: Class<*>) {
+    private fun navigateToActivity(activityClass: Class<*>, extras: Intent? = null) {
         try {
             miniPlayerController?.hide()
             liveMiniPlayerController?.hide()
             val intent = Intent(this, activityClass)
+            extras?.let { intent.putExtras(it) }
             // CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target screen; finish()
             // then removes this screen from the back stack.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
@@ -473,29 +445,8 @@ class CatchUpActivity : AppCompatActivity() {
                 dateView.setBackgroundResource(R.drawable.date_item_active)
             }
 
-            dateView.setOnClickListener {
-                // Deactivate all
-                for (j in 0 until dateSelectorContainer.childCount) {
-                    dateSelectorContainer.getChildAt(j).apply {
-                        isActivated = false
-                        setBackgroundResource(R.drawable.date_item_normal)
-                    }
-                }
-                // Activate selected
-                dateView.isActivated = true
-                dateView.setBackgroundResource(R.drawable.date_item_active)
-                // Only the selected date changes here; it takes effect at the next openChannel,
-                // and nothing is reloaded.
-                selectedDate = date
-            }
-
-            dateView.setOnFocusChangeListener { view, hasFocus ->
-                val scale = if (hasFocus) 1.05f else 1f
-                if (MiniPlayerNavigationLoadShedder.handleFocusChange(view, hasFocus, 1.05f, 6f, 6f, 4f, null, null)) {
-                    return@setOnFocusChangeListener
-                }
-                view.animate().scaleX(scale).scaleY(scale).setDuration(150L).start()
-            }
+            dateView.setOnClickListener { onDateClick(this, dateView, date, it) }
+            dateView.setOnFocusChangeListener { view, hasFocus -> onDateFocusChange(view, hasFocus) }
             dateSelectorContainer.addView(dateView)
 
             calendar.add(Calendar.DAY_OF_MONTH, -1)
@@ -579,31 +530,8 @@ class CatchUpActivity : AppCompatActivity() {
             setBackgroundResource(if (isActive) R.drawable.category_chip_active else R.drawable.category_chip_normal)
             isFocusable = true
 
-            setOnClickListener {
-                // Select this category
-                selectedCategoryId = id
-                filterChannels()
-
-                // Update UI
-                for (j in 0 until categoryChipsContainer.childCount) {
-                    (categoryChipsContainer.getChildAt(j) as TextView).apply {
-                        // Chips are matched by their tag, which holds the same id string passed
-                        // in; an untagged view counts as "all".
-                        val chipId = tag as? String ?: "all"
-                        val active = (chipId == id)
-                        setTextColor(ContextCompat.getColor(this@CatchUpActivity, if (active) R.color.text_primary else R.color.text_secondary))
-                        setBackgroundResource(if (active) R.drawable.category_chip_active else R.drawable.category_chip_normal)
-                    }
-                }
-            }
-
-            setOnFocusChangeListener { view, hasFocus ->
-                val scale = if (hasFocus) 1.05f else 1f
-                if (MiniPlayerNavigationLoadShedder.handleFocusChange(view, hasFocus, 1.05f, 6f, 6f, 4f, null, null)) {
-                    return@setOnFocusChangeListener
-                }
-                view.animate().scaleX(scale).scaleY(scale).setDuration(150L).start()
-            }
+            setOnClickListener { onCatchUpItemClick(this@CatchUpActivity, id, it) }
+            setOnFocusChangeListener { view, hasFocus -> onChipFocusChange(view, hasFocus) }
             // The tag is set when the chip is built, so every chip already has it before any click
             // can happen.
             tag = id
@@ -695,8 +623,8 @@ class CatchUpActivity : AppCompatActivity() {
                 password = password,
                 streamId = channel.streamId,
                 channelName = channel.name,
-                epgSlotStartMs = startTime,
-                epgSlotDurationMinutes = 30
+                startTime = startTime,
+                durationMinutes = 30
             )
         }
     }
@@ -727,12 +655,12 @@ class CatchUpActivity : AppCompatActivity() {
         // Navigate to home which has search
         val intent = Intent(this, HomeActivity::class.java)
         intent.putExtra("open_search", true)
-        navigateToActivity(HomeActivity::class.java)
+        navigateToActivity(HomeActivity::class.java, intent)
     }
 
     // ==================== ADAPTER ====================
 
-    inner class CatchUpChannelAdapter(
+    class CatchUpChannelAdapter(
         private val channels: List<LiveChannel>,
         private val categories: List<LiveCategory>,
         private val onClick: (LiveChannel) -> Unit
@@ -775,20 +703,7 @@ class CatchUpActivity : AppCompatActivity() {
             }
 
             holder.itemView.setOnClickListener { onClick(channel) }
-            holder.itemView.setOnFocusChangeListener { view, hasFocus ->
-                if (hasFocus) {
-                    if (!MiniPlayerNavigationLoadShedder.handleFocusChange(view, true, 1.03f, 6f, 6f, 4f, null, null)) {
-                        view.animate().scaleX(1.03f).scaleY(1.03f).setDuration(120L).start()
-                    }
-                    // Elevation is set whether or not the shedder took over the scale animation.
-                    view.elevation = 8f
-                } else {
-                    if (!MiniPlayerNavigationLoadShedder.handleFocusChange(view, false, 1.1f, 8f, 8f, 4f, null, null)) {
-                        view.animate().scaleX(1f).scaleY(1f).setDuration(120L).start()
-                    }
-                    view.elevation = 0f
-                }
-            }
+            holder.itemView.setOnFocusChangeListener { view, hasFocus -> onItemFocusChange(view, hasFocus) }
         }
 
         override fun getItemCount() = channels.size
@@ -804,6 +719,121 @@ class CatchUpActivity : AppCompatActivity() {
             holder.itemView.scaleY = 1f
             holder.itemView.elevation = 0f
         }
+
+        companion object {
+            fun onItemClick(adapter: CatchUpChannelAdapter, channel: LiveChannel, v: View) = adapter.onClick(channel)
+
+            @JvmStatic
+            fun onItemFocusChange(view: View, hasFocus: Boolean) {
+                if (hasFocus) {
+                    if (!MiniPlayerNavigationLoadShedder.applyStyle(view, true, 1.03f, 6f, 6f, 4f, null, null)) {
+                        view.animate().scaleX(1.03f).scaleY(1.03f).setDuration(120L).start()
+                    }
+                    // Elevation is set whether or not the shedder took over the scale animation.
+                    view.elevation = 8f
+                } else {
+                    if (!MiniPlayerNavigationLoadShedder.applyStyle(view, false, 1.1f, 8f, 8f, 4f, null, null)) {
+                        view.animate().scaleX(1f).scaleY(1f).setDuration(120L).start()
+                    }
+                    view.elevation = 0f
+                }
+            }
+        }
     }
 
+    companion object {
+        /** Focus on a sidebar nav item (also reached through FocusRouterListener type 1). */
+        @JvmStatic
+        fun onNavFocusChange(view: View, hasFocus: Boolean) {
+            // When the load shedder returns true it has handled the focus change itself, and the
+            // default scale animation is skipped.
+            val scale = if (hasFocus) 1.1f else 1f
+            if (MiniPlayerNavigationLoadShedder.applyStyle(view, hasFocus, 1.1f, 8f, 8f, 4f, null, null)) {
+                return
+            }
+            view.animate().scaleX(scale).scaleY(scale).setDuration(120L).start()
+        }
+
+        fun onNavItemClick(navItems: List<LinearLayout>, nav: LinearLayout, activity: CatchUpActivity, v: View) {
+            // Highlight active
+            navItems.forEach { it.isActivated = false }
+            nav.isActivated = true
+
+            // Navigate based on which item was clicked
+            when (nav.id) {
+                R.id.navHome -> activity.navigateToActivity(HomeActivity::class.java)
+                R.id.navMovies -> activity.navigateToActivity(MoviesActivity::class.java)
+                R.id.navTvShows -> activity.navigateToActivity(TvShowsActivity::class.java)
+                R.id.navLiveTv -> activity.navigateToActivity(LiveTvActivity::class.java)
+                R.id.navCatchup -> {
+                    // Already on this page
+                    return
+                }
+                R.id.navFavorites -> activity.navigateToActivity(FavoritesActivity::class.java)
+                R.id.navMultiview -> activity.navigateToActivity(MultiviewActivity::class.java)
+                R.id.navSettings -> activity.navigateToActivity(SettingsActivity::class.java)
+                R.id.navUpdate -> activity.navigateToActivity(UpdateActivity::class.java)
+                R.id.navSearch -> activity.openSearch()
+            }
+        }
+
+        fun onDateClick(activity: CatchUpActivity, dateView: View, date: Date, v: View) {
+            // Deactivate all
+            for (j in 0 until activity.dateSelectorContainer.childCount) {
+                activity.dateSelectorContainer.getChildAt(j).apply {
+                    isActivated = false
+                    setBackgroundResource(R.drawable.date_item_normal)
+                }
+            }
+            // Activate selected
+            dateView.isActivated = true
+            dateView.setBackgroundResource(R.drawable.date_item_active)
+            // Only the selected date changes here; it takes effect at the next openChannel,
+            // and nothing is reloaded.
+            activity.selectedDate = date
+        }
+
+        @JvmStatic
+        fun onDateFocusChange(view: View, hasFocus: Boolean) {
+            val scale = if (hasFocus) 1.05f else 1f
+            if (MiniPlayerNavigationLoadShedder.applyStyle(view, hasFocus, 1.05f, 6f, 6f, 4f, null, null)) {
+                return
+            }
+            view.animate().scaleX(scale).scaleY(scale).setDuration(150L).start()
+        }
+
+        /** A category chip: [id] is the chip's category id, "all" for no filter. */
+        fun onCatchUpItemClick(activity: CatchUpActivity, id: String, v: View) {
+            // Select this category
+            activity.selectedCategoryId = id
+            activity.filterChannels()
+
+            // Update UI
+            for (j in 0 until activity.categoryChipsContainer.childCount) {
+                (activity.categoryChipsContainer.getChildAt(j) as TextView).apply {
+                    // Chips are matched by their tag, which holds the same id string passed
+                    // in; an untagged view counts as "all".
+                    val chipId = tag as? String ?: "all"
+                    val active = (chipId == id)
+                    setTextColor(ContextCompat.getColor(activity, if (active) R.color.text_primary else R.color.text_secondary))
+                    setBackgroundResource(if (active) R.drawable.category_chip_active else R.drawable.category_chip_normal)
+                }
+            }
+        }
+
+        @JvmStatic
+        fun onChipFocusChange(view: View, hasFocus: Boolean) {
+            val scale = if (hasFocus) 1.05f else 1f
+            if (MiniPlayerNavigationLoadShedder.applyStyle(view, hasFocus, 1.05f, 6f, 6f, 4f, null, null)) {
+                return
+            }
+            view.animate().scaleX(scale).scaleY(scale).setDuration(150L).start()
+        }
+
+        @JvmStatic
+        fun onMiniPlayerExpandClick(v: View) = CatchUpMiniPlayerEngine.onMiniPlayerTapped()
+
+        @JvmStatic
+        fun onMiniPlayerCloseClick(v: View) = CatchUpMiniPlayerEngine.onMiniPlayerCloseRequested()
+    }
 }

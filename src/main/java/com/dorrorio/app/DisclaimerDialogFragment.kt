@@ -26,9 +26,9 @@ class DisclaimerDialogFragment : DialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val btnAgree: Button = view.findViewById(R.id.btnAgree)
-        val btnExit: Button = view.findViewById(R.id.btnExit)
-        val checkBox: CheckBox = view.findViewById(R.id.checkBoxDontShow)
+        val btnAgree: Button = view.findViewById(R.id.btnAgree)!!
+        val btnExit: Button = view.findViewById(R.id.btnExit)!!
+        val checkBox: CheckBox = view.findViewById(R.id.checkBoxDontShow)!!
 
         btnAgree.setOnClickListener { onAcceptClick(this, checkBox, it) }
         btnExit.setOnClickListener { requireActivity().finishAffinity() }

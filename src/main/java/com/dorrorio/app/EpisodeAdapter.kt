@@ -21,7 +21,7 @@ class EpisodeAdapter(
     private val diffItemCallback = object : DiffUtil.ItemCallback<Episode>() {
 
         override fun areItemsTheSame(oldItem: Episode, newItem: Episode): Boolean =
-            oldItem.episodeIdAsInt == newItem.episodeIdAsInt
+            oldItem.getEpisodeIdAsInt() == newItem.getEpisodeIdAsInt()
 
         // Only these four fields are compared; a change in any other field does not rebind the
         // row.
@@ -45,11 +45,11 @@ class EpisodeAdapter(
     }
 
     inner class EpisodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val thumbnail: ImageView = itemView.findViewById(R.id.episodeThumbnail)
-        val episodeNumber: TextView = itemView.findViewById(R.id.episodeNumber)
-        val title: TextView = itemView.findViewById(R.id.episodeTitle)
-        val duration: TextView = itemView.findViewById(R.id.episodeDuration)
-        val description: TextView = itemView.findViewById(R.id.episodeDescription)
+        val thumbnail: ImageView = itemView.findViewById(R.id.episodeThumbnail)!!
+        val episodeNumber: TextView = itemView.findViewById(R.id.episodeNumber)!!
+        val title: TextView = itemView.findViewById(R.id.episodeTitle)!!
+        val duration: TextView = itemView.findViewById(R.id.episodeDuration)!!
+        val description: TextView = itemView.findViewById(R.id.episodeDescription)!!
 
         init {
             itemView.setOnClickListener {
@@ -131,7 +131,7 @@ class EpisodeAdapter(
     override fun getItemId(position: Int): Long {
         // An episode without a numeric id uses its position, so its id is stable only while it
         // stays at that position.
-        return differ.currentList[position].episodeIdAsInt?.toLong() ?: position.toLong()
+        return differ.currentList[position].getEpisodeIdAsInt()?.toLong() ?: position.toLong()
     }
 
     fun submitList(newEpisodes: List<Episode>) {

@@ -28,10 +28,10 @@ class ExitConfirmHelper(
     /** True when [activity] is a HomeActivity. */
     private val isHomeActivity: Boolean = false
 ) {
-    private val exitOverlay: View? = rootView.findViewById(R.id.exitConfirmOverlay)
-    private val noButton: Button? = rootView.findViewById(R.id.btnExitNo)
+    internal val exitOverlay: View? = rootView.findViewById(R.id.exitConfirmOverlay)
+    internal val noButton: Button? = rootView.findViewById(R.id.btnExitNo)
 
-    private val handler: LifecycleAwareHandler = createMainThreadHandler(activity)
+    private val handler: LifecycleAwareHandler = activity.createMainThreadHandler()
     private var exitModalVisible = false
 
     /**
@@ -98,7 +98,7 @@ class ExitConfirmHelper(
                     // persisted mini-player does not qualify.
                     val hasMini = try {
                         MiniPlayerManager.isPlayerActive()
-                                && MiniPlayerManager.isMini
+                                && MiniPlayerManager.isMini()
                                 && !MiniPlayerManager.getState().isPersisted
                     } catch (e: Exception) {
                         Log.e(TAG, "Error checking VOD mini-player state: ${e.message}")
@@ -257,7 +257,7 @@ class ExitConfirmHelper(
         handler.post(com.dorrorio.app.util.SafeRunnable(activity) { backCallback.isEnabled = true })
     }
 
-    private fun hideExitModal() {
+    internal fun hideExitModal() {
         if (!exitModalVisible) return
         // Cleared before the 180 ms fade-out, so a back press during the fade is not treated as
         // exit.
@@ -271,7 +271,7 @@ class ExitConfirmHelper(
     // Kill app — teardown services, finish activity, kill process
     // ================================================================
 
-    private fun killApp() {
+    internal fun killApp() {
         val app = activity
         Log.d(TAG, "━━━ KILL APP: Stopping all services and killing process ━━━")
 

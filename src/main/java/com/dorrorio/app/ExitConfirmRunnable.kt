@@ -13,7 +13,7 @@ class ExitConfirmRunnable(val reflectedInjectionFlag: ExitConfirmHelper, val lay
                 reflectedInjectionFlag.exitOverlay?.visibility = View.GONE
             }
             else -> {
-                reflectedInjectionFlag.noButton.requestFocus()
+                reflectedInjectionFlag.noButton?.requestFocus()
             }
         }
     }

@@ -15,6 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
@@ -68,6 +69,84 @@ class FavoritesActivity : AppCompatActivity() {
     
     companion object {
         private const val TAG = "FavoritesActivity"
+
+        @JvmStatic
+        fun onNavFocusChange(view: View, hasFocus: Boolean) {
+            // Skip the default scale animation when the load shedder handles the focus change
+            if (!MiniPlayerNavigationLoadShedder.applyStyle(view, hasFocus, 1.1f, 8.0f, 8.0f, 4.0f, null, null)) {
+                // Cancelling first stops quick focus moves from stacking animations, so the
+                // scale always ends at 1.1 or 1.0.
+                view.animate().cancel()
+                view.animate()
+                    .scaleX(if (hasFocus) 1.1f else 1.0f)
+                    .scaleY(if (hasFocus) 1.1f else 1.0f)
+                    .setDuration(if (hasFocus) 200L else 150L)
+                    .setInterpolator(AccelerateDecelerateInterpolator())
+                    .start()
+            }
+        }
+
+        fun onNavItemClick(navItems: List<LinearLayout>, nav: LinearLayout, activity: FavoritesActivity, v: View) {
+            // Only the clicked item stays activated.
+            navItems.forEach { it.isActivated = false }
+            nav.isActivated = true
+            val target: Class<*> = when (nav.id) {
+                R.id.navHome -> HomeActivity::class.java
+                R.id.navMovies -> MoviesActivity::class.java
+                R.id.navTvShows -> TvShowsActivity::class.java
+                R.id.navLiveTv -> LiveTvActivity::class.java
+                // Favorites is the current page, so nothing is started and the page is not
+                // finished.
+                R.id.navFavorites -> return // Already here
+                R.id.navMultiview -> MultiviewActivity::class.java
+                R.id.navCatchup -> CatchUpActivity::class.java
+                R.id.navSettings -> SettingsActivity::class.java
+                R.id.navUpdate -> UpdateActivity::class.java
+                else -> return
+            }
+            activity.navigateToActivity(target)
+        }
+
+        @JvmStatic
+        fun onFilterFocusChange(view: View, hasFocus: Boolean) {
+            val scale = if (hasFocus) 1.05f else 1.0f
+            view.animate().scaleX(scale).scaleY(scale).setDuration(150L).start()
+        }
+
+        /** The nav bar's Exit entry: exits the app immediately. */
+        @JvmStatic
+        fun onNavExitClick(activity: FavoritesActivity, v: View) {
+            android.util.Log.d("NavExit", "Exit button pressed \u2014 IMMEDIATE kill")
+            AppExitManager.exitApp(activity)
+        }
+
+        @JvmStatic
+        fun onFilterAllClick(activity: FavoritesActivity, v: View) {
+            activity.currentFilter = null
+            activity.updateFilterUI()
+            activity.loadFavorites()
+        }
+
+        @JvmStatic
+        fun onFilterLiveTvClick(activity: FavoritesActivity, v: View) {
+            activity.currentFilter = FavoriteType.LIVE_CHANNEL
+            activity.updateFilterUI()
+            activity.loadFavorites()
+        }
+
+        @JvmStatic
+        fun onFilterMoviesClick(activity: FavoritesActivity, v: View) {
+            activity.currentFilter = FavoriteType.MOVIE
+            activity.updateFilterUI()
+            activity.loadFavorites()
+        }
+
+        @JvmStatic
+        fun onFilterTvShowsClick(activity: FavoritesActivity, v: View) {
+            activity.currentFilter = FavoriteType.TV_SHOW
+            activity.updateFilterUI()
+            activity.loadFavorites()
+        }
     }
     
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -253,51 +332,15 @@ class FavoritesActivity : AppCompatActivity() {
         val navItems = arrayOf(navHome, navMovies, navTvShows, navLiveTv, navFavorites, navMultiview, navCatchup, navSettings, navUpdate)
         
         navItems.toList().forEach { navItem ->
-            navItem.setOnFocusChangeListener { view, hasFocus ->
-                // Skip the default scale animation when the load shedder handles the focus change
-                if (!MiniPlayerNavigationLoadShedder.applyFocusEffect(view, hasFocus, 1.1f, 8.0f, 8.0f, 4.0f, null, null)) {
-                    // Cancelling first stops quick focus moves from stacking animations, so the
-                    // scale always ends at 1.1 or 1.0.
-                    view.animate().cancel()
-                    view.animate()
-                        .scaleX(if (hasFocus) 1.1f else 1.0f)
-                        .scaleY(if (hasFocus) 1.1f else 1.0f)
-                        .setDuration(if (hasFocus) 200L else 150L)
-                        .setInterpolator(AccelerateDecelerateInterpolator())
-                        .start()
-                }
-            }
-            
-            navItem.setOnClickListener {
-                // Only the clicked item stays activated.
-                navItems.forEach { it.isActivated = false }
-                navItem.isActivated = true
-                val target: Class<*> = when (navItem.id) {
-                    R.id.navHome -> HomeActivity::class.java
-                    R.id.navMovies -> MoviesActivity::class.java
-                    R.id.navTvShows -> TvShowsActivity::class.java
-                    R.id.navLiveTv -> LiveTvActivity::class.java
-                    // Favorites is the current page, so nothing is started and the page is not
-                    // finished.
-                    R.id.navFavorites -> return@setOnClickListener // Already here
-                    R.id.navMultiview -> MultiviewActivity::class.java
-                    R.id.navCatchup -> CatchUpActivity::class.java
-                    R.id.navSettings -> SettingsActivity::class.java
-                    R.id.navUpdate -> UpdateActivity::class.java
-                    else -> return@setOnClickListener
-                }
-                navigateToActivity(target)
-            }
+            navItem.setOnFocusChangeListener { view, hasFocus -> onNavFocusChange(view, hasFocus) }
+            navItem.setOnClickListener { onNavItemClick(navItems.toList(), navItem, this, it) }
         }
         // Set Exit button click — exits the app immediately
         try {
             val exitBtn = findViewById<android.view.View>(R.id.navExit)
             // navExit may be missing from the layout; the safe call then leaves it without a
             // handler.
-            exitBtn?.setOnClickListener {
-                android.util.Log.d("NavExit", "Exit button pressed \u2014 IMMEDIATE kill")
-                AppExitManager.exitImmediately(this)
-            }
+            exitBtn?.setOnClickListener(FavoritesClickListener(this, 0))
         } catch (t: Throwable) { android.util.Log.e("App", "Operation failed", t) }
 
         
@@ -329,37 +372,15 @@ class FavoritesActivity : AppCompatActivity() {
         // Focus listeners for filter buttons
         val filterButtons = arrayOf(btnFilterAll, btnFilterLiveTv, btnFilterMovies, btnFilterTvShows)
         filterButtons.forEach { button ->
-            button.setOnFocusChangeListener { view, hasFocus ->
-                val scale = if (hasFocus) 1.05f else 1.0f
-                view.animate().scaleX(scale).scaleY(scale).setDuration(150L).start()
-            }
+            button.setOnFocusChangeListener { view, hasFocus -> onFilterFocusChange(view, hasFocus) }
         }
         
         // Each chip sets the filter, restyles the chips, then reloads, so the grid and chip styles
         // always match currentFilter.
-        btnFilterAll.setOnClickListener {
-            currentFilter = null
-            updateFilterUI()
-            loadFavorites()
-        }
-        
-        btnFilterLiveTv.setOnClickListener {
-            currentFilter = FavoriteType.LIVE_CHANNEL
-            updateFilterUI()
-            loadFavorites()
-        }
-        
-        btnFilterMovies.setOnClickListener {
-            currentFilter = FavoriteType.MOVIE
-            updateFilterUI()
-            loadFavorites()
-        }
-        
-        btnFilterTvShows.setOnClickListener {
-            currentFilter = FavoriteType.TV_SHOW
-            updateFilterUI()
-            loadFavorites()
-        }
+        btnFilterAll.setOnClickListener(FavoritesClickListener(this, 1))
+        btnFilterLiveTv.setOnClickListener(FavoritesClickListener(this, 2))
+        btnFilterMovies.setOnClickListener(FavoritesClickListener(this, 3))
+        btnFilterTvShows.setOnClickListener(FavoritesClickListener(this, 4))
     }
     
     /**
@@ -369,13 +390,13 @@ class FavoritesActivity : AppCompatActivity() {
     private fun updateFilterUI() {
         // Reset all
         btnFilterAll.setBackgroundResource(R.drawable.category_chip_normal)
-        btnFilterAll.setTextColor(com.google.android.material.internal.o0_2.d(this))
+        btnFilterAll.setTextColor(ContextCompat.getColor(this, R.color.text_secondary))
         btnFilterLiveTv.setBackgroundResource(R.drawable.category_chip_normal)
-        btnFilterLiveTv.setTextColor(com.google.android.material.internal.o0_2.d(this))
+        btnFilterLiveTv.setTextColor(ContextCompat.getColor(this, R.color.text_secondary))
         btnFilterMovies.setBackgroundResource(R.drawable.category_chip_normal)
-        btnFilterMovies.setTextColor(com.google.android.material.internal.o0_2.d(this))
+        btnFilterMovies.setTextColor(ContextCompat.getColor(this, R.color.text_secondary))
         btnFilterTvShows.setBackgroundResource(R.drawable.category_chip_normal)
-        btnFilterTvShows.setTextColor(com.google.android.material.internal.o0_2.d(this))
+        btnFilterTvShows.setTextColor(ContextCompat.getColor(this, R.color.text_secondary))
         
         // Set active
         val activeButton = when (currentFilter) {
@@ -386,7 +407,7 @@ class FavoritesActivity : AppCompatActivity() {
             else -> return
         }
         activeButton.setBackgroundResource(R.drawable.category_chip_active)
-        activeButton.setTextColor(com.google.android.material.internal.o0_2.y(this))
+        activeButton.setTextColor(ContextCompat.getColor(this, R.color.text_primary))
     }
     
     private fun applyNavFocusSelectors() {
@@ -448,7 +469,7 @@ class FavoritesActivity : AppCompatActivity() {
             ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL,
             ComponentCallbacks2.TRIM_MEMORY_COMPLETE -> {
                 Glide.get(this).clearMemory()
-                GlideConfig.clearMemoryCache(this, clearUI = true)
+                GlideConfig.clearMemoryCache(this, severe = true)
             }
             
             // ✅ Other handled levels: trim Glide memory

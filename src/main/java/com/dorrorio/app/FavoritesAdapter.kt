@@ -78,25 +78,12 @@ class FavoritesAdapter(
                 .into(holder.posterImage)
         }
 
-        holder.itemView.setOnClickListener {
-            // The position is read at click time rather than captured at bind, because rows shift
-            // after removals. NO_POSITION or an index past the current list ignores the click.
-            val pos = holder.bindingAdapterPosition
-            if (pos != RecyclerView.NO_POSITION && pos < differ.currentList.size) {
-                onItemClick(differ.currentList[pos])
-            }
-        }
+        holder.itemView.setOnClickListener(FavoriteItemClickListener(holder, this, 1))
         holder.itemView.setOnFocusChangeListener { v, hasFocus ->
             animateFocusScaleSmall(v, hasFocus)
         }
 
-        holder.deleteButton.setOnClickListener {
-            val pos = holder.bindingAdapterPosition
-            if (pos != RecyclerView.NO_POSITION && pos < differ.currentList.size) {
-                // Passes the click-time position, which matches the item passed with it.
-                onDeleteClick(differ.currentList[pos], pos)
-            }
-        }
+        holder.deleteButton.setOnClickListener(FavoriteItemClickListener(holder, this, 0))
         holder.deleteButton.setOnFocusChangeListener { v, hasFocus ->
             animateFocusScaleLarge(v, hasFocus)
         }
@@ -107,8 +94,8 @@ class FavoritesAdapter(
         // Clearing cancels a pending load so it cannot land in this holder after reuse. Resetting
         // the focus effect keeps a recycled row from keeping its scale.
         Glide.with(holder.itemView.context).clear(holder.posterImage)
-        MiniPlayerNavigationLoadShedder.resetFocusEffect(holder.itemView)
-        MiniPlayerNavigationLoadShedder.resetFocusEffect(holder.deleteButton)
+        MiniPlayerNavigationLoadShedder.resetViewStyle(holder.itemView)
+        MiniPlayerNavigationLoadShedder.resetViewStyle(holder.deleteButton)
     }
     
     override fun getItemCount() = differ.currentList.size
@@ -134,13 +121,32 @@ class FavoritesAdapter(
         }
     }
     
-    fun submitList(newItems: MutableList<FavoriteItem>) {
+    fun submitList(newItems: List<FavoriteItem>) {
         differ.submitList(newItems)
     }
 
     companion object {
         @JvmStatic
-        private fun animateFocusScaleLarge(v: View, hasFocus: Boolean) {
+        fun handleItemClick(holder: FavoriteViewHolder, adapter: FavoritesAdapter, v: View) {
+            // The position is read at click time rather than captured at bind, because rows shift
+            // after removals. NO_POSITION or an index past the current list ignores the click.
+            val pos = holder.bindingAdapterPosition
+            if (pos != RecyclerView.NO_POSITION && pos < adapter.differ.currentList.size) {
+                adapter.onItemClick(adapter.differ.currentList[pos])
+            }
+        }
+
+        @JvmStatic
+        fun handleDeleteClick(holder: FavoriteViewHolder, adapter: FavoritesAdapter, v: View) {
+            val pos = holder.bindingAdapterPosition
+            if (pos != RecyclerView.NO_POSITION && pos < adapter.differ.currentList.size) {
+                // Passes the click-time position, which matches the item passed with it.
+                adapter.onDeleteClick(adapter.differ.currentList[pos], pos)
+            }
+        }
+
+        @JvmStatic
+        fun animateFocusScaleLarge(v: View, hasFocus: Boolean) {
             // When applyStyle returns true it has handled the focus change, and the fallback scale
             // animation is skipped.
             if (MiniPlayerNavigationLoadShedder.applyStyle(v, hasFocus, 1.06f, 0.0f, 0.0f, 0.0f, null, null)) return
@@ -148,7 +154,7 @@ class FavoritesAdapter(
         }
         
         @JvmStatic
-        private fun animateFocusScaleSmall(v: View, hasFocus: Boolean) {
+        fun animateFocusScaleSmall(v: View, hasFocus: Boolean) {
             if (MiniPlayerNavigationLoadShedder.applyStyle(v, hasFocus, 1.04f, 4.0f, 0.0f, 0.0f, null, null)) return
             v.animate().scaleX(if (hasFocus) 1.05f else 1.0f).scaleY(if (hasFocus) 1.05f else 1.0f).setDuration(150).start()
         }

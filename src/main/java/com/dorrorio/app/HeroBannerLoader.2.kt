@@ -16,7 +16,7 @@ suspend fun TvShowsActivity.loadHeroBannerItems(heroSeries: List<SeriesStream>) 
                 heroItems.add(HeroBannerItem(
                     id = show.seriesId,
                     title = show.name,
-                    overview = tmdbResponse.overview ?: "",
+                    description = tmdbResponse.overview ?: "",
                     backdropPath = tmdbResponse.backdropPath,
                     posterPath = tmdbResponse.posterPath,
                     voteAverage = tmdbResponse.voteAverage ?: 0.0,

@@ -35,6 +35,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.dorrorio.app.network.BlockStatusChecker
 import com.dorrorio.app.notification.PushNotification
+import com.dorrorio.app.notification.PushNotificationDialogFragment
 import com.dorrorio.app.notification.PushNotificationManager
 import com.dorrorio.app.player.ExoPlayerManager
 import com.dorrorio.app.player.LiveMiniPlayerManager
@@ -44,7 +45,6 @@ import com.dorrorio.app.player.MiniPlayerOverlayController
 import com.dorrorio.app.selfhealing.FirestickExitGuard
 import com.dorrorio.app.selfhealing.HeroSlideTrailerEngine
 import com.dorrorio.app.util.VodConfig
-import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
@@ -170,7 +170,7 @@ class HomeActivity : AppCompatActivity() {
         setupNavigation()
         setupHeroTrailerEngine()
 
-        val root = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        val root = view<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
         miniPlayerController = MiniPlayerOverlayController(this, root)
         liveMiniPlayerController = LiveMiniPlayerOverlayController(this, root)
         exitConfirmHelper = ExitConfirmHelper(this, root, isHomeActivity = true).also {
@@ -251,35 +251,35 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        heroViewPager = findViewById(R.id.heroViewPager)
-        heroDotsContainer = findViewById(R.id.heroDotsContainer)
-        heroTitle = findViewById(R.id.heroTitle)
-        heroDescription = findViewById(R.id.heroDescription)
-        heroYear = findViewById(R.id.heroYear)
-        heroRating = findViewById(R.id.heroRating)
-        heroContentType = findViewById(R.id.heroContentType)
-        heroProgress = findViewById(R.id.heroProgress)
-        heroContentOverlay = findViewById(R.id.heroContentOverlay)
-        trailerContainer = findViewById(R.id.trailerContainer)
-        trailerWebView = findViewById(R.id.trailerWebView)
-        liveTvRecyclerView = findViewById(R.id.liveTvRecyclerView)
-        liveTvProgress = findViewById(R.id.liveTvProgress)
-        moviesRowContainer = findViewById(R.id.moviesRowContainer)
-        moviesRecyclerView = findViewById(R.id.moviesRecyclerView)
-        moviesProgress = findViewById(R.id.moviesProgress)
-        tvShowsRowContainer = findViewById(R.id.tvShowsRowContainer)
-        tvShowsRecyclerView = findViewById(R.id.tvShowsRecyclerView)
-        tvShowsProgress = findViewById(R.id.tvShowsProgress)
-        latestMoviesRowContainer = findViewById(R.id.latestMoviesRowContainer)
-        latestMoviesRecyclerView = findViewById(R.id.latestMoviesRecyclerView)
-        latestMoviesProgress = findViewById(R.id.latestMoviesProgress)
-        trendingMoviesRowContainer = findViewById(R.id.trendingMoviesRowContainer)
-        trendingMoviesRecyclerView = findViewById(R.id.trendingMoviesRecyclerView)
-        trendingMoviesProgress = findViewById(R.id.trendingMoviesProgress)
-        fourKMoviesRowContainer = findViewById(R.id.fourKMoviesRowContainer)
-        fourKMoviesRecyclerView = findViewById(R.id.fourKMoviesRecyclerView)
-        fourKMoviesProgress = findViewById(R.id.fourKMoviesProgress)
-        mainScrollView = findViewById(R.id.mainScrollView)
+        heroViewPager = view(R.id.heroViewPager)
+        heroDotsContainer = view(R.id.heroDotsContainer)
+        heroTitle = view(R.id.heroTitle)
+        heroDescription = view(R.id.heroDescription)
+        heroYear = view(R.id.heroYear)
+        heroRating = view(R.id.heroRating)
+        heroContentType = view(R.id.heroContentType)
+        heroProgress = view(R.id.heroProgress)
+        heroContentOverlay = view(R.id.heroContentOverlay)
+        trailerContainer = view(R.id.trailerContainer)
+        trailerWebView = view(R.id.trailerWebView)
+        liveTvRecyclerView = view(R.id.liveTvRecyclerView)
+        liveTvProgress = view(R.id.liveTvProgress)
+        moviesRowContainer = view(R.id.moviesRowContainer)
+        moviesRecyclerView = view(R.id.moviesRecyclerView)
+        moviesProgress = view(R.id.moviesProgress)
+        tvShowsRowContainer = view(R.id.tvShowsRowContainer)
+        tvShowsRecyclerView = view(R.id.tvShowsRecyclerView)
+        tvShowsProgress = view(R.id.tvShowsProgress)
+        latestMoviesRowContainer = view(R.id.latestMoviesRowContainer)
+        latestMoviesRecyclerView = view(R.id.latestMoviesRecyclerView)
+        latestMoviesProgress = view(R.id.latestMoviesProgress)
+        trendingMoviesRowContainer = view(R.id.trendingMoviesRowContainer)
+        trendingMoviesRecyclerView = view(R.id.trendingMoviesRecyclerView)
+        trendingMoviesProgress = view(R.id.trendingMoviesProgress)
+        fourKMoviesRowContainer = view(R.id.fourKMoviesRowContainer)
+        fourKMoviesRecyclerView = view(R.id.fourKMoviesRecyclerView)
+        fourKMoviesProgress = view(R.id.fourKMoviesProgress)
+        mainScrollView = view(R.id.mainScrollView)
         seriesDetailContainer = findViewById(R.id.seriesDetailContainer)
         seriesBackdrop = findViewById(R.id.seriesBackdrop)
         detailSeriesTitle = findViewById(R.id.detailSeriesTitle)
@@ -294,8 +294,8 @@ class HomeActivity : AppCompatActivity() {
         searchModal = findViewById(R.id.searchModal)
         searchInput = findViewById(R.id.searchInput)
         searchResultsRecyclerView = findViewById(R.id.searchResultsRecyclerView)
-        playerContainer = findViewById(R.id.playerContainer)
-        playerView = findViewById(R.id.playerView)
+        playerContainer = view(R.id.playerContainer)
+        playerView = view(R.id.playerView)
 
         val rows = listOf(liveTvRecyclerView, latestMoviesRecyclerView, trendingMoviesRecyclerView,
             fourKMoviesRecyclerView, moviesRecyclerView, tvShowsRecyclerView)
@@ -307,25 +307,28 @@ class HomeActivity : AppCompatActivity() {
         episodesRecyclerView?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         searchResultsRecyclerView?.layoutManager = LinearLayoutManager(this)
 
-        findViewById<View>(R.id.btnPlay).apply {
+        view<View>(R.id.btnPlay).apply {
             setOnClickListener(ClickActionListener({ heroBannerItems.getOrNull(currentHeroIndex)?.let { item ->
                 lifecycleScope.launch(Dispatchers.IO) { playHeroItem(item) }
             } }, 0))
-            onFocusChangeListener = FocusRouterListener(11)
+            setOnFocusChangeListener { v, hasFocus -> onActionFocusChange(v, hasFocus) }
         }
-        findViewById<View>(R.id.btnMoreInfo).apply {
+        view<View>(R.id.btnMoreInfo).apply {
             setOnClickListener(ClickActionListener({ heroBannerItems.getOrNull(currentHeroIndex)?.let { openHeroDetails(it) } }, 0))
-            onFocusChangeListener = FocusRouterListener(11)
+            setOnFocusChangeListener { v, hasFocus -> onActionFocusChange(v, hasFocus) }
         }
-        findViewById<View>(R.id.btnLogout).setOnClickListener { logout() }
-        findViewById<View>(R.id.btnClosePlayer).setOnClickListener { closePlayer() }
+        view<View>(R.id.btnLogout).setOnClickListener { logout() }
+        view<View>(R.id.btnClosePlayer).setOnClickListener { closePlayer() }
         btnCloseSeriesDetail?.setOnClickListener { closeSeriesDetails() }
         findViewById<View?>(R.id.btnCloseSearch)?.setOnClickListener { closeSearch() }
         searchInput?.addTextChangedListener(searchTextWatcher)
-        searchInput?.setOnKeyListener(ActivityKeyListener(this, 0))
+        searchInput?.setOnKeyListener { v, keyCode, event -> handleKeyEvent(this, v, keyCode, event) }
         heroViewPager.setPageTransformer(HomePageTransformer())
         setupWebView()
     }
+
+    /** A view the layout always has (the platform's findViewById is nullable). */
+    private fun <T : View> view(id: Int): T = findViewById<T>(id)!!
 
     // ==================== NAVIGATION ====================
 
@@ -334,8 +337,8 @@ class HomeActivity : AppCompatActivity() {
             R.id.navFavorites, R.id.navMultiview, R.id.navSearch, R.id.navSettings, R.id.navUpdate, R.id.navExit)
             .mapNotNull { findViewById<LinearLayout?>(it) }
         navItems.forEach { nav ->
-            nav.setOnClickListener(CatchUpClickListener(navItems, nav, this, 3))
-            nav.onFocusChangeListener = FocusRouterListener(10)
+            nav.setOnClickListener { v -> onNavItemClick(navItems, nav, this, v) }
+            nav.setOnFocusChangeListener { v, hasFocus -> onNavItemFocusChange(v, hasFocus) }
         }
         findViewById<View?>(R.id.navHome)?.isActivated = true
     }
@@ -348,11 +351,19 @@ class HomeActivity : AppCompatActivity() {
         }
     }
 
+    /**
+     * An intent for another of the app's screens (all declared in the manifest), named by class:
+     * the sections Home links to are built beside it, not under it.
+     */
+    private fun screen(name: String): Intent = Intent().setClassName(this, "com.dorrorio.app.$name")
+
     /** Opens another section the way every screen's bottom bar does: reuse its task entry, fade, finish Home. */
-    private fun navigateTo(target: Class<*>) {
+    private fun navigateTo(name: String) {
         miniPlayerController?.hide()
         liveMiniPlayerController?.hide()
-        StartActivityAction(this, target).invoke()
+        startActivity(screen(name).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+        finish()
     }
 
     /** Forgets the login (and the admin's playlist and nav settings) and returns to the login screen. */
@@ -360,7 +371,7 @@ class HomeActivity : AppCompatActivity() {
         prefs.edit().clear().apply()
         getSharedPreferences("dorrorio_playlist", MODE_PRIVATE).edit().clear().apply()
         getSharedPreferences("dorrorio_nav_restrictions", MODE_PRIVATE).edit().clear().apply()
-        startActivity(Intent(this, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+        startActivity(screen("LoginActivity").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         finish()
     }
 
@@ -526,12 +537,13 @@ class HomeActivity : AppCompatActivity() {
 
     // ==================== DETAILS AND PLAYBACK ====================
 
+    /** A server movie's detail screen, with its TMDB art and text looked up first. */
     fun showVodDetails(stream: VodStream) {
         lifecycleScope.launch(Dispatchers.IO) { openMovieFromSearch(stream) }
     }
 
     fun showIptvMovieDetails(movie: IptvMovieWithTmdb) {
-        startActivity(Intent(this, DetailActivity::class.java).apply {
+        startActivity(screen("DetailActivity").apply {
             putExtra("content_type", "movie")
             putExtra("stream_id", movie.streamId)
             putExtra("container_extension", movie.containerExtension ?: "mp4")
@@ -546,34 +558,27 @@ class HomeActivity : AppCompatActivity() {
     }
 
     /** A TMDB movie card: the detail screen finds the server's stream by title (stream_id 0). */
-    fun showMovieInfo(movie: TmdbMovie) = openTmdbDetails(movie, "movie")
+    fun showMovieInfo(movie: TmdbMovie) = openTmdbDetails(movie.id, "movie", movie.displayName, movie.overview ?: "",
+        movie.voteAverage ?: 0.0, movie.displayDate, movie.backdropPath, movie.posterPath)
 
-    fun showBasicTvInfo(movie: TmdbMovie) = openTmdbDetails(movie, "tv")
+    fun showBasicTvInfo(movie: TmdbMovie) = openTmdbDetails(movie.id, "tv", movie.displayName, movie.overview ?: "",
+        movie.voteAverage ?: 0.0, movie.displayDate, movie.backdropPath, movie.posterPath)
 
-    private fun openTmdbDetails(movie: TmdbMovie, type: String) {
-        startActivity(Intent(this, DetailActivity::class.java).apply {
+    private fun openHeroDetails(item: HeroBannerItem) = openTmdbDetails(item.tmdbId, item.mediaType, item.title,
+        item.description, item.voteAverage, item.releaseDate, item.backdropPath, item.posterPath)
+
+    private fun openTmdbDetails(id: Int, type: String, title: String, overview: String, rating: Double,
+                                releaseDate: String, backdropPath: String?, posterPath: String?) {
+        startActivity(screen("DetailActivity").apply {
             putExtra("content_type", type)
-            putExtra("content_id", movie.id)
+            putExtra("content_id", id)
             putExtra("stream_id", 0)
-            putExtra("title", movie.displayName)
-            putExtra("overview", movie.overview ?: "")
-            putExtra("rating", movie.voteAverage ?: 0.0)
-            putExtra("release_date", movie.displayDate)
-            putExtra("backdrop_path", movie.backdropPath ?: "")
-            putExtra("poster_path", movie.posterPath ?: "")
-        })
-    }
-
-    private fun openHeroDetails(item: HeroBannerItem) {
-        startActivity(Intent(this, DetailActivity::class.java).apply {
-            putExtra("content_type", item.mediaType)
-            putExtra("content_id", item.tmdbId)
-            putExtra("title", item.title)
-            putExtra("overview", item.description)
-            putExtra("rating", item.voteAverage)
-            putExtra("release_date", item.releaseDate)
-            putExtra("backdrop_path", item.backdropPath ?: "")
-            putExtra("poster_path", item.posterPath ?: "")
+            putExtra("title", title)
+            putExtra("overview", overview)
+            putExtra("rating", rating)
+            putExtra("release_date", releaseDate)
+            if (!backdropPath.isNullOrBlank()) putExtra("backdrop_path", backdropPath)
+            if (!posterPath.isNullOrBlank()) putExtra("poster_path", posterPath)
         })
     }
 
@@ -595,7 +600,7 @@ class HomeActivity : AppCompatActivity() {
 
     fun playEpisode(episode: Episode) {
         val series = selectedSeriesStream
-        val id = episode.episodeIdAsInt ?: return showToast("This episode cannot be played")
+        val id = episode.getEpisodeIdAsInt() ?: return showToast("This episode cannot be played")
         val url = apiClient.buildStreamUrl(VodConfig.getServerUrl(this), VodConfig.getUsername(this),
             VodConfig.getPassword(this), id, "series", episode.containerExtension)
         startPlayer(url, listOfNotNull(series?.name, episode.title).joinToString(" - ")) {
@@ -609,7 +614,7 @@ class HomeActivity : AppCompatActivity() {
     }
 
     fun playM3UChannel(channel: M3UChannel) {
-        startActivity(Intent(this, PlayerActivity::class.java).apply {
+        startActivity(screen("PlayerActivity").apply {
             putExtra("stream_url", channel.streamUrl)
             putExtra("channel_name", channel.name)
             putExtra("channel_logo", channel.logo)
@@ -619,7 +624,7 @@ class HomeActivity : AppCompatActivity() {
 
     private fun startPlayer(url: String, title: String, extras: Intent.() -> Unit) {
         stopTrailer()
-        startActivity(Intent(this, PlayerActivity::class.java).apply {
+        startActivity(screen("PlayerActivity").apply {
             putExtra("stream_url", url)
             putExtra("title", title)
             putExtra("is_live", false)
@@ -777,7 +782,7 @@ class HomeActivity : AppCompatActivity() {
     fun setupPlaceholderHeroBanner() {
         heroProgress.visibility = View.GONE
         heroDotsContainer.removeAllViews()
-        heroTitle.text = getString(R.string.app_name)
+        heroTitle.text = "DorroRio"
         heroDescription.text = "Live TV, movies and series"
         heroYear.text = ""
         heroRating.text = ""
@@ -964,27 +969,43 @@ function rampVolume(t,d){if(!player)return;player.unMute();var s=0;var i=setInte
         }
 
         @JavascriptInterface
-        fun onError(code: Int) = runOnUiThread(UiTaskRunnable(code, this@HomeActivity, 0))
+        fun onError(code: Int) = runOnUiThread {
+            HeroSlideTrailerEngine.onYouTubeError(code)
+            handleTrailerError(code)
+        }
     }
 
     // ==================== BLOCK GATE AND PUSH ====================
 
-    fun showUserBlockedDialog(status: BlockStatusChecker.BlockStatus) = MultiTaskRunnable(1, this, status).run()
+    /** A blocked device leaves for the block screen, with nothing to go back to. */
+    fun showUserBlockedDialog(status: BlockStatusChecker.BlockStatus) {
+        startActivity(screen("BlockedScreenActivity").apply {
+            putExtra("extra_message", status.message)
+            putExtra("extra_admin_contact", status.adminContact)
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        })
+        finish()
+    }
 
-    fun handlePushNotification(notification: PushNotification) = MultiTaskRunnable(2, notification, this).run()
+    fun handlePushNotification(notification: PushNotification) {
+        try {
+            PushNotificationDialogFragment.newInstance(notification).show(supportFragmentManager, "push_notification_dialog")
+        } catch (e: Exception) {
+            Log.e(TAG, "Error showing push notification dialog: ${e.message}", e)
+        }
+    }
 
     // ==================== ADAPTERS ====================
 
     /**
      * A row of cards (item_content_card, or item_live_channel for channels): each card shows the
-     * item's title, image and rating; clicks and focus go through [ViewClickListener] (kind
-     * [clickKind]) and [HomeAdapterFocusListener] (case [focusCase]) like the rest of the app.
+     * item's title, image and rating; a press hands the item to [onClick], focus goes through
+     * [HomeAdapterFocusListener] (case [focusCase]) to the adapter's onItemFocusChanged.
      */
     abstract class CardRowAdapter<T : Any>(
         internal val activity: HomeActivity,
-        internal val items: List<T>,
+        val items: List<T>,
         internal val onClick: (T) -> Unit,
-        private val clickKind: Int,
         private val focusCase: Int,
         private val layout: Int = R.layout.item_content_card
     ) : RecyclerView.Adapter<CardRowAdapter.CardHolder>() {
@@ -1014,13 +1035,13 @@ function rampVolume(t,d){if(!player)return;player.unMute();var s=0;var i=setInte
             }
             holder.image?.let { Glide.with(it).load(imageOf(item)).placeholder(R.drawable.logo).error(R.drawable.logo).into(it) }
             holder.itemView.isFocusable = true
-            holder.itemView.setOnClickListener(ViewClickListener(clickKind, this, item))
+            holder.itemView.setOnClickListener { onClick(item) }
             holder.itemView.onFocusChangeListener = HomeAdapterFocusListener(activity, focusCase)
         }
     }
 
     class IptvMovieAdapter(activity: HomeActivity, movies: List<IptvMovieWithTmdb>, onClick: (IptvMovieWithTmdb) -> Unit) :
-        CardRowAdapter<IptvMovieWithTmdb>(activity, movies, onClick, 8, 0) {
+        CardRowAdapter<IptvMovieWithTmdb>(activity, movies, onClick, 0) {
         override fun titleOf(item: IptvMovieWithTmdb) = item.title
         override fun imageOf(item: IptvMovieWithTmdb) = item.posterUrl
         override fun ratingOf(item: IptvMovieWithTmdb, position: Int) = item.displayRating
@@ -1032,7 +1053,7 @@ function rampVolume(t,d){if(!player)return;player.unMute();var s=0;var i=setInte
     }
 
     class VodAdapter(activity: HomeActivity, streams: List<VodStream>, onClick: (VodStream) -> Unit) :
-        CardRowAdapter<VodStream>(activity, streams, onClick, 17, 8) {
+        CardRowAdapter<VodStream>(activity, streams, onClick, 8) {
         override fun titleOf(item: VodStream) = item.name
         override fun imageOf(item: VodStream) = item.streamIcon
         override fun ratingOf(item: VodStream, position: Int) = item.rating?.takeIf { it != "0" }
@@ -1044,7 +1065,7 @@ function rampVolume(t,d){if(!player)return;player.unMute();var s=0;var i=setInte
     }
 
     class LiveTvAdapter(activity: HomeActivity, channels: List<LiveChannel>, onClick: (LiveChannel) -> Unit) :
-        CardRowAdapter<LiveChannel>(activity, channels, onClick, 9, 1, R.layout.item_live_channel) {
+        CardRowAdapter<LiveChannel>(activity, channels, onClick, 1, R.layout.item_live_channel) {
         override fun titleOf(item: LiveChannel) = item.name
         override fun imageOf(item: LiveChannel) = item.streamIcon
         override fun ratingOf(item: LiveChannel, position: Int) = (position + 1).toString()
@@ -1056,7 +1077,7 @@ function rampVolume(t,d){if(!player)return;player.unMute();var s=0;var i=setInte
     }
 
     class M3ULiveAdapter(activity: HomeActivity, channels: List<M3UChannel>, onClick: (M3UChannel) -> Unit) :
-        CardRowAdapter<M3UChannel>(activity, channels, onClick, 10, 2, R.layout.item_live_channel) {
+        CardRowAdapter<M3UChannel>(activity, channels, onClick, 2, R.layout.item_live_channel) {
         override fun titleOf(item: M3UChannel) = item.name
         override fun imageOf(item: M3UChannel) = item.logo
         override fun ratingOf(item: M3UChannel, position: Int) = (position + 1).toString()
@@ -1068,7 +1089,7 @@ function rampVolume(t,d){if(!player)return;player.unMute();var s=0;var i=setInte
     }
 
     class M3USeriesAdapter(activity: HomeActivity, channels: List<M3UChannel>, onClick: (M3UChannel) -> Unit) :
-        CardRowAdapter<M3UChannel>(activity, channels, onClick, 11, 3) {
+        CardRowAdapter<M3UChannel>(activity, channels, onClick, 3) {
         override fun titleOf(item: M3UChannel) = item.name
         override fun imageOf(item: M3UChannel) = item.logo
 
@@ -1079,7 +1100,7 @@ function rampVolume(t,d){if(!player)return;player.unMute();var s=0;var i=setInte
     }
 
     class M3UVodAdapter(activity: HomeActivity, channels: List<M3UChannel>, onClick: (M3UChannel) -> Unit) :
-        CardRowAdapter<M3UChannel>(activity, channels, onClick, 12, 4) {
+        CardRowAdapter<M3UChannel>(activity, channels, onClick, 4) {
         override fun titleOf(item: M3UChannel) = item.name
         override fun imageOf(item: M3UChannel) = item.logo
 
@@ -1094,10 +1115,10 @@ function rampVolume(t,d){if(!player)return;player.unMute();var s=0;var i=setInte
         RecyclerView.Adapter<GlobalSearchAdapter.ResultHolder>() {
 
         class ResultHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val icon: ImageView = view.findViewById(R.id.ivChannelIcon)
-            val name: TextView = view.findViewById(R.id.tvChannelName)
-            val badge: TextView = view.findViewById(R.id.tvLiveBadge)
-            val arrow: ImageView = view.findViewById(R.id.ivFocusArrow)
+            val icon: ImageView = view.findViewById(R.id.ivChannelIcon)!!
+            val name: TextView = view.findViewById(R.id.tvChannelName)!!
+            val badge: TextView = view.findViewById(R.id.tvLiveBadge)!!
+            val arrow: ImageView = view.findViewById(R.id.ivFocusArrow)!!
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
@@ -1112,8 +1133,8 @@ function rampVolume(t,d){if(!player)return;player.unMute();var s=0;var i=setInte
             holder.arrow.visibility = View.INVISIBLE
             Glide.with(holder.icon).load(result.imageUrl).placeholder(R.drawable.logo).error(R.drawable.logo).into(holder.icon)
             holder.itemView.isFocusable = true
-            holder.itemView.setOnClickListener(ViewClickListener(7, activity, result))
-            holder.itemView.onFocusChangeListener = SearchAdapterFocusListener(holder.arrow, 0)
+            holder.itemView.setOnClickListener { v -> onSearchResultClick(activity, result, v) }
+            holder.itemView.setOnFocusChangeListener { v, hasFocus -> onItemFocusChanged(holder.arrow, v, hasFocus) }
         }
 
         companion object {
@@ -1170,12 +1191,12 @@ function rampVolume(t,d){if(!player)return;player.unMute();var s=0;var i=setInte
                 R.id.navMovies -> onMoviesClicked(activity, v)
                 R.id.navTvShows -> onTvShowsClicked(activity, v)
                 R.id.navLiveTv -> onLiveTvClicked(activity, v)
-                R.id.navCatchup -> activity.navigateTo(CatchUpActivity::class.java)
+                R.id.navCatchup -> activity.navigateTo("CatchUpActivity")
                 R.id.navFavorites -> onFavoritesClicked(activity, v)
                 R.id.navMultiview -> onMultiviewClicked(activity, v)
                 R.id.navSearch -> onSearchClicked(activity, v)
                 R.id.navSettings -> onSettingsClicked(activity, v)
-                R.id.navUpdate -> activity.navigateTo(UpdateActivity::class.java)
+                R.id.navUpdate -> activity.navigateTo("UpdateActivity")
                 R.id.navExit -> onExitClicked(activity, v)
             }
         }
@@ -1190,19 +1211,19 @@ function rampVolume(t,d){if(!player)return;player.unMute();var s=0;var i=setInte
             v.animate().scaleX(scale).scaleY(scale).setDuration(150L).start()
         }
 
-        @JvmStatic fun onLiveTvClicked(activity: HomeActivity, v: View) = activity.navigateTo(LiveTvActivity::class.java)
-        @JvmStatic fun onMoviesClicked(activity: HomeActivity, v: View) = activity.navigateTo(MoviesActivity::class.java)
-        @JvmStatic fun onTvShowsClicked(activity: HomeActivity, v: View) = activity.navigateTo(TvShowsActivity::class.java)
-        @JvmStatic fun onFavoritesClicked(activity: HomeActivity, v: View) = activity.navigateTo(FavoritesActivity::class.java)
-        @JvmStatic fun onSettingsClicked(activity: HomeActivity, v: View) = activity.navigateTo(SettingsActivity::class.java)
-        @JvmStatic fun onMultiviewClicked(activity: HomeActivity, v: View) = activity.navigateTo(MultiviewActivity::class.java)
+        @JvmStatic fun onLiveTvClicked(activity: HomeActivity, v: View) = activity.navigateTo("LiveTvActivity")
+        @JvmStatic fun onMoviesClicked(activity: HomeActivity, v: View) = activity.navigateTo("MoviesActivity")
+        @JvmStatic fun onTvShowsClicked(activity: HomeActivity, v: View) = activity.navigateTo("TvShowsActivity")
+        @JvmStatic fun onFavoritesClicked(activity: HomeActivity, v: View) = activity.navigateTo("FavoritesActivity")
+        @JvmStatic fun onSettingsClicked(activity: HomeActivity, v: View) = activity.navigateTo("SettingsActivity")
+        @JvmStatic fun onMultiviewClicked(activity: HomeActivity, v: View) = activity.navigateTo("MultiviewActivity")
         @JvmStatic fun onSearchClicked(activity: HomeActivity, v: View) = activity.openSearch()
         /** Recordings are kept with live TV (its record button and list). */
-        @JvmStatic fun onRecordingsClicked(activity: HomeActivity, v: View) = activity.navigateTo(LiveTvActivity::class.java)
+        @JvmStatic fun onRecordingsClicked(activity: HomeActivity, v: View) = activity.navigateTo("LiveTvActivity")
         @JvmStatic fun onExitClicked(activity: HomeActivity, v: View) = AppExitManager.exitApp(activity)
         @JvmStatic fun onRefreshClicked(activity: HomeActivity, v: View) = activity.heroHandler.post(HomeActionRunnable(activity, 4))
         /** The account entry: settings, where the account section holds the login and logout. */
-        @JvmStatic fun onProfileClicked(activity: HomeActivity, v: View) = activity.navigateTo(SettingsActivity::class.java)
+        @JvmStatic fun onProfileClicked(activity: HomeActivity, v: View) = activity.navigateTo("SettingsActivity")
 
         /** Hero text slides up into place. */
         @JvmStatic fun onSlideAnimationUpdate(activity: HomeActivity, animator: ValueAnimator) {

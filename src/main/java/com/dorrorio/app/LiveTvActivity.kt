@@ -127,7 +127,7 @@ class LiveTvActivity : AppCompatActivity() {
     var lastChannelsFetch = 0L
     var filteredChannels: List<LiveChannel> = emptyList()
     private var selectedCategoryId: String? = null
-    val epgDataMap = ConcurrentHashMap<Int, List<EpgProgram>>()
+    val epgDataMap: MutableMap<Int, List<EpgProgram>> = ConcurrentHashMap()
     /** Server and account of the saved login; a channel's own assignment fields override them. */
     private var defaultCredentials = AssignmentRegistry.Credentials(0, "", "", "", "")
 
@@ -510,6 +510,7 @@ class LiveTvActivity : AppCompatActivity() {
         player = current
         playerView?.player = current
         currentStreamUrl = url
+        PlaybackSessionCoordinator.enterLiveFullscreen()
         miniPlayerPlaceholder.visibility = View.GONE
         playerBufferingSpinner.visibility = View.VISIBLE
         ExoPlayerManager.playWithAutoRetry(PLAYER_ID, url, currentChannelName, 0L, true,
@@ -1009,6 +1010,24 @@ class LiveTvActivity : AppCompatActivity() {
     companion object {
         private const val TAG = "LiveTvActivity"
         const val PLAYER_ID = "live_tv_player"
+
+        // Extras of the live mini player's "open full screen" (LiveMiniPlayerOverlayController). The
+        // stream, its name and the full-screen flag use the keys handleChannelIntent reads.
+        const val EXTRA_STREAM_URL = "M3U_STREAM_URL"
+        const val EXTRA_CONTENT_TITLE = "CHANNEL_NAME"
+        const val EXTRA_START_FROM_MINI = "AUTO_FULLSCREEN"
+        const val EXTRA_CONTENT_ID = "content_id"
+        const val EXTRA_CONTENT_POSTER = "content_poster"
+        const val EXTRA_LIVE_CHANNEL_ID = "live_channel_id"
+        const val EXTRA_USE_MINI_PLAYER = "use_mini_player"
+        const val EXTRA_SAVED_POSITION = "saved_position"
+        const val EXTRA_LIVE_SERVER_URL = "live_server_url"
+        const val EXTRA_LIVE_USERNAME = "live_username"
+        const val EXTRA_LIVE_PASSWORD = "live_password"
+        const val EXTRA_HAS_PAUSED_CONTENT = "has_paused_content"
+        const val EXTRA_NEXT_CHANNEL_ID = "next_channel_id"
+        const val EXTRA_NEXT_CHANNEL_NAME = "next_channel_name"
+        const val EXTRA_NEXT_CHANNEL_LOGO = "next_channel_logo"
         private const val KEY_LAST_CHANNEL = "last_watched_channel_id"
         private const val ALL_CATEGORY_ID = "all"
         private const val FAVORITES_CATEGORY_ID = "favorites"
@@ -1185,7 +1204,6 @@ class LiveTvActivity : AppCompatActivity() {
             activity.stopHeroAutoScroll()
             activity.movePlayerView(activity.videoWrapper)
             activity.playerContainer.visibility = View.VISIBLE
-            PlaybackSessionCoordinator.enterLiveFullscreen()
             invokeShowControlsOverlay(activity)
         }
 

@@ -40,8 +40,8 @@ internal class LoadGenreRowContinuation(
                         Carousel3DView.CarouselItem(
                             id = movie.id,
                             title = movie.displayName,
-                            posterUrl = movie.posterPath,
-                            backdropUrl = movie.backdropPath,
+                            posterPath = movie.posterPath,
+                            backdropPath = movie.backdropPath,
                             rating = movie.voteAverage ?: 0.0,
                             year = movie.displayDate.take(4),
                             mediaType = "movie"
@@ -52,7 +52,7 @@ internal class LoadGenreRowContinuation(
                     activity.carousel3DView?.setItems(carouselItems)
                     
                     // Set up click listener
-                    activity.carousel3DView?.setOnItemClickListener(MoviesActivity.TrendingItemClickListener(movies, activity))
+                    activity.carousel3DView?.setOnItemClickListener(GenreRowClickListener(movies, activity))
                     
                     // Show the carousel section
                     activity.carouselSection?.visibility = View.VISIBLE
@@ -71,7 +71,7 @@ internal class LoadGenreRowContinuation(
                     
                     // A new adapter is built on every call, so a repeated call replaces the row's
                     // previous adapter and its contents.
-                    val adapter = TmdbMovieAdapter(NewReleaseMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick1(activity))
                     // Each list row is capped at the first 30 movies. The click handler is given
                     // only the activity, not this list.
                     adapter.submitList(movies.take(30))
@@ -89,7 +89,7 @@ internal class LoadGenreRowContinuation(
                     familyMoviesContainer.visibility = View.VISIBLE
                     
                     // Same steps as "New Release", with this genre's click handler and views.
-                    val adapter = TmdbMovieAdapter(FamilyMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick2(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.familyMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -105,7 +105,7 @@ internal class LoadGenreRowContinuation(
                     disneyMoviesContainer.visibility = View.VISIBLE
 
                     // Same steps as "New Release", with this genre's click handler and views.
-                    val adapter = TmdbMovieAdapter(DisneyMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick3(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.disneyMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -119,7 +119,7 @@ internal class LoadGenreRowContinuation(
                     val comedyMoviesContainer = activity.comedyMoviesContainer
                     comedyMoviesContainer.visibility = View.VISIBLE
 
-                    val adapter = TmdbMovieAdapter(ComedyMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick4(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.comedyMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -133,7 +133,7 @@ internal class LoadGenreRowContinuation(
                     val actionMoviesContainer = activity.actionMoviesContainer
                     actionMoviesContainer.visibility = View.VISIBLE
 
-                    val adapter = TmdbMovieAdapter(ActionMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick5(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.actionMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -145,7 +145,7 @@ internal class LoadGenreRowContinuation(
                 if (movies.isNotEmpty()) {
                     val thrillerMoviesContainer = activity.thrillerMoviesContainer
                     thrillerMoviesContainer.visibility = View.VISIBLE
-                    val adapter = TmdbMovieAdapter(ThrillerMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick6(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.thrillerMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -157,7 +157,7 @@ internal class LoadGenreRowContinuation(
                 if (movies.isNotEmpty()) {
                     val adventureMoviesContainer = activity.adventureMoviesContainer
                     adventureMoviesContainer.visibility = View.VISIBLE
-                    val adapter = TmdbMovieAdapter(AdventureMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick7(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.adventureMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -169,7 +169,7 @@ internal class LoadGenreRowContinuation(
                 if (movies.isNotEmpty()) {
                     val dramaMoviesContainer = activity.dramaMoviesContainer
                     dramaMoviesContainer.visibility = View.VISIBLE
-                    val adapter = TmdbMovieAdapter(DramaMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick8(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.dramaMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -181,7 +181,7 @@ internal class LoadGenreRowContinuation(
                 if (movies.isNotEmpty()) {
                     val crimeMoviesContainer = activity.crimeMoviesContainer
                     crimeMoviesContainer.visibility = View.VISIBLE
-                    val adapter = TmdbMovieAdapter(CrimeMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick9(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.crimeMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -193,7 +193,7 @@ internal class LoadGenreRowContinuation(
                 if (movies.isNotEmpty()) {
                     val mysteryMoviesContainer = activity.mysteryMoviesContainer
                     mysteryMoviesContainer.visibility = View.VISIBLE
-                    val adapter = TmdbMovieAdapter(MysteryMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick10(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.mysteryMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -205,7 +205,7 @@ internal class LoadGenreRowContinuation(
                 if (movies.isNotEmpty()) {
                     val horrorMoviesContainer = activity.horrorMoviesContainer
                     horrorMoviesContainer.visibility = View.VISIBLE
-                    val adapter = TmdbMovieAdapter(HorrorMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick11(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.horrorMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -217,7 +217,7 @@ internal class LoadGenreRowContinuation(
                 if (movies.isNotEmpty()) {
                     val romanceMoviesContainer = activity.romanceMoviesContainer
                     romanceMoviesContainer.visibility = View.VISIBLE
-                    val adapter = TmdbMovieAdapter(RomanceMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick12(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.romanceMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -229,7 +229,7 @@ internal class LoadGenreRowContinuation(
                 if (movies.isNotEmpty()) {
                     val scifiMoviesContainer = activity.scifiMoviesContainer
                     scifiMoviesContainer.visibility = View.VISIBLE
-                    val adapter = TmdbMovieAdapter(SciFiMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick13(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.scifiMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -241,7 +241,7 @@ internal class LoadGenreRowContinuation(
                 if (movies.isNotEmpty()) {
                     val animationMoviesContainer = activity.animationMoviesContainer
                     animationMoviesContainer.visibility = View.VISIBLE
-                    val adapter = TmdbMovieAdapter(AnimationMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick14(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.animationMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -253,7 +253,7 @@ internal class LoadGenreRowContinuation(
                 if (movies.isNotEmpty()) {
                     val documentaryMoviesContainer = activity.documentaryMoviesContainer
                     documentaryMoviesContainer.visibility = View.VISIBLE
-                    val adapter = TmdbMovieAdapter(DocumentaryMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick15(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.documentaryMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -265,7 +265,7 @@ internal class LoadGenreRowContinuation(
                 if (movies.isNotEmpty()) {
                     val fantasyMoviesContainer = activity.fantasyMoviesContainer
                     fantasyMoviesContainer.visibility = View.VISIBLE
-                    val adapter = TmdbMovieAdapter(FantasyMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick16(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.fantasyMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -273,13 +273,13 @@ internal class LoadGenreRowContinuation(
             }
             "4K Ultra HD" -> {
                 // The "4K Ultra HD" label maps to the fourK-prefixed views and
-                // FourKMovieClickHandler.
+                // GenreAdapterMovieClick17.
                 val fourKMoviesProgress = activity.fourKMoviesProgress
                 fourKMoviesProgress.visibility = View.GONE
                 if (movies.isNotEmpty()) {
                     val fourKMoviesContainer = activity.fourKMoviesContainer
                     fourKMoviesContainer.visibility = View.VISIBLE
-                    val adapter = TmdbMovieAdapter(FourKMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick17(activity))
                     // Same 30-movie cap as the other list rows.
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.fourKMoviesRecyclerView
@@ -292,7 +292,7 @@ internal class LoadGenreRowContinuation(
                 if (movies.isNotEmpty()) {
                     val historyMoviesContainer = activity.historyMoviesContainer
                     historyMoviesContainer.visibility = View.VISIBLE
-                    val adapter = TmdbMovieAdapter(HistoryMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick18(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.historyMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -304,7 +304,7 @@ internal class LoadGenreRowContinuation(
                 if (movies.isNotEmpty()) {
                     val warMoviesContainer = activity.warMoviesContainer
                     warMoviesContainer.visibility = View.VISIBLE
-                    val adapter = TmdbMovieAdapter(WarMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick19(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.warMoviesRecyclerView
                     recyclerView.adapter = adapter
@@ -316,7 +316,7 @@ internal class LoadGenreRowContinuation(
                 if (movies.isNotEmpty()) {
                     val westernMoviesContainer = activity.westernMoviesContainer
                     westernMoviesContainer.visibility = View.VISIBLE
-                    val adapter = TmdbMovieAdapter(WesternMovieClickHandler(activity))
+                    val adapter = TmdbMovieAdapter(GenreAdapterMovieClick20(activity))
                     adapter.submitList(movies.take(30))
                     val recyclerView = activity.westernMoviesRecyclerView
                     recyclerView.adapter = adapter

@@ -126,12 +126,12 @@ class LoadIptvDataTask(
         // Must have non-null data
         if (lastResult?.success == true && lastResult?.data != null) {
             val finalData = lastResult!!.data!!
-            // seriesInfo is set before switching to Main, so onSeriesReady can read it.
+            // seriesInfo is set before switching to Main, so showSeasonsAndEpisodesAfterLoad can read it.
             activity.seriesInfo = finalData
             android.util.Log.d("DetailActivity", "[DD89] Series info READY: seasons=${finalData.seasons?.size}, episodes keys=${finalData.episodes?.keys}, episodesData keys=${finalData.episodesData?.episodesBySeason?.keys}")
             
             withContext(Dispatchers.Main) {
-                onSeriesReady(activity)
+                showSeasonsAndEpisodesAfterLoad(activity)
             }
         } else {
             // Log final failure with detailed error info
@@ -139,7 +139,7 @@ class LoadIptvDataTask(
             android.util.Log.e("DetailActivity", "[DD89] FAILED after $maxAttempts attempts: $errorMsg")
             
             withContext(Dispatchers.Main) {
-                onSeriesFailed(activity, errorMsg)
+                showLoadEpisodesError(activity, errorMsg)
             }
         }
     }
@@ -233,7 +233,7 @@ class LoadIptvDataTask(
         val result = apiClient.getVodInfo(baseUrl, username, password, activity.streamId)
         if (result.success && result.data != null) {
             withContext(Dispatchers.Main) {
-                onVodInfoReady(result.data, activity)
+                showVodInfoDetails(result.data, activity)
             }
         }
     }

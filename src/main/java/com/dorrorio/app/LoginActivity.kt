@@ -71,25 +71,25 @@ class LoginActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
-        btnLoginXtream = findViewById(R.id.btnLoginXtream)
-        btnLoginVodApi = findViewById(R.id.btnLoginVodApi)
-        btnLoginM3uUrl = findViewById(R.id.btnLoginM3uUrl)
-        btnLoginM3uFile = findViewById(R.id.btnLoginM3uFile)
-        btnSaveCredentials = findViewById(R.id.btnSaveCredentials)
-        btnSaveCredentialsM3uUrl = findViewById(R.id.btnSaveCredentialsM3uUrl)
-        btnSaveCredentialsM3uFile = findViewById(R.id.btnSaveCredentialsM3uFile)
-        btnTogglePassword = findViewById(R.id.btnTogglePassword)
-        etServerUrl = findViewById(R.id.etServerUrl)
-        etUsername = findViewById(R.id.etUsername)
-        etPassword = findViewById(R.id.etPassword)
-        etVodServerUrl = findViewById(R.id.etVodServerUrl)
-        etVodUsername = findViewById(R.id.etVodUsername)
-        etVodPassword = findViewById(R.id.etVodPassword)
-        etM3uUrl = findViewById(R.id.etM3uUrl)
-        tvFileName = findViewById(R.id.tvFileName)
-        tvMessage = findViewById(R.id.tvMessage)
-        tabs = listOf(R.id.btnXtream, R.id.btnVodApi, R.id.btnM3uUrl, R.id.btnM3uFile).map { findViewById(it) }
-        forms = listOf(R.id.xtreamForm, R.id.vodApiForm, R.id.m3uUrlForm, R.id.m3uFileForm).map { findViewById(it) }
+        btnLoginXtream = findViewById(R.id.btnLoginXtream)!!
+        btnLoginVodApi = findViewById(R.id.btnLoginVodApi)!!
+        btnLoginM3uUrl = findViewById(R.id.btnLoginM3uUrl)!!
+        btnLoginM3uFile = findViewById(R.id.btnLoginM3uFile)!!
+        btnSaveCredentials = findViewById(R.id.btnSaveCredentials)!!
+        btnSaveCredentialsM3uUrl = findViewById(R.id.btnSaveCredentialsM3uUrl)!!
+        btnSaveCredentialsM3uFile = findViewById(R.id.btnSaveCredentialsM3uFile)!!
+        btnTogglePassword = findViewById(R.id.btnTogglePassword)!!
+        etServerUrl = findViewById(R.id.etServerUrl)!!
+        etUsername = findViewById(R.id.etUsername)!!
+        etPassword = findViewById(R.id.etPassword)!!
+        etVodServerUrl = findViewById(R.id.etVodServerUrl)!!
+        etVodUsername = findViewById(R.id.etVodUsername)!!
+        etVodPassword = findViewById(R.id.etVodPassword)!!
+        etM3uUrl = findViewById(R.id.etM3uUrl)!!
+        tvFileName = findViewById(R.id.tvFileName)!!
+        tvMessage = findViewById(R.id.tvMessage)!!
+        tabs = listOf(R.id.btnXtream, R.id.btnVodApi, R.id.btnM3uUrl, R.id.btnM3uFile).map { findViewById<View>(it)!! }
+        forms = listOf(R.id.xtreamForm, R.id.vodApiForm, R.id.m3uUrlForm, R.id.m3uFileForm).map { findViewById<View>(it)!! }
 
         // Indices as LoginClickListener dispatches them; 12 falls to its default, the VOD API login.
         listOf(
@@ -99,8 +99,7 @@ class LoginActivity : AppCompatActivity() {
             R.id.btnLoginXtream to 11, R.id.btnLoginM3uUrl to 1, R.id.btnLoginM3uFile to 2,
             R.id.btnSelectFile to 3, R.id.btnLoginVodApi to 12
         ).forEach { (id, case) ->
-            val view: View = findViewById(id)
-            view.setOnClickListener(LoginClickListener(this, case))
+            findViewById<View>(id)!!.setOnClickListener(LoginClickListener(this, case))
         }
 
         selectTab(0)
@@ -111,8 +110,7 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun showProgress(progressId: Int, button: Button, busy: Boolean) {
-        val bar: ProgressBar = findViewById(progressId)
-        bar.visibility = if (busy) View.VISIBLE else View.GONE
+        findViewById<ProgressBar>(progressId)!!.visibility = if (busy) View.VISIBLE else View.GONE
         button.isEnabled = !busy
     }
 

@@ -23,6 +23,8 @@ object M3UDataManager {
 
     fun getVodChannels(): List<M3UChannel> = channels.filter { it.category == "vod" }
 
+    fun getSeriesChannels(): List<M3UChannel> = channels.filter { it.category == "series" }
+
     /** Whether the user logged in with an M3U URL or file (DorroRioPrefs login_type). */
     fun isM3uLoginType(context: Context): Boolean =
         context.getSharedPreferences("DorroRioPrefs", Context.MODE_PRIVATE)

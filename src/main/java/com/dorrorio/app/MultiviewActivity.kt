@@ -118,7 +118,7 @@ class MultiviewActivity : AppCompatActivity() {
     private val screenPlayerIds = arrayOfNulls<String>(4)
 
     // Adapters for channel selection
-    private var categoryAdapter: MultiviewCategoryAdapter? = null
+    internal var categoryAdapter: MultiviewCategoryAdapter? = null
     private var channelAdapter: MultiviewChannelAdapter? = null
     private var m3uChannelAdapter: MultiviewM3UChannelAdapter? = null
 
@@ -223,13 +223,13 @@ class MultiviewActivity : AppCompatActivity() {
         // Show VOD mini player if active (movies/series)
         if (MiniPlayerManager.isMini() && MiniPlayerManager.isPlayerActive()) {
             Log.d(TAG, "VOD mini player is active - showing it on Multiview page")
-            vodMiniPlayerController?.show3(false)
+            vodMiniPlayerController?.show(false)
         }
 
         // Show Live TV mini player if active
         if (LiveMiniPlayerManager.isMiniOnOtherPage()) {
             Log.d(TAG, "Live TV mini player is active - showing it on Multiview page")
-            liveMiniPlayerController?.show2()
+            liveMiniPlayerController?.show()
         }
 
         setupScreenCountPicker()
@@ -391,33 +391,12 @@ class MultiviewActivity : AppCompatActivity() {
                 val categoriesResult = apiClient.getLiveCategories(serverUrl, username, password)
                 val channelsResult   = apiClient.getLiveChannels(serverUrl, username, password)
                 withContext(Dispatchers.Main) {
-                    if (categoriesResult is ApiResult.Success) {
-                        categories = categoriesResult.data
-                        categoryAdapter = MultiviewCategoryAdapter(categories) { category ->
-                            selectedCategoryId = category.categoryId
-                            channelSelectionTitle.text = category.categoryName
-                            loadChannelsForCategory(category.categoryId)
-                        }
-                        categoriesRecyclerView.adapter = categoryAdapter
-                    }
-                    // A non-success result leaves the earlier list and adapter unchanged. Each
-                    // result is applied on its own, so one can succeed while the other fails.
-                    if (channelsResult is ApiResult.Success) {
-                        allChannels = channelsResult.data
-                        filteredChannels = allChannels
-                        updateChannelAdapter()
-                    }
-                    dataLoading = false
+                    MultiviewChannelDataResultHandler(this@MultiviewActivity, categoriesResult, channelsResult).invoke()
                 }
             } catch (e: Exception) {
                 Log.e(TAG, "Error loading channels", e)
                 withContext(Dispatchers.Main) {
-                    Toast.makeText(
-                        this@MultiviewActivity,
-                        "Error loading channels: ${e.message}",
-                        Toast.LENGTH_SHORT
-                    ).show()
-                    dataLoading = false
+                    MultiviewChannelLoadErrorHandler(this@MultiviewActivity, e).invoke()
                 }
             }
         }
@@ -531,7 +510,7 @@ class MultiviewActivity : AppCompatActivity() {
 
             // A new session ID is made for each playback, so the released session and the new one
             // never share an ID.
-            val sessionId = ExoPlayerManager.generateSessionId("Multiview_${screenIndex}")
+            val sessionId = ExoPlayerManager.createSessionId("Multiview_${screenIndex}")
             screenPlayerIds[screenIndex] = sessionId
 
             val bufferConfig = BufferConfig(10000, 30000, 500, 1500, 5000, true, 15728640L)
@@ -546,7 +525,7 @@ class MultiviewActivity : AppCompatActivity() {
             val listener = createRobustPlayerListener(screenIndex)
             newPlayer.addListener(listener)
             playerListeners[screenIndex] = listener
-            newPlayer.setMediaSource(ExoPlayerManager.buildMediaSource(this, streamUrl))
+            newPlayer.setMediaSource(ExoPlayerManager.createLiveMediaSource(this, streamUrl))
             newPlayer.prepare()
             newPlayer.playWhenReady = true
             // Volume is set after prepare, and activeScreenWithSound only changes when this screen
@@ -876,13 +855,7 @@ class MultiviewActivity : AppCompatActivity() {
             if (screenPlaceholders.isNotEmpty()) {
                 // post delays the focus request until after the grid's layout pass, which the
                 // removeAllViews and addView calls have invalidated.
-                screenPlaceholders[0].post {
-                    try {
-                        screenPlaceholders[0].requestFocus()
-                    } catch (e: Throwable) {
-                        Log.w("PlaybackPipeline", "Playback recovery: non-critical failure", e)
-                    }
-                }
+                screenPlaceholders[0].post { runPostedTask(this) }
             }
         } catch (e: Throwable) {
             Log.e(TAG, "onScreenCountPicked crashed", e)
@@ -895,13 +868,13 @@ class MultiviewActivity : AppCompatActivity() {
             // Dismiss mini players when the user picks a channel
             if (MiniPlayerManager.isPlayerActive()) {
                 Log.d(TAG, "Dismissing VOD mini player - user selected a channel")
-                MiniPlayerManager.dismiss3()
-                vodMiniPlayerController?.hide3()
+                MiniPlayerManager.dismiss()
+                vodMiniPlayerController?.hide()
             }
             if (LiveMiniPlayerManager.hasLivePlayer()) {
                 Log.d(TAG, "Dismissing Live TV mini player - user selected a channel")
-                LiveMiniPlayerManager.dismiss2()
-                liveMiniPlayerController?.hide2()
+                LiveMiniPlayerManager.dismiss()
+                liveMiniPlayerController?.hide()
             }
 
             // A screen holds either an Xtream channel or an M3U channel, never both. The other
@@ -942,13 +915,13 @@ class MultiviewActivity : AppCompatActivity() {
             // Dismiss mini players when the user picks a channel
             if (MiniPlayerManager.isPlayerActive()) {
                 Log.d(TAG, "Dismissing VOD mini player - user selected an M3U channel")
-                MiniPlayerManager.dismiss3()
-                vodMiniPlayerController?.hide3()
+                MiniPlayerManager.dismiss()
+                vodMiniPlayerController?.hide()
             }
             if (LiveMiniPlayerManager.hasLivePlayer()) {
                 Log.d(TAG, "Dismissing Live TV mini player - user selected an M3U channel")
-                LiveMiniPlayerManager.dismiss2()
-                liveMiniPlayerController?.hide2()
+                LiveMiniPlayerManager.dismiss()
+                liveMiniPlayerController?.hide()
             }
 
             // Same rule as the Xtream path: setting the M3U channel clears the Xtream one for this
@@ -999,10 +972,7 @@ class MultiviewActivity : AppCompatActivity() {
     // ────────────────────────────────────────────────────────────────────────────
 
     private fun setupChannelSelectionOverlay() {
-        btnCloseChannelSelection.setOnClickListener {
-            channelSelectionOverlay.visibility = View.GONE
-            setContainersFocusable(true)
-        }
+        btnCloseChannelSelection.setOnClickListener(MultiviewClickListener(this, 9))
         btnCloseChannelSelection.setOnFocusChangeListener { v, hasFocus ->
             v.isSelected = hasFocus
         }
@@ -1036,7 +1006,7 @@ class MultiviewActivity : AppCompatActivity() {
         btnOptionPlayPause.setOnClickListener { handleOptionPlayPause() }
         btnOptionChangeChannel.setOnClickListener { handleOptionChangeChannel() }
         btnOptionClearChannel.setOnClickListener { handleOptionClearChannel() }
-        screenOptionsOverlay.setOnClickListener { screenOptionsOverlay.visibility = View.GONE; setContainersFocusable(true) }
+        screenOptionsOverlay.setOnClickListener(MultiviewClickListener(this, 8))
     }
 
     private fun setupTiles() {
@@ -1044,16 +1014,10 @@ class MultiviewActivity : AppCompatActivity() {
             // Placeholder focus is mirrored onto the plus button's selected state so the button
             // highlights.
             screenPlaceholders[i].setOnClickListener { onPlaceholderClick(i) }
-            screenPlaceholders[i].setOnFocusChangeListener { _, hasFocus ->
-                screenPlusButtons[i].isSelected = hasFocus
-            }
+            screenPlaceholders[i].onFocusChangeListener = MultiviewFocusListener(this, i, 1)
             screenPlusButtons[i].setOnClickListener { onPlusButtonClick(i) }
             screenContainers[i].setOnClickListener { onContainerClick(i) }
-            // Moving focus onto a tile that has a channel moves the sound to it, so D-pad
-            // navigation alone switches the audio.
-            screenContainers[i].setOnFocusChangeListener { _, hasFocus ->
-                if (hasFocus && (selectedChannels[i] != null || selectedM3UChannels[i] != null)) transferSoundToScreen(i)
-            }
+            screenContainers[i].onFocusChangeListener = MultiviewFocusListener(this, i, 0)
             // A click on the player view opens options only if the screen has a channel.
             screenPlayers[i].setOnClickListener { onPlayerClick(i) }
             screenPlayers[i].useController = false
@@ -1384,11 +1348,11 @@ class MultiviewActivity : AppCompatActivity() {
         } catch (e: Throwable) { Log.w("PlaybackPipeline", "Playback recovery: non-critical failure", e) }
 
         // Release VOD mini player if active
-        vodMiniPlayerController?.cleanup3()
+        vodMiniPlayerController?.cleanup()
         vodMiniPlayerController = null
 
         // Release Live TV mini player if active
-        liveMiniPlayerController?.cleanup2()
+        liveMiniPlayerController?.cleanup()
         liveMiniPlayerController = null
 
         // Cleanup each player with session-based release
@@ -1426,13 +1390,13 @@ class MultiviewActivity : AppCompatActivity() {
 
     inner class MultiviewCategoryAdapter(
         private val categories: List<LiveCategory>,
-        private val onCategoryClick: (LiveCategory) -> Unit
+        val onCategoryClick: (LiveCategory) -> Unit
     ) : RecyclerView.Adapter<MultiviewCategoryAdapter.VH>() {
 
         /**
          * The first category starts highlighted. The channel adapters start with no row selected.
          */
-        private var selectedPosition = 0  // First item selected by default
+        var selectedPosition = 0  // First item selected by default
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
             val view = LayoutInflater.from(parent.context)
@@ -1483,10 +1447,10 @@ class MultiviewActivity : AppCompatActivity() {
 
     inner class MultiviewChannelAdapter(
         private val channels: List<LiveChannel>,
-        private val onClick: (LiveChannel) -> Unit
+        val onClick: (LiveChannel) -> Unit
     ) : RecyclerView.Adapter<MultiviewChannelAdapter.VH>() {
 
-        private var selectedPosition = -1
+        var selectedPosition = -1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
             val view = LayoutInflater.from(parent.context)
@@ -1550,10 +1514,10 @@ class MultiviewActivity : AppCompatActivity() {
 
     inner class MultiviewM3UChannelAdapter(
         private val channels: List<M3UChannel>,
-        private val onClick: (M3UChannel) -> Unit
+        val onClick: (M3UChannel) -> Unit
     ) : RecyclerView.Adapter<MultiviewM3UChannelAdapter.VH>() {
 
-        private var selectedPosition = -1
+        var selectedPosition = -1
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
             val view = LayoutInflater.from(parent.context)
@@ -1619,5 +1583,64 @@ class MultiviewActivity : AppCompatActivity() {
         // Robust multiview constants
         private const val MAX_RETRY_ATTEMPTS = 3
         private const val RETRY_DELAY_MS = 2000L
+
+        // ── Handlers the split-out listeners and runnables call ─────────────────────
+
+        @JvmStatic fun onPick2Click(activity: MultiviewActivity, v: View) = activity.onScreenCountPicked(2)
+        @JvmStatic fun onPick3Click(activity: MultiviewActivity, v: View) = activity.onScreenCountPicked(3)
+        @JvmStatic fun onPick4Click(activity: MultiviewActivity, v: View) = activity.onScreenCountPicked(4)
+        @JvmStatic fun onChangeLayoutClick(activity: MultiviewActivity, v: View) = activity.showScreenCountPicker()
+        @JvmStatic fun onOptionFullScreenClick(activity: MultiviewActivity, v: View) = activity.handleOptionFullScreen()
+        @JvmStatic fun onOptionPlayPauseClick(activity: MultiviewActivity, v: View) = activity.handleOptionPlayPause()
+        @JvmStatic fun onOptionChangeChannelClick(activity: MultiviewActivity, v: View) = activity.handleOptionChangeChannel()
+        @JvmStatic fun onOptionClearClick(activity: MultiviewActivity, v: View) = activity.handleOptionClearChannel()
+
+        @JvmStatic
+        fun hideScreenOptionsOverlay(activity: MultiviewActivity, v: View) {
+            activity.screenOptionsOverlay.visibility = View.GONE
+            activity.setContainersFocusable(true)
+        }
+
+        @JvmStatic
+        fun onChannelCloseClick(activity: MultiviewActivity, v: View) {
+            activity.channelSelectionOverlay.visibility = View.GONE
+            activity.setContainersFocusable(true)
+        }
+
+        @JvmStatic fun onPlaceholderClick(activity: MultiviewActivity, index: Int, v: View) = activity.onPlaceholderClick(index)
+        @JvmStatic fun onPlusButtonClick(activity: MultiviewActivity, index: Int, v: View) = activity.onPlusButtonClick(index)
+        @JvmStatic fun onContainerClick(activity: MultiviewActivity, index: Int, v: View) = activity.onContainerClick(index)
+        @JvmStatic fun onPlayerClick(activity: MultiviewActivity, index: Int, v: View) = activity.onPlayerClick(index)
+
+        /**
+         * Moving focus onto a tile that has a channel moves the sound to it, so D-pad
+         * navigation alone switches the audio.
+         */
+        @JvmStatic
+        fun onGridCellFocusChange(activity: MultiviewActivity, index: Int, v: View, hasFocus: Boolean) {
+            if (hasFocus && (activity.selectedChannels[index] != null || activity.selectedM3UChannels[index] != null)) activity.transferSoundToScreen(index)
+        }
+
+        /** Placeholder focus is mirrored onto the plus button's selected state. */
+        @JvmStatic
+        fun onCellControlFocusChange(activity: MultiviewActivity, index: Int, v: View, hasFocus: Boolean) {
+            activity.screenPlusButtons[index].isSelected = hasFocus
+        }
+
+        @JvmStatic fun setPick2FocusSelected(v: View, hasFocus: Boolean) { v.isSelected = hasFocus }
+        @JvmStatic fun setPick3FocusSelected(v: View, hasFocus: Boolean) { v.isSelected = hasFocus }
+        @JvmStatic fun setPick4FocusSelected(v: View, hasFocus: Boolean) { v.isSelected = hasFocus }
+        @JvmStatic fun setChangeLayoutFocusSelected(v: View, hasFocus: Boolean) { v.isSelected = hasFocus }
+        @JvmStatic fun setOptionFocusSelected(v: View, hasFocus: Boolean) { v.isSelected = hasFocus }
+        @JvmStatic fun setChannelOverlayFocusSelected(v: View, hasFocus: Boolean) { v.isSelected = hasFocus }
+
+        /** Focuses the first tile once the grid has been laid out (posted by onScreenCountPicked). */
+        fun runPostedTask(activity: MultiviewActivity) {
+            try {
+                activity.screenPlaceholders[0].requestFocus()
+            } catch (e: Throwable) {
+                Log.w("PlaybackPipeline", "Playback recovery: non-critical failure", e)
+            }
+        }
     }
 }

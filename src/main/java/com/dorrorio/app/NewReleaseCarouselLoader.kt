@@ -47,10 +47,10 @@ suspend fun TvShowsActivity.loadNewReleaseCarouselItems(
                     Carousel3DView.CarouselItem(
                         id = show.seriesId,
                         title = show.name,
-                        imageUrl = show.cover,
-                        fallbackImageUrl = show.cover,
+                        posterPath = show.cover,
+                        backdropPath = show.cover,
                         rating = rating,
-                        releaseDate = year,
+                        year = year,
                         mediaType = "tv"
                     )
                 )
@@ -59,8 +59,8 @@ suspend fun TvShowsActivity.loadNewReleaseCarouselItems(
             withContext(Dispatchers.Main) {
                 // With no items built, the section's visibility is left unchanged.
                 if (carouselItems.isNotEmpty()) {
-                    carousel3DView?.items = carouselItems
-                    carousel3DView?.itemClickListener = NewReleaseItemClickListener(selectedShows, this@loadNewReleaseCarouselItems)
+                    carousel3DView?.setItems(carouselItems)
+                    carousel3DView?.setOnItemClickListener(NewReleaseItemClickListener(selectedShows, this@loadNewReleaseCarouselItems))
                     carouselSection?.visibility = View.VISIBLE
                     Log.v("TvShowsActivity", "3D Carousel populated with ${carouselItems.size} TV show items")
                 }

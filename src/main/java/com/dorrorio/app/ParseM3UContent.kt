@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun HomeActivity.parseM3UContent(content: String) {
                         try {
-                            val channels = M3UParser().parse(content)
+                            val channels = M3UParser.parse(content)
                             Log.d("HomeActivity", "[M3U] Parsed ${channels.size} total channels")
 
                             m3uAllChannels = channels

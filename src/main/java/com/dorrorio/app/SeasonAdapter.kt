@@ -41,7 +41,7 @@ class SeasonAdapter(
     inner class SeasonViewHolder(
         itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
-        val seasonTabText: TextView = itemView.findViewById(R.id.seasonTabText)
+        val seasonTabText: TextView = itemView.findViewById(R.id.seasonTabText)!!
         
         init {
             // Selects the clicked season and reports it to the caller
@@ -90,7 +90,7 @@ class SeasonAdapter(
     override fun onViewRecycled(holder: SeasonViewHolder) {
         super.onViewRecycled(holder)
         // Resets styling so a reused view does not carry it into the next season bound to it.
-        MiniPlayerNavigationLoadShedder.resetViewStyleDefault(holder.itemView)
+        MiniPlayerNavigationLoadShedder.resetViewStyle(holder.itemView)
     }
 
     fun setSelectedSeason(seasonNumber: Int) {

@@ -51,9 +51,9 @@ class SeriesAdapter(
     class ViewHolder(
         itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
-        val poster: ImageView = itemView.findViewById(R.id.ivPoster)
-        val title: TextView = itemView.findViewById(R.id.tvTitle)
-        val rating: TextView = itemView.findViewById(R.id.tvRating)
+        val poster: ImageView = itemView.findViewById(R.id.ivPoster)!!
+        val title: TextView = itemView.findViewById(R.id.tvTitle)!!
+        val rating: TextView = itemView.findViewById(R.id.tvRating)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -111,13 +111,13 @@ class SeriesAdapter(
         holder.itemView.setOnFocusChangeListener { view, hasFocus ->
             if (MiniPlayerNavigationLoadShedder.applyStyle(
                     view = view,
-                    hasFocus = hasFocus,
-                    focusedScale = 1.08f,
-                    focusedElevation = 12f,
-                    focusedTranslationZ = 8f,
-                    defaultElevation = 4f,
-                    focusedDrawable = R.drawable.card_3d_effect_focused,
-                    defaultDrawable = R.drawable.card_3d_effect
+                    active = hasFocus,
+                    scale = 1.08f,
+                    activeElevation = 12f,
+                    activeTranslationZ = 8f,
+                    restingElevation = 4f,
+                    activeBackground = R.drawable.card_3d_effect_focused,
+                    restingBackground = R.drawable.card_3d_effect
                 )
             ) {
                 // A true result means the shed path styled the view, so no animation runs here.
@@ -158,7 +158,7 @@ class SeriesAdapter(
      */
     override fun onViewRecycled(holder: ViewHolder) {
         super.onViewRecycled(holder)
-        MiniPlayerNavigationLoadShedder.resetStyle(holder.itemView, 4f, R.drawable.card_3d_effect)
+        MiniPlayerNavigationLoadShedder.resetViewStyle(holder.itemView, 4f, R.drawable.card_3d_effect)
         // Cancelled before the values are reset so a running animator cannot overwrite them.
         ViewCompat.animate(holder.itemView).cancel()
         

@@ -4,7 +4,7 @@ import android.util.Log
 
 fun HomeActivity.showSeriesSeasons(result: ApiResult<SeriesInfo>) {
     // Null seasons become an empty list, which triggers the episode-key fallback.
-    val seasonsFromApi = result.data.seasons?.sortedBy { it.seasonNumber } ?: emptyList()
+    val seasonsFromApi = result.data?.seasons?.sortedBy { it.seasonNumber } ?: emptyList()
     Log.d("HomeActivity", "Setting up ${seasonsFromApi.size} seasons")
 
     fun setupSeriesSeasonsRV(seasonList: List<Season>) {
@@ -22,13 +22,13 @@ fun HomeActivity.showSeriesSeasons(result: ApiResult<SeriesInfo>) {
         setupSeriesSeasonsRV(seasonsFromApi)
     } else {
         // Fall back to the season keys of the episode map
-        val seasonKeys = result.data.episodes?.keys ?: emptySet()
+        val seasonKeys = result.data?.episodes?.keys ?: emptySet()
 
         if (seasonKeys.isNotEmpty()) {
             val seasonsFromEpisodes = seasonKeys
                 .mapNotNull { key ->
                     key.toIntOrNull()?.let { seasonNum ->
-                        val episodeCount = result.data.episodes?.get(key)?.size ?: 0
+                        val episodeCount = result.data?.episodes?.get(key)?.size ?: 0
                         Season(seasonNum, "Season $seasonNum", episodeCount, null, null)
                     }
                 }

@@ -12,8 +12,8 @@ import com.bumptech.glide.Glide
 
 /**
  * Poster cards (item_content_card) for a row of TMDB movies: poster, title and TMDB rating. Clicks
- * and focus go through the app's dispatchers ([ViewClickListener] kind 24, [FocusDispatchListener]
- * type 0) and end in the statics below.
+ * and focus end in the statics below, which the app's dispatchers ([ViewClickListener] kind 24,
+ * [FocusDispatchListener] type 0) call too.
  */
 class TmdbMovieAdapter(
     internal val onClick: (TmdbMovie) -> Unit
@@ -22,15 +22,15 @@ class TmdbMovieAdapter(
     internal val differ = AsyncListDiffer(this, TMDB_ITEM_DIFF)
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val poster: ImageView = itemView.findViewById(R.id.ivPoster)
-        val title: TextView = itemView.findViewById(R.id.tvTitle)
-        val rating: TextView = itemView.findViewById(R.id.tvRating)
+        val poster: ImageView = itemView.findViewById(R.id.ivPoster)!!
+        val title: TextView = itemView.findViewById(R.id.tvTitle)!!
+        val rating: TextView = itemView.findViewById(R.id.tvRating)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
         ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_content_card, parent, false)).also {
-            it.itemView.setOnClickListener(ViewClickListener(24, it, this))
-            it.itemView.onFocusChangeListener = FocusDispatchListener(0)
+            it.itemView.setOnClickListener { v -> onItemClick(it, this, v) }
+            it.itemView.setOnFocusChangeListener { v, hasFocus -> onCardFocusChange(v, hasFocus) }
         }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) = bindTmdbCard(differ.currentList[position], holder.poster, holder.title, holder.rating)

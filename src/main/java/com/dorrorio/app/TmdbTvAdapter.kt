@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.AsyncListDiffer
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * Poster cards for a row of TMDB TV shows, the TV twin of [TmdbMovieAdapter] ([ViewClickListener]
- * kind 25, [FocusDispatchListener] type 1).
+ * Poster cards for a row of TMDB TV shows, the TV twin of [TmdbMovieAdapter] (its statics serve
+ * [ViewClickListener] kind 25 and [FocusDispatchListener] type 1).
  */
 class TmdbTvAdapter(
     internal val onClick: (TmdbMovie) -> Unit
@@ -19,15 +19,15 @@ class TmdbTvAdapter(
     internal val differ = AsyncListDiffer(this, TMDB_ITEM_DIFF)
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val poster: ImageView = itemView.findViewById(R.id.ivPoster)
-        val title: TextView = itemView.findViewById(R.id.tvTitle)
-        val rating: TextView = itemView.findViewById(R.id.tvRating)
+        val poster: ImageView = itemView.findViewById(R.id.ivPoster)!!
+        val title: TextView = itemView.findViewById(R.id.tvTitle)!!
+        val rating: TextView = itemView.findViewById(R.id.tvRating)!!
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
         ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_content_card, parent, false)).also {
-            it.itemView.setOnClickListener(ViewClickListener(25, it, this))
-            it.itemView.onFocusChangeListener = FocusDispatchListener(1)
+            it.itemView.setOnClickListener { v -> onItemClick(it, this, v) }
+            it.itemView.setOnFocusChangeListener { v, hasFocus -> onCardFocusChange(v, hasFocus) }
         }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) = bindTmdbCard(differ.currentList[position], holder.poster, holder.title, holder.rating)

@@ -1,5 +1,6 @@
 package com.dorrorio.app
 
+import com.dorrorio.app.MoviesActivity.Companion.extractYear
 import kotlin.comparisons.compareValues
 
 class YearDescendingComparator : Comparator<VodStream> {

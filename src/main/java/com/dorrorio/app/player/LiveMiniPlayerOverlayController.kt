@@ -21,6 +21,7 @@ import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.ui.PlayerView
 import com.bumptech.glide.Glide
+import com.dorrorio.app.LiveTvActivity as LiveTVPlayerActivity
 import com.dorrorio.app.R
 import java.util.concurrent.atomic.AtomicBoolean
 

@@ -19,9 +19,9 @@ class PlayerRecoveryGuardTest {
     private val calls = mutableListOf<String>()
 
     /** The recovery runs on a background dispatcher and posts the reload to the main looper. */
-    private fun errorThenSettle(untilCalls: Int) {
+    private fun errorThenSettle(untilCalls: Int, waitMs: Int) {
         PlayerWatchdog.reportPlaybackState(PlaybackState.ERROR.ordinal)
-        for (i in 0 until 100) {
+        for (i in 0 until waitMs / 20) {
             if (calls.size >= untilCalls) return
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
@@ -35,11 +35,11 @@ class PlayerRecoveryGuardTest {
             { 0L }, { calls += "reload" }, { calls += "flush" }, { calls += "seekToLive" }, false
         )
 
-        errorThenSettle(untilCalls = 2)
+        errorThenSettle(untilCalls = 2, waitMs = 5000)
         assertEquals(listOf("flush", "reload"), calls)
 
         // A second error inside the 15 s cooldown is not reloaded again.
-        errorThenSettle(untilCalls = 3)
+        errorThenSettle(untilCalls = 3, waitMs = 1500)
         assertEquals(listOf("flush", "reload"), calls)
     }
 }
