@@ -44,7 +44,7 @@ class Carousel3DView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     private var items = emptyList<CarouselItem>()
-    private var currentIndex = 0
+    internal var currentIndex = 0
     private val animating = AtomicBoolean(false)
     private val layoutInProgress = AtomicBoolean(false)
     internal var itemClickListener: OnItemClickListener? = null
@@ -123,7 +123,7 @@ class Carousel3DView @JvmOverloads constructor(context: Context, attrs: Attribut
         return super.dispatchKeyEvent(event)
     }
 
-    private fun preloadAround(centerIndex: Int) {
+    internal fun preloadAround(centerIndex: Int) {
         if (items.isEmpty()) return
         // The window is ±5 clamped to the list. For example, center 0 in 20 items gives 0..5.
         val start = maxOf(0, centerIndex - 5)

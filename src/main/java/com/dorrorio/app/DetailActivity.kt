@@ -187,7 +187,7 @@ class DetailActivity : AppCompatActivity() {
     }
 
     private fun startPlayer(url: String, title: String, playStreamId: Int, extension: String?) {
-        startActivity(Intent(this, PlayerActivity::class.java).apply {
+        startActivity(Intent().setClassName(this, "com.dorrorio.app.PlayerActivity").apply {
             putExtra("stream_url", url)
             putExtra("title", title)
             putExtra("position", 0L)

@@ -62,9 +62,9 @@ class DorroRioApplication : MultiDexApplication() {
         // ══════════════════════════════════════════════════════════════════════
         try {
             DeviceCapabilityManager.initialize(this)
-            Log.i(TAG, "Device Capability: tier=${DeviceCapabilityManager.getDeviceTier()}, " +
-                    "type=${DeviceCapabilityManager.getDeviceType()}, " +
-                    "RAM=${DeviceCapabilityManager.getTotalRamMB()}MB")
+            Log.i(TAG, "Device Capability: tier=${DeviceCapabilityManager.deviceTier}, " +
+                    "type=${DeviceCapabilityManager.deviceType}, " +
+                    "RAM=${DeviceCapabilityManager.totalRamMB}MB")
         } catch (e: Exception) {
             Log.w(TAG, "DeviceCapabilityManager init failed (non-fatal): ${e.message}")
         }

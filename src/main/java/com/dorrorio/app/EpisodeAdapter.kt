@@ -45,11 +45,11 @@ class EpisodeAdapter(
     }
 
     inner class EpisodeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val thumbnail: ImageView = itemView.findViewById(R.id.episodeThumbnail)!!
-        val episodeNumber: TextView = itemView.findViewById(R.id.episodeNumber)!!
-        val title: TextView = itemView.findViewById(R.id.episodeTitle)!!
-        val duration: TextView = itemView.findViewById(R.id.episodeDuration)!!
-        val description: TextView = itemView.findViewById(R.id.episodeDescription)!!
+        val thumbnail: ImageView = itemView.findViewById(R.id.episodeThumbnail)
+        val episodeNumber: TextView = itemView.findViewById(R.id.episodeNumber)
+        val title: TextView = itemView.findViewById(R.id.episodeTitle)
+        val duration: TextView = itemView.findViewById(R.id.episodeDuration)
+        val description: TextView = itemView.findViewById(R.id.episodeDescription)
 
         init {
             itemView.setOnClickListener {

@@ -4,7 +4,7 @@ import android.view.View
 import com.dorrorio.app.player.MiniPlayerNavigationLoadShedder
 
 /**
- * The fallback animation runs only when applyStyleWithoutBackground returns false. scaleMode
+ * The fallback animation runs only when applyStyle returns false. scaleMode
  * values other than 0 and 1 use the trailer styling.
  */
 class FocusScaleListener(val itemView: View, val scaleMode: Int) : View.OnFocusChangeListener {
@@ -12,7 +12,7 @@ class FocusScaleListener(val itemView: View, val scaleMode: Int) : View.OnFocusC
     override fun onFocusChange(v: View, hasFocus: Boolean) {
         when (scaleMode) {
             0 -> { // EpisodeViewHolder
-                if (!MiniPlayerNavigationLoadShedder.applyStyleWithoutBackground(itemView, hasFocus, 1.02f, 8f, 6f,
+                if (!MiniPlayerNavigationLoadShedder.applyStyle(itemView, hasFocus, 1.02f, 8f, 6f,
                         0f)) {
                     val s = if (hasFocus) 1.02f else 1.0f
                     // Fallback: 150 ms animation. Losing focus returns scale to 1.0 and elevation
@@ -23,14 +23,14 @@ class FocusScaleListener(val itemView: View, val scaleMode: Int) : View.OnFocusC
                 }
             }
             1 -> { // SeasonViewHolder
-                if (!MiniPlayerNavigationLoadShedder.applyStyleWithoutBackground(itemView, hasFocus, 1.04f, 0f, 0f, 0f)) {
+                if (!MiniPlayerNavigationLoadShedder.applyStyle(itemView, hasFocus, 1.04f, 0f, 0f, 0f)) {
                     val s = if (hasFocus) 1.05f else 1.0f
                     // No translationZ here, so season items change size only, not elevation.
                     itemView.animate().scaleX(s).scaleY(s).setDuration(150).start()
                 }
             }
             else -> { // TrailerViewHolder
-                if (!MiniPlayerNavigationLoadShedder.applyStyleWithoutBackground(itemView, hasFocus, 1.04f, 8f, 6f,
+                if (!MiniPlayerNavigationLoadShedder.applyStyle(itemView, hasFocus, 1.04f, 8f, 6f,
                         0f)) {
                     val s = if (hasFocus) 1.04f else 1.0f
                     itemView.animate().scaleX(s).scaleY(s).translationZ(if (hasFocus) 8f else 0f).setDuration(

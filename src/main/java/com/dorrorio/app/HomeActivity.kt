@@ -24,6 +24,7 @@ import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.annotation.OptIn
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.doOnLayout
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.common.MediaItem
 import androidx.media3.common.util.UnstableApi
@@ -170,7 +171,7 @@ class HomeActivity : AppCompatActivity() {
         setupNavigation()
         setupHeroTrailerEngine()
 
-        val root = view<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        val root = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
         miniPlayerController = MiniPlayerOverlayController(this, root)
         liveMiniPlayerController = LiveMiniPlayerOverlayController(this, root)
         exitConfirmHelper = ExitConfirmHelper(this, root, isHomeActivity = true).also {
@@ -251,35 +252,35 @@ class HomeActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        heroViewPager = view(R.id.heroViewPager)
-        heroDotsContainer = view(R.id.heroDotsContainer)
-        heroTitle = view(R.id.heroTitle)
-        heroDescription = view(R.id.heroDescription)
-        heroYear = view(R.id.heroYear)
-        heroRating = view(R.id.heroRating)
-        heroContentType = view(R.id.heroContentType)
-        heroProgress = view(R.id.heroProgress)
-        heroContentOverlay = view(R.id.heroContentOverlay)
-        trailerContainer = view(R.id.trailerContainer)
-        trailerWebView = view(R.id.trailerWebView)
-        liveTvRecyclerView = view(R.id.liveTvRecyclerView)
-        liveTvProgress = view(R.id.liveTvProgress)
-        moviesRowContainer = view(R.id.moviesRowContainer)
-        moviesRecyclerView = view(R.id.moviesRecyclerView)
-        moviesProgress = view(R.id.moviesProgress)
-        tvShowsRowContainer = view(R.id.tvShowsRowContainer)
-        tvShowsRecyclerView = view(R.id.tvShowsRecyclerView)
-        tvShowsProgress = view(R.id.tvShowsProgress)
-        latestMoviesRowContainer = view(R.id.latestMoviesRowContainer)
-        latestMoviesRecyclerView = view(R.id.latestMoviesRecyclerView)
-        latestMoviesProgress = view(R.id.latestMoviesProgress)
-        trendingMoviesRowContainer = view(R.id.trendingMoviesRowContainer)
-        trendingMoviesRecyclerView = view(R.id.trendingMoviesRecyclerView)
-        trendingMoviesProgress = view(R.id.trendingMoviesProgress)
-        fourKMoviesRowContainer = view(R.id.fourKMoviesRowContainer)
-        fourKMoviesRecyclerView = view(R.id.fourKMoviesRecyclerView)
-        fourKMoviesProgress = view(R.id.fourKMoviesProgress)
-        mainScrollView = view(R.id.mainScrollView)
+        heroViewPager = findViewById(R.id.heroViewPager)
+        heroDotsContainer = findViewById(R.id.heroDotsContainer)
+        heroTitle = findViewById(R.id.heroTitle)
+        heroDescription = findViewById(R.id.heroDescription)
+        heroYear = findViewById(R.id.heroYear)
+        heroRating = findViewById(R.id.heroRating)
+        heroContentType = findViewById(R.id.heroContentType)
+        heroProgress = findViewById(R.id.heroProgress)
+        heroContentOverlay = findViewById(R.id.heroContentOverlay)
+        trailerContainer = findViewById(R.id.trailerContainer)
+        trailerWebView = findViewById(R.id.trailerWebView)
+        liveTvRecyclerView = findViewById(R.id.liveTvRecyclerView)
+        liveTvProgress = findViewById(R.id.liveTvProgress)
+        moviesRowContainer = findViewById(R.id.moviesRowContainer)
+        moviesRecyclerView = findViewById(R.id.moviesRecyclerView)
+        moviesProgress = findViewById(R.id.moviesProgress)
+        tvShowsRowContainer = findViewById(R.id.tvShowsRowContainer)
+        tvShowsRecyclerView = findViewById(R.id.tvShowsRecyclerView)
+        tvShowsProgress = findViewById(R.id.tvShowsProgress)
+        latestMoviesRowContainer = findViewById(R.id.latestMoviesRowContainer)
+        latestMoviesRecyclerView = findViewById(R.id.latestMoviesRecyclerView)
+        latestMoviesProgress = findViewById(R.id.latestMoviesProgress)
+        trendingMoviesRowContainer = findViewById(R.id.trendingMoviesRowContainer)
+        trendingMoviesRecyclerView = findViewById(R.id.trendingMoviesRecyclerView)
+        trendingMoviesProgress = findViewById(R.id.trendingMoviesProgress)
+        fourKMoviesRowContainer = findViewById(R.id.fourKMoviesRowContainer)
+        fourKMoviesRecyclerView = findViewById(R.id.fourKMoviesRecyclerView)
+        fourKMoviesProgress = findViewById(R.id.fourKMoviesProgress)
+        mainScrollView = findViewById(R.id.mainScrollView)
         seriesDetailContainer = findViewById(R.id.seriesDetailContainer)
         seriesBackdrop = findViewById(R.id.seriesBackdrop)
         detailSeriesTitle = findViewById(R.id.detailSeriesTitle)
@@ -294,8 +295,8 @@ class HomeActivity : AppCompatActivity() {
         searchModal = findViewById(R.id.searchModal)
         searchInput = findViewById(R.id.searchInput)
         searchResultsRecyclerView = findViewById(R.id.searchResultsRecyclerView)
-        playerContainer = view(R.id.playerContainer)
-        playerView = view(R.id.playerView)
+        playerContainer = findViewById(R.id.playerContainer)
+        playerView = findViewById(R.id.playerView)
 
         val rows = listOf(liveTvRecyclerView, latestMoviesRecyclerView, trendingMoviesRecyclerView,
             fourKMoviesRecyclerView, moviesRecyclerView, tvShowsRecyclerView)
@@ -307,18 +308,18 @@ class HomeActivity : AppCompatActivity() {
         episodesRecyclerView?.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         searchResultsRecyclerView?.layoutManager = LinearLayoutManager(this)
 
-        view<View>(R.id.btnPlay).apply {
+        findViewById<View>(R.id.btnPlay).apply {
             setOnClickListener(ClickActionListener({ heroBannerItems.getOrNull(currentHeroIndex)?.let { item ->
                 lifecycleScope.launch(Dispatchers.IO) { playHeroItem(item) }
             } }, 0))
             setOnFocusChangeListener { v, hasFocus -> onActionFocusChange(v, hasFocus) }
         }
-        view<View>(R.id.btnMoreInfo).apply {
+        findViewById<View>(R.id.btnMoreInfo).apply {
             setOnClickListener(ClickActionListener({ heroBannerItems.getOrNull(currentHeroIndex)?.let { openHeroDetails(it) } }, 0))
             setOnFocusChangeListener { v, hasFocus -> onActionFocusChange(v, hasFocus) }
         }
-        view<View>(R.id.btnLogout).setOnClickListener { logout() }
-        view<View>(R.id.btnClosePlayer).setOnClickListener { closePlayer() }
+        findViewById<View>(R.id.btnLogout).setOnClickListener { logout() }
+        findViewById<View>(R.id.btnClosePlayer).setOnClickListener { closePlayer() }
         btnCloseSeriesDetail?.setOnClickListener { closeSeriesDetails() }
         findViewById<View?>(R.id.btnCloseSearch)?.setOnClickListener { closeSearch() }
         searchInput?.addTextChangedListener(searchTextWatcher)
@@ -326,9 +327,6 @@ class HomeActivity : AppCompatActivity() {
         heroViewPager.setPageTransformer(HomePageTransformer())
         setupWebView()
     }
-
-    /** A view the layout always has (the platform's findViewById is nullable). */
-    private fun <T : View> view(id: Int): T = findViewById<T>(id)!!
 
     // ==================== NAVIGATION ====================
 
@@ -412,10 +410,16 @@ class HomeActivity : AppCompatActivity() {
             showEmptyState(liveTvRecyclerView, "Log in to see your channels")
             return
         }
-        val liveUrl = prefs.getString("server_url", "")?.takeIf { it.isNotBlank() } ?: serverUrl
-        val liveUser = prefs.getString("username", "")?.takeIf { it.isNotBlank() } ?: username
-        val livePass = prefs.getString("password", "")?.takeIf { it.isNotBlank() } ?: password
-        lifecycleScope.launch(Dispatchers.IO) { loadLiveTvRow(liveUrl, liveUser, livePass) }
+        // Live TV comes from the main Xtream login only; a VOD API login has movies and series.
+        val liveUrl = prefs.getString("server_url", "") ?: ""
+        val liveUser = prefs.getString("username", "") ?: ""
+        val livePass = prefs.getString("password", "") ?: ""
+        if (liveUrl.isBlank() || liveUser.isBlank() || livePass.isBlank()) {
+            liveTvProgress.visibility = View.GONE
+            showEmptyState(liveTvRecyclerView, "No Live TV channels")
+        } else {
+            lifecycleScope.launch(Dispatchers.IO) { loadLiveTvRow(liveUrl, liveUser, livePass) }
+        }
         lifecycleScope.launch(Dispatchers.IO) { loadVodRow(serverUrl, username, password, serverUrl, username, password) }
         lifecycleScope.launch(Dispatchers.IO) { loadSeriesRow(serverUrl, username, password, serverUrl, username, password) }
         lifecycleScope.launch(Dispatchers.IO) { loadIptvContent(username, serverUrl, password, "", "", "") }
@@ -798,11 +802,14 @@ class HomeActivity : AppCompatActivity() {
     /** The 3D carousel below the hero: the trending titles as cards that open their details. */
     fun setup3DCarousel(movies: List<TmdbMovie>) {
         val carousel = findViewById<Carousel3DView?>(R.id.carousel3DView) ?: return
-        carousel.setItems(movies.map { m ->
+        val items = movies.map { m ->
             Carousel3DView.CarouselItem(m.id, m.displayName, m.posterPath, m.backdropPath, m.voteAverage ?: 0.0,
                 m.displayDate.take(4), m.mediaType ?: if (m.title != null) "movie" else "tv")
-        })
+        }
         carousel.setOnItemClickListener(HomeCarouselClickListener(this))
+        findViewById<View?>(R.id.carouselSection)?.visibility = View.VISIBLE
+        // The cards are placed by the carousel's width, so they go in once it has been laid out.
+        carousel.doOnLayout { carousel.setItems(items) }
     }
 
     fun updateHeroContent(position: Int) {
@@ -1115,10 +1122,10 @@ function rampVolume(t,d){if(!player)return;player.unMute();var s=0;var i=setInte
         RecyclerView.Adapter<GlobalSearchAdapter.ResultHolder>() {
 
         class ResultHolder(view: View) : RecyclerView.ViewHolder(view) {
-            val icon: ImageView = view.findViewById(R.id.ivChannelIcon)!!
-            val name: TextView = view.findViewById(R.id.tvChannelName)!!
-            val badge: TextView = view.findViewById(R.id.tvLiveBadge)!!
-            val arrow: ImageView = view.findViewById(R.id.ivFocusArrow)!!
+            val icon: ImageView = view.findViewById(R.id.ivChannelIcon)
+            val name: TextView = view.findViewById(R.id.tvChannelName)
+            val badge: TextView = view.findViewById(R.id.tvLiveBadge)
+            val arrow: ImageView = view.findViewById(R.id.ivFocusArrow)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

@@ -149,6 +149,7 @@ class LiveTvActivity : AppCompatActivity() {
     var pendingChannelColumnResetRunnable: Runnable? = null
     var pendingEpgGridResetRunnable: Runnable? = null
     private var pendingOverlayChannelLoad: Runnable? = null
+    private val epgLoadRunnable = IndexedActivityRunnable(11, this)
 
     // Hero banner
     var heroBannerItems: List<LiveTvBannerItem> = emptyList()
@@ -222,20 +223,17 @@ class LiveTvActivity : AppCompatActivity() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (!isFullscreen || currentOverlay != OverlayType.NONE || searchModal.visibility == View.VISIBLE) {
-            return super.onKeyDown(keyCode, event)
-        }
-        val v = playerView ?: return super.onKeyDown(keyCode, event)
+        val v = playerView
+        // Full screen with nothing over the picture, the remote's keys zap and open the overlays.
+        if (!isFullscreen || v == null || currentOverlay != OverlayType.NONE || searchModal.visibility == View.VISIBLE ||
+            playerControlsOverlay.visibility == View.VISIBLE) return super.onKeyDown(keyCode, event)
         when (keyCode) {
-            KeyEvent.KEYCODE_CHANNEL_UP -> onNextChannelClick(this, v)
-            KeyEvent.KEYCODE_CHANNEL_DOWN -> onPreviousChannelClick(this, v)
+            KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_DPAD_UP -> onNextChannelClick(this, v)
+            KeyEvent.KEYCODE_CHANNEL_DOWN, KeyEvent.KEYCODE_DPAD_DOWN -> onPreviousChannelClick(this, v)
+            KeyEvent.KEYCODE_DPAD_LEFT -> onViewsButtonClick(this, v)
             KeyEvent.KEYCODE_MENU -> onMenuButtonClick(this, v)
             KeyEvent.KEYCODE_GUIDE, KeyEvent.KEYCODE_INFO -> onGuideButtonClick(this, v)
-            KeyEvent.KEYCODE_SEARCH -> onSearchButtonClick(this, v)
-            KeyEvent.KEYCODE_DPAD_LEFT -> if (playerControlsOverlay.visibility != View.VISIBLE) onViewsButtonClick(this, v) else return super.onKeyDown(keyCode, event)
-            KeyEvent.KEYCODE_DPAD_UP -> if (playerControlsOverlay.visibility != View.VISIBLE) onNextChannelClick(this, v) else return super.onKeyDown(keyCode, event)
-            KeyEvent.KEYCODE_DPAD_DOWN -> if (playerControlsOverlay.visibility != View.VISIBLE) onPreviousChannelClick(this, v) else return super.onKeyDown(keyCode, event)
-            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> if (playerControlsOverlay.visibility != View.VISIBLE) invokeShowControlsOverlay(this) else return super.onKeyDown(keyCode, event)
+            KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> invokeShowControlsOverlay(this)
             else -> return super.onKeyDown(keyCode, event)
         }
         return true
@@ -403,8 +401,6 @@ class LiveTvActivity : AppCompatActivity() {
         handler.postDelayed(epgLoadRunnable, EPG_DEBOUNCE_MS)
     }
 
-    private val epgLoadRunnable = IndexedActivityRunnable(11, this)
-
     /** Fetches the short EPG of [channels] not loaded yet, four at a time, then redraws the grid. */
     private fun loadEpg(channels: List<LiveChannel>) {
         val missing = channels.filter { it.streamId !in epgDataMap }
@@ -452,18 +448,21 @@ class LiveTvActivity : AppCompatActivity() {
         return programs.getOrNull(index) to programs.getOrNull(index + 1)
     }
 
-    /** Opens the channel the intent names: Favorites, Multiview (Xtream id or M3U URL). */
+    /** Opens the channel the intent names: Favorites, Multiview (Xtream id or M3U URL), the live mini player. */
     fun handleChannelIntent(intent: Intent?): Boolean {
         intent ?: return false
         val fullscreen = intent.getBooleanExtra("AUTO_FULLSCREEN", false) || intent.hasExtra("play_channel_id")
-        intent.getStringExtra("M3U_STREAM_URL")?.let { url ->
-            playUrls(listOf(url), intent.getStringExtra("CHANNEL_NAME") ?: "")
-            if (fullscreen) expandPlayerTo(this, player)
-            return true
-        }
         val id = intent.getStringExtra("play_channel_id")?.toIntOrNull() ?: intent.getIntExtra("CHANNEL_STREAM_ID", 0)
-        val channel = allChannels.firstOrNull { it.streamId == id } ?: return false
-        playChannel(channel, fullscreen)
+            .takeIf { it > 0 } ?: intent.getLongExtra(EXTRA_LIVE_CHANNEL_ID, 0L).toInt()
+        val channel = allChannels.firstOrNull { it.streamId == id }
+        val url = intent.getStringExtra("M3U_STREAM_URL")?.takeIf { it.isNotEmpty() }
+        when {
+            channel != null -> playChannel(channel, false)
+            // The mini player's stream is already playing here; anything else starts.
+            url != null -> if (url != currentStreamUrl) playUrls(listOf(url), intent.getStringExtra("CHANNEL_NAME") ?: "")
+            else -> return false
+        }
+        if (fullscreen) expandPlayerTo(this, player)
         return true
     }
 
@@ -482,9 +481,12 @@ class LiveTvActivity : AppCompatActivity() {
         val d = defaultCredentials
         currentChannel = channel
         prefs.edit().putInt(KEY_LAST_CHANNEL, channel.streamId).apply()
-        playUrls(apiClient.buildLiveUrls(channel.assignmentServerUrl.ifEmpty { d.serverUrl },
-            channel.assignmentUsername.ifEmpty { d.username }, channel.assignmentPassword.ifEmpty { d.password },
-            channel.streamId), channel.name)
+        // The channel the mini player brought back keeps playing on its own player.
+        if (player == null || channel.streamId != reclaimedStreamId) {
+            playUrls(apiClient.buildLiveUrls(channel.assignmentServerUrl.ifEmpty { d.serverUrl },
+                channel.assignmentUsername.ifEmpty { d.username }, channel.assignmentPassword.ifEmpty { d.password },
+                channel.streamId), channel.name)
+        }
         showChannelInfo(channel)
         loadEpg(listOf(channel))
         if (fullscreen) expandPlayerTo(this, player) else if (!isFullscreen) movePlayerView(miniVideoContainer)
@@ -1063,14 +1065,7 @@ class LiveTvActivity : AppCompatActivity() {
         @JvmStatic
         fun restoreLastWatchedChannelAt(position: Int, activity: LiveTvActivity) {
             val channel = activity.filteredChannels.getOrNull(position) ?: return
-            if (activity.player != null && channel.streamId == activity.reclaimedStreamId) {
-                // The mini player's channel keeps playing; it only gets its name and guide back.
-                activity.currentChannel = channel
-                activity.showChannelInfo(channel)
-                activity.loadEpg(listOf(channel))
-            } else {
-                activity.playChannel(channel, false)
-            }
+            activity.playChannel(channel, false)
             scrollChannelListTo(position, activity)
         }
 

@@ -67,7 +67,7 @@ class PlayerActivity : AppCompatActivity() {
     var isLiveContent = false
     var vlcErrorRetryCount = 0
     var isActivityDestroyed = false
-    /** True while playback is being handed to the mini player, so a queued VLC retry is skipped. */
+    /** Read by the queued VLC retry, which is skipped while playback is handed to the mini player. */
     var isMinimising = false
     private var useExoPlayer = false
     private var hasResumedOnce = false
@@ -110,12 +110,12 @@ class PlayerActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_player)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        playerView = findViewById(R.id.playerView)!!
-        vlcSurfaceView = findViewById(R.id.vlcSurfaceView)!!
-        playerProgress = findViewById(R.id.playerProgress)!!
-        errorContainer = findViewById(R.id.errorContainer)!!
-        errorMessage = findViewById(R.id.errorMessage)!!
-        btnRetry = findViewById(R.id.btnRetry)!!
+        playerView = findViewById(R.id.playerView)
+        vlcSurfaceView = findViewById(R.id.vlcSurfaceView)
+        playerProgress = findViewById(R.id.playerProgress)
+        errorContainer = findViewById(R.id.errorContainer)
+        errorMessage = findViewById(R.id.errorMessage)
+        btnRetry = findViewById(R.id.btnRetry)
         btnRetry.setOnClickListener(PlayerClickListener(this, 4))
 
         streamUrl = intent.getStringExtra("stream_url")
@@ -131,6 +131,7 @@ class PlayerActivity : AppCompatActivity() {
             return
         }
         Log.d(TAG, "Playing '$contentTitle' from ${resumePosition}ms (live=$isLiveContent)")
+        // Settings ▸ Player "Use ExoPlayer" (on unless switched off); live streams play in ExoPlayer.
         val exoSetting = getSharedPreferences("DorroRioSettings", MODE_PRIVATE).getBoolean("exo_player", true)
         if (exoSetting || isLiveContent) startExoPlayback(url) else startVlcPlayback(url)
         showPosterOverlay()
@@ -159,31 +160,30 @@ class PlayerActivity : AppCompatActivity() {
 
     override fun onPause() {
         super.onPause()
-        if (useExoPlayer) ExoPlayerManager.getPlayer(EXO_PLAYER_ID)?.pause()
-        else if (!isMinimising) VlcPlayerManager.pause()
+        if (useExoPlayer) ExoPlayerManager.getPlayer(EXO_PLAYER_ID)?.pause() else VlcPlayerManager.pause()
     }
 
     override fun onDestroy() {
         isActivityDestroyed = true
         handler.removeCallbacksAndMessages(null)
-        if (!isMinimising) {
-            MiniPlayerManager.dismiss()
-            ExoPlayerManager.getPlayer(EXO_PLAYER_ID)?.removeListener(exoListener)
-            playerView.player = null
-            if (useExoPlayer) ExoPlayerManager.releasePlayer(EXO_PLAYER_ID)
-            if (VlcPlayerManager.listener === vlcListener) {
-                VlcPlayerManager.listener = null
-                VlcPlayerManager.stopWatchdog()
-                VlcPlayerManager.detachSurface()
-                VlcPlayerManager.stop()
-            }
+        // Leaving the player ends the session, the mini player's included.
+        MiniPlayerManager.dismiss()
+        ExoPlayerManager.getPlayer(EXO_PLAYER_ID)?.removeListener(exoListener)
+        playerView.player = null
+        if (useExoPlayer) ExoPlayerManager.releasePlayer(EXO_PLAYER_ID)
+        if (VlcPlayerManager.listener === vlcListener) {
+            VlcPlayerManager.listener = null
+            VlcPlayerManager.stopWatchdog()
+            VlcPlayerManager.detachSurface()
+            VlcPlayerManager.stop()
         }
         super.onDestroy()
     }
 
-    /** A key on the VLC picture shows the controls; while they show, each key keeps them up. */
+    /** A D-pad key on the VLC picture shows the controls; while they show, each key keeps them up. */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        if (!useExoPlayer && keyCode != KeyEvent.KEYCODE_BACK) {
+        val dpad = keyCode in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER
+        if (!useExoPlayer && dpad) {
             if (posterOverlay?.visibility != View.VISIBLE) {
                 showPosterOverlay()
                 return true
@@ -208,7 +208,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     private fun setupPosterOverlay() {
-        val root = findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup
+        val root = findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
         val overlay = layoutInflater.inflate(R.layout.overlay_poster_info, root, false)
         // Above the picture, below the error box and the scrolling banner.
         root.addView(overlay, root.indexOfChild(errorContainer))
@@ -221,8 +221,8 @@ class PlayerActivity : AppCompatActivity() {
         durationTimeLabel = overlay.findViewById(R.id.durationTimeLabel)
         playbackSeekBar = overlay.findViewById(R.id.playbackSeekBar)
         btnPlayPause?.setOnClickListener(PlayerClickListener(this, 0))
-        overlay.findViewById<View>(R.id.btnRewind)!!.setOnClickListener(PlayerClickListener(this, 1))
-        overlay.findViewById<View>(R.id.btnFastForward)!!.setOnClickListener(PlayerClickListener(this, 2))
+        overlay.findViewById<View>(R.id.btnRewind).setOnClickListener(PlayerClickListener(this, 1))
+        overlay.findViewById<View>(R.id.btnFastForward).setOnClickListener(PlayerClickListener(this, 2))
         btnAudioTrack?.setOnClickListener(PlayerClickListener(this, 3))
         playbackSeekBar?.max = SEEK_BAR_MAX
         playbackSeekBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -233,20 +233,20 @@ class PlayerActivity : AppCompatActivity() {
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
 
-        overlay.findViewById<TextView>(R.id.posterTitle)!!.text = contentTitle
-        overlay.findViewById<TextView>(R.id.posterContentType)!!.text = when {
+        overlay.findViewById<TextView>(R.id.posterTitle).text = contentTitle
+        overlay.findViewById<TextView>(R.id.posterContentType).text = when {
             isLiveContent -> "Live"
             intent.getStringExtra("content_type") == "tv" -> "TV Show"
             else -> "Movie"
         }
-        overlay.findViewById<TextView>(R.id.posterYear)!!.text = intent.getStringExtra("release_date")?.take(4) ?: ""
+        overlay.findViewById<TextView>(R.id.posterYear).text = intent.getStringExtra("release_date")?.take(4) ?: ""
         val rating = intent.getDoubleExtra("rating", 0.0)
-        overlay.findViewById<TextView>(R.id.posterRating)!!.text =
+        overlay.findViewById<TextView>(R.id.posterRating).text =
             if (rating > 0) String.format(Locale.US, "★ %.1f", rating) else ""
         val poster = (intent.getStringExtra("poster_path") ?: intent.getStringExtra("channel_logo"))
             ?.takeIf { it.isNotBlank() }
             ?.let { if (it.startsWith("http")) it else TmdbApiClient.getPosterUrl(it) }
-        if (poster != null) Glide.with(this).load(poster).into(overlay.findViewById<ImageView>(R.id.posterImage)!!)
+        if (poster != null) Glide.with(this).load(poster).into(overlay.findViewById<ImageView>(R.id.posterImage))
         overlay.post(PlayerActionRunnable(this, 0))
     }
 
@@ -282,7 +282,7 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     @OptIn(UnstableApi::class)
-    fun startExoPlayback(url: String) {
+    private fun startExoPlayback(url: String) {
         useExoPlayer = true
         vlcSurfaceView.visibility = View.GONE
         playerView.visibility = View.VISIBLE

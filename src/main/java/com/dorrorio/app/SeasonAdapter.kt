@@ -41,7 +41,7 @@ class SeasonAdapter(
     inner class SeasonViewHolder(
         itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
-        val seasonTabText: TextView = itemView.findViewById(R.id.seasonTabText)!!
+        val seasonTabText: TextView = itemView.findViewById(R.id.seasonTabText)
         
         init {
             // Selects the clicked season and reports it to the caller

@@ -51,9 +51,9 @@ class SeriesAdapter(
     class ViewHolder(
         itemView: View
     ) : RecyclerView.ViewHolder(itemView) {
-        val poster: ImageView = itemView.findViewById(R.id.ivPoster)!!
-        val title: TextView = itemView.findViewById(R.id.tvTitle)!!
-        val rating: TextView = itemView.findViewById(R.id.tvRating)!!
+        val poster: ImageView = itemView.findViewById(R.id.ivPoster)
+        val title: TextView = itemView.findViewById(R.id.tvTitle)
+        val rating: TextView = itemView.findViewById(R.id.tvRating)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

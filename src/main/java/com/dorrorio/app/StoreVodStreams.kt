@@ -1,8 +1,8 @@
 package com.dorrorio.app
 
 /**
- * Assigns result.data as is, without checking whether the call succeeded.
+ * Assigns result.data (an empty list when it is null), without checking whether the call succeeded.
  */
 private fun HomeActivity.storeVodStreams(result: ApiResult<List<VodStream>>) {
-                    vodStreams = result.data
+                    vodStreams = result.data ?: emptyList()
                 }

@@ -43,8 +43,8 @@ class TrailerAdapter(
         differ.currentList[position].videoId.hashCode().toLong()
 
     inner class TrailerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val thumbnail: ImageView = itemView.findViewById(R.id.trailerThumbnail)!!
-        val titleView: TextView = itemView.findViewById(R.id.trailerTitle)!!
+        val thumbnail: ImageView = itemView.findViewById(R.id.trailerThumbnail)
+        val titleView: TextView = itemView.findViewById(R.id.trailerTitle)
 
         init {
             itemView.setOnClickListener {

@@ -56,13 +56,13 @@ class StartApp {
             }
         }
 
-        /** Starts one stand-in with `--port 0`; its first output line names the port. */
+        /** Starts one stand-in with `--port 0`; its first output line ends with the port. */
         private fun standIn(script: String): Int {
             val process = ProcessBuilder("python3", script, "--port", "0")
                 .redirectError(ProcessBuilder.Redirect.INHERIT).start()
             servers += process
             val out = process.inputStream.bufferedReader()
-            val port = Regex("\\d+").find(out.readLine() ?: "")?.value?.toInt()
+            val port = Regex("(\\d+)/?\\s*$").find(out.readLine() ?: "")?.groupValues?.get(1)?.toInt()
                 ?: error("$script did not start")
             thread(isDaemon = true) { out.forEachLine { } }
             println("$script listening on port $port")

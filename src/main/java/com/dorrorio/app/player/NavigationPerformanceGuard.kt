@@ -25,6 +25,8 @@ object NavigationPerformanceGuard {
     // Metrics counters
     internal val attachCount = AtomicInteger(0)
     internal val recoveryCount = AtomicInteger(0)
+    internal val totalAllowedRecoveries = AtomicInteger(0)
+    internal val totalBlockedRecoveries = AtomicInteger(0)
     private val slowNavigationCount = AtomicInteger(0)
     private val navigationErrorCount = AtomicInteger(0)
     internal val frameDropCount = AtomicInteger(0)

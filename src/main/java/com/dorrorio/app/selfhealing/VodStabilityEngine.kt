@@ -308,7 +308,7 @@ object VodStabilityEngine {
         try {
             VlcPlayerManager.repairStage = 0
             try {
-                VlcPlayerManager.mainHandler.removeCallbacks(VlcPlayerManager.postPlayVerifyRunnable)
+                VlcPlayerManager.mainHandler.removeCallbacks(VlcPlayerManager.tickRunnable)
             } catch (e: Exception) {
                 Log.w("PlaybackPipeline", "Playback recovery: non-critical failure", e)
             }
