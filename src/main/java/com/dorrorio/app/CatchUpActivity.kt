@@ -348,8 +348,8 @@ class CatchUpActivity : AppCompatActivity() {
         )
 
         navItems.forEach { nav ->
-            nav.setOnFocusChangeListener { view, hasFocus -> onNavFocusChange(view, hasFocus) }
-            nav.setOnClickListener { onNavItemClick(navItems, nav, this, it) }
+            nav.onFocusChangeListener = FocusRouterListener(1)
+            nav.setOnClickListener(CatchUpClickListener(navItems, nav, this))
         }
         
         // Setup Exit button if it exists
@@ -445,8 +445,8 @@ class CatchUpActivity : AppCompatActivity() {
                 dateView.setBackgroundResource(R.drawable.date_item_active)
             }
 
-            dateView.setOnClickListener { onDateClick(this, dateView, date, it) }
-            dateView.setOnFocusChangeListener { view, hasFocus -> onDateFocusChange(view, hasFocus) }
+            dateView.setOnClickListener(CatchUpClickListener(this, dateView, date, 0))
+            dateView.onFocusChangeListener = FocusRouterListener(0)
             dateSelectorContainer.addView(dateView)
 
             calendar.add(Calendar.DAY_OF_MONTH, -1)
@@ -530,8 +530,8 @@ class CatchUpActivity : AppCompatActivity() {
             setBackgroundResource(if (isActive) R.drawable.category_chip_active else R.drawable.category_chip_normal)
             isFocusable = true
 
-            setOnClickListener { onCatchUpItemClick(this@CatchUpActivity, id, it) }
-            setOnFocusChangeListener { view, hasFocus -> onChipFocusChange(view, hasFocus) }
+            setOnClickListener(ViewClickListener(1, this@CatchUpActivity, id))
+            onFocusChangeListener = FocusRouterListener(2)
             // The tag is set when the chip is built, so every chip already has it before any click
             // can happen.
             tag = id
@@ -702,8 +702,8 @@ class CatchUpActivity : AppCompatActivity() {
                 logo.setImageResource(R.drawable.ic_channel_placeholder)
             }
 
-            holder.itemView.setOnClickListener { onClick(channel) }
-            holder.itemView.setOnFocusChangeListener { view, hasFocus -> onItemFocusChange(view, hasFocus) }
+            holder.itemView.setOnClickListener(ViewClickListener(2, this, channel))
+            holder.itemView.onFocusChangeListener = FocusRouterListener(3)
         }
 
         override fun getItemCount() = channels.size

@@ -30,14 +30,13 @@ class DisclaimerDialogFragment : DialogFragment() {
         val btnExit: Button = view.findViewById(R.id.btnExit)!!
         val checkBox: CheckBox = view.findViewById(R.id.checkBoxDontShow)!!
 
-        btnAgree.setOnClickListener { onAcceptClick(this, checkBox, it) }
+        btnAgree.setOnClickListener(ViewClickListener(3, this, checkBox))
         btnExit.setOnClickListener { requireActivity().finishAffinity() }
-        checkBox.setOnClickListener { onCheckBoxClicked(checkBox, it) }
-        listOf(btnAgree, btnExit).forEach { btn ->
-            btn.setOnFocusChangeListener { v, hasFocus -> onButtonFocusChange(v, hasFocus) }
-        }
+        checkBox.setOnClickListener(DialogClickListener(checkBox, 1))
+        btnAgree.onFocusChangeListener = FocusRouterListener(5)
+        btnExit.onFocusChangeListener = FocusRouterListener(5)
         // Posted so the focus lands after the dialog's first layout.
-        btnAgree.post { refreshEnterButton(btnAgree) }
+        btnAgree.post(ButtonActionRunnable(btnAgree, 1))
     }
 
     companion object {

@@ -332,8 +332,8 @@ class FavoritesActivity : AppCompatActivity() {
         val navItems = arrayOf(navHome, navMovies, navTvShows, navLiveTv, navFavorites, navMultiview, navCatchup, navSettings, navUpdate)
         
         navItems.toList().forEach { navItem ->
-            navItem.setOnFocusChangeListener { view, hasFocus -> onNavFocusChange(view, hasFocus) }
-            navItem.setOnClickListener { onNavItemClick(navItems.toList(), navItem, this, it) }
+            navItem.onFocusChangeListener = FocusRouterListener(6)
+            navItem.setOnClickListener(CatchUpClickListener(navItems.toList(), navItem, this, 2))
         }
         // Set Exit button click — exits the app immediately
         try {
@@ -372,7 +372,7 @@ class FavoritesActivity : AppCompatActivity() {
         // Focus listeners for filter buttons
         val filterButtons = arrayOf(btnFilterAll, btnFilterLiveTv, btnFilterMovies, btnFilterTvShows)
         filterButtons.forEach { button ->
-            button.setOnFocusChangeListener { view, hasFocus -> onFilterFocusChange(view, hasFocus) }
+            button.onFocusChangeListener = FocusRouterListener(7)
         }
         
         // Each chip sets the filter, restyles the chips, then reloads, so the grid and chip styles

@@ -232,9 +232,11 @@ class MoviesActivity : AppCompatActivity() {
         fun openSearch(activity: MoviesActivity) = activity.showSearchKeyboard(activity)
     }
 
-    // Hero banner expanded/collapsed state
-    private val heroCollapsedHeightDp = 380
-    private val heroExpandedHeightDp = 480
+    // The hero banner collapses to this height in dp while scrolling.
+    private val heroCollapsedHeightDp = 126
+    
+    // Fully expanded hero banner height in dp.
+    private val heroExpandedHeightDp = 400
     
     // Animator for smooth hero height transitions
     private var heroHeightAnimator: ValueAnimator? = null

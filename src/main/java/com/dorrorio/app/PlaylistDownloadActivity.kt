@@ -1,5 +1,6 @@
 package com.dorrorio.app
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -23,28 +24,41 @@ import com.dorrorio.app.util.createMainThreadHandler
  */
 class PlaylistDownloadActivity : AppCompatActivity() {
 
-    private lateinit var progressLiveTv: android.widget.ProgressBar
-    private lateinit var progressVod: android.widget.ProgressBar
-    private lateinit var progressEpg: android.widget.ProgressBar
-    private lateinit var progressSeries: android.widget.ProgressBar
+    lateinit var progressLiveTv: android.widget.ProgressBar
+    lateinit var progressVod: android.widget.ProgressBar
+    lateinit var progressEpg: android.widget.ProgressBar
+    lateinit var progressSeries: android.widget.ProgressBar
 
-    private lateinit var liveTvPercent: TextView
-    private lateinit var vodPercent: TextView
-    private lateinit var epgPercent: TextView
-    private lateinit var seriesPercent: TextView
+    lateinit var liveTvPercent: TextView
+    lateinit var vodPercent: TextView
+    lateinit var epgPercent: TextView
+    lateinit var seriesPercent: TextView
 
-    private lateinit var downloadTitle: TextView
-    private lateinit var downloadSubtitle: TextView
+    lateinit var downloadTitle: TextView
+    lateinit var downloadSubtitle: TextView
 
-    private lateinit var downloadStatus: TextView
+    lateinit var downloadStatus: TextView
 
     /**
-     * postDelayed work runs on the main thread, so finish() is called from the UI thread.
+     * postDelayed work runs on the main thread, so Home is opened and finish() called from the UI
+     * thread.
      */
-    private val handler = createMainThreadHandler()
+    val handler = createMainThreadHandler()
 
     companion object {
         private const val TAG = "PlaylistDownload"
+
+        /** OK of the disconnect dialog (also reached through DialogActionListener). */
+        @JvmStatic
+        fun onDisconnectOkClicked(activity: PlaylistDownloadActivity, dialog: DialogInterface, which: Int) {
+            // Redirect to login
+            val intent = Intent(activity, LoginActivity::class.java)
+            // The dialog cannot be cancelled, so OK is the only way out. CLEAR_TASK with
+            // NEW_TASK empties the back stack, so back cannot return here.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            activity.startActivity(intent)
+            activity.finish()
+        }
     }
 
 override fun onCreate(savedInstanceState: Bundle?) {
@@ -53,9 +67,9 @@ override fun onCreate(savedInstanceState: Bundle?) {
         // Hide navigation bar and status bar for full-screen experience
         WindowCompat.setDecorFitsSystemWindows(window, false)
         val windowInsetsController = WindowCompat.getInsetsController(window, window.decorView)
-        windowInsetsController.hide(WindowInsetsCompat.Type.systemBars())
+        windowInsetsController?.hide(WindowInsetsCompat.Type.systemBars())
         // Swiping shows the bars only for a moment before they hide again.
-        windowInsetsController.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        windowInsetsController?.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
 
         // Must come before initViews(), because findViewById needs the inflated layout.
         setContentView(R.layout.activity_playlist_download)
@@ -138,17 +152,15 @@ override fun onCreate(savedInstanceState: Bundle?) {
             }
         }
 
-        // Leaves "Ready" on screen for 1500 ms before closing. onDestroy drops this pending finish
-        // if the activity goes away first.
+        // Leaves "Ready" on screen for 1500 ms before opening Home and closing. onDestroy drops
+        // this pending step if the activity goes away first.
         playlistManager.onSyncComplete = {
             runOnUiThread {
                 downloadStatus.text = "All services loaded!"
                 downloadTitle.text = "Ready"
                 downloadSubtitle.text = "Opening home screen..."
 
-                handler.postDelayed({
-                    finish()
-                }, 1500)
+                handler.postDelayed(PlaylistDownloadRunnable(this, 1), 1500)
             }
         }
 
@@ -194,21 +206,13 @@ override fun onCreate(savedInstanceState: Bundle?) {
             .setTitle("Service Disconnected")
             .setMessage(message)
             .setCancelable(false)
-            .setPositiveButton("OK") { _, _ ->
-                // Redirect to login
-                val intent = Intent(this, LoginActivity::class.java)
-                // The dialog cannot be cancelled, so OK is the only way out. CLEAR_TASK with
-                // NEW_TASK empties the back stack, so back cannot return here.
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                startActivity(intent)
-                finish()
-            }
+            .setPositiveButton("OK") { dialog, which -> onDisconnectOkClicked(this, dialog, which) }
             .show()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // Removes the delayed finish() so it does not run after destroy.
+        // Removes the delayed step to Home so it does not run after destroy.
         handler.removeCallbacksAndMessages(null)
     }
 

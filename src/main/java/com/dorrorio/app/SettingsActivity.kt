@@ -30,6 +30,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.cardview.widget.CardView
+import androidx.core.content.res.ResourcesCompat
 
 import com.bumptech.glide.Glide
 import com.dorrorio.app.player.LiveMiniPlayerOverlayController
@@ -38,6 +39,7 @@ import com.dorrorio.app.security.AntiScreenshotHelper
 import com.dorrorio.app.security.RuntimeConstants
 import com.dorrorio.app.selfhealing.FirestickExitGuard
 import com.dorrorio.app.util.GlideConfig
+import kotlin.jvm.internal.Ref
 
 class SettingsActivity : AppCompatActivity() {
 
@@ -197,7 +199,7 @@ class SettingsActivity : AppCompatActivity() {
                 .start()
             card.setCardElevation(0f)
             // Reset to the default card color
-            card.setCardBackgroundColor(com.google.android.material.internal.o0_2.b(resources, theme))
+            card.setCardBackgroundColor(ResourcesCompat.getColor(resources, R.color.panel_background, theme))
         }
     }
 
@@ -667,63 +669,203 @@ class SettingsActivity : AppCompatActivity() {
         navSettings.isActivated = true
     }
 
-    /**
-     * Clears every sidebar item, then marks the clicked one active before loading its section.
-     */
-    private fun onNavItemClicked(allNavViews: List<LinearLayout>, clicked: LinearLayout, activity: SettingsActivity, index: Int, view: View) {
-        allNavViews.forEach { it.isActivated = false; it.setBackgroundColor(Color.TRANSPARENT); (it as? TextView)?.setTextColor(Color.WHITE) }
-        clicked.isActivated = true
-        clicked.setBackgroundColor(Color.parseColor("#AA0000"))
-        (clicked as? TextView)?.setTextColor(Color.parseColor("#FF3333"))
-        activity.loadSection(index)
-    }
-
-    private fun onExitClicked(view: View, activity: SettingsActivity) {
-        Log.d("NavExit", "Exit button pressed \u2014 IMMEDIATE kill")
-        AppExitManager.exitApp(activity)
-    }
-
-    /**
-     * A focused active item turns a brighter red (#CC0000) than an unfocused active one (#AA0000).
-     * A focused inactive item gets the 10% cyan tint; an unfocused inactive one is transparent.
-     */
-    private fun onNavFocusChanged(view: View, hasFocus: Boolean) {
-        if (hasFocus) {
-            view.animate().scaleX(1.05f).scaleY(1.05f).setDuration(150L).setInterpolator(AccelerateDecelerateInterpolator())
-            view.setBackgroundColor(Color.parseColor(if (view.isActivated) "#CC0000" else "#1A00E5FF"))
-        } else {
-            view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150L).setInterpolator(AccelerateDecelerateInterpolator())
-            view.setBackgroundColor(if (view.isActivated) Color.parseColor("#AA0000") else Color.TRANSPARENT)
+    companion object {
+        /**
+         * Clears every sidebar item, then marks the clicked one active before loading its section.
+         */
+        @JvmStatic
+        fun onNavItemClicked(allNavViews: List<LinearLayout>, clicked: LinearLayout, activity: SettingsActivity, index: Int, view: View) {
+            allNavViews.forEach { it.isActivated = false; it.setBackgroundColor(Color.TRANSPARENT); (it as? TextView)?.setTextColor(Color.WHITE) }
+            clicked.isActivated = true
+            clicked.setBackgroundColor(Color.parseColor("#AA0000"))
+            (clicked as? TextView)?.setTextColor(Color.parseColor("#FF3333"))
+            activity.loadSection(index)
         }
-    }
 
-    private fun onBottomNavFocusChanged(view: View, hasFocus: Boolean) {
-        val scale = if (hasFocus) 1.1f else 1.0f
-        view.animate().scaleX(scale).scaleY(scale).setDuration(120L).setInterpolator(AccelerateDecelerateInterpolator()).start()
-    }
-
-    /**
-     * Every bottom item loses its activated state even when no navigation follows. Settings maps
-     * to null because this screen is already showing. Search navigates inside openSearch and
-     * yields null, so navigation is not started twice.
-     */
-    private fun onBottomNavClicked(allBottom: List<LinearLayout>, clicked: LinearLayout, activity: SettingsActivity, view: View) {
-        allBottom.forEach { it.isActivated = false }
-        clicked.isActivated = true
-        val target: Class<*>? = when (clicked.id) {
-            R.id.navHome    -> HomeActivity::class.java
-            R.id.navMovies  -> MoviesActivity::class.java
-            R.id.navTvShows -> TvShowsActivity::class.java
-            R.id.navLiveTv  -> LiveTvActivity::class.java
-            R.id.navCatchup -> CatchUpActivity::class.java
-            R.id.navFavorites -> FavoritesActivity::class.java
-            R.id.navMultiview -> MultiviewActivity::class.java
-            R.id.navSettings -> null
-            R.id.navUpdate  -> UpdateActivity::class.java
-            R.id.navSearch  -> { activity.openSearch(); null }
-            else            -> null
+        private fun onExitClicked(view: View, activity: SettingsActivity) {
+            Log.d("NavExit", "Exit button pressed \u2014 IMMEDIATE kill")
+            AppExitManager.exitApp(activity)
         }
-        if (target != null) activity.navigateToActivity(target)
+
+        /**
+         * A focused active item turns a brighter red (#CC0000) than an unfocused active one
+         * (#AA0000). A focused inactive item gets the 10% cyan tint; an unfocused inactive one is
+         * transparent.
+         */
+        @JvmStatic
+        fun onNavFocusChanged(view: View, hasFocus: Boolean) {
+            if (hasFocus) {
+                view.animate().scaleX(1.05f).scaleY(1.05f).setDuration(150L).setInterpolator(AccelerateDecelerateInterpolator())
+                view.setBackgroundColor(Color.parseColor(if (view.isActivated) "#CC0000" else "#1A00E5FF"))
+            } else {
+                view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150L).setInterpolator(AccelerateDecelerateInterpolator())
+                view.setBackgroundColor(if (view.isActivated) Color.parseColor("#AA0000") else Color.TRANSPARENT)
+            }
+        }
+
+        @JvmStatic
+        fun onBottomNavFocusChanged(view: View, hasFocus: Boolean) {
+            val scale = if (hasFocus) 1.1f else 1.0f
+            view.animate().scaleX(scale).scaleY(scale).setDuration(120L).setInterpolator(AccelerateDecelerateInterpolator()).start()
+        }
+
+        /**
+         * Every bottom item loses its activated state even when no navigation follows. Settings
+         * maps to null because this screen is already showing. Search navigates inside openSearch
+         * and yields null, so navigation is not started twice.
+         */
+        @JvmStatic
+        fun onBottomNavClicked(allBottom: List<LinearLayout>, clicked: LinearLayout, activity: SettingsActivity, view: View) {
+            allBottom.forEach { it.isActivated = false }
+            clicked.isActivated = true
+            val target: Class<*>? = when (clicked.id) {
+                R.id.navHome    -> HomeActivity::class.java
+                R.id.navMovies  -> MoviesActivity::class.java
+                R.id.navTvShows -> TvShowsActivity::class.java
+                R.id.navLiveTv  -> LiveTvActivity::class.java
+                R.id.navCatchup -> CatchUpActivity::class.java
+                R.id.navFavorites -> FavoritesActivity::class.java
+                R.id.navMultiview -> MultiviewActivity::class.java
+                R.id.navSettings -> null
+                R.id.navUpdate  -> UpdateActivity::class.java
+                R.id.navSearch  -> { activity.openSearch(); null }
+                else            -> null
+            }
+            if (target != null) activity.navigateToActivity(target)
+        }
+
+        @JvmStatic
+        fun onTestConnectionClicked(connectionStatus: TextView?, view: View) {
+            connectionStatus?.text = "Testing connection..."
+            connectionStatus?.setTextColor(Color.parseColor("#FFC107"))
+
+            // Simulate connection test
+            connectionStatus?.postDelayed({ onConnectionSucceeded(connectionStatus) }, 1500)
+        }
+
+
+        /** End of the simulated connection test (also reached through DispatchRunnable). */
+        @JvmStatic
+        fun onConnectionSucceeded(connectionStatus: TextView) {
+            connectionStatus.text = "Connection successful!"
+            connectionStatus.setTextColor(Color.parseColor("#4CAF50"))
+        }
+
+        // The 50 ms step is clamped to -500..500, and each press saves at once. Both buttons share
+        // currentOffset. Examples: 480 + 50 = 530 becomes 500; a stored 700 becomes 500 on the
+        // first minus (650, clamped).
+        @JvmStatic
+        fun onAudioOffsetDecreased(currentOffset: Ref.IntRef, activity: SettingsActivity, audioOffsetText: TextView, view: View) {
+            currentOffset.element = (currentOffset.element - 50).coerceIn(-500, 500)
+            activity.sharedPreferences.edit().putInt("audio_offset", currentOffset.element).apply()
+            audioOffsetText.text = "${currentOffset.element}ms"
+        }
+
+        @JvmStatic
+        fun onAudioOffsetIncreased(currentOffset: Ref.IntRef, activity: SettingsActivity, audioOffsetText: TextView, view: View) {
+            currentOffset.element = (currentOffset.element + 50).coerceIn(-500, 500)
+            activity.sharedPreferences.edit().putInt("audio_offset", currentOffset.element).apply()
+            audioOffsetText.text = "${currentOffset.element}ms"
+        }
+
+        /** The Parental PIN handler in the static form CatchUpClickListener calls. */
+        @JvmStatic
+        fun onPinSaveClicked(newPin: EditText, activity: SettingsActivity, currentPin: EditText, view: View) =
+            activity.onPinSaveClicked(newPin, currentPin)
+
+        /** "Clear all data" of the Advanced section (also reached through ViewClickListener). */
+        @JvmStatic
+        fun onPreferenceButtonClick(prefs: SharedPreferences, activity: SettingsActivity, view: View) {
+            // Clears only the file behind sharedPreferences, "DorroRioSettings". Account, playlist
+            // and restriction files are kept. Switches on screen keep their state until the
+            // section is reloaded.
+            prefs.edit().clear().apply()
+            activity.showToast("All data cleared")
+        }
+
+        // The option handlers in the static form SettingsTextClickListener calls: each saves the
+        // option's label under the key its section's own click listener uses.
+
+        @JvmStatic
+        fun onOptionSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("cache_size", option)
+
+        @JvmStatic
+        fun onPerformanceModeSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("performance_mode", option)
+
+        @JvmStatic
+        fun onRetryCountSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("retry_count", option)
+
+        @JvmStatic
+        fun onRendererSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("renderer", option)
+
+        @JvmStatic
+        fun onMinBufferSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("min_buffer", option)
+
+        @JvmStatic
+        fun onMaxBufferSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("max_buffer", option)
+
+        @JvmStatic
+        fun onConnectionTimeoutSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("connection_timeout", option)
+
+        @JvmStatic
+        fun onDnsServerSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("dns_server", option)
+
+        @JvmStatic
+        fun onEpgSourceSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("epg_source", option)
+
+        @JvmStatic
+        fun onRatingLimitSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("rating_limit", option)
+
+        @JvmStatic
+        fun onRecordingFormatSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("recording_format", option)
+
+        @JvmStatic
+        fun onRecordingQualitySelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("recording_quality", option)
+
+        @JvmStatic
+        fun onPreBufferSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("pre_buffer", option)
+
+        @JvmStatic
+        fun onPostBufferSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("post_buffer", option)
+
+        @JvmStatic
+        fun onStorageLocationSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("storage_location", option)
+
+        @JvmStatic
+        fun onThemeSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("theme", option)
+
+        @JvmStatic
+        fun onLanguageSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("language", option)
+
+        @JvmStatic
+        fun onAccentColorSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("accent_color", option)
+
+        @JvmStatic
+        fun onGridColumnsSelected(activity: SettingsActivity, option: TextView, view: View) = activity.onOptionClicked("grid_columns", option)
+
+        @JvmStatic
+        fun onDefaultQualitySelected(activity: SettingsActivity, option: TextView, view: View) {
+            activity.onOptionClicked("default_quality", option)
+            activity.showToast("Quality set to ${option.text}")
+        }
+
+        @JvmStatic
+        fun onBufferSizeSelected(activity: SettingsActivity, option: TextView, view: View) {
+            activity.onOptionClicked("buffer_size", option)
+            activity.showToast("Buffer set to ${option.text}")
+        }
+
+        @JvmStatic
+        fun onEpgRangeSelected(activity: SettingsActivity, option: TextView, view: View) {
+            activity.onOptionClicked("epg_range", option)
+            activity.showToast("EPG range set to ${option.text}")
+        }
+
+        @JvmStatic
+        fun onEpgRefreshIntervalSelected(activity: SettingsActivity, option: TextView, view: View) {
+            activity.onOptionClicked("epg_refresh", option)
+            activity.showToast("EPG refresh set to ${option.text}")
+        }
     }
 
     private fun setupAccountSection(root: View) {
@@ -1066,17 +1208,6 @@ class SettingsActivity : AppCompatActivity() {
         enhanceOptionGroup(timeout5s, timeout10s, timeout15s, timeout30s)
     }
 
-    private fun onTestConnectionClicked(connectionStatus: TextView?, view: View) {
-        connectionStatus?.text = "Testing connection..."
-        connectionStatus?.setTextColor(Color.parseColor("#FFC107"))
-        
-        // Simulate connection test
-        connectionStatus?.postDelayed({
-            connectionStatus.text = "Connection successful!"
-            connectionStatus.setTextColor(Color.parseColor("#4CAF50"))
-        }, 1500)
-    }
-
     private fun setupEpgSection(root: View) {
         val epgAutoUpdate = root.findViewById<SwitchCompat>(R.id.switchEpgStartup)
         val epgShowProgress = root.findViewById<SwitchCompat>(R.id.switchEpgProgress)
@@ -1319,20 +1450,9 @@ class SettingsActivity : AppCompatActivity() {
         skipUnavailable?.setOnCheckedChangeListener { _, c -> setBool("skip_unavailable", c) }
         
         // Audio offset, shared by both buttons and clamped to ±500 ms
-        var currentOffset = audioOffset
-        // The 50 ms step is clamped to -500..500, and each press saves at once. Both buttons share
-        // currentOffset. Examples: 480 + 50 = 530 becomes 500; a stored 700 becomes 500 on the
-        // first minus (650, clamped).
-        audioOffsetMinus?.setOnClickListener {
-            currentOffset = (currentOffset - 50).coerceIn(-500, 500)
-            sharedPreferences.edit().putInt("audio_offset", currentOffset).apply()
-            audioOffsetText?.text = "${currentOffset}ms"
-        }
-        audioOffsetPlus?.setOnClickListener {
-            currentOffset = (currentOffset + 50).coerceIn(-500, 500)
-            sharedPreferences.edit().putInt("audio_offset", currentOffset).apply()
-            audioOffsetText?.text = "${currentOffset}ms"
-        }
+        val currentOffset = Ref.IntRef().apply { element = audioOffset }
+        audioOffsetMinus?.setOnClickListener(SettingsClickListener2(currentOffset, this, audioOffsetText, 0))
+        audioOffsetPlus?.setOnClickListener(SettingsClickListener2(currentOffset, this, audioOffsetText, 1))
         
         // Performance mode
         listOf(perfAuto, perfQuality, perfSpeed, perfBattery).filterNotNull().forEach { option ->
@@ -1464,13 +1584,7 @@ class SettingsActivity : AppCompatActivity() {
         
         // Buttons
         clearCacheBtn?.setOnClickListener { showToast("Cache cleared") }
-        clearAllDataBtn?.setOnClickListener {
-            // Clears only the file behind sharedPreferences, "DorroRioSettings". Account, playlist
-            // and restriction files are kept. Switches on screen keep their state until the
-            // section is reloaded.
-            sharedPreferences.edit().clear().apply()
-            showToast("All data cleared")
-        }
+        clearAllDataBtn?.setOnClickListener { onPreferenceButtonClick(sharedPreferences, this, it) }
         resetBtn?.setOnClickListener { showToast("Settings reset to defaults") }
         exportBtn?.setOnClickListener { showToast("Settings exported") }
         importBtn?.setOnClickListener { showToast("Import settings from file") }
@@ -1594,7 +1708,7 @@ class SettingsActivity : AppCompatActivity() {
         miniPlayerController = null
         liveMiniPlayerController?.cleanup()
         liveMiniPlayerController = null
-        exitConfirmHelper?.destroy()
+        exitConfirmHelper?.release()
     }
     
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -1606,7 +1720,7 @@ class SettingsActivity : AppCompatActivity() {
         // Leaving the foreground minimizes both mini players; onResume maximizes them again.
         miniPlayerController?.onHostPause()
         liveMiniPlayerController?.onHostPause()
-        exitConfirmHelper?.pause()
+        exitConfirmHelper?.hideExitModal()
     }
     
     override fun onResume() {
@@ -1641,4 +1755,5 @@ class SettingsActivity : AppCompatActivity() {
             FirestickExitGuard.notifyUserLeavingIntentionally()
         } catch (e: Exception) { Log.e("App", "Operation failed", e) }
     }
+
 }

@@ -17,6 +17,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.dorrorio.app.util.createMainThreadHandler
 import java.io.File
@@ -161,7 +162,7 @@ class UpdateActivity : AppCompatActivity() {
         // Scale the button up slightly on focus so the remote cursor reads
         // clearly; one listener shared by both buttons.
         val focusListener = View.OnFocusChangeListener { v, hasFocus ->
-            applyDpadFocusEffect(v, hasFocus)
+            onButtonFocusChange(v, hasFocus)
         }
         updateActionButton.onFocusChangeListener = focusListener
         updateBackButton.onFocusChangeListener = focusListener
@@ -329,14 +330,14 @@ class UpdateActivity : AppCompatActivity() {
 
             if (updateCheckManager.isUpdateAvailable()) {
                 updateIcon.setImageResource(android.R.drawable.stat_sys_download_done)
-                updateIcon.imageTintList = com.google.android.material.internal.o0_2.A(this)
+                updateIcon.imageTintList = ContextCompat.getColorStateList(this, R.color.accent)
                 updateStatus.text = "Update available!"
                 updateActionButton.isEnabled = true
                 updateActionButton.text = "Download & Install"
                 updateActionButton.requestFocus()
             } else {
                 updateIcon.setImageResource(android.R.drawable.ic_dialog_info)
-                updateIcon.imageTintList = com.google.android.material.internal.o0_2.D(this)
+                updateIcon.imageTintList = ContextCompat.getColorStateList(this, R.color.text_primary)
                 updateStatus.text = "Your app is up to date"
                 updateActionButton.isEnabled = false
                 updateActionButton.text = "Up to Date"
@@ -344,7 +345,7 @@ class UpdateActivity : AppCompatActivity() {
             }
         } else {
             updateIcon.setImageResource(android.R.drawable.ic_dialog_info)
-            updateIcon.imageTintList = com.google.android.material.internal.o0_2.f(this)
+            updateIcon.imageTintList = ContextCompat.getColorStateList(this, R.color.text_secondary)
             updateStatus.text = "No update information available"
             updateVersionDetail.text = "Please try again later"
             updateActionButton.isEnabled = true
@@ -516,7 +517,7 @@ class UpdateActivity : AppCompatActivity() {
         private const val APK_FILENAME = "DorroRio-Update.apk"
 
         @JvmStatic
-        private fun applyDpadFocusEffect(view: View, hasFocus: Boolean) {
+        fun onButtonFocusChange(view: View, hasFocus: Boolean) {
             if (hasFocus) {
                 view.scaleX = 1.05f
                 view.scaleY = 1.05f

@@ -7,7 +7,7 @@ import android.content.Context
  */
 class UpdateCheckManager private constructor(private val context: Context) {
 
-    private val prefs = context.getSharedPreferences("dorrorio_update_prefs", Context.MODE_PRIVATE)
+    val prefs = context.getSharedPreferences("dorrorio_update_prefs", Context.MODE_PRIVATE)
 
     /**
      * Get the current app version from package manager

@@ -17,12 +17,12 @@ public final class PushDialogActionTask implements Runnable {
 	@Override
 	public final void run() {
 		switch (action) {
-			case 0: PushNotificationDialogFragment.focusActionButton(fragment); break;
-			case 1: PushNotificationDialogFragment.showDownloadComplete(fragment); break;
-			case 2: PushNotificationDialogFragment.showInstallSignatureMismatch(fragment); break;
-			case 3: PushNotificationDialogFragment.showApkNotFound(fragment); break;
-			case 4: PushNotificationDialogFragment.showSettingsSignatureMismatch(fragment); break;
-			default: PushNotificationDialogFragment.retryInstallOnResume(fragment); break;
+			case 0: fragment.getActionButton().requestFocus(); break;
+			case 1: fragment.showDownloadComplete(); break;
+			case 2: fragment.showInstallSignatureMismatch(); break;
+			case 3: fragment.showApkNotFound(); break;
+			case 4: fragment.showInstallSignatureMismatch(); break;
+			default: fragment.attemptApkInstall(); break;
 		}
 	}
 }

@@ -16,7 +16,7 @@ public final class PushDialogClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		if (action == 0) PushNotificationDialogFragment.handleActionClick(fragment, v);
-		else PushNotificationDialogFragment.handleDismissClick(fragment, v);
+		if (action == 0) fragment.onActionButtonClicked();
+		else fragment.onDismissButtonClicked();
 	}
 }

@@ -18,9 +18,9 @@ public final class PushDialogErrorTask implements Runnable {
 	@Override
 	public final void run() {
 		switch (action) {
-			case 0: PushNotificationDialogFragment.showDownloadError(fragment, error); break;
-			case 1: PushNotificationDialogFragment.showInstallFailure(fragment, error); break;
-			default: PushNotificationDialogFragment.showSettingsInstallError(fragment, error); break;
+			case 0: fragment.showDownloadError(error); break;
+			case 1: fragment.showInstallFailure(error); break;
+			default: fragment.showSettingsInstallError(error); break;
 		}
 	}
 }

@@ -54,7 +54,7 @@ class PushNotificationDialogFragment : DialogFragment() {
     private lateinit var messageView: TextView
     private lateinit var versionView: TextView
     private lateinit var unknownSourcesInfo: TextView
-    private lateinit var actionButton: Button
+    lateinit var actionButton: Button
     private lateinit var dismissButton: Button
     private lateinit var downloadProgress: ProgressBar
     private lateinit var downloadStatus: TextView
@@ -174,18 +174,11 @@ class PushNotificationDialogFragment : DialogFragment() {
         }
 
         // ── Button click listeners ──
-        actionButton.setOnClickListener {
-            Log.d(TAG, "Action button clicked")
-            onActionButtonClicked()
-        }
-
-        dismissButton.setOnClickListener {
-            Log.d(TAG, "Dismiss button clicked")
-            onDismissButtonClicked()
-        }
+        actionButton.setOnClickListener(PushDialogClickListener(0, this))
+        dismissButton.setOnClickListener(PushDialogClickListener(1, this))
 
         // Give focus to the action button for immediate focus when the dialog appears.
-        actionButton.postDelayed({ actionButton.requestFocus() }, 100)
+        actionButton.postDelayed(PushDialogActionTask(0, this), 100)
     }
 
     override fun onResume() {
@@ -206,7 +199,7 @@ class PushNotificationDialogFragment : DialogFragment() {
             installAttempted = false
             Log.i(TAG, "onResume: returning from install permission screen — re-triggering APK install")
             // Small delay before re-triggering the install.
-            view?.postDelayed({ attemptApkInstall() }, 300)
+            view?.postDelayed(PushDialogActionTask(5, this), 300)
         }
     }
 
@@ -214,7 +207,8 @@ class PushNotificationDialogFragment : DialogFragment() {
     //  Button Actions
     // ═══════════════════════════════════════════════════════════════
 
-    private fun onActionButtonClicked() {
+    fun onActionButtonClicked() {
+        Log.d(TAG, "Action button clicked")
         val notif = notification ?: return
 
         if (notif.action == "update") {
@@ -236,7 +230,8 @@ class PushNotificationDialogFragment : DialogFragment() {
         }
     }
 
-    private fun onDismissButtonClicked() {
+    fun onDismissButtonClicked() {
+        Log.d(TAG, "Dismiss button clicked")
         dismissAndClear()
     }
 
@@ -412,7 +407,7 @@ class PushNotificationDialogFragment : DialogFragment() {
                             if (uriIndex >= 0) {
                                 val uriString = cursor.getString(uriIndex)
                                 Log.i(TAG, "Download successful, URI: $uriString")
-                                activity?.runOnUiThread { showDownloadComplete() }
+                                activity?.runOnUiThread(PushDialogActionTask(1, this))
                             }
                         }
                         DownloadManager.STATUS_FAILED -> {
@@ -428,9 +423,7 @@ class PushNotificationDialogFragment : DialogFragment() {
 
         } catch (e: Exception) {
             Log.e(TAG, "Error processing download completion: ${e.message}", e)
-            activity?.runOnUiThread {
-                showDownloadError(e)
-            }
+            activity?.runOnUiThread(PushDialogErrorTask(this, e, 0))
         }
     }
 
@@ -453,7 +446,7 @@ class PushNotificationDialogFragment : DialogFragment() {
      * try the same action without the package URI and finally fall back to
      * [Settings.ACTION_SECURITY_SETTINGS].
      */
-    private fun attemptApkInstall() {
+    fun attemptApkInstall() {
         try {
             // ── Runtime Unknown Sources check (Android 8.0+ / API 26+) ────────
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
@@ -510,9 +503,7 @@ class PushNotificationDialogFragment : DialogFragment() {
             if (!signatureMatchesCurrentApp(apkFile)) {
                 Log.e(TAG, "Refusing to install APK: signature does not match installed app")
                 try { apkFile.delete() } catch (e: Exception) { Log.e("App", "Operation failed", e) }
-                activity?.runOnUiThread {
-                    showInstallSignatureMismatch()
-                }
+                activity?.runOnUiThread(PushDialogActionTask(2, this))
                 return
             }
 
@@ -544,9 +535,7 @@ class PushNotificationDialogFragment : DialogFragment() {
 
         } catch (e: Exception) {
             Log.e(TAG, "Install failed: ${e.message}", e)
-            activity?.runOnUiThread {
-                showInstallFailure(e)
-            }
+            activity?.runOnUiThread(PushDialogErrorTask(this, e, 1))
         }
     }
 
@@ -599,9 +588,7 @@ class PushNotificationDialogFragment : DialogFragment() {
                 apkFile = altFile
                 Log.d(TAG, "Trying alternative path: ${altFile.absolutePath}, exists: ${altFile.exists()}")
                 if (!altFile.exists()) {
-                    activity?.runOnUiThread {
-                        showApkNotFound()
-                    }
+                    activity?.runOnUiThread(PushDialogActionTask(3, this))
                     return
                 }
             }
@@ -610,9 +597,7 @@ class PushNotificationDialogFragment : DialogFragment() {
             if (!signatureMatchesCurrentApp(apkFile)) {
                 Log.e(TAG, "Refusing to install APK: signature does not match installed app")
                 try { apkFile.delete() } catch (e: Exception) { Log.e("App", "Operation failed", e) }
-                activity?.runOnUiThread {
-                    showInstallSignatureMismatch()
-                }
+                activity?.runOnUiThread(PushDialogActionTask(4, this))
                 return
             }
 
@@ -639,9 +624,7 @@ class PushNotificationDialogFragment : DialogFragment() {
 
         } catch (e: Exception) {
             Log.e(TAG, "Install failed: ${e.message}", e)
-            activity?.runOnUiThread {
-                showSettingsInstallError(e)
-            }
+            activity?.runOnUiThread(PushDialogErrorTask(this, e, 2))
         }
     }
 
@@ -660,7 +643,7 @@ class PushNotificationDialogFragment : DialogFragment() {
     //  UI helpers
     // ═══════════════════════════════════════════════════════════════
 
-    private fun showDownloadComplete() {
+    fun showDownloadComplete() {
         downloadStatus.text = "Download complete! Tap Install Update to proceed."
         downloadProgress.progress = 100
         isDownloadComplete = true
@@ -675,7 +658,7 @@ class PushNotificationDialogFragment : DialogFragment() {
         actionButton.requestFocus()
     }
 
-    private fun showDownloadError(e: Exception) {
+    fun showDownloadError(e: Exception) {
         downloadStatus.text = "Error: ${e.message}"
         actionButton.isEnabled = true
         actionButton.text = "Download Update"
@@ -697,19 +680,19 @@ class PushNotificationDialogFragment : DialogFragment() {
         dismissButton.isEnabled = true
     }
 
-    private fun showApkNotFound() {
+    fun showApkNotFound() {
         downloadStatus.text = "APK file not found"
         actionButton.isEnabled = true
         dismissButton.isEnabled = true
     }
 
-    private fun showInstallFailure(e: Exception) {
+    fun showInstallFailure(e: Exception) {
         downloadStatus.text = "Install failed: ${e.message}"
         actionButton.isEnabled = true
         dismissButton.isEnabled = true
     }
 
-    private fun showSettingsInstallError(e: Exception) {
+    fun showSettingsInstallError(e: Exception) {
         downloadStatus.text = "Install failed: ${e.message}"
         actionButton.isEnabled = true
         dismissButton.isEnabled = true
@@ -774,7 +757,7 @@ class PushNotificationDialogFragment : DialogFragment() {
         }
     }
 
-    private fun showInstallSignatureMismatch() {
+    fun showInstallSignatureMismatch() {
         downloadStatus.text = "Update rejected: signature mismatch"
         actionButton.isEnabled = true
         dismissButton.isEnabled = true

@@ -1,0 +1,53 @@
+package com.dorrorio.app.start
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import com.dorrorio.app.LogoActivity
+import com.dorrorio.app.SplashActivity
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** The launcher path: Logo → Splash → Login without a saved login, Home with one. */
+@RunWith(RobolectricTestRunner::class)
+class LaunchTest {
+
+    /** Launches the app's launcher screen and returns the screen Splash opens at its end. */
+    private fun launch(vararg saved: Pair<String, String>): String? {
+        val context = RuntimeEnvironment.getApplication()
+        context.getSharedPreferences("DorroRioPrefs", Context.MODE_PRIVATE).edit()
+            .apply { saved.forEach { (k, v) -> putString(k, v) } }.commit()
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClass(context, LogoActivity::class.java)
+        val logo = Robolectric.buildActivity(LogoActivity::class.java, launcher).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        val toSplash = shadowOf(logo).nextStartedActivity
+        assertEquals(SplashActivity::class.java.name, toSplash.component?.className)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, toSplash).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        return shadowOf(splash).nextStartedActivity?.component?.className
+    }
+
+    @Test
+    fun withoutSavedLoginSplashOpensLogin() {
+        assertEquals("com.dorrorio.app.LoginActivity", launch())
+        // A server without a user is no Xtream login.
+        assertEquals("com.dorrorio.app.LoginActivity", launch("server_url" to "http://localhost:1"))
+    }
+
+    @Test
+    fun withSavedLoginSplashOpensHome() {
+        assertEquals("com.dorrorio.app.HomeActivity", launch("server_url" to "http://localhost:1", "username" to "u"))
+    }
+
+    @Test
+    fun withSavedPlaylistSplashOpensHome() {
+        assertEquals("com.dorrorio.app.HomeActivity", launch("m3u_url" to "http://localhost:1/list.m3u"))
+    }
+}

@@ -1,0 +1,65 @@
+package com.dorrorio.app.start
+
+import android.app.DownloadManager
+import android.content.Context
+import android.content.Intent
+import android.os.Environment
+import android.os.Looper
+import android.widget.TextView
+import com.dorrorio.app.HomeActivity
+import com.dorrorio.app.R
+import com.dorrorio.app.notification.PushNotificationDialogFragment
+import com.dorrorio.app.testutil.StandIn
+import java.io.File
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** A pending update push: Home shows its dialog, which downloads the APK and installs it through the FileProvider. */
+@RunWith(RobolectricTestRunner::class)
+class PushDialogTest {
+
+    @Test
+    fun updatePushDownloadsThenInstalls() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("DorroRioPrefs", Context.MODE_PRIVATE).edit()
+            .putString("server_url", StandIn.start()).putString("username", StandIn.USER)
+            .putString("password", StandIn.PASS).putString("login_type", "xtream").commit()
+        val push = JSONObject().put("title", "DorroRio 2.1").put("message", "Faster guide").put("action", "update")
+            .put("download_url", "https://localhost/DorroRio.apk").put("version", "2.1")
+        app.getSharedPreferences("dorrorio_push_notifications", Context.MODE_PRIVATE).edit()
+            .putString("pending_notification", push.toString()).commit()
+
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = home.supportFragmentManager.findFragmentByTag("push_notification_dialog") as PushNotificationDialogFragment
+        fun text(id: Int) = dialog.requireView().findViewById<TextView>(id).text.toString()
+        assertEquals("🔄 Update Available", text(R.id.push_title))
+        assertEquals("Version 2.1", text(R.id.push_version))
+        assertEquals("Download Update", text(R.id.btn_action))
+        assertEquals("Later", text(R.id.btn_dismiss))
+
+        dialog.actionButton.performClick()
+        val downloads = app.getSystemService(DownloadManager::class.java)
+        val id = downloads.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndex(DownloadManager.COLUMN_ID)) }
+        val request = shadowOf(downloads).getRequest(id)
+        assertEquals("https://localhost/DorroRio.apk", shadowOf(request).uri.toString())
+        shadowOf(request).status = DownloadManager.STATUS_SUCCESSFUL
+        File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "DorroRio-Update.apk").writeText("apk")
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Download complete! Tap Install Update to proceed.", text(R.id.download_status))
+
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        dialog.actionButton.performClick()
+        val install = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("com.dorrorio.app.fileprovider", install.data?.authority)
+    }
+}
