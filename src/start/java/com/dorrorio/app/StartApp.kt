@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.time.Duration
 import java.util.Properties
@@ -33,7 +34,7 @@ import kotlin.concurrent.thread
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+@Config(application = DorroRioApplication::class, qualifiers = "w960dp-h540dp-land-xhdpi")
 class StartApp {
 
     companion object {
@@ -77,6 +78,8 @@ class StartApp {
 
     @Test
     fun start() {
+        // FPSMonitor's frame callback re-posts itself each frame: frames wait for the clock, or idle() never ends.
+        ShadowChoreographer.setPaused(true)
         val app = RuntimeEnvironment.getApplication()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         var intent = Intent(launcher).setClassName(
@@ -98,8 +101,9 @@ class StartApp {
 
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
-        val buildDir = File(StartApp::class.java.protectionDomain.codeSource.location.toURI()).parentFile
-        val png = File(buildDir, "start-screen.png")
+        // Robolectric's settings file lies in <build dir>/test-classes/com/android/tools/.
+        val settingsFile = File(StartApp::class.java.getResource("/com/android/tools/test_config.properties")!!.toURI())
+        val png = File(settingsFile.parentFile.parentFile.parentFile.parentFile.parentFile, "start-screen.png")
         png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen image: ${png.absolutePath}")
     }

@@ -156,9 +156,9 @@ class BlockTest {
         val clipboard = app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(deviceId, clipboard.primaryClip!!.getItemAt(0).text.toString())
 
+        // The dialog hands the press to its listener through the main looper.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val chat = shadowOf(catchUp).nextStartedActivity
+        val chat = (1..50).firstNotNullOf { shadowOf(Looper.getMainLooper()).runOneTask(); shadowOf(catchUp).nextStartedActivity }
         assertEquals(RuntimeConstants.WHATSAPP_LIFETIME_PREFIX + deviceId, chat.dataString)
         assertFalse(DorroRioLicenseManager.getInstance(app).hasFeature("catchup"))
     }

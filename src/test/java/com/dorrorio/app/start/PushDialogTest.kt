@@ -6,23 +6,33 @@ import android.content.Intent
 import android.os.Environment
 import android.os.Looper
 import android.widget.TextView
+import com.dorrorio.app.DorroRioApplication
 import com.dorrorio.app.HomeActivity
 import com.dorrorio.app.R
 import com.dorrorio.app.notification.PushNotificationDialogFragment
+import com.dorrorio.app.notification.PushNotificationManager
 import com.dorrorio.app.testutil.StandIn
 import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 
 /** A pending update push: Home shows its dialog, which downloads the APK and installs it through the FileProvider. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = DorroRioApplication::class)
 class PushDialogTest {
+
+    /** FPSMonitor's frame callback re-posts itself each frame: frames wait for the clock, or idle() never ends. */
+    @Before
+    fun pauseFrames() = ShadowChoreographer.setPaused(true)
 
     @Test
     fun updatePushDownloadsThenInstalls() {
@@ -32,8 +42,7 @@ class PushDialogTest {
             .putString("password", StandIn.PASS).putString("login_type", "xtream").commit()
         val push = JSONObject().put("title", "DorroRio 2.1").put("message", "Faster guide").put("action", "update")
             .put("download_url", "https://localhost/DorroRio.apk").put("version", "2.1")
-        app.getSharedPreferences("dorrorio_push_notifications", Context.MODE_PRIVATE).edit()
-            .putString("pending_notification", push.toString()).commit()
+        PushNotificationManager.getInstance(app).prefs.edit().putString("pending_notification", push.toString()).commit()
 
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,0 +1,79 @@
+package com.dorrorio.app.start
+
+import android.content.Context
+import android.os.Looper
+import com.dorrorio.app.DorroRioApplication
+import com.dorrorio.app.DorroRioHeartbeat
+import com.dorrorio.app.PlaylistManager
+import com.dorrorio.app.notification.PushNotificationManager
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONObject
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
+
+/** The heartbeat the app starts: its server's answer reaches the push store and the saved login. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = DorroRioApplication::class)
+class HeartbeatTest {
+
+    /** FPSMonitor's frame callback re-posts itself each frame: frames wait for the clock, or idle() never ends. */
+    @Before
+    fun pauseFrames() = ShadowChoreographer.setPaused(true)
+
+    companion object {
+        private val server = MockWebServer()
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            val answer = """{"push":{"title":"Maintenance tonight","message":"22:00-23:00","action":"warning"},
+                "playlist_assignments":[{"assignment_id":7,"playlist_id":3,"source_type":"xtream","status":"completed",
+                "playlist_name":"Admin list","total_live":5,"xtream_host":"http://localhost:1",
+                "xtream_username":"admin-user","xtream_password":"pw"}]}"""
+            repeat(5) { server.enqueue(MockResponse().setBody(answer)) }
+            server.start()
+            System.setProperty("dorrorio.HEARTBEAT_URL", server.url("/heartbeat").toString())
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            System.clearProperty("dorrorio.HEARTBEAT_URL")
+            server.shutdown()
+        }
+    }
+
+    @Test
+    fun heartbeatAnswerDeliversPushAndPlaylistAssignment() {
+        val context = RuntimeEnvironment.getApplication()
+        // The app has started the heartbeat (here or in an earlier test): run one beat now rather than wait its period.
+        DorroRioHeartbeat.runHeartbeatIfRunning(DorroRioHeartbeat.getInstance(context))
+        val push = PushNotificationManager.getInstance(context).prefs
+        val login = PlaylistManager.getInstance(context).appContext.getSharedPreferences("DorroRioPrefs", Context.MODE_PRIVATE)
+        val end = System.currentTimeMillis() + 10_000
+        while ((push.getString("pending_notification", null) == null || login.getString("username", null) == null)
+            && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+
+        assertTrue(JSONObject(server.takeRequest().body.readUtf8()).getString("device_id").isNotEmpty())
+        val pending = JSONObject(push.getString("pending_notification", null)!!)
+        assertEquals("Maintenance tonight", pending.getString("title"))
+        assertEquals("warning", pending.getString("action"))
+        assertEquals("http://localhost:1", login.getString("server_url", null))
+        assertEquals("admin-user", login.getString("username", null))
+        assertEquals("xtream", login.getString("login_type", null))
+    }
+}
