@@ -18,6 +18,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.view.doOnNextLayout
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
@@ -153,11 +154,11 @@ class Carousel3DView @JvmOverloads constructor(context: Context, attrs: Attribut
         }
 
         val centerX = width / 2f
-        // Width is zero before the first layout pass. The flag is cleared first so the posted
-        // retry can take the guard again.
+        // Width is zero before the first layout pass. The flag is cleared first so the retry after
+        // the next layout can take the guard again.
         if (centerX <= 0f) {
             layoutInProgress.set(false)
-            post { rebuildLayout(animate) }
+            doOnNextLayout { rebuildLayout(animate) }
             return
         }
 
