@@ -1,0 +1,156 @@
+package com.dorrorio.app.cmf
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.media3.ui.PlayerView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import com.dorrorio.app.CatchUpActivity
+import com.dorrorio.app.DorroRioLicenseManager
+import com.dorrorio.app.FavoriteItem
+import com.dorrorio.app.FavoriteType
+import com.dorrorio.app.FavoritesActivity
+import com.dorrorio.app.FavoritesManager
+import com.dorrorio.app.LiveTvActivity
+import com.dorrorio.app.MultiviewActivity
+import com.dorrorio.app.R
+import com.dorrorio.app.testutil.StandIn
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Calendar
+import java.util.Locale
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Catch-up and multiview (licensed features) and favourites, against the stand-in Xtream server. */
+@RunWith(RobolectricTestRunner::class)
+class CatchUpMultiviewFavoritesTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    // The licence manager is a process singleton; each test starts from a free licence.
+    @Before @After
+    fun dropLicenceSingleton() {
+        DorroRioLicenseManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun loginAndGrant(feature: String): String {
+        val base = StandIn.start()
+        context.getSharedPreferences("DorroRioPrefs", Context.MODE_PRIVATE).edit()
+            .putString("server_url", base).putString("username", StandIn.USER).putString("password", StandIn.PASS).commit()
+        // Granted here by the test itself: one feature in the licence's feature set.
+        context.getSharedPreferences("dorrorio_license", Context.MODE_PRIVATE).edit()
+            .putString("features_json", "{\"$feature\":true}").commit()
+        return base
+    }
+
+    private fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+        assertTrue("timed out", done())
+    }
+
+    private fun row(rv: RecyclerView, position: Int): View {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1200, 1200)
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun uri(view: PlayerView) = view.player!!.currentMediaItem!!.localConfiguration!!.uri.toString()
+
+    @Test
+    fun freeUserIsStoppedAtCatchUpAndMultiview() {
+        StandIn.start()
+        val catchUp = Robolectric.buildActivity(CatchUpActivity::class.java).setup().get()
+        assertTrue(catchUp.isFinishing)
+        assertNull(catchUp.findViewById(R.id.channelGrid))
+        val multiview = Robolectric.buildActivity(MultiviewActivity::class.java).setup().get()
+        assertTrue(multiview.isFinishing)
+        assertNull(multiview.findViewById(R.id.multiviewGrid))
+    }
+
+    @Test
+    fun catchUpListsTheArchiveDaysAndPlaysYesterdaysTimeshift() {
+        val base = loginAndGrant("catchup")
+        val a = Robolectric.buildActivity(CatchUpActivity::class.java).setup().get()
+        val grid = a.findViewById<RecyclerView>(R.id.channelGrid)
+        settle { (grid.adapter?.itemCount ?: 0) == 3 }
+
+        // Today and the six days before it; yesterday is picked.
+        val days = a.findViewById<LinearLayout>(R.id.dateSelectorContainer)
+        assertEquals(7, days.childCount)
+        assertEquals("Today", days.getChildAt(0).findViewById<TextView>(R.id.txtDay).text)
+        val yesterday = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) }.time
+        assertEquals(SimpleDateFormat("d", Locale.getDefault()).format(yesterday), days.getChildAt(1).findViewById<TextView>(R.id.txtNum).text)
+        days.getChildAt(1).performClick()
+
+        // A past day plays its 20:00 slot from the archive of the channel pressed.
+        row(grid, 0).performClick()
+        val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(yesterday)
+        assertEquals("$base/timeshift/${StandIn.USER}/${StandIn.PASS}/30/$day:20-00/1001.ts", uri(a.findViewById(R.id.playerView)))
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.playerOverlay).visibility)
+        assertTrue(a.findViewById<TextView>(R.id.playerProgramName).text.startsWith("Catch-Up: 20:00"))
+    }
+
+    @Test
+    fun multiviewPlaysTwoChannelsAtOnce() {
+        val base = loginAndGrant("multiview")
+        val a = Robolectric.buildActivity(MultiviewActivity::class.java).setup().get()
+        a.findViewById<View>(R.id.btnPick2).performClick()
+        val channels = a.findViewById<RecyclerView>(R.id.channelsRecyclerView)
+        settle { (channels.adapter?.itemCount ?: 0) == 3 }
+
+        a.findViewById<View>(R.id.screen1Placeholder).performClick()
+        row(channels, 0).performClick()
+        a.findViewById<View>(R.id.screen2Placeholder).performClick()
+        row(channels, 2).performClick()
+
+        val live = "$base/live/${StandIn.USER}/${StandIn.PASS}"
+        val one = a.findViewById<PlayerView>(R.id.screen1Player)
+        val two = a.findViewById<PlayerView>(R.id.screen2Player)
+        // Live playlists are fetched fresh: the player adds a cache-busting query.
+        assertTrue(uri(one).startsWith("$live/1001.m3u8?f25_live_nocache="))
+        assertTrue(uri(two).startsWith("$live/1003.m3u8?f25_live_nocache="))
+        assertTrue(one.player!!.playWhenReady && two.player!!.playWhenReady)
+        // The first screen keeps the sound; the second plays muted.
+        assertEquals(1f, one.player!!.volume)
+        assertEquals(0f, two.player!!.volume)
+    }
+
+    @Test
+    fun favouritesListWhatIsStoredAndRemoveOne() {
+        FavoritesManager.addFavorite(context, FavoriteItem("1001", "Harbor News 24", FavoriteType.LIVE_CHANNEL, addedTimestamp = 1))
+        FavoritesManager.addFavorite(context, FavoriteItem("7", "Night Train", FavoriteType.MOVIE, addedTimestamp = 2))
+        val a = Robolectric.buildActivity(FavoritesActivity::class.java).setup().get()
+        val grid = a.findViewById<RecyclerView>(R.id.favoritesRecyclerView)
+        settle { grid.adapter!!.itemCount == 2 }
+        // Newest first.
+        assertEquals("Night Train", row(grid, 0).findViewById<TextView>(R.id.favoriteTitle).text)
+        assertEquals("LIVE TV", row(grid, 1).findViewById<TextView>(R.id.favoriteType).text)
+
+        row(grid, 0).findViewById<View>(R.id.btnDeleteFavorite).performClick()
+        assertEquals(listOf("1001"), FavoritesManager.getFavorites(context).map { it.id })
+        assertEquals("Removed Night Train from favorites", ShadowToast.getTextOfLatestToast())
+        settle { grid.adapter!!.itemCount == 1 }
+
+        // A channel opens on the Live TV page.
+        row(grid, 0).performClick()
+        val opened = shadowOf(a).nextStartedActivity
+        assertEquals(LiveTvActivity::class.java.name, opened.component!!.className)
+        assertEquals("1001", opened.getStringExtra("play_channel_id"))
+    }
+}
