@@ -3,20 +3,29 @@ package com.dorrorio.app.start
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import com.dorrorio.app.DorroRioApplication
 import com.dorrorio.app.LogoActivity
 import com.dorrorio.app.SplashActivity
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowChoreographer
 
 /** The launcher path: Logo → Splash → Login without a saved login, Home with one. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = DorroRioApplication::class)
 class LaunchTest {
+
+    /** FPSMonitor's frame callback re-posts itself each frame: frames wait for the clock, or idle() never ends. */
+    @Before
+    fun pauseFrames() = ShadowChoreographer.setPaused(true)
 
     /** Launches the app's launcher screen and returns the screen Splash opens at its end. */
     private fun launch(vararg saved: Pair<String, String>): String? {
