@@ -60,12 +60,6 @@ class DorroRioLicenseManager private constructor(context: Context) {
         }
     }
 
-    /** The licence's name as the backend knows it: its type ("free" or "lifetime"). */
-    fun getLicenseName(): String = getLicenseType()
-
-    /** The serial of the device the licence is bound to: its persistent device ID. */
-    fun getDeviceSerial(): String = DeviceIdentifier.getPersistentDeviceId(appContext)
-
     val isLifetimeActivated: Boolean
         get() {
             // IntegrityGuard cross-layer check
