@@ -5,12 +5,15 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
+import android.os.Bundle
 import android.util.Log
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * The prompt a free user gets on a screen that needs the full version (Movies, Catch-Up,
@@ -33,7 +36,25 @@ object UpgradePromptDialog {
     /** ViewClickListener kinds above 28 copy the device ID they carry. */
     private const val COPY_DEVICE_ID = 29
 
+    private const val EXTRA_FEATURE = "feature_name"
+
+    /**
+     * The gated screens finish right after this call, and a finished screen closes its dialogs:
+     * the prompt opens in a screen of its own.
+     */
     fun showUpgradeDialog(activity: Activity, featureName: String) {
+        activity.startActivity(Intent(activity, Screen::class.java).putExtra(EXTRA_FEATURE, featureName))
+    }
+
+    /** The prompt's own see-through screen; it closes with the prompt. */
+    class Screen : AppCompatActivity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            show(this, intent.getStringExtra(EXTRA_FEATURE).orEmpty()).setOnDismissListener { finish() }
+        }
+    }
+
+    private fun show(activity: Activity, featureName: String): AlertDialog {
         val deviceId = DorroRioHeartbeat.getInstance(activity).deviceId
         Log.d(TAG, "Upgrade prompt for $featureName (device $deviceId)")
         val pad = (16 * activity.resources.displayMetrics.density).toInt()
@@ -75,6 +96,7 @@ object UpgradePromptDialog {
             .show()
         dialog.getButton(DialogInterface.BUTTON_POSITIVE)?.let { it.onFocusChangeListener = ButtonFocusListener(it, 2) }
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE)?.let { it.onFocusChangeListener = ButtonFocusListener(it, 3) }
+        return dialog
     }
 
     fun copyToClipboard(context: Context, text: String) {

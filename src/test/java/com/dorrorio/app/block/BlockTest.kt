@@ -16,6 +16,7 @@ import com.dorrorio.app.CatchUpActivity
 import com.dorrorio.app.DorroRioHeartbeat
 import com.dorrorio.app.DorroRioLicenseManager
 import com.dorrorio.app.HomeActivity
+import com.dorrorio.app.UpgradePromptDialog
 import com.dorrorio.app.security.BlockEnforcementEngine
 import com.dorrorio.app.security.RuntimeConstants
 import com.dorrorio.app.testutil.StandIn
@@ -146,6 +147,8 @@ class BlockTest {
     fun gatedScreenShowsTheUpgradePromptWithTheDeviceIdAndStaysLocked() {
         val catchUp = Robolectric.buildActivity(CatchUpActivity::class.java).create().get()
         assertTrue(catchUp.isFinishing)
+        // The prompt has a screen of its own, so it stays when the gated screen closes.
+        val prompt = Robolectric.buildActivity(UpgradePromptDialog.Screen::class.java, shadowOf(catchUp).nextStartedActivity).setup().get()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         val deviceId = DorroRioHeartbeat.getInstance(app).deviceId
@@ -158,8 +161,10 @@ class BlockTest {
 
         // The dialog hands the press to its listener through the main looper.
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        val chat = (1..50).firstNotNullOf { shadowOf(Looper.getMainLooper()).runOneTask(); shadowOf(catchUp).nextStartedActivity }
+        val chat = (1..50).firstNotNullOf { shadowOf(Looper.getMainLooper()).runOneTask(); shadowOf(prompt).nextStartedActivity }
         assertEquals(RuntimeConstants.WHATSAPP_LIFETIME_PREFIX + deviceId, chat.dataString)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(prompt.isFinishing)
         assertFalse(DorroRioLicenseManager.getInstance(app).hasFeature("catchup"))
     }
 }

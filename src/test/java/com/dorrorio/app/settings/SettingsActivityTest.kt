@@ -13,6 +13,7 @@ import com.dorrorio.app.DorroRioLicenseManager
 import com.dorrorio.app.LoginActivity
 import com.dorrorio.app.R
 import com.dorrorio.app.SettingsActivity
+import com.dorrorio.app.UpgradePromptDialog
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +29,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The settings screen: its licence gate, its ten sections and the account's logout. */
@@ -58,7 +58,7 @@ class SettingsActivityTest {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).create().get()
         assertTrue(activity.isFinishing)
         assertNull(activity.findViewById<View>(R.id.contentContainer))
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(UpgradePromptDialog.Screen::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
     }
 
     @Test
