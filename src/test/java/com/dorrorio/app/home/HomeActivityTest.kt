@@ -17,6 +17,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -144,5 +145,15 @@ class HomeActivityTest {
         } finally {
             server.shutdown()
         }
+    }
+
+    @Test
+    fun backAsksBeforeLeavingAndASecondBackLeaves() {
+        val home = openHome()
+        home.onBackPressedDispatcher.onBackPressed()
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.exitConfirmOverlay).visibility)
+        assertFalse(home.isFinishing)
+        home.onBackPressedDispatcher.onBackPressed()
+        assertTrue(home.isFinishing)
     }
 }
