@@ -36,7 +36,6 @@ import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.dorrorio.app.network.BlockStatusChecker
 import com.dorrorio.app.notification.PushNotification
-import com.dorrorio.app.notification.PushNotificationDialogFragment
 import com.dorrorio.app.notification.PushNotificationManager
 import com.dorrorio.app.player.ExoPlayerManager
 import com.dorrorio.app.player.LiveMiniPlayerManager
@@ -985,22 +984,9 @@ function rampVolume(t,d){if(!player)return;player.unMute();var s=0;var i=setInte
     // ==================== BLOCK GATE AND PUSH ====================
 
     /** A blocked device leaves for the block screen, with nothing to go back to. */
-    fun showUserBlockedDialog(status: BlockStatusChecker.BlockStatus) {
-        startActivity(screen("BlockedScreenActivity").apply {
-            putExtra("extra_message", status.message)
-            putExtra("extra_admin_contact", status.adminContact)
-            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        })
-        finish()
-    }
+    fun showUserBlockedDialog(status: BlockStatusChecker.BlockStatus) = MultiTaskRunnable(1, this, status).run()
 
-    fun handlePushNotification(notification: PushNotification) {
-        try {
-            PushNotificationDialogFragment.newInstance(notification).show(supportFragmentManager, "push_notification_dialog")
-        } catch (e: Exception) {
-            Log.e(TAG, "Error showing push notification dialog: ${e.message}", e)
-        }
-    }
+    fun handlePushNotification(notification: PushNotification) = MultiTaskRunnable(2, notification, this).run()
 
     // ==================== ADAPTERS ====================
 
