@@ -20,6 +20,7 @@ import com.dorrorio.app.UpgradePromptDialog
 import com.dorrorio.app.security.BlockEnforcementEngine
 import com.dorrorio.app.security.RuntimeConstants
 import com.dorrorio.app.testutil.StandIn
+import com.dorrorio.app.testutil.dropSingletons
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
@@ -49,11 +50,7 @@ class BlockTest {
 
     // The heartbeat and licence are process singletons; each test starts from its own application.
     @Before @After
-    fun dropSingletons() {
-        for (c in listOf(DorroRioHeartbeat::class.java, DorroRioLicenseManager::class.java)) {
-            c.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
-    }
+    fun dropSingletons() = dropSingletons(DorroRioHeartbeat::class.java, DorroRioLicenseManager::class.java)
 
     @After
     fun restoreBackend() {

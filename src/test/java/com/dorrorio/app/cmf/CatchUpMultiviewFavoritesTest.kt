@@ -1,7 +1,6 @@
 package com.dorrorio.app.cmf
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -18,6 +17,9 @@ import com.dorrorio.app.LiveTvActivity
 import com.dorrorio.app.MultiviewActivity
 import com.dorrorio.app.R
 import com.dorrorio.app.testutil.StandIn
+import com.dorrorio.app.testutil.dropSingletons
+import com.dorrorio.app.testutil.settle
+import com.dorrorio.app.testutil.rowAt
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
@@ -42,7 +44,7 @@ class CatchUpMultiviewFavoritesTest {
     // The licence manager is a process singleton; each test starts from a free licence.
     @Before @After
     fun dropLicenceSingleton() {
-        DorroRioLicenseManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        dropSingletons(DorroRioLicenseManager::class.java)
     }
 
     private fun loginAndGrant(feature: String): String {
@@ -53,21 +55,6 @@ class CatchUpMultiviewFavoritesTest {
         context.getSharedPreferences("dorrorio_license", Context.MODE_PRIVATE).edit()
             .putString("features_json", "{\"$feature\":true}").commit()
         return base
-    }
-
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
-    }
-
-    private fun row(rv: RecyclerView, position: Int): View {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1200, 1200)
-        return rv.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     private fun uri(view: PlayerView) = view.player!!.currentMediaItem!!.localConfiguration!!.uri.toString()
@@ -88,7 +75,7 @@ class CatchUpMultiviewFavoritesTest {
         val base = loginAndGrant("catchup")
         val a = Robolectric.buildActivity(CatchUpActivity::class.java).setup().get()
         val grid = a.findViewById<RecyclerView>(R.id.channelGrid)
-        settle { (grid.adapter?.itemCount ?: 0) == 3 }
+        settle(step = Duration.ofMillis(50)) { (grid.adapter?.itemCount ?: 0) == 3 }
 
         // Today and the six days before it; yesterday is picked.
         val days = a.findViewById<LinearLayout>(R.id.dateSelectorContainer)
@@ -99,7 +86,7 @@ class CatchUpMultiviewFavoritesTest {
         days.getChildAt(1).performClick()
 
         // A past day plays its 20:00 slot from the archive of the channel pressed.
-        row(grid, 0).performClick()
+        rowAt(grid, 0).performClick()
         val day = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(yesterday)
         assertEquals("$base/timeshift/${StandIn.USER}/${StandIn.PASS}/30/$day:20-00/1001.ts", uri(a.findViewById(R.id.playerView)))
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.playerOverlay).visibility)
@@ -112,12 +99,12 @@ class CatchUpMultiviewFavoritesTest {
         val a = Robolectric.buildActivity(MultiviewActivity::class.java).setup().get()
         a.findViewById<View>(R.id.btnPick2).performClick()
         val channels = a.findViewById<RecyclerView>(R.id.channelsRecyclerView)
-        settle { (channels.adapter?.itemCount ?: 0) == 3 }
+        settle(step = Duration.ofMillis(50)) { (channels.adapter?.itemCount ?: 0) == 3 }
 
         a.findViewById<View>(R.id.screen1Placeholder).performClick()
-        row(channels, 0).performClick()
+        rowAt(channels, 0).performClick()
         a.findViewById<View>(R.id.screen2Placeholder).performClick()
-        row(channels, 2).performClick()
+        rowAt(channels, 2).performClick()
 
         val live = "$base/live/${StandIn.USER}/${StandIn.PASS}"
         val one = a.findViewById<PlayerView>(R.id.screen1Player)
@@ -137,18 +124,18 @@ class CatchUpMultiviewFavoritesTest {
         FavoritesManager.addFavorite(context, FavoriteItem("7", "Night Train", FavoriteType.MOVIE, addedTimestamp = 2))
         val a = Robolectric.buildActivity(FavoritesActivity::class.java).setup().get()
         val grid = a.findViewById<RecyclerView>(R.id.favoritesRecyclerView)
-        settle { grid.adapter!!.itemCount == 2 }
+        settle(step = Duration.ofMillis(50)) { grid.adapter!!.itemCount == 2 }
         // Newest first.
-        assertEquals("Night Train", row(grid, 0).findViewById<TextView>(R.id.favoriteTitle).text)
-        assertEquals("LIVE TV", row(grid, 1).findViewById<TextView>(R.id.favoriteType).text)
+        assertEquals("Night Train", rowAt(grid, 0).findViewById<TextView>(R.id.favoriteTitle).text)
+        assertEquals("LIVE TV", rowAt(grid, 1).findViewById<TextView>(R.id.favoriteType).text)
 
-        row(grid, 0).findViewById<View>(R.id.btnDeleteFavorite).performClick()
+        rowAt(grid, 0).findViewById<View>(R.id.btnDeleteFavorite).performClick()
         assertEquals(listOf("1001"), FavoritesManager.getFavorites(context).map { it.id })
         assertEquals("Removed Night Train from favorites", ShadowToast.getTextOfLatestToast())
-        settle { grid.adapter!!.itemCount == 1 }
+        settle(step = Duration.ofMillis(50)) { grid.adapter!!.itemCount == 1 }
 
         // A channel opens on the Live TV page.
-        row(grid, 0).performClick()
+        rowAt(grid, 0).performClick()
         val opened = shadowOf(a).nextStartedActivity
         assertEquals(LiveTvActivity::class.java.name, opened.component!!.className)
         assertEquals("1001", opened.getStringExtra("play_channel_id"))

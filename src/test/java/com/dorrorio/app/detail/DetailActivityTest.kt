@@ -2,7 +2,6 @@ package com.dorrorio.app.detail
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,8 +11,9 @@ import com.dorrorio.app.FavoriteType
 import com.dorrorio.app.FavoritesManager
 import com.dorrorio.app.R
 import com.dorrorio.app.testutil.StandIn
+import com.dorrorio.app.testutil.settle
+import com.dorrorio.app.testutil.rowAt
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,23 +33,7 @@ class DetailActivityTest {
         return Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get()
     }
 
-    /** The loads run on IO threads and post back: run the main looper until [done] holds. */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
-    }
-
     private fun count(rv: RecyclerView) = rv.adapter?.itemCount ?: 0
-
-    private fun press(rv: RecyclerView, index: Int) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 4000, 2000)
-        rv.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
-    }
 
     private fun text(d: DetailActivity, id: Int) = d.findViewById<TextView>(id).text.toString()
 
@@ -68,7 +52,7 @@ class DetailActivityTest {
         assertEquals("2021", text(d, R.id.detailYear))
         assertEquals("A lighthouse keeper's daughter returns to the harbor town.", text(d, R.id.detailDescription))
         assertEquals(View.VISIBLE, d.trailersSection.visibility)
-        press(d.trailersRecyclerView, 0)
+        rowAt(d.trailersRecyclerView, 0).performClick()
         assertEquals("vnd.youtube:hlTrailer001", shadowOf(d).nextStartedActivity.dataString)
     }
 
@@ -98,7 +82,7 @@ class DetailActivityTest {
         assertEquals(View.VISIBLE, d.episodesSection.visibility)
         settle { text(d, R.id.detailDescription).isNotEmpty() } // TMDB details, trailers left out for series
         assertEquals(View.GONE, d.trailersSection.visibility)
-        press(d.episodesRecyclerView, 1)
+        rowAt(d.episodesRecyclerView, 1).performClick()
         val play = shadowOf(d).nextStartedActivity
         assertEquals("$base/series/${StandIn.USER}/${StandIn.PASS}/4002.mp4", play.getStringExtra("stream_url"))
         assertEquals(3001, play.getIntExtra("series_id", 0))

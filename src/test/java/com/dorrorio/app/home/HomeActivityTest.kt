@@ -2,7 +2,6 @@ package com.dorrorio.app.home
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -11,6 +10,8 @@ import org.robolectric.RuntimeEnvironment
 import com.dorrorio.app.HomeActivity
 import com.dorrorio.app.R
 import com.dorrorio.app.testutil.StandIn
+import com.dorrorio.app.testutil.settle
+import com.dorrorio.app.testutil.rowAt
 import java.time.Duration
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -37,47 +38,30 @@ class HomeActivityTest {
         return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
     }
 
-    /** The loads run on IO threads and post back: run the main looper (and its frames) until [done] holds. */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
-    }
-
     private fun count(rv: RecyclerView) = rv.adapter?.itemCount ?: 0
-
-    /** Lays out a row so its cards exist, then presses card [index]. */
-    private fun press(rv: RecyclerView, index: Int) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 4000, 2000)
-        rv.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
-    }
 
     /** The next screen Home opens (details are looked up on TMDB first, off the main thread). */
     private fun started(home: HomeActivity): Intent {
-        settle { shadowOf(home).peekNextStartedActivity() != null }
+        settle(step = Duration.ofMillis(20)) { shadowOf(home).peekNextStartedActivity() != null }
         return shadowOf(home).nextStartedActivity
     }
 
     @Test
     fun rowsShowTheServersChannelsMoviesAndSeries() {
         val home = openHome()
-        settle { count(home.liveTvRecyclerView) == 3 && count(home.moviesRecyclerView) == 3 && count(home.tvShowsRecyclerView) == 2 }
+        settle(step = Duration.ofMillis(20)) { count(home.liveTvRecyclerView) == 3 && count(home.moviesRecyclerView) == 3 && count(home.tvShowsRecyclerView) == 2 }
         assertEquals(listOf("Harbor News 24", "Valley Weather", "Stadium One"), home.liveChannels.map { it.name })
         assertEquals(View.VISIBLE, home.moviesRowContainer.visibility)
         assertEquals(View.GONE, home.moviesProgress.visibility)
         // The latest row is sorted by "added": Night Train was added last.
-        settle { count(home.latestMoviesRecyclerView) == 3 }
+        settle(step = Duration.ofMillis(20)) { count(home.latestMoviesRecyclerView) == 3 }
         assertEquals("Night Train (2023)", (home.latestMoviesRecyclerView.adapter as HomeActivity.IptvMovieAdapter).items[0].streamName)
     }
 
     @Test
     fun heroShowsTmdbTrendingTitles() {
         val home = openHome()
-        settle { home.heroBannerItems.isNotEmpty() }
+        settle(step = Duration.ofMillis(20)) { home.heroBannerItems.isNotEmpty() }
         // The trending titles that have a backdrop (Deep Orbit has none), shuffled.
         assertEquals(setOf("Harbor Lights", "Night Train", "Quiet Valley", "Metro Detectives", "The Lighthouse Keepers"),
             home.heroBannerItems.map { it.title }.toSet())
@@ -87,13 +71,13 @@ class HomeActivityTest {
     @Test
     fun searchFindsAServerMovieAndOpensItsDetails() {
         val home = openHome()
-        settle { count(home.moviesRecyclerView) == 3 && count(home.liveTvRecyclerView) == 3 }
+        settle(step = Duration.ofMillis(20)) { count(home.moviesRecyclerView) == 3 && count(home.liveTvRecyclerView) == 3 }
         home.findViewById<View>(R.id.navSearch).performClick()
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.searchModal).visibility)
         home.findViewById<EditText>(R.id.searchInput).setText("harbor")
         val results = home.searchResultsRecyclerView!!
         assertEquals(2, count(results)) // the channel and the movie
-        press(results, 1)
+        rowAt(results, 1).performClick()
         val details = started(home)
         assertEquals("com.dorrorio.app.DetailActivity", details.component?.className)
         assertEquals("movie", details.getStringExtra("content_type"))
@@ -104,13 +88,13 @@ class HomeActivityTest {
     @Test
     fun seriesOpensWithItsSeasonsAndAnEpisodePlays() {
         val home = openHome()
-        settle { count(home.tvShowsRecyclerView) == 2 }
-        press(home.tvShowsRecyclerView, 0)
+        settle(step = Duration.ofMillis(20)) { count(home.tvShowsRecyclerView) == 2 }
+        rowAt(home.tvShowsRecyclerView, 0).performClick()
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.seriesDetailContainer).visibility)
         assertEquals("Metro Detectives", home.detailSeriesTitle!!.text.toString())
         val episodes = home.findViewById<RecyclerView>(R.id.episodesRecyclerView)
-        settle { count(home.seasonsRecyclerView!!) == 1 && count(episodes) == 2 }
-        press(episodes, 1)
+        settle(step = Duration.ofMillis(20)) { count(home.seasonsRecyclerView!!) == 1 && count(episodes) == 2 }
+        rowAt(episodes, 1).performClick()
         val play = started(home)
         assertEquals("com.dorrorio.app.PlayerActivity", play.component?.className)
         assertEquals("$base/series/${StandIn.USER}/${StandIn.PASS}/4002.mp4", play.getStringExtra("stream_url"))
@@ -133,12 +117,12 @@ class HomeActivityTest {
             val home = openHome(server.url("/").toString().trimEnd('/'))
             fun errorRow() = (0 until home.moviesRowContainer.childCount).map { home.moviesRowContainer.getChildAt(it) }
                 .filterIsInstance<TextView>().firstOrNull { it.text.startsWith("Failed to load movies") }
-            settle { errorRow() != null }
+            settle(step = Duration.ofMillis(20)) { errorRow() != null }
             assertEquals(View.GONE, home.moviesRecyclerView.visibility)
 
             up = true
             errorRow()!!.performClick()
-            settle { count(home.moviesRecyclerView) == 1 }
+            settle(step = Duration.ofMillis(20)) { count(home.moviesRecyclerView) == 1 }
             assertEquals(1, home.vodRetryCount)
             assertEquals(null, errorRow())
             assertEquals(View.VISIBLE, home.moviesRecyclerView.visibility)

@@ -11,6 +11,8 @@ import com.dorrorio.app.R
 import com.dorrorio.app.player.ExoPlayerManager
 import com.dorrorio.app.recording.RecordingState
 import com.dorrorio.app.testutil.StandIn
+import com.dorrorio.app.testutil.settle
+import com.dorrorio.app.testutil.rowAt
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -41,23 +43,11 @@ class LiveTvActivityTest {
         if (login) context.getSharedPreferences("DorroRioPrefs", Context.MODE_PRIVATE).edit()
             .putString("server_url", base).putString("username", StandIn.USER).putString("password", StandIn.PASS).commit()
         controller = Robolectric.buildActivity(LiveTvActivity::class.java).setup()
-        return controller!!.get().also { a -> settle { a.allChannels.isNotEmpty() || a.isFinishing } }
-    }
-
-    /** Loads run on IO threads and post back: run the main looper (and its clock) until [done] holds. */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-        assertTrue("timed out", done())
+        return controller!!.get().also { a -> settle(step = Duration.ofMillis(50)) { a.allChannels.isNotEmpty() || a.isFinishing } }
     }
 
     private fun press(rv: RecyclerView, position: Int) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 800, 800)
-        rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        rowAt(rv, position).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -76,7 +66,7 @@ class LiveTvActivityTest {
 
         press(a.channelColumn, 0)
         assertTrue(playingUrl(), playingUrl().startsWith("$base/live/${StandIn.USER}/${StandIn.PASS}/1003.m3u8"))
-        settle { a.bannerProgram.text.isNotEmpty() }
+        settle(step = Duration.ofMillis(50)) { a.bannerProgram.text.isNotEmpty() }
         assertTrue(a.bannerProgram.text.toString(), a.bannerProgram.text.toString() in listOf("Match Day Live", "Goals Round-up"))
         assertEquals(a.bannerProgram.text, a.playerProgramName.text)
 
@@ -92,15 +82,15 @@ class LiveTvActivityTest {
         press(a.channelColumn, 0)
         a.findViewById<View>(R.id.btnNextChannel).performClick()
         a.findViewById<View>(R.id.btnNextChannel).performClick()
-        settle { a.currentChannel?.streamId == 1003 }
+        settle(step = Duration.ofMillis(50)) { a.currentChannel?.streamId == 1003 }
         assertTrue(playingUrl().contains("/1003.m3u8"))
 
         a.findViewById<View>(R.id.btnPreviousChannel).performClick()
-        settle { a.currentChannel?.streamId == 1002 }
+        settle(step = Duration.ofMillis(50)) { a.currentChannel?.streamId == 1002 }
         // Past the last channel it wraps to the first.
         a.findViewById<View>(R.id.btnNextChannel).performClick()
         a.findViewById<View>(R.id.btnNextChannel).performClick()
-        settle { a.currentChannel?.streamId == 1001 }
+        settle(step = Duration.ofMillis(50)) { a.currentChannel?.streamId == 1001 }
     }
 
     @Test
@@ -115,7 +105,7 @@ class LiveTvActivityTest {
         val a = openLiveTv()
         press(a.channelColumn, 1)
         a.findViewById<View>(R.id.recButtonContainer).performClick()
-        settle { a.recProgressText.text.startsWith("Recording saved") }
+        settle(step = Duration.ofMillis(50)) { a.recProgressText.text.startsWith("Recording saved") }
         val done = a.recordingManager.state.value as RecordingState.Completed
         assertTrue(done.file.name, done.file.name.startsWith("Valley_Weather_") && done.file.length() > 0)
         assertEquals(done.message, a.recProgressText.text.toString())

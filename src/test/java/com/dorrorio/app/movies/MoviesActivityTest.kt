@@ -1,7 +1,6 @@
 package com.dorrorio.app.movies
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,6 +9,9 @@ import com.dorrorio.app.DorroRioLicenseManager
 import com.dorrorio.app.MoviesActivity
 import com.dorrorio.app.R
 import com.dorrorio.app.testutil.StandIn
+import com.dorrorio.app.testutil.dropSingletons
+import com.dorrorio.app.testutil.settle
+import com.dorrorio.app.testutil.rowAt
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -30,9 +32,7 @@ class MoviesActivityTest {
 
     // The licence manager is a process singleton; each test starts from a free user.
     @Before @After
-    fun dropLicence() {
-        DorroRioLicenseManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
+    fun dropLicence() = dropSingletons(DorroRioLicenseManager::class.java)
 
     private fun openMovies(): MoviesActivity {
         app.getSharedPreferences("DorroRioPrefs", Context.MODE_PRIVATE).edit().putString("server_url", base)
@@ -43,24 +43,7 @@ class MoviesActivityTest {
         return Robolectric.buildActivity(MoviesActivity::class.java).setup().get()
     }
 
-    /** The rows load on IO threads and post back: run the main looper until [done] holds. */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
-    }
-
     private fun count(rv: RecyclerView) = rv.adapter?.itemCount ?: 0
-
-    /** Lays out a list so its rows exist and returns row [index]. */
-    private fun row(rv: RecyclerView, index: Int): View {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 4000, 2000)
-        return rv.findViewHolderForAdapterPosition(index)!!.itemView
-    }
 
     @Test
     fun freeUserIsSentAwayBeforeTheScreenIsBuilt() {
@@ -73,7 +56,7 @@ class MoviesActivityTest {
     fun genreRowsFillFromTmdbAndSearchFindsAServerMovie() {
         val movies = openMovies()
         // Drama (18) holds Harbor Lights and Quiet Valley; Sci-Fi (878) Deep Orbit; Western (37) nothing.
-        settle { count(movies.dramaMoviesRecyclerView) == 2 }
+        settle(20_000) { count(movies.dramaMoviesRecyclerView) == 2 }
         assertEquals(View.VISIBLE, movies.dramaMoviesContainer.visibility)
         assertEquals(1, count(movies.scifiMoviesRecyclerView))
         assertEquals(View.GONE, movies.westernMoviesProgress.visibility)
@@ -84,15 +67,15 @@ class MoviesActivityTest {
         movies.findViewById<EditText>(R.id.searchInput).setText("night")
         val results = movies.findViewById<RecyclerView>(R.id.searchResultsRecyclerView)
         assertEquals(1, count(results))
-        assertEquals("Night Train (2023)", row(results, 0).findViewById<TextView>(R.id.tvChannelName).text.toString())
+        assertEquals("Night Train (2023)", rowAt(results, 0).findViewById<TextView>(R.id.tvChannelName).text.toString())
     }
 
     @Test
     fun movieCardOpensDetailsWithTheMatchingServerStream() {
         val movies = openMovies()
-        settle { count(movies.dramaMoviesRecyclerView) == 2 }
+        settle(20_000) { count(movies.dramaMoviesRecyclerView) == 2 }
         // The row is in TMDB popularity order: Harbor Lights, then Quiet Valley. The server names it "Harbor Lights (2021)".
-        row(movies.dramaMoviesRecyclerView, 0).performClick()
+        rowAt(movies.dramaMoviesRecyclerView, 0).performClick()
         val details = shadowOf(movies).nextStartedActivity
         assertEquals("com.dorrorio.app.DetailActivity", details.component?.className)
         assertEquals("Harbor Lights", details.getStringExtra("title"))

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import com.dorrorio.app.DorroRioLicenseManager
 import com.dorrorio.app.widget.ScrollingBannerView
+import com.dorrorio.app.testutil.dropSingletons
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,9 +21,7 @@ class LicenseGateTest {
 
     // The manager is a process singleton; each test starts from this test's application.
     @Before @After
-    fun dropSingleton() {
-        DorroRioLicenseManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
+    fun dropSingleton() = dropSingletons(DorroRioLicenseManager::class.java)
 
     @Test
     fun freeUserKeepsBaseFeaturesAndEditedPlaintextStatusRevertsToFree() {

@@ -1,6 +1,5 @@
 package com.dorrorio.app.settings
 
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -12,6 +11,7 @@ import com.dorrorio.app.PlaylistDownloadActivity
 import com.dorrorio.app.PlaylistDownloadRunnable2
 import com.dorrorio.app.PlaylistManager
 import com.dorrorio.app.R
+import com.dorrorio.app.testutil.dropSingletons
 import java.time.Duration
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -28,20 +28,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** An uploaded playlist's download, as the app starts it, runs the screen through four stages to Home. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class PlaylistDownloadTest {
     private val server = MockWebServer()
 
     @Before @After
-    fun dropSingletons() {
-        for (cls in listOf(DorroRioHeartbeat::class.java, PlaylistManager::class.java)) {
-            cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
-    }
+    fun dropSingletons() = dropSingletons(DorroRioHeartbeat::class.java, PlaylistManager::class.java)
 
     @After
     fun stopServer() {

@@ -1,6 +1,5 @@
 package com.dorrorio.app.settings
 
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -14,6 +13,7 @@ import com.dorrorio.app.LoginActivity
 import com.dorrorio.app.R
 import com.dorrorio.app.SettingsActivity
 import com.dorrorio.app.UpgradePromptDialog
+import com.dorrorio.app.testutil.dropSingletons
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,23 +28,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /** The settings screen: its licence gate, its ten sections and the account's logout. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SettingsActivityTest {
     private val context = RuntimeEnvironment.getApplication()
     private val settings get() = context.getSharedPreferences("DorroRioSettings", Context.MODE_PRIVATE)
 
     // Process singletons; each test starts from this test's application and a free licence.
     @Before @After
-    fun dropSingletons() {
-        for (cls in listOf(DorroRioLicenseManager::class.java, DorroRioHeartbeat::class.java)) {
-            cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
-    }
+    fun dropSingletons() = dropSingletons(DorroRioLicenseManager::class.java, DorroRioHeartbeat::class.java)
 
     private fun openLicensed(): SettingsActivity {
         // Granted here by the test itself: the one feature the settings screen asks for.

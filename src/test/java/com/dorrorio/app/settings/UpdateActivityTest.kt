@@ -1,6 +1,5 @@
 package com.dorrorio.app.settings
 
-import android.app.Application
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
@@ -11,6 +10,7 @@ import com.dorrorio.app.DorroRioHeartbeat
 import com.dorrorio.app.R
 import com.dorrorio.app.UpdateActivity
 import com.dorrorio.app.UpdateCheckManager
+import com.dorrorio.app.testutil.dropSingletons
 import java.io.File
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -24,21 +24,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** The update screen offers what the heartbeat reported and installs only an APK signed like this app. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class UpdateActivityTest {
     private val context = RuntimeEnvironment.getApplication()
     private val server = MockWebServer()
 
     @Before @After
-    fun dropSingletons() {
-        for (cls in listOf(DorroRioHeartbeat::class.java, UpdateCheckManager::class.java)) {
-            cls.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
-    }
+    fun dropSingletons() = dropSingletons(DorroRioHeartbeat::class.java, UpdateCheckManager::class.java)
 
     @After
     fun stopServer() {

@@ -2,12 +2,13 @@ package com.dorrorio.app.start
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import com.dorrorio.app.DorroRioApplication
 import com.dorrorio.app.DorroRioHeartbeat
 import com.dorrorio.app.PlaylistDownloadActivity
 import com.dorrorio.app.PlaylistManager
 import com.dorrorio.app.notification.PushNotificationManager
+import com.dorrorio.app.testutil.dropSingletons
+import com.dorrorio.app.testutil.settle
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -66,18 +67,7 @@ class HeartbeatTest {
     @After
     fun dropSingletons() {
         DorroRioHeartbeat.getInstance(RuntimeEnvironment.getApplication()).stop()
-        for (c in listOf(DorroRioHeartbeat::class.java, PlaylistManager::class.java, PushNotificationManager::class.java)) {
-            c.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        }
-    }
-
-    /** Runs the main looper until [done] holds, for at most ten seconds. */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        dropSingletons(DorroRioHeartbeat::class.java, PlaylistManager::class.java, PushNotificationManager::class.java)
     }
 
     @Test
@@ -91,7 +81,7 @@ class HeartbeatTest {
         DorroRioHeartbeat.runHeartbeatIfRunning(DorroRioHeartbeat.getInstance(context))
         val push = PushNotificationManager.getInstance(context).prefs
         val login = PlaylistManager.getInstance(context).appContext.getSharedPreferences("DorroRioPrefs", Context.MODE_PRIVATE)
-        settle { push.getString("pending_notification", null) != null && login.getString("username", null) != null }
+        settle(10_000) { push.getString("pending_notification", null) != null && login.getString("username", null) != null }
 
         assertTrue(JSONObject(server.takeRequest().body.readUtf8()).getString("device_id").isNotEmpty())
         val pending = JSONObject(push.getString("pending_notification", null)!!)
@@ -110,7 +100,7 @@ class HeartbeatTest {
         login.edit().putString("server_url", "http://localhost:1").putString("username", "u").commit()
         DorroRioHeartbeat.runHeartbeatIfRunning(DorroRioHeartbeat.getInstance(context))
         var screen: Intent? = null
-        settle { screen = screen ?: shadowOf(context).nextStartedActivity; screen != null && login.getString("username", null) == null }
+        settle(10_000) { screen = screen ?: shadowOf(context).nextStartedActivity; screen != null && login.getString("username", null) == null }
 
         assertEquals(PlaylistDownloadActivity::class.java.name, screen!!.component?.className)
         assertTrue(screen!!.getBooleanExtra("show_disconnect", false))

@@ -2,7 +2,6 @@ package com.dorrorio.app.tvshows
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -11,6 +10,8 @@ import org.robolectric.RuntimeEnvironment
 import com.dorrorio.app.R
 import com.dorrorio.app.TvShowsActivity
 import com.dorrorio.app.testutil.StandIn
+import com.dorrorio.app.testutil.settle
+import com.dorrorio.app.testutil.rowAt
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -31,25 +32,8 @@ class TvShowsActivityTest {
         return Robolectric.buildActivity(TvShowsActivity::class.java).setup().get()
     }
 
-    /** The loads run on IO threads and post back: run the main looper until [done] holds. */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
-    }
-
     private fun TvShowsActivity.row(id: Int) = findViewById<RecyclerView>(id)
     private fun count(rv: RecyclerView) = rv.adapter?.itemCount ?: 0
-
-    /** Lays out a row so its cards exist and returns card [index]. */
-    private fun card(rv: RecyclerView, index: Int): View {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 4000, 2000)
-        return rv.findViewHolderForAdapterPosition(index)!!.itemView
-    }
 
     private fun started(activity: TvShowsActivity): Intent {
         settle { shadowOf(activity).peekNextStartedActivity() != null }
@@ -60,9 +44,9 @@ class TvShowsActivityTest {
     fun genreRowsHoldTheServersSeriesAndTheHeroTheirTmdbArt() {
         val shows = open()
         settle { count(shows.row(R.id.crimeRecyclerView)) == 1 && count(shows.row(R.id.dramaRecyclerView)) == 1 }
-        assertEquals("Metro Detectives", card(shows.row(R.id.crimeRecyclerView), 0).findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("Metro Detectives", rowAt(shows.row(R.id.crimeRecyclerView), 0).findViewById<TextView>(R.id.tvTitle).text.toString())
         // "Family, Drama" puts The Lighthouse Keepers in both rows.
-        assertEquals("The Lighthouse Keepers", card(shows.row(R.id.familyRecyclerView), 0).findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals("The Lighthouse Keepers", rowAt(shows.row(R.id.familyRecyclerView), 0).findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals(View.VISIBLE, shows.findViewById<View>(R.id.crimeContainer).visibility)
         // No series is a comedy: its row stays hidden and its spinner stops.
         assertEquals(View.GONE, shows.findViewById<View>(R.id.comedyContainer).visibility)
@@ -81,7 +65,7 @@ class TvShowsActivityTest {
     fun aSeriesCardOpensItsDetailsWithTmdbArt() {
         val shows = open()
         settle { count(shows.row(R.id.crimeRecyclerView)) == 1 }
-        card(shows.row(R.id.crimeRecyclerView), 0).performClick()
+        rowAt(shows.row(R.id.crimeRecyclerView), 0).performClick()
         val details = started(shows)
         assertEquals("com.dorrorio.app.DetailActivity", details.component?.className)
         assertEquals("tv", details.getStringExtra("content_type"))
@@ -100,7 +84,7 @@ class TvShowsActivityTest {
         shows.findViewById<EditText>(R.id.searchInput).setText("lighthouse")
         val results = shows.findViewById<RecyclerView>(R.id.searchResultsRecyclerView)
         assertEquals(1, count(results))
-        card(results, 0).performClick()
+        rowAt(results, 0).performClick()
         assertEquals(View.GONE, shows.findViewById<View>(R.id.searchModal).visibility)
         assertEquals(3002, started(shows).getIntExtra("series_id", 0))
     }
