@@ -1272,7 +1272,10 @@ function rampVolume(t,d){if(!player)return;player.unMute();var s=0;var i=setInte
         fun runPostedAction4(activity: HomeActivity) = activity.loadIptvContent()
         fun runPostedAction5(activity: HomeActivity) = activity.startHeroAutoScroll()
         fun runPostedAction6(activity: HomeActivity) {
-            PushNotificationManager.loadPendingNotification()?.let { activity.handlePushNotification(it) }
+            // Recorded as shown through the manager, so the next heartbeat does not bring it back.
+            PushNotificationManager.loadPendingNotification()?.let {
+                PushNotificationManager.instance?.showNotification(PushNotificationManager.computeDedupKey(it.title, it.action, it.downloadUrl), it)
+            }
         }
         fun runPostedAction7(activity: HomeActivity) = activity.stopHeroAutoScroll()
         fun runPostedAction8(activity: HomeActivity) = activity.mainScrollView.smoothScrollTo(0, 0)

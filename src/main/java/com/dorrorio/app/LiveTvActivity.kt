@@ -661,7 +661,8 @@ class LiveTvActivity : AppCompatActivity() {
             recordingManager.stopRecording()
             return
         }
-        val url = currentStreamUrl ?: return showToast("Select a channel to record")
+        // The .ts form carries the video itself; the .m3u8 one only the playlist text.
+        val url = streamUrls.firstOrNull { it.endsWith(".ts") } ?: currentStreamUrl ?: return showToast("Select a channel to record")
         recordingManager.startRecording(url, currentChannel?.name ?: currentChannelName)
     }
 

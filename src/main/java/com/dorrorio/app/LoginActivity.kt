@@ -132,7 +132,7 @@ class LoginActivity : AppCompatActivity() {
      */
     fun saveCredentials(serverUrl: String?, username: String?, password: String?, m3uUrl: String?, loginType: String) {
         getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit().apply {
-            serverUrl?.let { putString("server_url", it) }
+            serverUrl?.let { putString("server_url", XtreamApiClient.normalizeServerUrl(it)) }
             username?.let { putString("username", it) }
             password?.let { putString("password", it) }
             m3uUrl?.let { putString("m3u_url", it) }

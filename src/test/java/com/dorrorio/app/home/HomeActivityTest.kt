@@ -66,6 +66,7 @@ class HomeActivityTest {
         assertEquals(setOf("Harbor Lights", "Night Train", "Quiet Valley", "Metro Detectives", "The Lighthouse Keepers"),
             home.heroBannerItems.map { it.title }.toSet())
         assertEquals(home.heroBannerItems[home.currentHeroIndex].title, home.findViewById<TextView>(R.id.heroTitle).text.toString())
+        assertTrue(home.findViewById<View>(R.id.heroTitle).isShown)
     }
 
     @Test

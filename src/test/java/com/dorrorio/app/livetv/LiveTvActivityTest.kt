@@ -107,7 +107,8 @@ class LiveTvActivityTest {
         a.findViewById<View>(R.id.recButtonContainer).performClick()
         settle(step = Duration.ofMillis(50)) { a.recProgressText.text.startsWith("Recording saved") }
         val done = a.recordingManager.state.value as RecordingState.Completed
-        assertTrue(done.file.name, done.file.name.startsWith("Valley_Weather_") && done.file.length() > 0)
+        assertTrue(done.file.name, done.file.name.startsWith("Valley_Weather_") && done.file.name.endsWith(".ts"))
+        assertEquals(0x47, done.file.readBytes()[0].toInt()) // MPEG-TS sync byte, not the HLS playlist text
         assertEquals(done.message, a.recProgressText.text.toString())
         assertEquals(done.message, ShadowToast.getTextOfLatestToast())
     }

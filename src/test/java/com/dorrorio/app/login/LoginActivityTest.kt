@@ -59,7 +59,7 @@ class LoginActivityTest {
     }
 
     private fun xtreamLogin(user: String, pass: String) {
-        type(R.id.etServerUrl, base)
+        type(R.id.etServerUrl, base.removePrefix("http://")) // stored with the scheme the readers use
         type(R.id.etUsername, user)
         type(R.id.etPassword, pass)
         click(R.id.btnLoginXtream)

@@ -61,6 +61,8 @@ class MoviesActivityTest {
         assertEquals(1, count(movies.scifiMoviesRecyclerView))
         assertEquals(View.GONE, movies.westernMoviesProgress.visibility)
         assertEquals(0, count(movies.westernMoviesRecyclerView))
+        settle { movies.carousel3DView!!.itemClickListener != null }
+        assertTrue(movies.carousel3DView!!.isShown) // Trending shows in the 3D carousel
 
         movies.findViewById<View>(R.id.navSearch).performClick()
         assertEquals(View.VISIBLE, movies.findViewById<View>(R.id.searchModal).visibility)

@@ -52,6 +52,8 @@ class PushDialogTest {
         assertEquals("Version 2.1", text(R.id.push_version))
         assertEquals("Download Update", text(R.id.btn_action))
         assertEquals("Later", text(R.id.btn_dismiss))
+        // Shown once: it now counts as shown, so neither the next heartbeat nor Home brings it back.
+        assertEquals(null, PushNotificationManager.loadPendingNotification())
 
         dialog.actionButton.performClick()
         val downloads = app.getSystemService(DownloadManager::class.java)
