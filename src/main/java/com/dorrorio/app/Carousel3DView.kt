@@ -372,7 +372,7 @@ class Carousel3DView @JvmOverloads constructor(context: Context, attrs: Attribut
         try {
             // Posters are released before the map is cleared. The pool and preload set are emptied
             // too, so a later attach preloads afresh.
-            cardViews.forEach { (_, view) -> view.findViewById<ImageView>(R.id.carouselPoster)?.setImageDrawable(null) }
+            cardViews.forEach { (_, view) -> view.findViewById<ImageView>(R.id.carouselPoster)?.setImageDrawable(null); removeView(view) }
             cardViews.clear()
             synchronized(recycleLock) { recycledViews.clear() }
             synchronized(preloadLock) { preloadedUrls.clear() }
