@@ -16,8 +16,8 @@ internal class EpgDataRequest(private val client: XtreamApiClient, private val s
             val request = Request.Builder().url(url).header("User-Agent", "DorroRio/1.0").get().build()
             // OkHttp execute() is synchronous, so this blocks the calling thread.
             val response = client.httpClientLazy.value.newCall(request).execute()
-            if (response.isSuccessful) { val body = response.body?.string(); if (body != null) { val listing = client.epgDataAdapter.fromJson(body)?.decoded(); ApiResult(success = true, data = listing) } else ApiResult(success = false, error = "Empty response") }
-            else ApiResult(success = false, error = "HTTP ${response.code}")
+            response.use { if (response.isSuccessful) { val body = response.body?.string(); if (body != null) { val listing = client.epgDataAdapter.fromJson(body)?.decoded(); ApiResult(success = true, data = listing) } else ApiResult(success = false, error = "Empty response") }
+            else ApiResult(success = false, error = "HTTP ${response.code}") }
         } catch (e: Exception) { Log.e("XtreamApiClient", "EPG data fetch error", e); ApiResult(success = false, error = e.message ?: "Network error") }
     }
 }
