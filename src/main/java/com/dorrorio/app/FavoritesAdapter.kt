@@ -108,7 +108,7 @@ class FavoritesAdapter(
     override fun getItemId(position: Int): Long {
         val item = differ.currentList[position]
         // Gabungkan ID string dengan tipe
-        return (item.id.hashCode() + item.type.ordinal).toLong()
+        return (item.id.hashCode().toLong() shl 32) or item.type.ordinal.toLong()
     }
     
     fun removeItem(position: Int) {
