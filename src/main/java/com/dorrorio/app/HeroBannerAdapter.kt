@@ -124,18 +124,21 @@ class HeroBannerAdapter(
                 // The retry carries no listener, so it runs at most once per bind and its own
                 // failure ends there.
                 if (model != null && model !is GlideUrl) {
-                    try {
-                        Glide.with(holder.itemView.context)
-                            .load(GlideUrl(originalUrl))
-                            .priority(priority)
-                            .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .placeholder(R.drawable.logo)
-                            .error(R.drawable.logo)
-                            .thumbnail(0.15f)
-                            .dontAnimate()
-                            .into(imageView)
-                    } catch (e2: Throwable) {
-                        Log.e("App", "Operation failed", e2)
+                    imageView.post {
+                        if (holder.itemId != item.id.toLong()) return@post
+                        try {
+                            Glide.with(holder.itemView.context)
+                                .load(GlideUrl(originalUrl))
+                                .priority(priority)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(R.drawable.logo)
+                                .error(R.drawable.logo)
+                                .thumbnail(0.15f)
+                                .dontAnimate()
+                                .into(imageView)
+                        } catch (e2: Throwable) {
+                            Log.e("App", "Operation failed", e2)
+                        }
                     }
                 }
                 // Returning false lets Glide show the error drawable while the retry is pending.
