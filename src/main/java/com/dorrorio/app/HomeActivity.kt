@@ -1228,7 +1228,7 @@ function rampVolume(t,d){if(!player)return;player.unMute();var s=0;var i=setInte
             val value = animator.animatedValue as Float
             activity.trailerContainer.alpha = value
             activity.heroViewPager.alpha = 1f - value
-            if (value == 0f) activity.trailerContainer.visibility = View.GONE
+            if (value == 0f && animator.animatedFraction == 1f) activity.trailerContainer.visibility = View.GONE
         }
 
         @JvmStatic fun onScaleAnimationUpdate(activity: HomeActivity, animator: ValueAnimator) {
