@@ -25,7 +25,7 @@ suspend fun HomeActivity.playHeroItem(item: HeroBannerItem) {
             val streamTitle = vod.name?.replace(Regex("""\s*\(\d{4}\)\s*"""), "")?.trim() ?: ""
             streamTitle.equals(itemTitle, ignoreCase = true) || 
             (vod.name ?: "").contains(itemTitle) ||
-            itemTitle.contains(streamTitle)
+            (streamTitle.isNotEmpty() && itemTitle.contains(streamTitle))
         }
         
         // VOD is searched before series, so a title present in both opens the movie; find keeps
@@ -43,7 +43,7 @@ suspend fun HomeActivity.playHeroItem(item: HeroBannerItem) {
             val streamTitle = series.name?.replace(Regex("""\s*\(\d{4}\)\s*"""), "")?.trim() ?: ""
             streamTitle.equals(itemTitle, ignoreCase = true) || 
             (series.name ?: "").contains(itemTitle) ||
-            itemTitle.contains(streamTitle)
+            (streamTitle.isNotEmpty() && itemTitle.contains(streamTitle))
         }
         
         if (matchingSeries != null) {
