@@ -1174,6 +1174,7 @@ class LiveTvActivity : AppCompatActivity() {
         /** Starts the playing channel over from its first URL. */
         @JvmStatic
         fun onPlayerRecovery(activity: LiveTvActivity) {
+            activity.reclaimedStreamId = 0
             val channel = activity.currentChannel
             if (channel != null) activity.playChannel(channel) else if (activity.streamUrls.isNotEmpty()) {
                 activity.playUrls(activity.streamUrls, activity.currentChannelName)
