@@ -18,6 +18,7 @@ suspend fun HomeActivity.loadM3UContentFromUrl(url: String) {
             .readTimeout(60, TimeUnit.SECONDS)
             .build()
         val response = client.newCall(Request.Builder().url(url).build()).execute()
+        if (!response.isSuccessful) { response.close(); throw java.io.IOException("HTTP ${response.code}") }
         // A missing body becomes an empty string, so it takes the empty-content branch instead of
         // throwing.
         val m3uContent = response.body?.string() ?: ""
