@@ -206,8 +206,8 @@ class MoviesActivity : AppCompatActivity() {
                             }
                             
                             // Split genre items: insert CW at the rotation-determined index
-                            val beforeGenres = allGenreItems.take(cwIndex.coerceAtMost(allGenreItems.size))
-                            val afterGenres = allGenreItems.drop(cwIndex.coerceAtMost(allGenreItems.size))
+                            val beforeGenres = allGenreItems.take(cwIndex.coerceIn(0, allGenreItems.size))
+                            val afterGenres = allGenreItems.drop(cwIndex.coerceIn(0, allGenreItems.size))
                             items.addAll(beforeGenres)
                             items.add(CarouselItemAdapter.CarouselItem.ContinueWatched(cwIndex))
                             items.addAll(afterGenres)
