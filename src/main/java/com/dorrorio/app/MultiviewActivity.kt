@@ -117,6 +117,9 @@ class MultiviewActivity : AppCompatActivity() {
      */
     private val screenPlayerIds = arrayOfNulls<String>(4)
 
+    // Screens paused while the activity was stopped or covered, to be played again in onStart.
+    private val resumeOnStart = BooleanArray(4)
+
     // Adapters for channel selection
     internal var categoryAdapter: MultiviewCategoryAdapter? = null
     private var channelAdapter: MultiviewChannelAdapter? = null
@@ -244,6 +247,35 @@ class MultiviewActivity : AppCompatActivity() {
         showScreenCountPicker()
     }
 
+    override fun onStart() {
+        super.onStart()
+        try {
+            multiScreenWakeLock?.let { if (!it.isHeld) it.acquire(4 * 60 * 60 * 1000L) }
+            multiCpuWakeLock?.let { if (!it.isHeld) it.acquire(4 * 60 * 60 * 1000L) }
+        } catch (e: Throwable) {
+            Log.w("PlaybackPipeline", "Playback recovery: non-critical failure", e)
+        }
+        for (i in 0 until 4) {
+            if (resumeOnStart[i]) {
+                players[i]?.play()
+                resumeOnStart[i] = false
+            }
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        try {
+            multiScreenWakeLock?.let { if (it.isHeld) it.release() }
+            multiCpuWakeLock?.let { if (it.isHeld) it.release() }
+        } catch (e: Throwable) {
+            Log.w("PlaybackPipeline", "Playback recovery: non-critical failure", e)
+        }
+        for (i in 0 until 4) {
+            players[i]?.let { p -> if (p.playWhenReady) { resumeOnStart[i] = true; p.pause() } }
+        }
+    }
+
     override fun onPause() {
         super.onPause()
 
@@ -337,6 +369,7 @@ class MultiviewActivity : AppCompatActivity() {
             players[i] = null
             playerListeners[i] = null
             screenPlayerIds[i] = null
+            if (activeScreenWithSound == i) activeScreenWithSound = -1
             selectedChannels[i] = null
             selectedM3UChannels[i] = null
             screenStreamUrls[i] = null
@@ -552,12 +585,14 @@ class MultiviewActivity : AppCompatActivity() {
             // Whether this screen owns the sound is captured now, because another tile can take
             // focus and the sound during the delay.
             val sound = activeScreenWithSound == screenIndex
+            val session = screenPlayerIds[screenIndex]
             lifecycleScope.launch(Dispatchers.Main) {
                 // The delay runs on lifecycleScope, so it is cancelled with the activity and the
                 // retry never runs after onDestroy.
                 delay(2000)
-                // If the tile was cleared during the delay, the retry is dropped.
-                if (selectedChannels[screenIndex] != null || selectedM3UChannels[screenIndex] != null) {
+                // If the tile was cleared or given a new stream during the delay, the retry is dropped.
+                if ((selectedChannels[screenIndex] != null || selectedM3UChannels[screenIndex] != null) &&
+                    screenPlayerIds[screenIndex] == session) {
                     val prev = activeScreenWithSound
                     val attempts = screenRetryCount[screenIndex]
                     playStream(screenIndex, streamUrl)
@@ -1194,6 +1229,7 @@ class MultiviewActivity : AppCompatActivity() {
             players[idx] = null
             playerListeners[idx] = null
             screenPlayerIds[idx] = null
+            if (activeScreenWithSound == idx) activeScreenWithSound = -1
             // The PlayerView is unbound so it keeps no reference to the released player.
             screenPlayers[idx].player = null
             selectedChannels[idx] = null
@@ -1230,11 +1266,11 @@ class MultiviewActivity : AppCompatActivity() {
                 screenOptionsOverlay.visibility = View.GONE
                 setContainersFocusable(true)
 
-                // Pause all other screens before launching LiveTvActivity
+                // Pause all screens before launching LiveTvActivity
                 for (i in players.indices) {
-                    // All players except the chosen one are paused. The chosen one keeps running
-                    // behind LiveTvActivity.
-                    if (i != idx) players[i]?.pause()
+                    // All players, the chosen one included, are paused and played again in
+                    // onStart when this screen returns.
+                    players[i]?.let { p -> if (p.playWhenReady) { resumeOnStart[i] = true; p.pause() } }
                 }
 
                 val intent = Intent(this, LiveTvActivity::class.java).apply {
