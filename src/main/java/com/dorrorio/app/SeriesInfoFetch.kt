@@ -63,6 +63,7 @@ internal suspend fun XtreamApiClient.getSeriesInfoInternal(
                 }
             } else {
                 android.util.Log.w("XtreamApiClient", "[DD89][SERIES_INFO] Unsuccessful response: ${response.code}")
+                response.close()
                 null
             }
         } catch (e: Exception) {
