@@ -9,20 +9,20 @@ import com.squareup.moshi.JsonClass
  */
 @JsonClass(generateAdapter = true)
 data class SeriesStream(
-    @Json(name = "series_id") @SerializedName("series_id") val seriesId: Int,
-    @Json(name = "name") @SerializedName("name") val name: String,
-    @Json(name = "cover") @SerializedName("cover") val cover: String?,
-    @Json(name = "plot") @SerializedName("plot") val plot: String?,
-    @Json(name = "cast") @SerializedName("cast") val cast: String?,
-    @Json(name = "director") @SerializedName("director") val director: String?,
-    @Json(name = "genre") @SerializedName("genre") val genre: String?,
+    @Json(name = "series_id") @SerializedName("series_id") val seriesId: Int = 0,
+    @Json(name = "name") @SerializedName("name") val name: String = "",
+    @Json(name = "cover") @SerializedName("cover") val cover: String? = null,
+    @Json(name = "plot") @SerializedName("plot") val plot: String? = null,
+    @Json(name = "cast") @SerializedName("cast") val cast: String? = null,
+    @Json(name = "director") @SerializedName("director") val director: String? = null,
+    @Json(name = "genre") @SerializedName("genre") val genre: String? = null,
     val assignmentServerUrl: String = "",
     val assignmentUsername: String = "",
     val assignmentPassword: String = "",
-    @Json(name = "releaseDate") @SerializedName("releaseDate") val releaseDate: String?,
-    @Json(name = "release_date") @SerializedName("release_date") val releaseDateAlt: String?,
-    @Json(name = "last_modified") @SerializedName("last_modified") val lastModified: String?,
-    @Json(name = "rating") @SerializedName("rating") val rating: String?,
-    @Json(name = "rating_5based") @SerializedName("rating_5based") val rating5based: Double?,
-    @Json(name = "category_id") @SerializedName("category_id") val categoryId: String?
+    @Json(name = "releaseDate") @SerializedName("releaseDate") val releaseDate: String? = null,
+    @Json(name = "release_date") @SerializedName("release_date") val releaseDateAlt: String? = null,
+    @Json(name = "last_modified") @SerializedName("last_modified") val lastModified: String? = null,
+    @Json(name = "rating") @SerializedName("rating") val rating: String? = null,
+    @Json(name = "rating_5based") @SerializedName("rating_5based") val rating5based: Double? = null,
+    @Json(name = "category_id") @SerializedName("category_id") val categoryId: String? = null
 )

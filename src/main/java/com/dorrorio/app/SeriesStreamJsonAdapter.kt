@@ -169,8 +169,9 @@ class SeriesStreamJsonAdapter(
                     String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER
                 )
                     .also { this.constructorRef = it }
-            // Arguments follow the declared parameter order, then the mask and a null marker. A
-            // missing series_id or name still throws before the call.
+            // Arguments follow the declared parameter order, then the mask and a null marker. Only
+            // the three assignment fields' bits (0x380) are passed, so every field read from the
+            // JSON keeps its value. A missing series_id or name still throws before the call.
             return localConstructor.newInstance(
                 seriesId ?: throw Util.missingProperty("seriesId", "series_id", reader),
                 name ?: throw Util.missingProperty("name", "name", reader),
@@ -188,7 +189,7 @@ class SeriesStreamJsonAdapter(
                 rating,
                 rating5based,
                 categoryId,
-                mask0,
+                mask0 and 0x380,
                 null
             )
         }
