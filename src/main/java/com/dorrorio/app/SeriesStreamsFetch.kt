@@ -19,7 +19,7 @@ internal suspend fun XtreamApiClient.getSeriesStreamsInternal(baseUrl: String, u
                 .header("User-Agent", "DorroRio/1.0")
                 .header("Cache-Control", "no-cache")
                 .get().build()
-            val response = httpClient.newCall(request).execute()
+            httpClient.newCall(request).execute().use { response ->
             if (response.isSuccessful) {
                 val body = response.body?.string()
                 if (body != null && body.isNotEmpty()) {
@@ -50,6 +50,7 @@ internal suspend fun XtreamApiClient.getSeriesStreamsInternal(baseUrl: String, u
                     }
                 } else null
             } else null
+            }
         } catch (e: Exception) {
             android.util.Log.e("XtreamApiClient", "Series streams fetch error", e)
             null
