@@ -10,6 +10,8 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
 import android.util.Log
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -566,11 +568,12 @@ class SettingsActivity : AppCompatActivity() {
      * instance of the target forward, finishing the activities above it, instead of stacking a new
      * copy. This screen then finishes. On failure the error is logged and the screen stays.
      */
-    private fun navigateToActivity(activityClass: Class<*>) {
+    private fun navigateToActivity(activityClass: Class<*>, openSearch: Boolean = false) {
         try {
             miniPlayerController?.onHostPause()
             liveMiniPlayerController?.onHostPause()
             val intent = Intent(this@SettingsActivity, activityClass).apply {
+                if (openSearch) putExtra("open_search", true)
                 addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             }
             startActivity(intent)
@@ -582,8 +585,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     private fun openSearch() {
-        Intent(this, HomeActivity::class.java).putExtra("open_search", true)
-        navigateToActivity(HomeActivity::class.java)
+        navigateToActivity(HomeActivity::class.java, openSearch = true)
     }
 
     // Payment Handlers
@@ -626,6 +628,17 @@ class SettingsActivity : AppCompatActivity() {
      * once.
      */
     private fun setBool(key: String, value: Boolean) = sharedPreferences.edit().putBoolean(key, value).apply()
+
+    /** Saves the field's text under the given key whenever it changes. */
+    private fun bindTextPref(input: EditText?, key: String) {
+        input?.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                sharedPreferences.edit().putString(key, s?.toString() ?: "").apply()
+            }
+        })
+    }
 
     /** Saves the text of a selected option under the given preference key. */
     private fun onOptionClicked(key: String, option: TextView) {
@@ -1057,6 +1070,10 @@ class SettingsActivity : AppCompatActivity() {
                 KeyEvent.KEYCODE_DPAD_LEFT -> {
                     // Content → Sidebar: allow back to nav
                     if (currentFocus != null && isViewInsideContent(currentFocus)) {
+                        val next = currentFocus.focusSearch(View.FOCUS_LEFT)
+                        if (next != null && isViewInsideContent(next)) {
+                            return super.dispatchKeyEvent(event)
+                        }
                         val sidebarItems = listOf(navBuySupport, navAccount, navPlayer, navNetwork, navEpg, navInterface, navAdvanced, navParental, navRecording, navPlayback)
                         // Returns to the sidebar item of the section on screen, not the nearest
                         // item. getOrNull guards an index outside the ten items.
@@ -1178,6 +1195,9 @@ class SettingsActivity : AppCompatActivity() {
         proxyUrlInput?.setText(sharedPreferences.getString("proxy_url", ""))
         proxyUsername?.setText(sharedPreferences.getString("proxy_username", ""))
         proxyPassword?.setText(sharedPreferences.getString("proxy_password", ""))
+        bindTextPref(proxyUrlInput, "proxy_url")
+        bindTextPref(proxyUsername, "proxy_username")
+        bindTextPref(proxyPassword, "proxy_password")
         
         // Show/hide proxy settings based on proxy enable state
         proxySettingsContainer?.visibility = if (proxySwitch?.isChecked == true) View.VISIBLE else View.GONE
@@ -1232,6 +1252,7 @@ class SettingsActivity : AppCompatActivity() {
         epgShowProgress?.isChecked = sharedPreferences.getBoolean("epg_progress", true)
         epgShowDesc?.isChecked = sharedPreferences.getBoolean("epg_description", true)
         xmltvUrlInput?.setText(sharedPreferences.getString("xmltv_url", ""))
+        bindTextPref(xmltvUrlInput, "xmltv_url")
         
         // Failsafe for null switches
         epgAutoUpdate?.setOnCheckedChangeListener { _, c -> setBool("epg_startup", c) }
