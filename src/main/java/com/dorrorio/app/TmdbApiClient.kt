@@ -198,6 +198,7 @@ class TmdbApiClient {
                 } else {
                     Log.e("TmdbApiClient", "[MOVIE_DETAILS] HTTP error ${response.code} for movieId: $movieId")
                 }
+                response.close()
                 return@withContext null
             }
 
@@ -260,6 +261,7 @@ class TmdbApiClient {
                 } else {
                     Log.e("TmdbApiClient", "[TV_DETAILS] HTTP error ${response.code} for tvId: $tvId")
                 }
+                response.close()
                 return@withContext null
             }
 
@@ -340,6 +342,7 @@ class TmdbApiClient {
             }
 
             // Reached for blank bodies and for every non-success status.
+            response.close()
             emptyList()
         } catch (e: Exception) {
             Log.e("TmdbApiClient", "[$logTag] Network error: ${e.message}", e)
@@ -454,6 +457,7 @@ class TmdbApiClient {
                 } else {
                     Log.w("TmdbApiClient", "[SEARCH_MOVIE] HTTP ${response.code} for query: $title")
                 }
+                response.close()
                 emptyList()
             } catch (e: Exception) {
                 Log.e("TmdbApiClient", "[SEARCH_MOVIE] Network error: ${e.message}", e)
