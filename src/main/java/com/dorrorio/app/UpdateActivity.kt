@@ -94,18 +94,22 @@ class UpdateActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        // installAttempted is set both before opening the permission settings and after launching
-        // the installer. Coming back from either re-runs the install while the APK file still
-        // exists. The flag is cleared first so each return retries only once.
+        // installAttempted is set before opening the permission settings. Coming back from there
+        // re-runs the install while the APK file still exists. The flag is cleared first so each
+        // return retries only once.
         if (installAttempted && !isDownloading) {
             installAttempted = false
             val file = File(
                 getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                 APK_FILENAME
             )
-            if (file.exists()) {
+            if (file.exists() && (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O || packageManager.canRequestPackageInstalls())) {
                 Log.i(TAG, "onResume: returning from install permission screen — re-triggering APK install")
                 attemptApkInstall()
+            } else {
+                // Permission still not granted: let the user retry or back out.
+                updateActionButton.isEnabled = true
+                updateActionButton.text = "Retry"
             }
         }
 
@@ -300,7 +304,7 @@ class UpdateActivity : AppCompatActivity() {
             addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
-        installAttempted = true
+        installAttempted = false
         startActivity(intent)
         updateStatus.text = "Installing update..."
         updateActionButton.isEnabled = false
@@ -381,6 +385,7 @@ class UpdateActivity : AppCompatActivity() {
 
         try {
             val dm = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+            File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), APK_FILENAME).delete()
             val request = DownloadManager.Request(Uri.parse(downloadUrl))
                 .setTitle("DorroRio Update")
                 .setDescription("Downloading app update...")
