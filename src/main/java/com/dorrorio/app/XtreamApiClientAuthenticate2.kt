@@ -63,7 +63,7 @@ suspend fun XtreamApiClient.authenticate(
 
                 // Every branch in this block leaves through return@withContext, so withContext's
                 // value comes from here or from one of the outer catch branches.
-                client.newCall(req).execute().let { resp ->
+                client.newCall(req).execute().use { resp ->
                     val elapsed = System.currentTimeMillis() - startTime
                     Log.d("XtreamApiClient", "[AUTH] Response received in ${elapsed}ms")
                     Log.d("XtreamApiClient", "[AUTH] HTTP Status: ${resp.code}")
