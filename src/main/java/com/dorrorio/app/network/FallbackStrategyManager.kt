@@ -4,6 +4,7 @@ import android.util.Log
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -326,6 +327,8 @@ object FallbackStrategyManager {
                 cacheData(endpointKey, result)
                 return FallbackResult.Success(result, endpointKey)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.w("FallbackManager", "[FALLBACK] Primary call failed for $endpointKey: ${e.message}")
             recordFailure(endpointKey)
@@ -357,6 +360,8 @@ object FallbackStrategyManager {
                         cacheData(endpointKey, result)
                         return FallbackResult.Success(result, fallback.url)
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Exception) {
                     Log.w("FallbackManager", "[FALLBACK] Fallback failed for ${fallback.url}: ${e.message}")
                     recordFailure(fallback.url)
