@@ -14,6 +14,7 @@ import javax.net.ssl.SSLException
 import javax.net.ssl.SSLHandshakeException
 import javax.net.ssl.SSLPeerUnverifiedException
 import kotlin.math.pow
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -324,6 +325,8 @@ object NetworkErrorHandler {
 
             Log.d("NetworkErrorHandler", "[$tag] API call successful")
             ApiResult.Success(result)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             if (logErrors) Log.e("NetworkErrorHandler", "[$tag] API call failed: ${e.message}", e)
             // The raw exception is only logged; callers receive the classified NetworkError.
@@ -364,6 +367,8 @@ object NetworkErrorHandler {
                     Log.d("NetworkErrorHandler", "[$tag] Success on attempt ${attempt + 1}")
                     return ApiResult.Success(result)
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 lastError = classify(e)
                 if (logErrors) Log.e("NetworkErrorHandler", "[$tag] Failed on attempt ${attempt + 1}: ${e.message}")
