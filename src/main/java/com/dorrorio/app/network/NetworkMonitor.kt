@@ -54,8 +54,12 @@ class NetworkMonitor(context: Context) {
             // Starts null, so the first onAvailable of a collection never emits Changed.
             private var lastType: NetworkType? = null
 
+            // Networks reported by onAvailable and not yet lost.
+            private val connectedNetworks = mutableSetOf<Network>()
+
             override fun onAvailable(network: Network) {
                 Log.d(TAG, "Network available: $network")
+                connectedNetworks.add(network)
                 // The network can be gone by the time of this lookup. A null result gives type
                 // NONE, false flags and bandwidth 0.
                 val capabilities = connectivityManager.getNetworkCapabilities(network)
@@ -105,6 +109,12 @@ class NetworkMonitor(context: Context) {
 
             override fun onLost(network: Network) {
                 Log.d(TAG, "Network lost: $network")
+                connectedNetworks.remove(network)
+                val remaining = connectedNetworks.firstOrNull()
+                if (remaining != null) {
+                    onAvailable(remaining)
+                    return
+                }
                 lastType = NetworkType.NONE
                 trySend(NetworkState.Lost)
             }
