@@ -16,7 +16,7 @@ class NonceInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val originalRequest = chain.request()
 
-        return try {
+        val requestToSend = try {
             // A new nonce and timestamp are made on every call, so a request passing through again
             // gets fresh values.
             val nonce = UUID.randomUUID().toString()
@@ -29,7 +29,7 @@ class NonceInterceptor : Interceptor {
                 .addHeader("X-Request-Timestamp", timestamp)
                 .build()
 
-            chain.proceed(newRequest)
+            newRequest
         } catch (e: Throwable) {
             // Record tamper attempt and skip nonce injection — do not crash the request
             try {
@@ -41,7 +41,8 @@ class NonceInterceptor : Interceptor {
                 // A telemetry failure is only logged, so the request still proceeds.
                 Log.e("StreamLoader", "Stream loading failed", telemetryError)
             }
-            chain.proceed(originalRequest)
+            originalRequest
         }
+        return chain.proceed(requestToSend)
     }
 }
