@@ -36,7 +36,7 @@ object StreamUrlValidator {
         Pattern.compile("(?i)(\\b(SELECT|INSERT|UPDATE|DELETE|DROP|UNION|ALTER|CREATE|TRUNCATE)\\b)", Pattern.CASE_INSENSITIVE),
         Pattern.compile("(--|/\\*|\\*/|;--|;)", Pattern.CASE_INSENSITIVE),
         Pattern.compile("(?i)(<script|javascript:|onerror=|onload=|onclick=)", Pattern.CASE_INSENSITIVE),
-        Pattern.compile("([|&;$<>`\\\\])"),
+        Pattern.compile("([|;$<>`\\\\])"),
         Pattern.compile("(\\.\\./|\\.\\\\)"),
         Pattern.compile("(%00|\\x00)")
     )
