@@ -197,9 +197,16 @@ class PushNotificationDialogFragment : DialogFragment() {
         // retry the install now that the app has resumed.
         if (installAttempted && isDownloadComplete) {
             installAttempted = false
-            Log.i(TAG, "onResume: returning from install permission screen — re-triggering APK install")
-            // Small delay before re-triggering the install.
-            view?.postDelayed(PushDialogActionTask(5, this), 300)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
+                !requireContext().packageManager.canRequestPackageInstalls()
+            ) {
+                // Permission still not granted: let the user retry or back out.
+                actionButton.isEnabled = true
+            } else {
+                Log.i(TAG, "onResume: returning from install permission screen — re-triggering APK install")
+                // Small delay before re-triggering the install.
+                view?.postDelayed(PushDialogActionTask(5, this), 300)
+            }
         }
     }
 
@@ -431,6 +438,19 @@ class PushNotificationDialogFragment : DialogFragment() {
         attemptApkInstall()
     }
 
+    private fun downloadedApkFile(): File? {
+        if (downloadId == -1L) return null
+        return try {
+            val dm = requireContext().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+            dm.query(DownloadManager.Query().setFilterById(downloadId)).use { c ->
+                val idx = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
+                if (c.moveToFirst() && idx >= 0) c.getString(idx)?.let { Uri.parse(it).path }?.let { File(it) } else null
+            }
+        } catch (_: Exception) {
+            null
+        }
+    }
+
     /**
      * Core install logic shared by [installDownloadedApk] (button click) and
      * [onResume] (return from permission settings).
@@ -484,7 +504,7 @@ class PushNotificationDialogFragment : DialogFragment() {
                 return
             }
 
-            val apkFile = File(
+            val apkFile = downloadedApkFile() ?: File(
                 requireContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                 "DorroRio-Update.apk"
             )
@@ -526,11 +546,11 @@ class PushNotificationDialogFragment : DialogFragment() {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
 
-            // Flag that we are entering the system installer so that if the
-            // user returns here (e.g. cancels permission then re-opens the
-            // dialog) we will retry rather than showing a stale "download
-            // complete" button forever.
-            installAttempted = true
+            // Clear the flag on entering the system installer so that if the
+            // user returns here (e.g. cancels the installer) it is not
+            // relaunched; the Install Update button remains available.
+            installAttempted = false
+            actionButton.isEnabled = true
             startActivity(installIntent)
 
         } catch (e: Exception) {
