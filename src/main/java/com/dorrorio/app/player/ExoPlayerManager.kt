@@ -43,6 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -1711,13 +1712,13 @@ object ExoPlayerManager {
     @Synchronized
     fun shutdown() {
         /**
-         * The scope is cancelled first so watchdog and network jobs stop touching players while
+         * The scope's jobs are cancelled first so watchdog and network jobs stop touching players while
          * they are released. initialized is reset last, so initialize can run again.
          */
         Log.d("ExoPlayerManager", "🛑 Shutting down ELITE ExoPlayerManager")
 
         // Cancel all background coroutines
-        managerScope.cancel()
+        managerScope.coroutineContext.cancelChildren()
 
         // Release all players
         releaseAllPlayers()
