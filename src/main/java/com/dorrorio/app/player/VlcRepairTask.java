@@ -67,7 +67,7 @@ public final class VlcRepairTask implements Runnable {
 						long age = now - VlcPlayerManager.lastActivityMillis;
 						boolean recentRepair = (now - VlcPlayerManager.lastRepairMillis) < 3000L;
 						boolean videoStale = age > 2000L;
-						boolean audioOnlyDetected = videoStale && recentRepair;
+						boolean audioOnlyDetected = videoStale && !recentRepair;
 
 						if (audioOnlyDetected) {
 							VlcPlayerManager.stallTicks++;
