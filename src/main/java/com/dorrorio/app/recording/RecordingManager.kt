@@ -203,7 +203,7 @@ class RecordingManager(private val context: Context) {
                         }
                         Log.d("RecordingManager", "Following redirect $redirectCount: $redirectUrl -> $location")
                         redirectCount++
-                        redirectUrl = location
+                        redirectUrl = URL(URL(redirectUrl), location).toString()
                     } else {
                         urlConnection.disconnect()
                         throw Exception("Server returned HTTP $responseCode")
