@@ -163,11 +163,12 @@ object ActivityLifecycleShield {
         val className = activity.javaClass.simpleName
         // The entry is replaced rather than copied, so every other flag is reset. A destroyed
         // class then fails the resumed-owner check in deferPlayerRelease and reads as inactive.
-        activityStates[className] = ActivityState(
+        val destroyedState = ActivityState(
             className = className,
             isDestroyed = true,
             timestamp = System.currentTimeMillis()
         )
+        activityStates[className] = destroyedState
 
         Log.d(TAG, "Activity destroyed: $className")
 
@@ -183,7 +184,7 @@ object ActivityLifecycleShield {
             // For 5000 ms the destroyed entry still makes isSafeToBindSurface and the safePost
             // wrappers refuse this class. After removal those checks rely only on the Activity's
             // own flags.
-            activityStates.remove(className)
+            activityStates.remove(className, destroyedState)
         }, 5000L)
     }
 
