@@ -141,6 +141,8 @@ object CarouselDetailHealingEngine {
         // callers lowercase first.
         val nb = b.replace(Regex("[^a-z0-9 ]"), "").trim()
 
+        if (na.isEmpty() || nb.isEmpty()) return 0.0
+
         // Normalized exact match
         if (na == nb) return 1.0
 
