@@ -86,6 +86,8 @@ object CatchUpHealingEngine {
 
     private var stallTimeoutRunnable: Runnable? = null
 
+    private var retryRunnable: Runnable? = null
+
     // ── CatchUp channel detection ────────────────────────────────────────────────
 
     /**
@@ -174,6 +176,8 @@ object CatchUpHealingEngine {
         currentPassword = password
         currentStartTime = startTime
         currentDurationMinutes = durationMinutes
+        retryRunnable?.let { handler.removeCallbacks(it) }
+        retryRunnable = null
         retryCount.set(0)
         formatIndex.set(0)
         doStartPlayback(player, streamId, serverUrl, username, password, startTime, durationMinutes)
@@ -420,7 +424,7 @@ object CatchUpHealingEngine {
                     currentStartTime,
                     currentDurationMinutes,
                 )
-            },
+            }.also { retryRunnable = it },
             delayMs,
         )
     }
@@ -531,6 +535,8 @@ object CatchUpHealingEngine {
      */
     fun stopPlayback(player: ExoPlayer) {
         disarmStallTimeout()
+        retryRunnable?.let { handler.removeCallbacks(it) }
+        retryRunnable = null
         isPlaying.set(false)
         // The surface is detached before stopping, and any failure is only logged so that stopping
         // never throws to the caller.
