@@ -79,6 +79,11 @@ object CatchUpMiniPlayerEngine {
     // Main-thread handler
     private val handler = Handler(Looper.getMainLooper())
 
+    // Most recently started animator sets, kept so a reversed transition can stop them
+    private var minimiseAnimator: AnimatorSet? = null
+    private var expandAnimator: AnimatorSet?   = null
+    private var miniOutAnimator: AnimatorSet?  = null
+
     // ═════════════════════════════════════════════════════════════
     //  REGISTRATION
     // ═════════════════════════════════════════════════════════════
@@ -126,6 +131,10 @@ object CatchUpMiniPlayerEngine {
         // lets the caller run its own back handling.
         if (state != PlayerState.FULLSCREEN && state != PlayerState.EXPANDING) return false
         Log.d(TAG, "Back pressed in fullscreen — minimising player")
+        if (state == PlayerState.EXPANDING) {
+            cancelAnimator(expandAnimator)
+            cancelAnimator(miniOutAnimator)
+        }
         minimisePlayer()
         // True tells the caller that the back press was consumed.
         return true   // handled
@@ -158,8 +167,9 @@ object CatchUpMiniPlayerEngine {
             PlayerState.FULLSCREEN -> { /* already full-screen */ }
             PlayerState.MINIMISED  -> expandToFullScreen()
             PlayerState.MINIMISING -> {
-                // Drop pending callbacks, then expand
+                // Drop pending callbacks and the running minimise animation, then expand
                 handler.removeCallbacksAndMessages(null)
+                cancelAnimator(minimiseAnimator)
                 expandToFullScreen()
             }
             else -> expandToFullScreen()
@@ -196,6 +206,9 @@ object CatchUpMiniPlayerEngine {
         // This drops queued re-attach runnables so they cannot hand the player back to a view
         // after teardown.
         handler.removeCallbacksAndMessages(null)
+        cancelAnimator(minimiseAnimator); minimiseAnimator = null
+        cancelAnimator(expandAnimator);   expandAnimator   = null
+        cancelAnimator(miniOutAnimator);  miniOutAnimator  = null
         fullScreenPlayerView?.player = null
         miniPlayerView?.player       = null
         currentPlayer                = null
@@ -264,7 +277,7 @@ object CatchUpMiniPlayerEngine {
             interpolator = AccelerateDecelerateInterpolator()
         }
 
-        AnimatorSet().apply {
+        minimiseAnimator = AnimatorSet().apply {
             playTogether(slideIn, fadeMini, fadeOut)
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
@@ -317,7 +330,7 @@ object CatchUpMiniPlayerEngine {
 
         // No listener here; the FULLSCREEN flip is tied to the 280 ms mini slide-out, so the state
         // can flip about 20 ms before this 300 ms fade ends.
-        AnimatorSet().apply {
+        expandAnimator = AnimatorSet().apply {
             playTogether(fadeIn, scaleX, scaleY)
             start()
         }
@@ -354,6 +367,12 @@ object CatchUpMiniPlayerEngine {
 
     // ─── Helpers
 
+    private fun cancelAnimator(anim: AnimatorSet?) {
+        anim ?: return
+        anim.removeAllListeners()
+        anim.cancel()
+    }
+
     private fun ensureMiniPlayerVisible() {
         val container = miniPlayerContainer ?: return
         if (container.visibility != View.VISIBLE) {
@@ -383,7 +402,7 @@ object CatchUpMiniPlayerEngine {
             duration = 200
         }
 
-        AnimatorSet().apply {
+        miniOutAnimator = AnimatorSet().apply {
             playTogether(slideOut, fadeOut)
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) = onComplete()
