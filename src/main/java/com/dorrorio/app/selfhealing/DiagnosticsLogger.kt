@@ -27,6 +27,7 @@ object DiagnosticsLogger {
     private var logFile: File? = null
     private var fileWriter: FileWriter? = null
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
+    private val pendingWrites = ConcurrentLinkedQueue<LogEntry>()
     
     private val _recentLogs = MutableStateFlow<List<LogEntry>>(emptyList())
     val recentLogs: StateFlow<List<LogEntry>> = _recentLogs.asStateFlow()
@@ -163,19 +164,25 @@ object DiagnosticsLogger {
     private fun writeToFile(entry: LogEntry) {
         // File output runs on the IO scope, so log() returns without waiting; entries logged
         // before initialize has opened the writer are skipped by the null check.
+        pendingWrites.add(entry)
         loggerScope.launch {
-            try {
-                fileWriter?.let { writer ->
-                    writer.append("${dateFormat.format(Date(entry.timestamp))} [${entry.severity}] [${entry.category}] ${entry.message}\n")
-                    if (entry.throwable != null) {
-                        writer.append("Stack: ${entry.throwable}\n")
+            synchronized(pendingWrites) {
+                while (true) {
+                    val next = pendingWrites.poll() ?: break
+                    try {
+                        fileWriter?.let { writer ->
+                            writer.append("${dateFormat.format(Date(next.timestamp))} [${next.severity}] [${next.category}] ${next.message}\n")
+                            if (next.throwable != null) {
+                                writer.append("Stack: ${next.throwable}\n")
+                            }
+                            writer.flush()
+                            
+                            checkFileSize()
+                        }
+                    } catch (e: Exception) {
+                        Log.e(TAG, "Error writing to log file: ${e.message}")
                     }
-                    writer.flush()
-                    
-                    checkFileSize()
                 }
-            } catch (e: Exception) {
-                Log.e(TAG, "Error writing to log file: ${e.message}")
             }
         }
     }
