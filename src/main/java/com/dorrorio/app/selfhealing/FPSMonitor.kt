@@ -163,11 +163,11 @@ object FPSMonitor {
     fun jankRate(): Float {
         val total = totalFrames.get()
         if (total <= 0) return 0f
-        return jankCount.get().toFloat() / total.toFloat()
+        return totalJank.get().toFloat() / total.toFloat()
     }
 
     fun severeJankRate(): Float {
-        val total = totalFrames.get()
+        val total = frameCount.get()
         if (total <= 0) return 0f
         return severeJankCount.get().toFloat() / total.toFloat()
     }
