@@ -116,6 +116,8 @@ object FirestickExitGuard {
                 // Held weakly so this object never keeps a finished activity from being garbage
                 // collected.
                 lastResumedActivity = WeakReference(activity)
+                // The class is kept so a restore can relaunch it after the activity is destroyed.
+                lastResumedActivityClass = activity.javaClass
                 // The name is kept separately so logs and stats still show it after the weak
                 // reference is cleared.
                 lastResumedActivityName = activity.javaClass.simpleName
