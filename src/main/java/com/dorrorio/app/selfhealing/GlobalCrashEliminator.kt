@@ -117,8 +117,10 @@ object GlobalCrashEliminator {
         // the existing handler chain.
         val previous = Thread.getDefaultUncaughtExceptionHandler()
 
-        // When attemptRecovery returns true, the previous handler is never called, so default
-        // handling for that throwable is skipped. The throwing thread has already unwound either
+        // When attemptRecovery returns true on a thread other than the main thread, the previous
+        // handler is never called, so default handling for that throwable is skipped. A throwable
+        // on the main thread is always handed over, because its looper has already stopped. The
+        // throwing thread has already unwound either
         // way; this only decides whether the hand-off happens.
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             crashesIntercepted.incrementAndGet()
@@ -136,7 +138,7 @@ object GlobalCrashEliminator {
 
             // Attempt recovery for known non-fatal exceptions
             val recovered = attemptRecovery(throwable, thread)
-            if (!recovered) {
+            if (!recovered || thread === Looper.getMainLooper().thread) {
                 // Hand over to the previous default handler
                 previous?.uncaughtException(thread, throwable)
             }
@@ -285,20 +287,23 @@ object GlobalCrashEliminator {
         // The loop exits only on its next iteration after shutdown, so it can run up to one more
         // sleep interval.
         while (isInstalled.get()) {
+            // Post a lightweight ping to the main thread; the check after the sleep measures how
+            // long it took to run
+            val pingPostedMs = System.currentTimeMillis()
+            handler.post { lastMainThreadResponseMs = System.currentTimeMillis() }
+
             try {
                 SystemClock.sleep(MAIN_THREAD_PING_INTERVAL_MS)
             } catch (e: Throwable) { Log.w("GlobalCrashEliminator", "ANR detector sleep failed", e) }
 
             val now = System.currentTimeMillis()
-            val lagMs = now - lastMainThreadResponseMs
+            val responseMs = lastMainThreadResponseMs
+            val lagMs = if (responseMs >= pingPostedMs) responseMs - pingPostedMs else now - pingPostedMs
             if (lagMs > ANR_WARNING_THRESHOLD_MS) {
                 anrWarnings.incrementAndGet()
                 Log.w(TAG, "ANR WARNING: Main thread unresponsive for ${lagMs}ms")
                 onAnrWarning?.invoke(lagMs)
             }
-
-            // Post a lightweight ping to the main thread so future checks have fresh data
-            handler.post { lastMainThreadResponseMs = System.currentTimeMillis() }
         }
     }
 
