@@ -95,6 +95,7 @@ class HeroTrailerEngine private constructor(
     private val currentConfig = AtomicReference(Config())
     private var watchedView: View? = null
     private var visibilityListener: ViewTreeObserver.OnScrollChangedListener? = null
+    private var hostOwner: LifecycleOwner? = null
 
     /**
      * Watch ExoPlayer error events. When a hard playback error fires
@@ -125,7 +126,7 @@ class HeroTrailerEngine private constructor(
                 pendingReinitRunnable = null
                 // release() clears currentUrl and isAttached, so a reinit that fires after release
                 // does nothing.
-                if (currentUrl.get() != null && isAttached.get()) {
+                if (currentUrl.get() == url && isAttached.get()) {
                     try {
                         currentUrl.set(url)
                         // Clear the ready flag so markImageReady() schedules a fresh start
@@ -285,7 +286,7 @@ class HeroTrailerEngine private constructor(
             if (visible && !isPaused.get()) {
                 if (!p.isPlaying) p.playWhenReady = true
             } else {
-                if (p.isPlaying) p.playWhenReady = false
+                if (p.playWhenReady) p.playWhenReady = false
             }
         } catch (t: Throwable) {
             Log.w(TAG, "onVisibilityChanged: failed", t)
@@ -333,6 +334,10 @@ class HeroTrailerEngine private constructor(
                 attachVisibilityMonitor(playerView)
                 // Attach lifecycle observer to host activity
                 val owner = playerView.context as? LifecycleOwner
+                if (owner !== hostOwner) {
+                    hostOwner?.lifecycle?.removeObserver(this@HeroTrailerEngine)
+                    hostOwner = owner
+                }
                 owner?.lifecycle?.addObserver(this@HeroTrailerEngine)
             } catch (t: Throwable) {
                 Log.e(TAG, "prepare failed", t)
@@ -357,6 +362,8 @@ class HeroTrailerEngine private constructor(
             currentUrl.set(null)
             safeReleaseInternal()
             currentPlayerView = null
+            hostOwner?.lifecycle?.removeObserver(this@HeroTrailerEngine)
+            hostOwner = null
         }
     }
     // ── Lifecycle observer bindings ─────────────────────────────────────
