@@ -114,7 +114,7 @@ object HeroTrailerStabilizer {
             override fun run() {
                 pendingLifecycleCallbacks.remove(this)
                 // Skipping the block when IDLE or DESTROYED means a callback that escaped
-                // cancellation, such as one posted before onMemoryPressure set IDLE, does nothing.
+                // cancellation does nothing.
                 // It is removed from the set first, so the set only holds callbacks that have not
                 // run yet.
                 if (currentState == TrailerState.DESTROYED || currentState == TrailerState.IDLE) return
@@ -200,7 +200,7 @@ object HeroTrailerStabilizer {
         }
 
         // CHECK 3: Error budget not exhausted
-        if (errorCountAtomic.get() >= Config.MAX_ERROR_COUNT) {
+        if (trailerKey == currentTrailerKey && errorCountAtomic.get() >= Config.MAX_ERROR_COUNT) {
             Log.d(TAG, "Pre-flight FAIL: Error budget exhausted (${errorCountAtomic.get()})")
             return false
         }
@@ -356,12 +356,13 @@ object HeroTrailerStabilizer {
      */
     fun onMemoryPressure(severe: Boolean) {
         // A severe event stops the trailer in any state and ends monitoring. A non-severe event
-        // only acts on active states and leaves monitoring and pending callbacks in place, which
-        // then skip because the state is IDLE.
+        // only acts on active states and leaves monitoring in place, which then skips because
+        // the state is IDLE. Both cancel pending lifecycle callbacks.
         if (severe) {
             Log.w(TAG, "Severe memory pressure — force stopping trailer")
             forceStopTrailer()
             stopHealthMonitoring()
+            cancelPendingLifecycleCallbacks()
             setState(TrailerState.IDLE)
         } else if (currentState == TrailerState.PLAYING ||
                    currentState == TrailerState.BUFFERING ||
@@ -370,6 +371,7 @@ object HeroTrailerStabilizer {
                    currentState == TrailerState.PRE_WARMING) {
             Log.w(TAG, "Memory pressure during active trailer — stopping trailer")
             forceStopTrailer()
+            cancelPendingLifecycleCallbacks()
             setState(TrailerState.IDLE)
         }
     }
