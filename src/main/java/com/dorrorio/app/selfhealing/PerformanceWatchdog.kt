@@ -40,6 +40,10 @@ object PerformanceWatchdog {
     // Track total frames for ratio calculation
     private val totalFrameCount = AtomicInteger(0)
 
+    // Latest main-thread probe, so it can be posted again if the queue is cleared
+    @Volatile
+    private var pendingProbe: Runnable? = null
+
     fun startMonitoring() {
         // Atomic check-and-set so the monitor starts only once
         if (!isMonitoring.compareAndSet(false, true)) return
@@ -89,11 +93,13 @@ object PerformanceWatchdog {
 
                 // Wait until the main thread runs a posted task
                 suspendCancellableCoroutine { continuation ->
-                    mainHandler.post {
+                    val probe = Runnable {
                         if (continuation.isActive) {
                             continuation.resume(Unit)
                         }
                     }
+                    pendingProbe = probe
+                    mainHandler.post(probe)
                 }
 
                 // Time from posting to the main thread running the task, so a busy main thread
@@ -122,6 +128,7 @@ object PerformanceWatchdog {
         ongoingOperations.clear()
 
         mainHandler.removeCallbacksAndMessages(null)
+        pendingProbe?.let { mainHandler.post(it) }
     }
 
     fun cleanup() {
