@@ -191,7 +191,7 @@ object PlayerStateRecovery {
             .putLong(KEY_TIMESTAMP, System.currentTimeMillis())
             .putBoolean(KEY_HAS_SAVED_STATE, true)
             .putBoolean(KEY_IS_CRASH_RECOVERY, true)
-            .apply()
+            .commit()
 
         totalSaves.incrementAndGet()
         Log.i(TAG, "CRASH RECOVERY state saved: pos=${position}ms")
