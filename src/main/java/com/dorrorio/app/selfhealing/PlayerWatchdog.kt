@@ -179,7 +179,7 @@ object PlayerWatchdog {
                         // never acts in the same pass as a stall recovery.
                         if (timeSinceLastPlay > FREEZE_THRESHOLD_MS && stallDuration < FREEZE_THRESHOLD_MS) {
                             Log.w(TAG, "Playback state anomaly: isPlaying=true but no progress for ${timeSinceLastPlay}ms")
-                            BufferHealingEngine.reportPlaybackProgress()
+                            lastPlayingTimestamp = System.currentTimeMillis()
                         }
                     }
                 } catch (e: Throwable) {
