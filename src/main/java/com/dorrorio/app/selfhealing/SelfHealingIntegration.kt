@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
 
@@ -210,8 +210,8 @@ object SelfHealingIntegration {
     fun shutdown() {
         Log.i(TAG, "Shutting down SelfHealingIntegration...")
         
-        // Cancelling the scope stops the health aggregation collector started in initialize.
-        integrationScope.cancel()
+        // Cancelling the scope's children stops the health aggregation collector started in initialize.
+        integrationScope.coroutineContext.cancelChildren()
         AdaptiveStreamingManager.shutdown()
         PerformanceWatchdog.cleanup()
         SelfHealingSystem.shutdown()
