@@ -90,6 +90,9 @@ object SelfHealingSystem {
         Log.i(TAG, "SelfHealingSystem v1.0 INITIALIZING...")
         Log.i(TAG, "════════════════════════════════════════════════════")
 
+        // Start memory monitoring
+        startMemoryMonitor(application)
+
         // Start ANR detection
         startAnrMonitor(application)
 
