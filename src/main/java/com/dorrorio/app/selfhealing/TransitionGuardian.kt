@@ -473,9 +473,9 @@ object TransitionGuardian {
     fun shouldGuardPlayerRelease(activityName: String): Boolean {
         if (!transitionInProgress.get()) return false
 
-        // Picks whichever entry the map iterates last; ConcurrentHashMap iterates in hash order,
-        // not insertion order, and returns false when the history is empty.
-        val lastFrom = transitionHistory.values.lastOrNull()?.fromActivity ?: return false
+        // Picks the entry with the latest start time (the largest key), and returns false when
+        // the history is empty.
+        val lastFrom = transitionHistory.maxByOrNull { it.key }?.value?.fromActivity ?: return false
         // This is a substring match, so a short name such as "LiveTv" matches any recorded source
         // activity that contains it.
         return lastFrom.contains(activityName)
