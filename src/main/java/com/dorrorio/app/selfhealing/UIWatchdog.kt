@@ -34,6 +34,7 @@ object UIWatchdog {
     private var bgHandler: Handler? = null
     
     internal val heartbeatInFlight = AtomicBoolean(false)
+    private val heartbeatSentAt = AtomicLong(0)
     internal val mainHandler = Handler(Looper.getMainLooper())
     
     // Metrics for jank detection
@@ -59,13 +60,14 @@ object UIWatchdog {
             override fun run() {
                 try {
                     // At most one heartbeat is queued on the main thread at a time. If the
-                    // previous one is still pending at the next tick, a fixed 1000ms is reported,
-                    // which never reaches the 2000ms severe level by itself. Only the duration
-                    // measured when the heartbeat finally runs can reach it.
+                    // previous one is still pending at the next tick, the time it has been pending
+                    // so far is reported, so a long hang reaches the 2000ms severe level while it
+                    // lasts.
                     if (heartbeatInFlight.compareAndSet(false, true)) {
                         // elapsedRealtime is monotonic, so wall-clock changes cannot produce
                         // negative or inflated durations.
                         val sentAt = SystemClock.elapsedRealtime()
+                        heartbeatSentAt.set(sentAt)
                         mainHandler.post {
                             val now = SystemClock.elapsedRealtime()
                             // This measures queue delay plus scheduling. For example, sent at 5000
@@ -82,7 +84,7 @@ object UIWatchdog {
                         }
                     } else {
                         // In-flight for too long -> main thread is frozen
-                        onFreezeDetected(HEARTBEAT_INTERVAL_MS)
+                        onFreezeDetected(SystemClock.elapsedRealtime() - heartbeatSentAt.get())
                     }
                 } catch (t: Throwable) {
                     Log.w(TAG, "UIWatchdog probe failed", t)
