@@ -728,6 +728,7 @@ object VodStabilityEngine {
 
         mainHandler.postDelayed({
             if (isRepairStale(repairGen)) return@postDelayed
+            var reattachGen = repairGen
             try {
                 if (!tv.isAvailable || !VlcPlayerManager.isReady()) {
                     Log.w(TAG, "SAFE REPAIR STAGE 2: TextureView became invalid during detach")
@@ -736,6 +737,7 @@ object VodStabilityEngine {
                 }
                 MiniPlayerManager.attachVlcToMiniView(tv)
                 registerCurrentTextureView(tv, currentTextureOwner)
+                reattachGen = attachGeneration.get()
                 val callback = VlcPlayerManager.onAttachedCallback
                 callback?.invoke()
                 safeNudgeVlc()
@@ -748,9 +750,9 @@ object VodStabilityEngine {
                 return@postDelayed
             }
             mainHandler.postDelayed({
-                if (isRepairStale(repairGen)) return@postDelayed
+                if (isRepairStale(reattachGen)) return@postDelayed
                 if (isVideoAlive()) { repairSucceeded("stage2-reattach"); return@postDelayed }
-                safeRepairStage3(repairGen)
+                safeRepairStage3(reattachGen)
             }, 300L)
         }, 50L)
     }
@@ -828,13 +830,18 @@ object VodStabilityEngine {
     /**
      * Clears repairInProgress on a generation change, which lets a new performSafeRepair claim the
      * local lock. When the engine is stopped it returns true without touching the flag, because
-     * stop() already cleared it through cancelAllPending.
+     * stop() already cleared it through cancelAllPending. In both cases it releases the shared
+     * recovery slot.
      */
     private fun isRepairStale(repairGen: Int): Boolean {
-        if (!engineActive.get()) return true
+        if (!engineActive.get()) {
+            NavigationPerformanceGuard.finishRecovery("VodStabilityEngine/stopped")
+            return true
+        }
         if (attachGeneration.get() != repairGen) {
             Log.d(TAG, "Repair stale: gen changed ($repairGen → ${attachGeneration.get()})")
             repairInProgress.set(false)
+            NavigationPerformanceGuard.finishRecovery("VodStabilityEngine/stale")
             return true
         }
         return false
