@@ -20,7 +20,11 @@ class PagedListLoader<T>(
 
     private val items = mutableListOf<T>()
     private var hasMore = true
-    private val callback: PageLoadCallback<T>? = null
+    private var callback: PageLoadCallback<T>? = null
+
+    fun setPageLoadCallback(pageLoadCallback: PageLoadCallback<T>?) {
+        callback = pageLoadCallback
+    }
 
     interface PageLoadCallback<T> {
         suspend fun onLoadPage(page: Int, pageSize: Int): List<T>
