@@ -18,7 +18,7 @@ internal class LiveStreamsByCategoryRequest(private val client: XtreamApiClient,
             // Only a null body counts as empty. A parse exception becomes a failed result carrying
             // its message.
             if (response.isSuccessful) { val body = response.body?.string(); if (body != null) { try { val listType = LiveStreamsByCategoryTypeToken().type; val channels = client.gson.fromJson<List<LiveChannel>>(body, listType); Log.d("XtreamApiClient", "[GOD-FIX] Live streams by category: ${channels?.size ?: "null"} items"); ApiResult(success = true, data = channels) } catch (e: Exception) { Log.e("XtreamApiClient", "[GOD-FIX] Failed to parse live streams by category: ${e.message}"); ApiResult(success = false, error = e.message ?: "Parse error") } } else ApiResult(success = false, error = "Empty response") }
-            else ApiResult(success = false, error = "HTTP ${response.code}")
+            else { response.close(); ApiResult(success = false, error = "HTTP ${response.code}") }
         } catch (e: Exception) { Log.e("XtreamApiClient", "Live streams by category fetch error", e); ApiResult(success = false, error = e.message ?: "Network error") }
     }
 }

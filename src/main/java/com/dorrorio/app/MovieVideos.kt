@@ -37,6 +37,7 @@ suspend fun TmdbApiClient.getMovieVideos(movieId: Int): List<TmdbVideo> {
                "[MOVIE_VIDEOS] HTTP ${response.code} for movieId: $movieId"
             )
          }
+         response.close()
          emptyList()
       } catch (e: Exception) {
          Log.e(

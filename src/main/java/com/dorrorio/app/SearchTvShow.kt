@@ -57,6 +57,7 @@ suspend fun TmdbApiClient.searchTvShow(title: String): List<TmdbMovie> {
          } else {
             Log.w("TmdbApiClient", "[SEARCH_TV] HTTP ${response.code} for query: $title")
          }
+         response.close()
          emptyList()
       } catch (e: Exception) {
          Log.e("TmdbApiClient", "[SEARCH_TV] Network error: ${e.message}", e)

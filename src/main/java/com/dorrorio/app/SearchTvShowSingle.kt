@@ -38,6 +38,7 @@ suspend fun TmdbApiClient.searchTvShowSingle(title: String): TmdbMovie? {
                }
             }
          }
+         response.close()
          null
       } catch (e: Exception) {
          Log.e(

@@ -36,7 +36,7 @@ internal suspend fun XtreamApiClient.getSeriesByCategory(
                         ApiResult(false, error = e.message ?: "Parse error")
                     }
                 } else ApiResult(false, error = "Empty response")
-            } else ApiResult(false, error = "HTTP ${response.code}")
+            } else { response.close(); ApiResult(false, error = "HTTP ${response.code}") }
         } catch (e: Exception) { android.util.Log.e("XtreamApiClient", "Series by category fetch error", e); ApiResult(false, error = e.message ?: "Network error") }
     }
 }

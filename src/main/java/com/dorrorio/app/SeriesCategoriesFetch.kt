@@ -46,7 +46,7 @@ internal suspend fun XtreamApiClient.getSeriesCategoriesInternal(baseUrl: String
                         null
                     }
                 } else null
-            } else null
+            } else { response.close(); null }
         } catch (e: Exception) {
             android.util.Log.e("XtreamApiClient", "Series categories fetch error", e)
             null

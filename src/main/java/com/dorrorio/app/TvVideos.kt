@@ -32,6 +32,7 @@ suspend fun TmdbApiClient.getTvVideos(tvId: Int): List<TmdbVideo> {
          } else {
             Log.w("TmdbApiClient", "[TV_VIDEOS] HTTP ${response.code} for tvId: $tvId")
          }
+         response.close()
          emptyList()
       } catch (e: Exception) {
          Log.e(

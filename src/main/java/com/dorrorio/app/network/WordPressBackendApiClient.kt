@@ -186,6 +186,7 @@ class WordPressBackendApiClient(private val context: Context) {
 
             if (!response.isSuccessful) {
                 Log.w(TAG, "[GET_STREAM] HTTP ${response.code} in ${elapsed}ms — will fall back")
+                response.close()
                 return@withContext null
             }
 
@@ -272,6 +273,7 @@ class WordPressBackendApiClient(private val context: Context) {
 
                 if (!response.isSuccessful) {
                     Log.w(TAG, "[SECURE_REQ] HTTP ${response.code} in ${elapsed}ms — will fall back")
+                    response.close()
                     return@withContext null
                 }
 
