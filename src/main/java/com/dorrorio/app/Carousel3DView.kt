@@ -233,7 +233,7 @@ class Carousel3DView @JvmOverloads constructor(context: Context, attrs: Attribut
                                     // GlideUrl. The retry request has no listener, so it cannot
                                     // fail into another retry.
                                     if (model != null && model !is com.bumptech.glide.load.model.GlideUrl) {
-                                        try {
+                                        poster.post { try {
                                             Glide.with(context.applicationContext)
                                                 .load(com.bumptech.glide.load.model.GlideUrl(imageUrl))
                                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -244,7 +244,7 @@ class Carousel3DView @JvmOverloads constructor(context: Context, attrs: Attribut
                                                 .into(poster)
                                         } catch (t: Throwable) {
                                             Log.e("App", "Operation failed", t)
-                                        }
+                                        } }
                                     }
                                     // Returning false lets Glide apply the error drawable as
                                     // usual.
