@@ -35,7 +35,7 @@ suspend fun TmdbApiClient.mergeIptvWithTmdb(
                   val bestMatch = tmdbResults.firstOrNull { tmdb ->
                      tmdb.title?.startsWith(movieTitle) == true ||
                         tmdb.title?.contains(movieTitle) == true ||
-                        movieTitle.contains(tmdb.title ?: "")
+                        (!tmdb.title.isNullOrEmpty() && movieTitle.contains(tmdb.title))
                   }
 
                   // Without a match, tmdbId is null and title falls back to the raw stream name,

@@ -27,7 +27,7 @@ internal suspend fun HomeActivity.playTmdbMovie(title: String) {
         val matchedStream = vodStreams.find { stream ->
             stream.name.equals(title, ignoreCase = true) ||
             stream.name.contains(title) ||
-            title.contains(stream.name)
+            (stream.name.isNotEmpty() && title.contains(stream.name))
         }
         
         // A case-insensitive equal name, or a name contained in either direction, wins before the

@@ -29,7 +29,7 @@ internal suspend fun playTmdbTvShowCoroutine(activity: HomeActivity, title: Stri
             // match, so partial titles still find a series.
             it.name.equals(title, ignoreCase = true) ||
             it.name.contains(title, ignoreCase = true) ||
-            title.contains(it.name, ignoreCase = true)
+            (it.name.isNotEmpty() && title.contains(it.name, ignoreCase = true))
         }
 
         if (matchingSeries != null) {
