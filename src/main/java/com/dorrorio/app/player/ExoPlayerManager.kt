@@ -506,11 +506,15 @@ object ExoPlayerManager {
                 .build()
 
             val callback = object : ConnectivityManager.NetworkCallback() {
+                // Networks reported by onAvailable and not yet lost.
+                private val connectedNetworks = mutableSetOf<Network>()
+
                 override fun onAvailable(network: Network) {
                     // Network callbacks registered without a handler run on a connectivity thread,
                     // not the main thread. Player work is therefore launched on managerScope
                     // (Main).
                     super.onAvailable(network)
+                    connectedNetworks.add(network)
                     updateNetworkQuality(network)
 
                     // ELITE: Resume any pending playbacks on the main thread
@@ -538,6 +542,8 @@ object ExoPlayerManager {
                 // resumed.
                 override fun onLost(network: Network) {
                     super.onLost(network)
+                    connectedNetworks.remove(network)
+                    if (connectedNetworks.isNotEmpty()) return
                     networkQuality = NetworkQuality.POOR
                     Log.w("ExoPlayerManager", "ELITE Network lost - marking quality as poor")
 

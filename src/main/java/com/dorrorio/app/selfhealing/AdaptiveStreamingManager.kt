@@ -201,8 +201,12 @@ object AdaptiveStreamingManager {
     // ═══════════════════════════════════════════════════════════════
     
     class NetworkQualityCallback : ConnectivityManager.NetworkCallback() {
+        // Networks reported by onAvailable and not yet lost.
+        private val connectedNetworks = mutableSetOf<Network>()
+
         override fun onAvailable(network: Network) {
             Log.d(TAG, "Network available: $network")
+            connectedNetworks.add(network)
             updateNetworkQuality()
         }
         
@@ -238,6 +242,8 @@ object AdaptiveStreamingManager {
         
         override fun onLost(network: Network) {
             Log.w(TAG, "Network lost: $network")
+            connectedNetworks.remove(network)
+            if (connectedNetworks.isNotEmpty()) return
             // Samples are not cleared here, so after reconnecting the average still includes the
             // previous network until newer samples replace them.
             _networkQuality.value = NetworkQuality(
