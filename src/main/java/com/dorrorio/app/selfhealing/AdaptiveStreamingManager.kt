@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -273,9 +273,7 @@ object AdaptiveStreamingManager {
     
     fun shutdown() {
         unregisterNetworkCallback()
-        // A cancelled scope cannot launch again, so calling initialize after shutdown registers
-        // the callback but starts no new monitoring loop.
-        monitorScope.cancel()
+        monitorScope.coroutineContext.cancelChildren()
         Log.i(TAG, "AdaptiveStreamingManager SHUTDOWN")
     }
 

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -206,7 +206,6 @@ object DiagnosticsLogger {
         } catch (e: Exception) {
             Log.e(TAG, "Error closing log file: ${e.message}")
         }
-        // Once the scope is cancelled, later writeToFile and initialize calls launch nothing.
-        loggerScope.cancel()
+        loggerScope.coroutineContext.cancelChildren()
     }
 }

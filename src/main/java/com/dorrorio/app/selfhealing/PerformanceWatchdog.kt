@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -133,7 +133,7 @@ object PerformanceWatchdog {
 
     fun cleanup() {
         stopMonitoring()
-        watchdogScope.cancel()
+        watchdogScope.coroutineContext.cancelChildren()
         ongoingOperations.clear()
     }
 

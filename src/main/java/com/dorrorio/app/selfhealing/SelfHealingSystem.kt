@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -403,8 +403,8 @@ object SelfHealingSystem {
      */
     fun shutdown() {
         Log.i(TAG, "SelfHealingSystem shutting down...")
-        // Cancelling the scope ends every monitor loop and any pending probe suspension.
-        healthCheckScope.cancel()
+        // Cancelling the scope's children ends every monitor loop and any pending probe suspension.
+        healthCheckScope.coroutineContext.cancelChildren()
         // Drops main-thread probe callbacks that are still queued.
         mainHandler.removeCallbacksAndMessages(null)
         // Clearing the flag lets initialize pass its guard again.
