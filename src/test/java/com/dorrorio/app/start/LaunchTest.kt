@@ -2,10 +2,10 @@ package com.dorrorio.app.start
 
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import com.dorrorio.app.DorroRioApplication
 import com.dorrorio.app.LogoActivity
 import com.dorrorio.app.SplashActivity
+import com.dorrorio.app.testutil.settle
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -35,11 +35,11 @@ class LaunchTest {
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
             .setClass(context, LogoActivity::class.java)
         val logo = Robolectric.buildActivity(LogoActivity::class.java, launcher).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        settle(step = Duration.ofMillis(100)) { shadowOf(logo).peekNextStartedActivity() != null }
         val toSplash = shadowOf(logo).nextStartedActivity
         assertEquals(SplashActivity::class.java.name, toSplash.component?.className)
         val splash = Robolectric.buildActivity(SplashActivity::class.java, toSplash).setup().get()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        settle(step = Duration.ofMillis(100)) { shadowOf(splash).peekNextStartedActivity() != null }
         return shadowOf(splash).nextStartedActivity?.component?.className
     }
 
