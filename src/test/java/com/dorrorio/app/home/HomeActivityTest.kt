@@ -2,6 +2,7 @@ package com.dorrorio.app.home
 
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -9,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.dorrorio.app.HomeActivity
 import com.dorrorio.app.R
+import com.dorrorio.app.selfhealing.HeroSlideTrailerEngine
 import com.dorrorio.app.testutil.StandIn
 import com.dorrorio.app.testutil.settle
 import com.dorrorio.app.testutil.rowAt
@@ -127,6 +129,62 @@ class HomeActivityTest {
             assertEquals(1, home.vodRetryCount)
             assertEquals(null, errorRow())
             assertEquals(View.VISIBLE, home.moviesRecyclerView.visibility)
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    /** The trailer engine's cross-fade in leaves the trailer showing over the hero. */
+    @Test
+    fun trailerCrossFadeInShowsTheTrailerOverTheHero() {
+        val home = openHome()
+        HeroSlideTrailerEngine.startCrossFadeIn!!.invoke()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(HeroSlideTrailerEngine.CROSSFADE_IN_MS + 100))
+        val trailer = home.findViewById<View>(R.id.trailerContainer)
+        assertEquals(View.VISIBLE, trailer.visibility)
+        assertEquals(1f, trailer.alpha)
+    }
+
+    /** Play on the hero opens the server movie of that title, not a nameless entry listed before it. */
+    @Test
+    fun heroPlayOpensTheMovieOfTheHeroTitle() {
+        val titles = listOf("Harbor Lights", "Night Train", "Quiet Valley", "Metro Detectives", "The Lighthouse Keepers")
+        val vod = (listOf("""{"name":"","stream_id":9000,"container_extension":"mp4"}""") + titles.mapIndexed { i, t ->
+            """{"name":"$t (2021)","stream_id":${2001 + i},"container_extension":"mp4"}""" }).joinToString(",", "[", "]")
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse =
+                MockResponse().setBody(if (request.path!!.contains("action=get_vod_streams")) vod else "[]")
+        }
+        server.start()
+        try {
+            val home = openHome(server.url("/").toString().trimEnd('/'))
+            settle(step = Duration.ofMillis(20)) { home.vodStreams.size == 6 && home.heroBannerItems.isNotEmpty() }
+            val title = home.heroBannerItems[home.currentHeroIndex].title
+            home.findViewById<View>(R.id.btnPlay).performClick()
+            val play = started(home)
+            assertEquals("com.dorrorio.app.PlayerActivity", play.component?.className)
+            assertEquals(2001 + titles.indexOf(title), play.getIntExtra("stream_id", 0))
+        } finally {
+            server.shutdown()
+        }
+    }
+
+    /** A playlist URL answered with an error page shows the load error in the rows. */
+    @Test
+    fun m3uUrlAnsweredWithAnErrorPageShowsTheError() {
+        val server = MockWebServer()
+        server.enqueue(MockResponse().setResponseCode(404).setBody("<html><body><h1>404 Not Found</h1></body></html>"))
+        server.start()
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("DorroRioPrefs", Context.MODE_PRIVATE).edit()
+                .putString("login_type", "m3u_url").putString("m3u_url", server.url("/playlist.m3u").toString()).commit()
+            val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+            fun stateRow() = (0 until home.moviesRowContainer.childCount).map { home.moviesRowContainer.getChildAt(it) }
+                .filterIsInstance<TextView>().firstOrNull { it.text.startsWith("Failed to load M3U") || it.text == "No Movies found" }
+            settle(step = Duration.ofMillis(20)) { stateRow() != null }
+            assertEquals("Failed to load M3U: HTTP 404", stateRow()!!.text.toString())
+            assertEquals(View.GONE, home.moviesRecyclerView.visibility)
         } finally {
             server.shutdown()
         }
