@@ -1,9 +1,11 @@
 package com.dorrorio.app.cmf
 
 import android.content.Context
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
@@ -24,8 +26,11 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,6 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPowerManager
 import org.robolectric.shadows.ShadowToast
 
 /** Catch-up and multiview (licensed features) and favourites, against the stand-in Xtream server. */
@@ -58,6 +64,18 @@ class CatchUpMultiviewFavoritesTest {
     }
 
     private fun uri(view: PlayerView) = view.player!!.currentMediaItem!!.localConfiguration!!.uri.toString()
+
+    /** Picks two screens and plays the first channel on screen 1 and the third on screen 2. */
+    private fun playTwoTiles(a: MultiviewActivity): Pair<PlayerView, PlayerView> {
+        a.findViewById<View>(R.id.btnPick2).performClick()
+        val channels = a.findViewById<RecyclerView>(R.id.channelsRecyclerView)
+        settle(step = Duration.ofMillis(50)) { (channels.adapter?.itemCount ?: 0) == 3 }
+        a.findViewById<View>(R.id.screen1Placeholder).performClick()
+        rowAt(channels, 0).performClick()
+        a.findViewById<View>(R.id.screen2Placeholder).performClick()
+        rowAt(channels, 2).performClick()
+        return a.findViewById<PlayerView>(R.id.screen1Player) to a.findViewById<PlayerView>(R.id.screen2Player)
+    }
 
     @Test
     fun freeUserIsStoppedAtCatchUpAndMultiview() {
@@ -116,6 +134,62 @@ class CatchUpMultiviewFavoritesTest {
         // The first screen keeps the sound; the second plays muted.
         assertEquals(1f, one.player!!.volume)
         assertEquals(0f, two.player!!.volume)
+    }
+
+    /** A catch-up stream that failed and was closed is not started again by its pending retry. */
+    @Test
+    fun closedCatchUpIsNotRestartedByItsRetry() {
+        loginAndGrant("catchup")
+        val a = Robolectric.buildActivity(CatchUpActivity::class.java).setup().get()
+        val grid = a.findViewById<RecyclerView>(R.id.channelGrid)
+        settle(step = Duration.ofMillis(50)) { (grid.adapter?.itemCount ?: 0) == 3 }
+        // The archive answers every stream with 404.
+        val archive = MockWebServer().apply { repeat(4) { enqueue(MockResponse().setResponseCode(404)) }; start() }
+        context.getSharedPreferences("DorroRioPrefs", Context.MODE_PRIVATE).edit()
+            .putString("server_url", archive.url("/").toString().trimEnd('/')).commit()
+
+        rowAt(grid, 0).performClick()
+        val view = a.findViewById<PlayerView>(R.id.playerView)
+        settle(step = Duration.ofMillis(50)) { view.player!!.playerError != null }
+        val closed = uri(view)
+        a.findViewById<View>(R.id.btnClosePlayer).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(closed, uri(view))
+        assertEquals(Player.STATE_IDLE, view.player!!.playbackState)
+        archive.shutdown()
+    }
+
+    /** Leaving multiview for the home screen pauses its tiles and lets go of the wake lock; coming back resumes them. */
+    @Test
+    fun multiviewPausesWhileLeftAndResumesOnReturn() {
+        loginAndGrant("multiview")
+        val controller = Robolectric.buildActivity(MultiviewActivity::class.java).setup()
+        val (one, two) = playTwoTiles(controller.get())
+        assertTrue(one.player!!.playWhenReady && two.player!!.playWhenReady)
+
+        controller.pause().stop()
+        assertFalse("tiles still playing", one.player!!.playWhenReady || two.player!!.playWhenReady)
+        assertFalse("wake lock still held", ShadowPowerManager.getLatestWakeLock().isHeld)
+        controller.start().resume()
+        assertTrue(one.player!!.playWhenReady && two.player!!.playWhenReady)
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
+    }
+
+    /** After the tile with the sound is cleared, the next channel picked on another tile plays with sound. */
+    @Test
+    fun clearingTheSoundTileHandsTheSoundToTheNextChannelPicked() {
+        loginAndGrant("multiview")
+        val a = Robolectric.buildActivity(MultiviewActivity::class.java).setup().get()
+        val (one, two) = playTwoTiles(a)
+        one.performClick()
+        a.findViewById<View>(R.id.btnOptionClearChannel).performClick()
+        assertNull(one.player)
+
+        two.performClick()
+        a.findViewById<View>(R.id.btnOptionChangeChannel).performClick()
+        rowAt(a.findViewById(R.id.channelsRecyclerView), 1).performClick()
+        assertTrue(uri(two).contains("/1002.m3u8"))
+        assertEquals(1f, two.player!!.volume)
     }
 
     @Test

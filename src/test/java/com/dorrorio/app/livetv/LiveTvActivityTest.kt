@@ -1,6 +1,7 @@
 package com.dorrorio.app.livetv
 
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +15,12 @@ import com.dorrorio.app.testutil.StandIn
 import com.dorrorio.app.testutil.settle
 import com.dorrorio.app.testutil.rowAt
 import java.time.Duration
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -111,6 +118,29 @@ class LiveTvActivityTest {
         assertEquals(0x47, done.file.readBytes()[0].toInt()) // MPEG-TS sync byte, not the HLS playlist text
         assertEquals(done.message, a.recProgressText.text.toString())
         assertEquals(done.message, ShadowToast.getTextOfLatestToast())
+    }
+
+    /** A recorded stream whose server redirects to a path on the same host is saved from there. */
+    @Test
+    fun recordingFollowsARelativeRedirect() {
+        val ts = ByteArray(188 * 8).also { for (i in it.indices step 188) it[i] = 0x47 }
+        val relay = MockWebServer().apply {
+            dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) = if (request.path == "/relay/7.ts")
+                    MockResponse().setResponseCode(302).setHeader("Location", "/live/u/p/7.ts")
+                else MockResponse().setHeader("Content-Type", "video/mp2t").setBody(Buffer().write(ts))
+            }
+            start()
+        }
+        val a = openLiveTv()
+        controller!!.newIntent(Intent(context, LiveTvActivity::class.java)
+            .putExtra("M3U_STREAM_URL", relay.url("/relay/7.ts").toString()).putExtra("CHANNEL_NAME", "Relay"))
+        a.findViewById<View>(R.id.recButtonContainer).performClick()
+        settle(step = Duration.ofMillis(50)) { a.recordingManager.state.value.let { it is RecordingState.Completed || it is RecordingState.Error } }
+        val done = a.recordingManager.state.value
+        assertTrue(done.toString(), done is RecordingState.Completed)
+        assertArrayEquals(ts, (done as RecordingState.Completed).file.readBytes())
+        relay.shutdown()
     }
 
     @Test
