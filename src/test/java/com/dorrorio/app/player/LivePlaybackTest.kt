@@ -83,6 +83,20 @@ class LivePlaybackTest {
         assertEquals(requests, server.requestCount)
     }
 
+    /** After a shutdown and a fresh initialize, a dead live channel is still retried before it is reported. */
+    @Test
+    fun reinitializedManagerStillRetriesADeadChannel() {
+        ExoPlayerManager.shutdown()
+        ExoPlayerManager.initialize(RuntimeEnvironment.getApplication())
+        serve(MockResponse().setResponseCode(404))
+        ExoPlayerManager.createLivePlayer(ID, RuntimeEnvironment.getApplication(), true, null)
+        play()
+        runUntil { errors > 0 }
+
+        assertEquals(1, errors)
+        assertEquals(2, states.count { it == PlaybackState.RETRYING })
+    }
+
     private companion object {
         const val ID = "live_tv_test"
         val LIVE_PLAYLIST = """

@@ -1,11 +1,13 @@
 package com.dorrorio.app.selfhealing
 
 import android.os.Looper
+import android.view.WindowManager
 import com.dorrorio.app.player.PlaybackState
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -41,5 +43,23 @@ class PlayerRecoveryGuardTest {
         // A second error inside the 15 s cooldown is not reloaded again.
         errorThenSettle(untilCalls = 3, waitMs = 1500)
         assertEquals(listOf("flush", "reload"), calls)
+    }
+
+    /** A listed exception thrown on the main thread is still handed to the previous default handler. */
+    @Test
+    fun mainThreadBadTokenStillReachesThePreviousHandler() {
+        val original = Thread.getDefaultUncaughtExceptionHandler()
+        val handedOn = mutableListOf<Throwable>()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> handedOn += e }
+        try {
+            GlobalCrashEliminator.shutdown()
+            GlobalCrashEliminator.install(RuntimeEnvironment.getApplication())
+            val crash = WindowManager.BadTokenException("Unable to add window -- token null is not valid")
+            Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Looper.getMainLooper().thread, crash)
+            assertEquals(listOf(crash), handedOn)
+        } finally {
+            GlobalCrashEliminator.shutdown()
+            Thread.setDefaultUncaughtExceptionHandler(original)
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.dorrorio.app.DorroRioHeartbeat
 import com.dorrorio.app.DorroRioLicenseManager
+import com.dorrorio.app.HomeActivity
 import com.dorrorio.app.LoginActivity
 import com.dorrorio.app.R
 import com.dorrorio.app.SettingsActivity
@@ -104,5 +105,32 @@ class SettingsActivityTest {
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, next.flags)
         assertTrue(activity.isFinishing)
+    }
+
+    /** The bottom bar's search item opens Home with its search open. */
+    @Test
+    fun bottomBarSearchOpensHomeWithSearch() {
+        val activity = openLicensed()
+        activity.findViewById<View>(R.id.navSearch).performClick()
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        assertTrue("open_search", next.getBooleanExtra("open_search", false))
+        assertTrue(activity.isFinishing)
+    }
+
+    /** URLs typed in the Network and EPG sections are saved and shown again on the next visit. */
+    @Test
+    fun typedProxyAndXmltvUrlsAreSavedAndShownAgain() {
+        val activity = openLicensed()
+        activity.findViewById<View>(R.id.navNetwork).performClick()
+        activity.findViewById<EditText>(R.id.etProxyUrl).setText("http://proxy.test:3128")
+        activity.findViewById<View>(R.id.navEpg).performClick()
+        activity.findViewById<EditText>(R.id.etXmltvUrl).setText("http://epg.test/guide.xml")
+        assertEquals("http://proxy.test:3128", settings.getString("proxy_url", null))
+        assertEquals("http://epg.test/guide.xml", settings.getString("xmltv_url", null))
+
+        val again = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        again.findViewById<View>(R.id.navNetwork).performClick()
+        assertEquals("http://proxy.test:3128", again.findViewById<EditText>(R.id.etProxyUrl).text.toString())
     }
 }

@@ -17,6 +17,8 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -69,5 +71,33 @@ class UpdateActivityTest {
         assertEquals("Update rejected: signature mismatch", status.text.toString())
         assertFalse(apk.exists())
         assertEquals(null, shadowOf(activity).nextStartedActivity)
+    }
+
+    /** Back from the install-permission screen with the permission still refused, it offers a retry instead of reopening Settings. */
+    @Test
+    fun refusedInstallPermissionIsNotReopenedOnReturn() {
+        val apkUrl = server.url("/download/DorroRio-Update.apk").toString()
+        server.enqueue(MockResponse().setBody("""{"app_version":{"latest_version":"1.2","download_url":"$apkUrl"}}"""))
+        System.setProperty("dorrorio.HEARTBEAT_URL", server.url("/heartbeat").toString())
+        DorroRioHeartbeat.getInstance(context).registerDevice()
+        shadowOf(Looper.getMainLooper()).idle()
+        val controller = Robolectric.buildActivity(UpdateActivity::class.java).setup()
+        val action = controller.get().findViewById<Button>(R.id.updateActionButton)
+        action.performClick()
+        val dm = context.getSystemService(DownloadManager::class.java)
+        val id = dm.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }
+        File(shadowOf(shadowOf(dm).getRequest(id)).destination.path!!).apply { parentFile!!.mkdirs(); writeText("apk") }
+
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(false)
+        context.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Opening Install Settings...", controller.get().findViewById<TextView>(R.id.updateStatus).text.toString())
+        assertNotNull(shadowOf(controller.get()).nextStartedActivity)
+
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, shadowOf(controller.get()).nextStartedActivity)
+        assertTrue(action.isEnabled)
+        assertEquals("Retry", action.text.toString())
     }
 }

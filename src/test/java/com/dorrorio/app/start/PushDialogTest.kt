@@ -12,9 +12,14 @@ import com.dorrorio.app.R
 import com.dorrorio.app.notification.PushNotificationDialogFragment
 import com.dorrorio.app.notification.PushNotificationManager
 import com.dorrorio.app.testutil.StandIn
+import com.dorrorio.app.testutil.dropSingletons
 import java.io.File
+import java.time.Duration
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +38,10 @@ class PushDialogTest {
     /** FPSMonitor's frame callback re-posts itself each frame: frames wait for the clock, or idle() never ends. */
     @Before
     fun pauseFrames() = ShadowChoreographer.setPaused(true)
+
+    /** The push manager is a process singleton bound to the first test's application. */
+    @Before @After
+    fun dropSingletons() = dropSingletons(PushNotificationManager::class.java)
 
     @Test
     fun updatePushDownloadsThenInstalls() {
@@ -72,5 +81,34 @@ class PushDialogTest {
         assertEquals(Intent.ACTION_VIEW, install.action)
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("com.dorrorio.app.fileprovider", install.data?.authority)
+    }
+
+    /** Back from the install-permission screen with the permission still refused, the dialog waits instead of reopening it. */
+    @Test
+    fun refusedInstallPermissionIsNotReopenedOnReturn() {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("DorroRioPrefs", Context.MODE_PRIVATE).edit()
+            .putString("server_url", StandIn.start()).putString("username", StandIn.USER)
+            .putString("password", StandIn.PASS).putString("login_type", "xtream").commit()
+        val push = JSONObject().put("title", "DorroRio 2.1").put("message", "Faster guide").put("action", "update")
+            .put("download_url", "https://localhost/DorroRio.apk").put("version", "2.1")
+        PushNotificationManager.getInstance(app).prefs.edit().putString("pending_notification", push.toString()).commit()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = controller.get().supportFragmentManager.findFragmentByTag("push_notification_dialog") as PushNotificationDialogFragment
+        dialog.actionButton.performClick()
+        val downloads = app.getSystemService(DownloadManager::class.java)
+        val id = downloads.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndex(DownloadManager.COLUMN_ID)) }
+        shadowOf(shadowOf(downloads).getRequest(id)).status = DownloadManager.STATUS_SUCCESSFUL
+        app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
+        dialog.actionButton.performClick()
+        assertNotNull(shadowOf(controller.get()).nextStartedActivity)
+        controller.pause().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals(null, shadowOf(controller.get()).nextStartedActivity)
+        assertTrue(dialog.actionButton.isEnabled)
     }
 }
