@@ -115,18 +115,9 @@ class CatchUpMultiviewFavoritesTest {
     fun multiviewPlaysTwoChannelsAtOnce() {
         val base = loginAndGrant("multiview")
         val a = Robolectric.buildActivity(MultiviewActivity::class.java).setup().get()
-        a.findViewById<View>(R.id.btnPick2).performClick()
-        val channels = a.findViewById<RecyclerView>(R.id.channelsRecyclerView)
-        settle(step = Duration.ofMillis(50)) { (channels.adapter?.itemCount ?: 0) == 3 }
-
-        a.findViewById<View>(R.id.screen1Placeholder).performClick()
-        rowAt(channels, 0).performClick()
-        a.findViewById<View>(R.id.screen2Placeholder).performClick()
-        rowAt(channels, 2).performClick()
+        val (one, two) = playTwoTiles(a)
 
         val live = "$base/live/${StandIn.USER}/${StandIn.PASS}"
-        val one = a.findViewById<PlayerView>(R.id.screen1Player)
-        val two = a.findViewById<PlayerView>(R.id.screen2Player)
         // Live playlists are fetched fresh: the player adds a cache-busting query.
         assertTrue(uri(one).startsWith("$live/1001.m3u8?f25_live_nocache="))
         assertTrue(uri(two).startsWith("$live/1003.m3u8?f25_live_nocache="))

@@ -42,13 +42,19 @@ class UpdateActivityTest {
         server.shutdown()
     }
 
-    @Test
-    fun newerVersionFromHeartbeatIsDownloadedAndForeignApkRefused() {
+    /** The heartbeat reports version 1.2, its APK on the test server; returns the APK's URL. */
+    private fun heartbeatOffersUpdate(): String {
         val apkUrl = server.url("/download/DorroRio-Update.apk").toString()
         server.enqueue(MockResponse().setBody("""{"app_version":{"latest_version":"1.2","download_url":"$apkUrl"}}"""))
         System.setProperty("dorrorio.HEARTBEAT_URL", server.url("/heartbeat").toString())
         DorroRioHeartbeat.getInstance(context).registerDevice()
         shadowOf(Looper.getMainLooper()).idle()
+        return apkUrl
+    }
+
+    @Test
+    fun newerVersionFromHeartbeatIsDownloadedAndForeignApkRefused() {
+        val apkUrl = heartbeatOffersUpdate()
 
         val activity = Robolectric.buildActivity(UpdateActivity::class.java).setup().get()
         val status = activity.findViewById<TextView>(R.id.updateStatus)
@@ -76,11 +82,7 @@ class UpdateActivityTest {
     /** Back from the install-permission screen with the permission still refused, it offers a retry instead of reopening Settings. */
     @Test
     fun refusedInstallPermissionIsNotReopenedOnReturn() {
-        val apkUrl = server.url("/download/DorroRio-Update.apk").toString()
-        server.enqueue(MockResponse().setBody("""{"app_version":{"latest_version":"1.2","download_url":"$apkUrl"}}"""))
-        System.setProperty("dorrorio.HEARTBEAT_URL", server.url("/heartbeat").toString())
-        DorroRioHeartbeat.getInstance(context).registerDevice()
-        shadowOf(Looper.getMainLooper()).idle()
+        heartbeatOffersUpdate()
         val controller = Robolectric.buildActivity(UpdateActivity::class.java).setup()
         val action = controller.get().findViewById<Button>(R.id.updateActionButton)
         action.performClick()

@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -43,8 +44,8 @@ class PushDialogTest {
     @Before @After
     fun dropSingletons() = dropSingletons(PushNotificationManager::class.java)
 
-    @Test
-    fun updatePushDownloadsThenInstalls() {
+    /** Opens Home with a saved login and an update push waiting. */
+    private fun homeWithUpdatePush(): ActivityController<HomeActivity> {
         val app = RuntimeEnvironment.getApplication()
         app.getSharedPreferences("DorroRioPrefs", Context.MODE_PRIVATE).edit()
             .putString("server_url", StandIn.start()).putString("username", StandIn.USER)
@@ -52,9 +53,13 @@ class PushDialogTest {
         val push = JSONObject().put("title", "DorroRio 2.1").put("message", "Faster guide").put("action", "update")
             .put("download_url", "https://localhost/DorroRio.apk").put("version", "2.1")
         PushNotificationManager.getInstance(app).prefs.edit().putString("pending_notification", push.toString()).commit()
+        return Robolectric.buildActivity(HomeActivity::class.java).setup().also { shadowOf(Looper.getMainLooper()).idle() }
+    }
 
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
+    @Test
+    fun updatePushDownloadsThenInstalls() {
+        val app = RuntimeEnvironment.getApplication()
+        val home = homeWithUpdatePush().get()
         val dialog = home.supportFragmentManager.findFragmentByTag("push_notification_dialog") as PushNotificationDialogFragment
         fun text(id: Int) = dialog.requireView().findViewById<TextView>(id).text.toString()
         assertEquals("🔄 Update Available", text(R.id.push_title))
@@ -87,14 +92,7 @@ class PushDialogTest {
     @Test
     fun refusedInstallPermissionIsNotReopenedOnReturn() {
         val app = RuntimeEnvironment.getApplication()
-        app.getSharedPreferences("DorroRioPrefs", Context.MODE_PRIVATE).edit()
-            .putString("server_url", StandIn.start()).putString("username", StandIn.USER)
-            .putString("password", StandIn.PASS).putString("login_type", "xtream").commit()
-        val push = JSONObject().put("title", "DorroRio 2.1").put("message", "Faster guide").put("action", "update")
-            .put("download_url", "https://localhost/DorroRio.apk").put("version", "2.1")
-        PushNotificationManager.getInstance(app).prefs.edit().putString("pending_notification", push.toString()).commit()
-        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
+        val controller = homeWithUpdatePush()
         val dialog = controller.get().supportFragmentManager.findFragmentByTag("push_notification_dialog") as PushNotificationDialogFragment
         dialog.actionButton.performClick()
         val downloads = app.getSystemService(DownloadManager::class.java)
