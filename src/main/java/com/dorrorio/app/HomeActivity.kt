@@ -1267,18 +1267,18 @@ function rampVolume(t,d){if(!player)return;player.unMute();var s=0;var i=setInte
         }
 
         /** Deferred Home steps, posted through [HomeActionRunnable]. */
-        fun runPostedAction2(activity: HomeActivity) = activity.openSearch()
-        fun runPostedAction3(activity: HomeActivity) { activity.findViewById<View?>(R.id.btnPlay)?.requestFocus() }
-        fun runPostedAction4(activity: HomeActivity) = activity.loadIptvContent()
-        fun runPostedAction5(activity: HomeActivity) = activity.startHeroAutoScroll()
-        fun runPostedAction6(activity: HomeActivity) {
+        fun showSearch(activity: HomeActivity) = activity.openSearch()
+        fun focusPlayButton(activity: HomeActivity) { activity.findViewById<View?>(R.id.btnPlay)?.requestFocus() }
+        fun reloadContent(activity: HomeActivity) = activity.loadIptvContent()
+        fun resumeHeroAutoScroll(activity: HomeActivity) = activity.startHeroAutoScroll()
+        fun showPendingNotification(activity: HomeActivity) {
             // Recorded as shown through the manager, so the next heartbeat does not bring it back.
             PushNotificationManager.loadPendingNotification()?.let {
                 PushNotificationManager.instance?.showNotification(PushNotificationManager.computeDedupKey(it.title, it.action, it.downloadUrl), it)
             }
         }
-        fun runPostedAction7(activity: HomeActivity) = activity.stopHeroAutoScroll()
-        fun runPostedAction8(activity: HomeActivity) = activity.mainScrollView.smoothScrollTo(0, 0)
-        fun runPostedAction9(activity: HomeActivity) = activity.closeSearch()
+        fun pauseHeroAutoScroll(activity: HomeActivity) = activity.stopHeroAutoScroll()
+        fun scrollToTop(activity: HomeActivity) = activity.mainScrollView.smoothScrollTo(0, 0)
+        fun hideSearch(activity: HomeActivity) = activity.closeSearch()
     }
 }
