@@ -3,129 +3,126 @@ package com.dorrorio.app
 import android.util.Log
 
 /**
- * ambientDesktopIconResource selects the action, and ambientDesktopIconResource2 is the activity
- * it acts on. Codes 2 to 27 forward to static helpers on LiveTvActivity. Any code above 28 takes
- * the EPG reset.
+ * action selects the task, and activity is the activity it acts on. Codes 2 to 27 forward to
+ * static helpers on LiveTvActivity. Any code above 28 takes the EPG reset.
  */
-class IndexedActivityRunnable(val ambientDesktopIconResource: Int, val ambientDesktopIconResource2: LiveTvActivity) : Runnable {
+class IndexedActivityRunnable(val action: Int, val activity: LiveTvActivity) : Runnable {
 
     override fun run() {
-        when (ambientDesktopIconResource) {
+        when (action) {
             0 -> {
-                val act = ambientDesktopIconResource2
                 try {
                     // Scroll to top and focus first channel
-                    act.channelsOverlayRecyclerView?.scrollToPosition(0)
+                    activity.channelsOverlayRecyclerView?.scrollToPosition(0)
                     // getChildAt returns the first attached child from the current layout. The
                     // scroll may not have been laid out yet, so focus can land on another row or
                     // none. Errors are only logged.
-                    act.channelsOverlayRecyclerView?.getChildAt(0)?.requestFocus()
+                    activity.channelsOverlayRecyclerView?.getChildAt(0)?.requestFocus()
                 } catch (e: Exception) {
                     Log.e("LiveTvActivity", "Overlay: Error focusing channel after category click: ${e.message}")
                 }
             }
             1 -> {
                 // Reattach the player if the view has none
-                val localActivity = ambientDesktopIconResource2
-                if (!localActivity.isFinishing && !localActivity.isDestroyed) {
+                if (!activity.isFinishing && !activity.isDestroyed) {
                     // Rebinds only when the view has lost its player and the activity still holds
                     // one. An existing binding is left unchanged.
-                    if (localActivity.playerView?.player == null && localActivity.player != null) {
-                        localActivity.playerView?.player = localActivity.player
+                    if (activity.playerView?.player == null && activity.player != null) {
+                        activity.playerView?.player = activity.player
                     }
                 }
             }
             2 -> {
-                LiveTvActivity.seekBackward(ambientDesktopIconResource2)
+                LiveTvActivity.seekBackward(activity)
             }
             3 -> {
-                LiveTvActivity.showPlayPauseIcon(ambientDesktopIconResource2)
+                LiveTvActivity.showPlayPauseIcon(activity)
             }
             4 -> {
-                LiveTvActivity.seekForward(ambientDesktopIconResource2)
+                LiveTvActivity.seekForward(activity)
             }
             5 -> {
-                LiveTvActivity.resetControlHideTimer(ambientDesktopIconResource2)
+                LiveTvActivity.resetControlHideTimer(activity)
             }
             6 -> {
-                LiveTvActivity.handlePlayerErrorAction(ambientDesktopIconResource2)
+                LiveTvActivity.handlePlayerErrorAction(activity)
             }
             7 -> {
-                LiveTvActivity.bridgeResume(ambientDesktopIconResource2)
+                LiveTvActivity.bridgeResume(activity)
             }
             8 -> {
-                LiveTvActivity.toggleResizeMode(ambientDesktopIconResource2)
+                LiveTvActivity.toggleResizeMode(activity)
             }
             9 -> {
-                LiveTvActivity.skipPrevPress(ambientDesktopIconResource2)
+                LiveTvActivity.skipPrevPress(activity)
             }
             10 -> {
-                LiveTvActivity.playPreviousChannelDeferred(ambientDesktopIconResource2)
+                LiveTvActivity.playPreviousChannelDeferred(activity)
             }
             11 -> {
-                LiveTvActivity.scheduleAltEpgLoad(ambientDesktopIconResource2)
+                LiveTvActivity.scheduleAltEpgLoad(activity)
             }
             12 -> {
-                LiveTvActivity.bridgePlayerError(ambientDesktopIconResource2)
+                LiveTvActivity.bridgePlayerError(activity)
             }
             13 -> {
-                LiveTvActivity.bridgeSafeRecoverFocus(ambientDesktopIconResource2)
+                LiveTvActivity.bridgeSafeRecoverFocus(activity)
             }
             14 -> {
-                LiveTvActivity.restoreFocus(ambientDesktopIconResource2)
+                LiveTvActivity.restoreFocus(activity)
             }
             15 -> {
-                LiveTvActivity.showSettingsOverlay(ambientDesktopIconResource2)
+                LiveTvActivity.showSettingsOverlay(activity)
             }
             16 -> {
-                LiveTvActivity.skipNextPress(ambientDesktopIconResource2)
+                LiveTvActivity.skipNextPress(activity)
             }
             17 -> {
-                LiveTvActivity.playNextChannelDeferred(ambientDesktopIconResource2)
+                LiveTvActivity.playNextChannelDeferred(activity)
             }
             18 -> {
-                LiveTvActivity.showMoreOverlay(ambientDesktopIconResource2)
+                LiveTvActivity.showMoreOverlay(activity)
             }
             19 -> {
-                LiveTvActivity.updateRecordingUi(ambientDesktopIconResource2)
+                LiveTvActivity.updateRecordingUi(activity)
             }
             20 -> {
-                LiveTvActivity.updateChipButtons(ambientDesktopIconResource2)
+                LiveTvActivity.updateChipButtons(activity)
             }
             21 -> {
-                LiveTvActivity.bridgeOpenSearch(ambientDesktopIconResource2)
+                LiveTvActivity.bridgeOpenSearch(activity)
             }
             22 -> {
-                LiveTvActivity.fastForward2(ambientDesktopIconResource2)
+                LiveTvActivity.fastForward2(activity)
             }
             23 -> {
-                LiveTvActivity.checkNetwork(ambientDesktopIconResource2)
+                LiveTvActivity.checkNetwork(activity)
             }
             24 -> {
-                LiveTvActivity.onPlayerRecovery(ambientDesktopIconResource2)
+                LiveTvActivity.onPlayerRecovery(activity)
             }
             25 -> {
-                LiveTvActivity.scheduleAltChannelsLoad(ambientDesktopIconResource2)
+                LiveTvActivity.scheduleAltChannelsLoad(activity)
             }
             26 -> {
-                LiveTvActivity.safeRecoverFocus2(ambientDesktopIconResource2)
+                LiveTvActivity.safeRecoverFocus2(activity)
             }
             27 -> {
-                LiveTvActivity.invokeShowControlsOverlay(ambientDesktopIconResource2)
+                LiveTvActivity.invokeShowControlsOverlay(activity)
             }
             28 -> {
                 // Clears the scrolling flag and the pending-runnable reference together, so a new
                 // reset can be scheduled. On a finishing or destroyed activity both stay as they
                 // were.
-                if (ambientDesktopIconResource2.isFinishing || ambientDesktopIconResource2.isDestroyed) return
-                ambientDesktopIconResource2.isChannelScrolling.set(false)
-                ambientDesktopIconResource2.pendingChannelColumnResetRunnable = null
+                if (activity.isFinishing || activity.isDestroyed) return
+                activity.isChannelScrolling.set(false)
+                activity.pendingChannelColumnResetRunnable = null
             }
             else -> {
                 // Same reset for the EPG grid, reached by every code above 28.
-                if (ambientDesktopIconResource2.isFinishing || ambientDesktopIconResource2.isDestroyed) return
-                ambientDesktopIconResource2.isEpgScrolling.set(false)
-                ambientDesktopIconResource2.pendingEpgGridResetRunnable = null
+                if (activity.isFinishing || activity.isDestroyed) return
+                activity.isEpgScrolling.set(false)
+                activity.pendingEpgGridResetRunnable = null
             }
         }
     }
