@@ -5,47 +5,47 @@ import android.widget.ImageView
 import android.widget.TextView
 
 /**
- * reflectedKeyRedirectionFlag picks the branch, and ambientDesktopIconResource is cast to the type
- * that branch expects. A mismatched pair throws ClassCastException when the runnable runs, not
- * when it is built. Any flag above 6 takes the TextView branch.
+ * action picks the branch, and target is cast to the type that branch expects. A mismatched pair
+ * throws ClassCastException when the runnable runs, not when it is built. Any action above 6 takes
+ * the TextView branch.
  */
-class DispatchRunnable(val ambientDesktopIconResource: Any, val reflectedKeyRedirectionFlag: Int) : Runnable {
+class DispatchRunnable(val target: Any, val action: Int) : Runnable {
 
     override fun run() {
-        when (reflectedKeyRedirectionFlag) {
+        when (action) {
             0 -> {
-                val payloadDuration = ambientDesktopIconResource as CatchUpActivity
+                val activity = target as CatchUpActivity
                 Log.d("CatchUpActivity", "[CatchUpHealingEngine] Catchup playback started")
                 // Hide loading indicator once playback successfully starts
-                payloadDuration.loadingContainer.visibility = android.view.View.GONE
+                activity.loadingContainer.visibility = android.view.View.GONE
             }
             1 -> {
-                val errorMessage = ambientDesktopIconResource as String
+                val errorMessage = target as String
                 Log.e("CatchUpActivity", "[CatchUpHealingEngine] Playback error: $errorMessage")
             }
             2 -> {
-                val reflectedAntiTapWindow = ambientDesktopIconResource as Carousel3DView
+                val carousel = target as Carousel3DView
                 // Reads currentIndex at run time, so preloading centres on the item shown when the
                 // post runs.
-                reflectedAntiTapWindow.preloadAround(reflectedAntiTapWindow.currentIndex)
+                carousel.preloadAround(carousel.currentIndex)
             }
             3 -> {
-                val categoryContentType = ambientDesktopIconResource as ImageView
-                HeroBannerAdapter.loadFocusedBitmap(categoryContentType)
+                val imageView = target as ImageView
+                HeroBannerAdapter.loadFocusedBitmap(imageView)
             }
             4 -> {
-                LogoActivity.navigateToSplash(ambientDesktopIconResource as LogoActivity)
+                LogoActivity.navigateToSplash(target as LogoActivity)
             }
             5 -> {
-                val selectedServerAuthState = ambientDesktopIconResource as MoviesActivity
-                MoviesActivity.openSearch(selectedServerAuthState)
+                val activity = target as MoviesActivity
+                MoviesActivity.openSearch(activity)
             }
             6 -> {
-                val activityInstance = ambientDesktopIconResource as MultiviewActivity
-                MultiviewActivity.runPostedTask(activityInstance)
+                val activityInstance = target as MultiviewActivity
+                MultiviewActivity.focusFirstTile(activityInstance)
             }
             else -> {
-                SettingsActivity.onConnectionSucceeded(ambientDesktopIconResource as TextView)
+                SettingsActivity.onConnectionSucceeded(target as TextView)
             }
         }
     }

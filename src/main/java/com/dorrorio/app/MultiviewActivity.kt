@@ -890,7 +890,7 @@ class MultiviewActivity : AppCompatActivity() {
             if (screenPlaceholders.isNotEmpty()) {
                 // post delays the focus request until after the grid's layout pass, which the
                 // removeAllViews and addView calls have invalidated.
-                screenPlaceholders[0].post { runPostedTask(this) }
+                screenPlaceholders[0].post { focusFirstTile(this) }
             }
         } catch (e: Throwable) {
             Log.e(TAG, "onScreenCountPicked crashed", e)
@@ -1671,7 +1671,7 @@ class MultiviewActivity : AppCompatActivity() {
         @JvmStatic fun setChannelOverlayFocusSelected(v: View, hasFocus: Boolean) { v.isSelected = hasFocus }
 
         /** Focuses the first tile once the grid has been laid out (posted by onScreenCountPicked). */
-        fun runPostedTask(activity: MultiviewActivity) {
+        fun focusFirstTile(activity: MultiviewActivity) {
             try {
                 activity.screenPlaceholders[0].requestFocus()
             } catch (e: Throwable) {
