@@ -7,17 +7,17 @@ import android.net.Uri
 import android.widget.EditText
 import com.dorrorio.app.security.RuntimeConstants
 
-class DialogClickListener2(val reflectedInjectionFlag: Any, val contentFilterSecondaryIcon: Context, val layoutTemplateId: Int) : DialogInterface.OnClickListener {
+class DialogClickListener2(val payload: Any, val context: Context, val action: Int) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface, which: Int) {
-        // For 0, reflectedInjectionFlag must be an EditText and the context a LoginActivity.
-        // Otherwise reflectedInjectionFlag must be the device id string.
-        when (layoutTemplateId) {
+        // For 0, payload must be an EditText and the context a LoginActivity.
+        // Otherwise payload must be the device id string.
+        when (action) {
             0 -> {
-                LoginActivity.onManualPathLoadClicked(reflectedInjectionFlag as EditText, contentFilterSecondaryIcon as LoginActivity, dialog, which)
+                LoginActivity.onManualPathLoadClicked(payload as EditText, context as LoginActivity, dialog, which)
             }
             else -> {
-                val deviceId = reflectedInjectionFlag as String
+                val deviceId = payload as String
                 try {
                     // Opens a view intent on the prefix constant followed by the device id. Any
                     // failure, such as no app to handle it, is caught and ignored.
@@ -25,7 +25,7 @@ class DialogClickListener2(val reflectedInjectionFlag: Any, val contentFilterSec
                         Intent.ACTION_VIEW,
                         Uri.parse("${RuntimeConstants.WHATSAPP_LIFETIME_PREFIX}$deviceId")
                     )
-                    contentFilterSecondaryIcon.startActivity(intent)
+                    context.startActivity(intent)
                 } catch (e: Exception) {}
             }
         }

@@ -2,17 +2,17 @@ package com.dorrorio.app
 
 import android.view.View
 
-class ExitConfirmClickListener(val reflectedInjectionFlag: ExitConfirmHelper, val layoutTemplateId: Int) : View.OnClickListener {
+class ExitConfirmClickListener(val helper: ExitConfirmHelper, val action: Int) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // 0 hides the modal before killApp. Any other id only hides it.
-        when (layoutTemplateId) {
+        when (action) {
             0 -> {
-                reflectedInjectionFlag.hideExitModal()
-                reflectedInjectionFlag.killApp()
+                helper.hideExitModal()
+                helper.killApp()
             }
             else -> {
-                reflectedInjectionFlag.hideExitModal()
+                helper.hideExitModal()
             }
         }
     }
