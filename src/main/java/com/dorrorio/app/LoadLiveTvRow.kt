@@ -6,14 +6,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun HomeActivity.loadLiveTvRow(
+    serverUrl: String,
     username: String,
     password: String,
-    serverUrl: String,
 ): ApiResult<List<LiveChannel>> {
     // Thrown exceptions become a failed result with their message, so the caller always gets an
     // ApiResult.
     val result: ApiResult<List<LiveChannel>> = try {
-        apiClient.getLiveChannels(username, password, serverUrl)
+        apiClient.getLiveChannels(serverUrl, username, password)
     } catch (e: Exception) {
         ApiResult(false, error = e.message)
     }
