@@ -60,7 +60,7 @@ class IndexedActivityRunnable(val action: Int, val activity: LiveTvActivity) : R
                 LiveTvActivity.playPreviousChannelDeferred(activity)
             }
             11 -> {
-                LiveTvActivity.scheduleAltEpgLoad(activity)
+                LiveTvActivity.loadShownChannelsEpg(activity)
             }
             12 -> {
                 LiveTvActivity.bridgePlayerError(activity)
@@ -93,7 +93,7 @@ class IndexedActivityRunnable(val action: Int, val activity: LiveTvActivity) : R
                 LiveTvActivity.bridgeOpenSearch(activity)
             }
             22 -> {
-                LiveTvActivity.fastForward2(activity)
+                LiveTvActivity.fastForwardOrGoLive(activity)
             }
             23 -> {
                 LiveTvActivity.checkNetwork(activity)
@@ -102,10 +102,10 @@ class IndexedActivityRunnable(val action: Int, val activity: LiveTvActivity) : R
                 LiveTvActivity.onPlayerRecovery(activity)
             }
             25 -> {
-                LiveTvActivity.scheduleAltChannelsLoad(activity)
+                LiveTvActivity.reloadChannels(activity)
             }
             26 -> {
-                LiveTvActivity.safeRecoverFocus2(activity)
+                LiveTvActivity.recoverFocusAfterOverlay(activity)
             }
             27 -> {
                 LiveTvActivity.invokeShowControlsOverlay(activity)

@@ -1112,7 +1112,7 @@ class LiveTvActivity : AppCompatActivity() {
 
         /** After an overlay closes: the player full screen, else the channel column. */
         @JvmStatic
-        fun safeRecoverFocus2(activity: LiveTvActivity) {
+        fun recoverFocusAfterOverlay(activity: LiveTvActivity) {
             if (activity.isFullscreen) activity.playerView?.requestFocus() else bridgeSafeRecoverFocus(activity)
         }
 
@@ -1132,11 +1132,11 @@ class LiveTvActivity : AppCompatActivity() {
 
         /** Loads the guide of the channels shown, once category browsing settles. */
         @JvmStatic
-        fun scheduleAltEpgLoad(activity: LiveTvActivity) = activity.loadEpg(activity.filteredChannels.take(EPG_BATCH))
+        fun loadShownChannelsEpg(activity: LiveTvActivity) = activity.loadEpg(activity.filteredChannels.take(EPG_BATCH))
 
         /** Loads the categories and channels again (the retry on the empty-state text). */
         @JvmStatic
-        fun scheduleAltChannelsLoad(activity: LiveTvActivity) = activity.loadData()
+        fun reloadChannels(activity: LiveTvActivity) = activity.loadData()
 
         // ---- Player ----
 
@@ -1206,7 +1206,7 @@ class LiveTvActivity : AppCompatActivity() {
 
         /** Full screen back to the banner preview. */
         @JvmStatic
-        fun minimizePlayer2(activity: LiveTvActivity, player: ExoPlayer?) {
+        fun exitFullscreen(activity: LiveTvActivity, player: ExoPlayer?) {
             activity.isFullscreen = false
             activity.hideOverlays()
             activity.hideControls.run()
@@ -1242,7 +1242,7 @@ class LiveTvActivity : AppCompatActivity() {
 
         /** The guide overlay's fast-forward: past the live edge it goes back to live. */
         @JvmStatic
-        fun fastForward2(activity: LiveTvActivity) {
+        fun fastForwardOrGoLive(activity: LiveTvActivity) {
             val player = activity.player ?: return
             if (player.isCurrentMediaItemLive && player.currentLiveOffset < SEEK_STEP_MS) player.seekToDefaultPosition() else seekForward(activity)
         }
@@ -1382,7 +1382,7 @@ class LiveTvActivity : AppCompatActivity() {
 
         /** The banner preview: full screen. */
         @JvmStatic
-        fun onInitViewClick(activity: LiveTvActivity, v: View) = expandPlayerTo(activity, activity.player)
+        fun onPreviewClick(activity: LiveTvActivity, v: View) = expandPlayerTo(activity, activity.player)
 
         @JvmStatic
         fun onGuideButtonClick(activity: LiveTvActivity, v: View) = activity.showOverlay(OverlayType.CHANNEL_INFO)
@@ -1395,7 +1395,7 @@ class LiveTvActivity : AppCompatActivity() {
 
         /** The header's Home button. */
         @JvmStatic
-        fun onInitViewsClick(activity: LiveTvActivity, v: View) = activity.navigateTo(HomeActivity::class.java)
+        fun onBackToHomeClick(activity: LiveTvActivity, v: View) = activity.navigateTo(HomeActivity::class.java)
 
         /** Player and guide-overlay controls, and the record button. */
         @JvmStatic
@@ -1403,7 +1403,7 @@ class LiveTvActivity : AppCompatActivity() {
             when (v.id) {
                 R.id.btnRewind, R.id.overlayBtnRewind -> seekBackward(activity)
                 R.id.btnFastForward -> seekForward(activity)
-                R.id.overlayBtnFastForward -> fastForward2(activity)
+                R.id.overlayBtnFastForward -> fastForwardOrGoLive(activity)
                 R.id.btnPlayPause, R.id.overlayBtnPlayPause -> {
                     activity.player?.let { it.playWhenReady = !it.playWhenReady }
                     showPlayPauseIcon(activity)
@@ -1434,7 +1434,7 @@ class LiveTvActivity : AppCompatActivity() {
 
         /** The empty-state text: load again. */
         @JvmStatic
-        fun onViewClick(activity: LiveTvActivity, v: View) = scheduleAltChannelsLoad(activity)
+        fun onEmptyStateClick(activity: LiveTvActivity, v: View) = reloadChannels(activity)
 
         @JvmStatic
         fun onOverlayCloseClick(activity: LiveTvActivity, v: View) {

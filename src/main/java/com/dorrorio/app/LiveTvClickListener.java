@@ -24,18 +24,18 @@ public final class LiveTvClickListener implements android.view.View.OnClickListe
             case 2: LiveTvActivity.onMenuButtonClick(activity, v); break;
             case 3: LiveTvActivity.onSearchButtonClick(activity, v); break;
             case 4: LiveTvActivity.onFavoriteButtonClick(activity, v); break;
-            case 5: LiveTvActivity.onInitViewClick(activity, v); break;
+            case 5: LiveTvActivity.onPreviewClick(activity, v); break;
             case 6: LiveTvActivity.onGuideButtonClick(activity, v); break;
             case 7: LiveTvActivity.onCatchUpButtonClick(activity, v); break;
             case 8: LiveTvActivity.onMultiviewButtonClick(activity, v); break;
-            case 9: LiveTvActivity.onInitViewsClick(activity, v); break;
+            case 9: LiveTvActivity.onBackToHomeClick(activity, v); break;
             case 10: LiveTvActivity.onControlClicked(activity, v); break;
             case 11: LiveTvActivity.onSettingsButtonClick(activity, v); break;
             case 12: LiveTvActivity.onControlLongClicked(activity, v); break;
             case 13: LiveTvActivity.onNextChannelClick(activity, v); break;
             case 14: LiveTvActivity.onPreviousChannelClick(activity, v); break;
             case 15: LiveTvActivity.onCategoryButtonClick(activity, v); break;
-            case 16: LiveTvActivity.onViewClick(activity, v); break;
+            case 16: LiveTvActivity.onEmptyStateClick(activity, v); break;
             default: LiveTvActivity.onOverlayCloseClick(activity, v); break;
         }
     }

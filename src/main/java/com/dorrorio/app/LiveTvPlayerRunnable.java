@@ -50,7 +50,7 @@ public final class LiveTvPlayerRunnable implements Runnable {
             case 2:
                 // Cases 2 to 4 and the default pass the same player on and skip the lifecycle
                 // check above.
-                LiveTvActivity.minimizePlayer2(activity, player);
+                LiveTvActivity.exitFullscreen(activity, player);
                 break;
             case 3:
                 LiveTvActivity.minimizePlayerWith(activity, player);
