@@ -405,10 +405,10 @@ class LiveTvActivity : AppCompatActivity() {
     private fun loadEpg(channels: List<LiveChannel>) {
         val missing = channels.filter { it.streamId !in epgDataMap }
         if (missing.isEmpty()) return
-        val d = defaultCredentials
+        val defaults = defaultCredentials
         lifecycleScope.launch(Dispatchers.IO) {
             val semaphore = Semaphore(4)
-            missing.map { launch { loadEpgForChannel(semaphore, it, d.serverUrl, d.username, d.password) } }.joinAll()
+            missing.map { launch { loadEpgForChannel(semaphore, it, defaults.serverUrl, defaults.username, defaults.password) } }.joinAll()
             withContext(Dispatchers.Main) {
                 onEpgLoadComplete()
                 currentChannel?.let { showChannelInfo(it) }
@@ -478,13 +478,13 @@ class LiveTvActivity : AppCompatActivity() {
 
     /** Plays [channel] in the banner preview, or full screen. */
     fun playChannel(channel: LiveChannel, fullscreen: Boolean = isFullscreen) {
-        val d = defaultCredentials
+        val defaults = defaultCredentials
         currentChannel = channel
         prefs.edit().putInt(KEY_LAST_CHANNEL, channel.streamId).apply()
         // The channel the mini player brought back keeps playing on its own player.
         if (player == null || channel.streamId != reclaimedStreamId) {
-            playUrls(apiClient.buildLiveUrls(channel.assignmentServerUrl.ifEmpty { d.serverUrl },
-                channel.assignmentUsername.ifEmpty { d.username }, channel.assignmentPassword.ifEmpty { d.password },
+            playUrls(apiClient.buildLiveUrls(channel.assignmentServerUrl.ifEmpty { defaults.serverUrl },
+                channel.assignmentUsername.ifEmpty { defaults.username }, channel.assignmentPassword.ifEmpty { defaults.password },
                 channel.streamId), channel.name)
         }
         showChannelInfo(channel)
