@@ -451,15 +451,15 @@ class LiveTvActivity : AppCompatActivity() {
     /** Opens the channel the intent names: Favorites, Multiview (Xtream id or M3U URL), the live mini player. */
     fun handleChannelIntent(intent: Intent?): Boolean {
         intent ?: return false
-        val fullscreen = intent.getBooleanExtra("AUTO_FULLSCREEN", false) || intent.hasExtra("play_channel_id")
+        val fullscreen = intent.getBooleanExtra(EXTRA_START_FROM_MINI, false) || intent.hasExtra("play_channel_id")
         val id = intent.getStringExtra("play_channel_id")?.toIntOrNull() ?: intent.getIntExtra("CHANNEL_STREAM_ID", 0)
             .takeIf { it > 0 } ?: intent.getLongExtra(EXTRA_LIVE_CHANNEL_ID, 0L).toInt()
         val channel = allChannels.firstOrNull { it.streamId == id }
-        val url = intent.getStringExtra("M3U_STREAM_URL")?.takeIf { it.isNotEmpty() }
+        val url = intent.getStringExtra(EXTRA_STREAM_URL)?.takeIf { it.isNotEmpty() }
         when {
             channel != null -> playChannel(channel, false)
             // The mini player's stream is already playing here; anything else starts.
-            url != null -> if (url != currentStreamUrl) playUrls(listOf(url), intent.getStringExtra("CHANNEL_NAME") ?: "")
+            url != null -> if (url != currentStreamUrl) playUrls(listOf(url), intent.getStringExtra(EXTRA_CONTENT_TITLE) ?: "")
             else -> return false
         }
         if (fullscreen) expandPlayerTo(this, player)
