@@ -138,7 +138,7 @@ class ExitConfirmHelper(
                     }
 
                     if (!isHomeActivity) {
-                        // DD89: Player active + not Home → navigate to HomeActivity
+                        // Player active + not Home → navigate to HomeActivity
                         if (playerActive) {
                             Log.d(TAG, "DD89: Non-Home + player active → navigating to HomeActivity")
                             try {
@@ -272,7 +272,6 @@ class ExitConfirmHelper(
     // ================================================================
 
     internal fun killApp() {
-        val app = activity
         Log.d(TAG, "━━━ KILL APP: Stopping all services and killing process ━━━")
 
         // killError holds any exception from steps that are not wrapped on their own, such as
@@ -307,15 +306,14 @@ class ExitConfirmHelper(
 
                 // 4. Stop DorroRio heartbeat
                 try {
-                    val hb = DorroRioHeartbeat.getInstance(app.applicationContext)
-                    hb.stop()
+                    DorroRioHeartbeat.getInstance(activity.applicationContext).stop()
                     Log.d(TAG, "KILL APP: Heartbeat stopped")
                 } catch (e: Exception) {
                     Log.w(TAG, "KILL APP: Error stopping heartbeat: ${e.message}")
                 }
 
                 // 5. Finish all activities in the task
-                app.finishAffinity()
+                activity.finishAffinity()
 
                 // 6. Kill the process after a short delay
                 android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(
@@ -332,7 +330,7 @@ class ExitConfirmHelper(
         // with no delay.
         if (killError != null) {
             Log.e(TAG, "KILL APP: Error in killApp: ${killError.message}")
-            app.finishAffinity()
+            activity.finishAffinity()
             android.os.Process.killProcess(
                 android.os.Process.myPid()
             )
