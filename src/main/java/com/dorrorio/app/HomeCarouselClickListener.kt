@@ -14,7 +14,7 @@ internal class HomeCarouselClickListener(private val activity: HomeActivity) : C
         }
 
         override fun onItemClick(item: Carousel3DView.CarouselItem) {
-            // [CRASH_FIX] Detach the Live TV mini player before opening the carousel item details.
+            // Detach the Live TV mini player before opening the carousel item details.
             try {
                 // Detach only when the mini player sits on another page; a failure here is logged
                 // and never blocks opening the details.
@@ -39,7 +39,7 @@ internal class HomeCarouselClickListener(private val activity: HomeActivity) : C
             if (!item.posterPath.isNullOrBlank()) {
                 intent.putExtra("poster_path", item.posterPath)
             }
-            // [HEALING] Let the healing engine repair the intent before launching
+            // Let the healing engine repair the intent before launching
             val healedIntent = CarouselDetailHealingEngine.healIntent(
                 intent, item.mediaType, item.id, item.title
             )
