@@ -185,13 +185,6 @@ class DorroRioApplication : MultiDexApplication() {
                         version = version
                     )
 
-                    val _notifTitle       = notificationData.title
-                    val _notifMessage     = notificationData.message
-                    val _notifAction      = notificationData.action
-                    val _notifTimestamp   = notificationData.timestamp
-                    val _notifDownloadUrl = notificationData.downloadUrl
-                    val _notifVersion     = notificationData.version
-
                     val dedupHash = PushNotificationManager.computeDedupKey(
                         title, action, downloadUrl
                     )
@@ -208,18 +201,18 @@ class DorroRioApplication : MultiDexApplication() {
                         // Store as pending notification
                         try {
                             val json = JSONObject().apply {
-                                put("title", _notifTitle)
-                                put("message", _notifMessage)
-                                put("action", _notifAction)
-                                put("timestamp", _notifTimestamp)
-                                _notifDownloadUrl?.let { put("download_url", it) }
-                                _notifVersion?.let { put("version", it) }
+                                put("title", notificationData.title)
+                                put("message", notificationData.message)
+                                put("action", notificationData.action)
+                                put("timestamp", notificationData.timestamp)
+                                notificationData.downloadUrl?.let { put("download_url", it) }
+                                notificationData.version?.let { put("version", it) }
                             }
                             // There is one pending slot, so a newer notification overwrites any
                             // earlier one not yet consumed. apply() writes asynchronously.
                             prefs.edit().putString("pending_notification", json.toString()).apply()
                             Log.d("PushNotificationManager",
-                                "💾 Notification stored: $_notifTitle")
+                                "💾 Notification stored: ${notificationData.title}")
                         } catch (e: Exception) {
                             Log.w("PushNotificationManager",
                                 "Error storing notification: ${e.message}")
@@ -264,10 +257,9 @@ class DorroRioApplication : MultiDexApplication() {
                 val totalLive   = assignmentData.optInt("total_live", 0)
                 val totalVod    = assignmentData.optInt("total_vod", 0)
                 val totalSeries = assignmentData.optInt("total_series", 0)
-                val secSrcTag = srcType
 
                 Log.i("PlaylistManager",
-                    "📋 Assignment received: id=$aId pid=$pId src=$secSrcTag " +
+                    "📋 Assignment received: id=$aId pid=$pId src=$srcType " +
                     "status=$status live=$totalLive vod=$totalVod series=$totalSeries")
 
                 when {
@@ -289,39 +281,36 @@ class DorroRioApplication : MultiDexApplication() {
                         // unknown source type yields false, so its replay is never skipped on
                         // credential grounds.
                         val hasCredentials = run {
-                            val p = mgr.appContext.getSharedPreferences("DorroRioPrefs", Context.MODE_PRIVATE)
+                            val loginPrefs = mgr.appContext.getSharedPreferences("DorroRioPrefs", Context.MODE_PRIVATE)
                             when (srcType) {
                                 "xtream"     -> {
                                     // An xtream assignment may carry live credentials,
                                     // a separate VOD API endpoint, or both.
-                                    val totalLive   = assignmentData.optInt("total_live",   0)
-                                    val totalVod    = assignmentData.optInt("total_vod",    0)
-                                    val totalSeries = assignmentData.optInt("total_series", 0)
                                     // Live takes precedence. With total_live=5 and total_vod=3,
                                     // only server_url and username are checked and the VOD keys
                                     // are ignored.
                                     if (totalLive > 0) {
-                                        val url  = p.getString("server_url", "") ?: ""
-                                        val user = p.getString("username",   "") ?: ""
+                                        val url  = loginPrefs.getString("server_url", "") ?: ""
+                                        val user = loginPrefs.getString("username",   "") ?: ""
                                         url.isNotBlank() && user.isNotBlank()
                                     } else if (totalVod > 0 || totalSeries > 0) {
-                                        val vodApiUrl  = p.getString("vod_api_url",  "") ?: ""
-                                        val vodApiUser = p.getString("vod_api_username","") ?: ""
-                                        val liveUrl    = p.getString("server_url",   "") ?: ""
+                                        val vodApiUrl  = loginPrefs.getString("vod_api_url",  "") ?: ""
+                                        val vodApiUser = loginPrefs.getString("vod_api_username","") ?: ""
+                                        val liveUrl    = loginPrefs.getString("server_url",   "") ?: ""
                                         (vodApiUrl.isNotBlank() && vodApiUser.isNotBlank()) || liveUrl.isNotBlank()
                                     } else {
-                                        val url = p.getString("server_url", "") ?: ""
-                                        val usr = p.getString("username",   "") ?: ""
-                                        url.isNotBlank() && usr.isNotBlank()
+                                        val url = loginPrefs.getString("server_url", "") ?: ""
+                                        val user = loginPrefs.getString("username",   "") ?: ""
+                                        url.isNotBlank() && user.isNotBlank()
                                     }
                                 }
                                 "vod_api"    -> {
-                                    val url  = p.getString("vod_api_url",  "") ?: ""
-                                    val user = p.getString("vod_api_username", "") ?: ""
+                                    val url  = loginPrefs.getString("vod_api_url",  "") ?: ""
+                                    val user = loginPrefs.getString("vod_api_username", "") ?: ""
                                     url.isNotBlank() && user.isNotBlank()
                                 }
-                                "m3u_url"    -> (p.getString("m3u_url",    "") ?: "").isNotBlank()
-                                "m3u_upload" -> (p.getString("m3u_file_content", "") ?: "").isNotBlank()
+                                "m3u_url"    -> (loginPrefs.getString("m3u_url",    "") ?: "").isNotBlank()
+                                "m3u_upload" -> (loginPrefs.getString("m3u_file_content", "") ?: "").isNotBlank()
                                 else         -> false
                             }
                         }
@@ -346,7 +335,7 @@ class DorroRioApplication : MultiDexApplication() {
                                         Log.w("PlaylistManager",
                                             "⚠️ Xtream assignment $aId missing host/user — skipping")
                                     } else {
-                                        val a = PlaylistAssignmentEntity(
+                                        val assignment = PlaylistAssignmentEntity(
                                             assignmentId = aId, playlistId = pId,
                                             playlistName = playlistNm, sourceType = "xtream",
                                             xtreamHost = host, xtreamUsername = user, xtreamPassword = pass,
@@ -359,7 +348,7 @@ class DorroRioApplication : MultiDexApplication() {
                                         // on the next line can run before handleXtreamAssignment
                                         // has finished. Neither step may assume the other's
                                         // result.
-                                        mgr.scope.launch { handleXtreamAssignment(mgr, a, aId) }
+                                        mgr.scope.launch { handleXtreamAssignment(mgr, assignment, aId) }
                                         mgr.applyAssignment(playlistNm, aId, "xtream", hideUser)
                                     }
                                 }
@@ -369,13 +358,13 @@ class DorroRioApplication : MultiDexApplication() {
                                         Log.w("PlaylistManager",
                                             "⚠️ M3U URL assignment $aId has empty url — skipping")
                                     } else {
-                                        val a = PlaylistAssignmentEntity(
-                                            assignmentId = aId, playlistId = assignmentData.optInt("playlist_id", 0),
+                                        val assignment = PlaylistAssignmentEntity(
+                                            assignmentId = aId, playlistId = pId,
                                             playlistName = playlistNm, sourceType = "m3u_url",
                                             m3uUrl = url, status = "completed",
                                             hideFromUser = hideUser, totalLive = totalLive
                                         )
-                                        mgr.scope.launch { handleM3uUrlAssignment(mgr, a, aId) }
+                                        mgr.scope.launch { handleM3uUrlAssignment(mgr, assignment, aId) }
                                         mgr.applyAssignment(playlistNm, aId, "m3u_url", hideUser)
                                     }
                                 }
@@ -390,14 +379,14 @@ class DorroRioApplication : MultiDexApplication() {
                                         Log.w("PlaylistManager",
                                             "⚠️ VOD API assignment $aId missing vod_host/vod_user — skipping")
                                     } else {
-                                        val a = PlaylistAssignmentEntity(
+                                        val assignment = PlaylistAssignmentEntity(
                                             assignmentId = aId, playlistId = pId,
                                             playlistName = playlistNm, sourceType = "vod_api",
                                             xtreamVodHost = url, xtreamVodUsername = user,
                                             xtreamVodPassword = pass, status = "completed",
                                             hideFromUser = hideUser, totalVod = totalVod, totalSeries = totalSeries
                                         )
-                                        mgr.scope.launch { handleVodApiAssignment(mgr, a, aId) }
+                                        mgr.scope.launch { handleVodApiAssignment(mgr, assignment, aId) }
                                         mgr.applyAssignment(playlistNm, aId, "vod_api", hideUser)
                                     }
                                 }
@@ -452,12 +441,9 @@ class DorroRioApplication : MultiDexApplication() {
                                         mgr.reportProgress(aId, "downloading", 0, 0, 0, 0)
 
                                         // Run actual download off main thread
-                                        val dlAId = aId
-                                        val dlPId = pId
-                                        val dlCtx = mgr
                                         // The download runs on its own plain thread, so this
                                         // callback returns without waiting for it.
-                                        Thread(PlaylistDownloadRunnable2(dlAId, dlPId, 1, dlCtx)).start()
+                                        Thread(PlaylistDownloadRunnable2(aId, pId, 1, mgr)).start()
                                     }
                                 }
                                 else -> Log.w("PlaylistManager",
@@ -545,7 +531,7 @@ class DorroRioApplication : MultiDexApplication() {
         }
 
         // ══════════════════════════════════════════════════════════════════════
-        // PHASE 8: F9 Self-Healing System
+        // PHASE 8: Self-Healing System
         // ══════════════════════════════════════════════════════════════════════
         try {
             SelfHealingIntegration.initialize(this)
@@ -555,7 +541,7 @@ class DorroRioApplication : MultiDexApplication() {
         }
 
         // ══════════════════════════════════════════════════════════════════════
-        // PHASE 9: F10 Enterprise Bootstrap (after F9)
+        // PHASE 9: Enterprise Bootstrap (after self-healing)
         // ══════════════════════════════════════════════════════════════════════
         try {
             // Configure memory guardian callbacks
@@ -649,8 +635,7 @@ class DorroRioApplication : MultiDexApplication() {
             // TRIM_MEMORY_RUNNING_MODERATE (5) through TRIM_MEMORY_MODERATE (60)
             in 5..60 -> {
                 Glide.get(this).trimMemory(level)
-                val msg = "Memory trimmed at level $level"
-                Log.d(TAG, msg)
+                Log.d(TAG, "Memory trimmed at level $level")
             }
         }
     }
