@@ -1,6 +1,7 @@
 package com.dorrorio.app
 
 import android.app.ActivityManager
+import android.content.ComponentCallbacks2
 import android.content.Context
 import android.content.Intent
 import android.util.Log
@@ -550,7 +551,7 @@ class DorroRioApplication : MultiDexApplication() {
                     // true clears Glide's memory caches entirely. false trims at level 60, the
                     // TRIM_MEMORY_MODERATE constant also handled in onTrimMemory.
                     if (trimMode) Glide.get(this@DorroRioApplication).clearMemory()
-                    else Glide.get(this@DorroRioApplication).trimMemory(60)
+                    else Glide.get(this@DorroRioApplication).trimMemory(ComponentCallbacks2.TRIM_MEMORY_MODERATE)
                 } catch (e: Exception) {
                     Log.e("App", "Operation failed", e)
                 }
@@ -615,25 +616,25 @@ class DorroRioApplication : MultiDexApplication() {
         // must stay above the range. Levels outside 5..60, such as 80, do nothing here.
         when (level) {
             // TRIM_MEMORY_RUNNING_CRITICAL = 15 → clear image and player caches
-            15 -> {
+            ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL -> {
                 Glide.get(this).clearMemory()
                 ExoPlayerManager.resetCaches()
                 Log.w(TAG, "Memory CRITICAL - All caches cleared")
             }
             // TRIM_MEMORY_RUNNING_LOW = 10 → clear image cache
-            10 -> {
+            ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW -> {
                 Glide.get(this).clearMemory()
                 Log.w(TAG, "Memory LOW - Glide cache cleared")
             }
             // TRIM_MEMORY_UI_HIDDEN = 20
-            20 -> {
+            ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN -> {
                 // The level is passed through unchanged, so Glide decides how much to trim for a
                 // hidden UI.
                 Glide.get(this).trimMemory(level)
                 Log.d(TAG, "UI hidden - Memory trimmed")
             }
             // TRIM_MEMORY_RUNNING_MODERATE (5) through TRIM_MEMORY_MODERATE (60)
-            in 5..60 -> {
+            in ComponentCallbacks2.TRIM_MEMORY_RUNNING_MODERATE..ComponentCallbacks2.TRIM_MEMORY_MODERATE -> {
                 Glide.get(this).trimMemory(level)
                 Log.d(TAG, "Memory trimmed at level $level")
             }
