@@ -22,7 +22,6 @@ public final class HeroSlideOrKillRunnable implements Runnable {
             case 0: HeroSlideTrailerEngine.INSTANCE.onSoundActivated(); break;
             case 1: HeroSlideTrailerEngine.INSTANCE.onTrailerEnded(); break;
             case 2: {
-                AppExitManager manager = AppExitManager.INSTANCE;
                 try {
                     Log.d("AppExitManager", "IMMEDIATE KILL: Killing process NOW");
                     // Ending the process normally happens here. System.exit follows as a second
@@ -33,23 +32,20 @@ public final class HeroSlideOrKillRunnable implements Runnable {
                     // which logs it instead of crashing.
                     throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
                 } catch (Exception e) {
-                    android.support.v4.media.g_2.D("IMMEDIATE KILL: Error killing process: ", e.getMessage(),
-                            "AppExitManager");
+                    Log.e("AppExitManager", "IMMEDIATE KILL: Error killing process: " + e.getMessage());
                 }
                 break;
             }
             // Every mode other than 0 to 2 kills the process just like mode 2. Only the log tag
             // and messages differ.
             default: {
-                ExitConfirmHelper.Companion companion = ExitConfirmHelper.Companion;
                 try {
                     Log.d("ExitConfirmHelper", "KILL APP: Killing process NOW");
                     android.os.Process.killProcess(android.os.Process.myPid());
                     System.exit(0);
                     throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
                 } catch (Exception e) {
-                    android.support.v4.media.g_2.D("KILL APP: Error killing process: ", e.getMessage(),
-                            "ExitConfirmHelper");
+                    Log.e("ExitConfirmHelper", "KILL APP: Error killing process: " + e.getMessage());
                 }
                 break;
             }
