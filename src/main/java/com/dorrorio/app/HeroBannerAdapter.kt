@@ -103,12 +103,10 @@ class HeroBannerAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = differ.currentList[position]
         val imageView = holder.itemView as ImageView
-        // Use the backdrop URL for the hero image
+        // Use the backdrop URL for the hero image (a null backdrop path becomes an empty string)
         val imageUrl = TmdbApiClient.getBackdropUrl(item.backdropPath) ?: ""
         // Apply the cinematic colour grade
         imageView.colorFilter = CINEMATIC_COLOR_FILTER
-        // A null backdrop path becomes an empty string and is kept here for the retry.
-        val originalUrl = imageUrl
 
         // Priority: HIGH for the first item, NORMAL for the others
         val priority = if (position == 0) Priority.HIGH else Priority.NORMAL
@@ -128,7 +126,7 @@ class HeroBannerAdapter(
                         if (holder.itemId != item.id.toLong()) return@post
                         try {
                             Glide.with(holder.itemView.context)
-                                .load(GlideUrl(originalUrl))
+                                .load(GlideUrl(imageUrl))
                                 .priority(priority)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .placeholder(R.drawable.logo)
@@ -155,8 +153,7 @@ class HeroBannerAdapter(
                 // Fires once per submitted list, using the position captured at bind time.
                 if (position == 0 && !heroFirstImageLoaded) {
                     heroFirstImageLoaded = true
-                    val ctx = holder.itemView.context
-                    val activity = ctx as? HomeActivity
+                    val activity = holder.itemView.context as? HomeActivity
                     // The callback is skipped once the activity is finishing or destroyed.
                     if (activity != null && !activity.isFinishing && !activity.isDestroyed) {
                         try {

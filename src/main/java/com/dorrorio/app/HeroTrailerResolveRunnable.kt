@@ -26,8 +26,6 @@ class HeroTrailerResolveRunnable private constructor(
         if (action == 0) {
             val activity = activity as HomeActivity
             val streamItem = item as HeroBannerItem
-            val trailerKey = trailerKey
-            val index = index
             // While the mini-player is active, no trailer starts and the hero goes back to
             // auto-scrolling backdrops.
             if (activity.isMiniPlayerActive()) {
