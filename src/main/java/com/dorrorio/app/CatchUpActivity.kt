@@ -320,8 +320,7 @@ class CatchUpActivity : AppCompatActivity() {
         navSearch = findViewById(R.id.navSearch)
 
         // Channel grid setup
-        val layoutManager = GridLayoutManager(this, 4)
-        channelGrid.layoutManager = layoutManager
+        channelGrid.layoutManager = GridLayoutManager(this, 4)
         // The grid itself takes no focus, so D-pad focus lands on the channel cards.
         channelGrid.isFocusable = false // Disable grid focus to allow items to be focused
 
@@ -440,7 +439,7 @@ class CatchUpActivity : AppCompatActivity() {
             txtNum.text = dayNum
 
             // Set active state for today
-            if (i == 0) {
+            if (isToday) {
                 dateView.isActivated = true
                 dateView.setBackgroundResource(R.drawable.date_item_active)
             }
@@ -563,13 +562,11 @@ class CatchUpActivity : AppCompatActivity() {
         emptyState.visibility = View.GONE
         channelGrid.visibility = View.VISIBLE
 
-        val grid = filteredChannels;
         // A fresh adapter is built on each render, so the grid rebinds from the current filtered
         // list.
-        val adapter = CatchUpChannelAdapter(grid, categories) { channel ->
+        channelGrid.adapter = CatchUpChannelAdapter(filteredChannels, categories) { channel ->
             openChannel(channel)
         }
-        channelGrid.adapter = adapter
     }
 
     // ==================== PLAYER ====================
