@@ -293,18 +293,17 @@ class Carousel3DView @JvmOverloads constructor(context: Context, attrs: Attribut
             // Position is always set directly and never animated. Only scale, rotation, alpha and
             // Z are animated.
             card.x = targetX
-            val alphaValue = targetAlpha
 
             // A new card has no earlier pose to animate from, so it snaps to its target.
             if (animate && !isNewCard) {
                 animationList.add(ObjectAnimator.ofFloat(card, "scaleX", targetScale))
                 animationList.add(ObjectAnimator.ofFloat(card, "scaleY", targetScale))
                 animationList.add(ObjectAnimator.ofFloat(card, "rotationY", targetRotY))
-                animationList.add(ObjectAnimator.ofFloat(card, "alpha", alphaValue))
+                animationList.add(ObjectAnimator.ofFloat(card, "alpha", targetAlpha))
                 animationList.add(ObjectAnimator.ofFloat(card, "translationZ", targetZ))
             } else {
                 card.scaleX = targetScale; card.scaleY = targetScale; card.rotationY = targetRotY
-                card.alpha = alphaValue; card.translationZ = targetZ
+                card.alpha = targetAlpha; card.translationZ = targetZ
             }
 
             val overlay = card.findViewById<LinearLayout>(R.id.carouselInfoOverlay)
@@ -356,8 +355,7 @@ class Carousel3DView @JvmOverloads constructor(context: Context, attrs: Attribut
             // A pooled view is preferred over inflating. It is inflated with attachToRoot false
             // because addView happens later, in rebuildLayout.
             if (recycledViews.isNotEmpty()) return recycledViews.removeAt(0)
-            val view = LayoutInflater.from(context).inflate(R.layout.item_carousel_3d, this, false)
-            return view
+            return LayoutInflater.from(context).inflate(R.layout.item_carousel_3d, this, false)
         }
     }
 
