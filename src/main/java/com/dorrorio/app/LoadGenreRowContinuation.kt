@@ -24,16 +24,14 @@ internal class LoadGenreRowContinuation(
             "Trending Movies" -> {
                 // The indicator is hidden before the emptiness check so an empty result still
                 // clears the spinner.
-                val trendingMoviesProgress = activity.trendingMoviesProgress
-                trendingMoviesProgress.visibility = View.GONE
+                activity.trendingMoviesProgress.visibility = View.GONE
                 
                 // Empty results skip the carousel entirely, so carouselSection keeps its previous
                 // visibility.
                 if (movies.isNotEmpty()) {
-                    val trendingMoviesContainer = activity.trendingMoviesContainer
                     // The trending row is shown through the 3D carousel, so its plain container is
                     // hidden here. Every other genre makes its container VISIBLE instead.
-                    trendingMoviesContainer.visibility = View.GONE
+                    activity.trendingMoviesContainer.visibility = View.GONE
                     
                     // Convert TMDB movies to 3D carousel items
                     val carouselItems = movies.take(15).map { movie ->
@@ -61,13 +59,11 @@ internal class LoadGenreRowContinuation(
             "New Release" -> {
                 // Same pattern as trending, but for a list row. The indicator is hidden regardless
                 // of the result.
-                val newReleaseProgress = activity.newReleaseProgress
-                newReleaseProgress.visibility = View.GONE
+                activity.newReleaseProgress.visibility = View.GONE
                 
                 if (movies.isNotEmpty()) {
-                    val newReleaseContainer = activity.newReleaseContainer
                     // Unlike the trending branch, the regular row container is made VISIBLE.
-                    newReleaseContainer.visibility = View.VISIBLE
+                    activity.newReleaseContainer.visibility = View.VISIBLE
                     
                     // A new adapter is built on every call, so a repeated call replaces the row's
                     // previous adapter and its contents.
@@ -75,251 +71,193 @@ internal class LoadGenreRowContinuation(
                     // Each list row is capped at the first 30 movies. The click handler is given
                     // only the activity, not this list.
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.newReleaseRecyclerView
                     // The list is submitted before the adapter is attached to the RecyclerView.
-                    recyclerView.adapter = adapter
+                    activity.newReleaseRecyclerView.adapter = adapter
                 }
             }
             "Family" -> {
-                val familyMoviesProgress = activity.familyMoviesProgress
-                familyMoviesProgress.visibility = View.GONE
+                activity.familyMoviesProgress.visibility = View.GONE
                 
                 if (movies.isNotEmpty()) {
-                    val familyMoviesContainer = activity.familyMoviesContainer
-                    familyMoviesContainer.visibility = View.VISIBLE
+                    activity.familyMoviesContainer.visibility = View.VISIBLE
                     
                     // Same steps as "New Release", with this genre's click handler and views.
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick2(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.familyMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.familyMoviesRecyclerView.adapter = adapter
                 }
             }
 
             "Disney" -> {
-                val disneyMoviesProgress = activity.disneyMoviesProgress
-                disneyMoviesProgress.visibility = View.GONE
+                activity.disneyMoviesProgress.visibility = View.GONE
 
                 if (movies.isNotEmpty()) {
-                    val disneyMoviesContainer = activity.disneyMoviesContainer
-                    disneyMoviesContainer.visibility = View.VISIBLE
+                    activity.disneyMoviesContainer.visibility = View.VISIBLE
 
                     // Same steps as "New Release", with this genre's click handler and views.
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick3(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.disneyMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.disneyMoviesRecyclerView.adapter = adapter
                 }
             }
             "Comedy" -> {
-                val comedyMoviesProgress = activity.comedyMoviesProgress
-                comedyMoviesProgress.visibility = View.GONE
+                activity.comedyMoviesProgress.visibility = View.GONE
 
                 if (movies.isNotEmpty()) {
-                    val comedyMoviesContainer = activity.comedyMoviesContainer
-                    comedyMoviesContainer.visibility = View.VISIBLE
+                    activity.comedyMoviesContainer.visibility = View.VISIBLE
 
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick4(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.comedyMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.comedyMoviesRecyclerView.adapter = adapter
                 }
             }
             "Action" -> {
-                val actionMoviesProgress = activity.actionMoviesProgress
-                actionMoviesProgress.visibility = View.GONE
+                activity.actionMoviesProgress.visibility = View.GONE
 
                 if (movies.isNotEmpty()) {
-                    val actionMoviesContainer = activity.actionMoviesContainer
-                    actionMoviesContainer.visibility = View.VISIBLE
+                    activity.actionMoviesContainer.visibility = View.VISIBLE
 
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick5(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.actionMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.actionMoviesRecyclerView.adapter = adapter
                 }
             }
             "Thriller" -> {
-                val thrillerMoviesProgress = activity.thrillerMoviesProgress
-                thrillerMoviesProgress.visibility = View.GONE
+                activity.thrillerMoviesProgress.visibility = View.GONE
                 if (movies.isNotEmpty()) {
-                    val thrillerMoviesContainer = activity.thrillerMoviesContainer
-                    thrillerMoviesContainer.visibility = View.VISIBLE
+                    activity.thrillerMoviesContainer.visibility = View.VISIBLE
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick6(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.thrillerMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.thrillerMoviesRecyclerView.adapter = adapter
                 }
             }
             "Adventure" -> {
-                val adventureMoviesProgress = activity.adventureMoviesProgress
-                adventureMoviesProgress.visibility = View.GONE
+                activity.adventureMoviesProgress.visibility = View.GONE
                 if (movies.isNotEmpty()) {
-                    val adventureMoviesContainer = activity.adventureMoviesContainer
-                    adventureMoviesContainer.visibility = View.VISIBLE
+                    activity.adventureMoviesContainer.visibility = View.VISIBLE
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick7(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.adventureMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.adventureMoviesRecyclerView.adapter = adapter
                 }
             }
             "Drama" -> {
-                val dramaMoviesProgress = activity.dramaMoviesProgress
-                dramaMoviesProgress.visibility = View.GONE
+                activity.dramaMoviesProgress.visibility = View.GONE
                 if (movies.isNotEmpty()) {
-                    val dramaMoviesContainer = activity.dramaMoviesContainer
-                    dramaMoviesContainer.visibility = View.VISIBLE
+                    activity.dramaMoviesContainer.visibility = View.VISIBLE
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick8(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.dramaMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.dramaMoviesRecyclerView.adapter = adapter
                 }
             }
             "Crime" -> {
-                val crimeMoviesProgress = activity.crimeMoviesProgress
-                crimeMoviesProgress.visibility = View.GONE
+                activity.crimeMoviesProgress.visibility = View.GONE
                 if (movies.isNotEmpty()) {
-                    val crimeMoviesContainer = activity.crimeMoviesContainer
-                    crimeMoviesContainer.visibility = View.VISIBLE
+                    activity.crimeMoviesContainer.visibility = View.VISIBLE
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick9(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.crimeMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.crimeMoviesRecyclerView.adapter = adapter
                 }
             }
             "Mystery" -> {
-                val mysteryMoviesProgress = activity.mysteryMoviesProgress
-                mysteryMoviesProgress.visibility = View.GONE
+                activity.mysteryMoviesProgress.visibility = View.GONE
                 if (movies.isNotEmpty()) {
-                    val mysteryMoviesContainer = activity.mysteryMoviesContainer
-                    mysteryMoviesContainer.visibility = View.VISIBLE
+                    activity.mysteryMoviesContainer.visibility = View.VISIBLE
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick10(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.mysteryMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.mysteryMoviesRecyclerView.adapter = adapter
                 }
             }
             "Horror" -> {
-                val horrorMoviesProgress = activity.horrorMoviesProgress
-                horrorMoviesProgress.visibility = View.GONE
+                activity.horrorMoviesProgress.visibility = View.GONE
                 if (movies.isNotEmpty()) {
-                    val horrorMoviesContainer = activity.horrorMoviesContainer
-                    horrorMoviesContainer.visibility = View.VISIBLE
+                    activity.horrorMoviesContainer.visibility = View.VISIBLE
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick11(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.horrorMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.horrorMoviesRecyclerView.adapter = adapter
                 }
             }
             "Romance" -> {
-                val romanceMoviesProgress = activity.romanceMoviesProgress
-                romanceMoviesProgress.visibility = View.GONE
+                activity.romanceMoviesProgress.visibility = View.GONE
                 if (movies.isNotEmpty()) {
-                    val romanceMoviesContainer = activity.romanceMoviesContainer
-                    romanceMoviesContainer.visibility = View.VISIBLE
+                    activity.romanceMoviesContainer.visibility = View.VISIBLE
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick12(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.romanceMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.romanceMoviesRecyclerView.adapter = adapter
                 }
             }
             "Sci-Fi" -> {
-                val scifiMoviesProgress = activity.scifiMoviesProgress
-                scifiMoviesProgress.visibility = View.GONE
+                activity.scifiMoviesProgress.visibility = View.GONE
                 if (movies.isNotEmpty()) {
-                    val scifiMoviesContainer = activity.scifiMoviesContainer
-                    scifiMoviesContainer.visibility = View.VISIBLE
+                    activity.scifiMoviesContainer.visibility = View.VISIBLE
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick13(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.scifiMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.scifiMoviesRecyclerView.adapter = adapter
                 }
             }
             "Animation" -> {
-                val animationMoviesProgress = activity.animationMoviesProgress
-                animationMoviesProgress.visibility = View.GONE
+                activity.animationMoviesProgress.visibility = View.GONE
                 if (movies.isNotEmpty()) {
-                    val animationMoviesContainer = activity.animationMoviesContainer
-                    animationMoviesContainer.visibility = View.VISIBLE
+                    activity.animationMoviesContainer.visibility = View.VISIBLE
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick14(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.animationMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.animationMoviesRecyclerView.adapter = adapter
                 }
             }
             "Documentary" -> {
-                val documentaryMoviesProgress = activity.documentaryMoviesProgress
-                documentaryMoviesProgress.visibility = View.GONE
+                activity.documentaryMoviesProgress.visibility = View.GONE
                 if (movies.isNotEmpty()) {
-                    val documentaryMoviesContainer = activity.documentaryMoviesContainer
-                    documentaryMoviesContainer.visibility = View.VISIBLE
+                    activity.documentaryMoviesContainer.visibility = View.VISIBLE
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick15(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.documentaryMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.documentaryMoviesRecyclerView.adapter = adapter
                 }
             }
             "Fantasy" -> {
-                val fantasyMoviesProgress = activity.fantasyMoviesProgress
-                fantasyMoviesProgress.visibility = View.GONE
+                activity.fantasyMoviesProgress.visibility = View.GONE
                 if (movies.isNotEmpty()) {
-                    val fantasyMoviesContainer = activity.fantasyMoviesContainer
-                    fantasyMoviesContainer.visibility = View.VISIBLE
+                    activity.fantasyMoviesContainer.visibility = View.VISIBLE
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick16(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.fantasyMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.fantasyMoviesRecyclerView.adapter = adapter
                 }
             }
             "4K Ultra HD" -> {
                 // The "4K Ultra HD" label maps to the fourK-prefixed views and
                 // GenreAdapterMovieClick17.
-                val fourKMoviesProgress = activity.fourKMoviesProgress
-                fourKMoviesProgress.visibility = View.GONE
+                activity.fourKMoviesProgress.visibility = View.GONE
                 if (movies.isNotEmpty()) {
-                    val fourKMoviesContainer = activity.fourKMoviesContainer
-                    fourKMoviesContainer.visibility = View.VISIBLE
+                    activity.fourKMoviesContainer.visibility = View.VISIBLE
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick17(activity))
                     // Same 30-movie cap as the other list rows.
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.fourKMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.fourKMoviesRecyclerView.adapter = adapter
                 }
             }
             "History" -> {
-                val historyMoviesProgress = activity.historyMoviesProgress
-                historyMoviesProgress.visibility = View.GONE
+                activity.historyMoviesProgress.visibility = View.GONE
                 if (movies.isNotEmpty()) {
-                    val historyMoviesContainer = activity.historyMoviesContainer
-                    historyMoviesContainer.visibility = View.VISIBLE
+                    activity.historyMoviesContainer.visibility = View.VISIBLE
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick18(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.historyMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.historyMoviesRecyclerView.adapter = adapter
                 }
             }
             "War" -> {
-                val warMoviesProgress = activity.warMoviesProgress
-                warMoviesProgress.visibility = View.GONE
+                activity.warMoviesProgress.visibility = View.GONE
                 if (movies.isNotEmpty()) {
-                    val warMoviesContainer = activity.warMoviesContainer
-                    warMoviesContainer.visibility = View.VISIBLE
+                    activity.warMoviesContainer.visibility = View.VISIBLE
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick19(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.warMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.warMoviesRecyclerView.adapter = adapter
                 }
             }
             "Western" -> {
-                val westernMoviesProgress = activity.westernMoviesProgress
-                westernMoviesProgress.visibility = View.GONE
+                activity.westernMoviesProgress.visibility = View.GONE
                 if (movies.isNotEmpty()) {
-                    val westernMoviesContainer = activity.westernMoviesContainer
-                    westernMoviesContainer.visibility = View.VISIBLE
+                    activity.westernMoviesContainer.visibility = View.VISIBLE
                     val adapter = TmdbMovieAdapter(GenreAdapterMovieClick20(activity))
                     adapter.submitList(movies.take(30))
-                    val recyclerView = activity.westernMoviesRecyclerView
-                    recyclerView.adapter = adapter
+                    activity.westernMoviesRecyclerView.adapter = adapter
                 }
             }
         }
