@@ -7,16 +7,16 @@ import android.view.View
 import android.widget.LinearLayout
 
 /**
- * Selector 0 and 1 cast view to LinearLayout and restyle it. Any other value passes the event to
+ * Kinds 0 and 1 cast view to LinearLayout and restyle it. Any other value passes the event to
  * TvShowsActivity, so view must then be that activity.
  */
-class FocusBackgroundListener(val view: KeyEvent.Callback, val drawerSelector: Int) : View.OnFocusChangeListener {
+class FocusBackgroundListener(val view: KeyEvent.Callback, val kind: Int) : View.OnFocusChangeListener {
 
     override fun onFocusChange(v: View, hasFocus: Boolean) {
-        when (drawerSelector) {
+        when (kind) {
             0 -> {
                 // Flat focus background with a stroke while focused
-                val tv = view as LinearLayout
+                val layout = view as LinearLayout
                 // A fresh drawable on every change means the unfocused state never keeps the
                 // stroke set while focused.
                 val drawable = GradientDrawable()
@@ -27,11 +27,11 @@ class FocusBackgroundListener(val view: KeyEvent.Callback, val drawerSelector: I
                     drawable.setColor(UpgradePromptDialog.cardColor)
                 }
                 drawable.setCornerRadius(16f)
-                tv.setBackground(drawable)
+                layout.setBackground(drawable)
             }
             1 -> {
                 // Grey focus background with a stroke while focused
-                val tv = view as LinearLayout
+                val layout = view as LinearLayout
                 val drawable = GradientDrawable()
                 if (hasFocus) {
                     drawable.setColor(Color.parseColor("#445566"))
@@ -40,7 +40,7 @@ class FocusBackgroundListener(val view: KeyEvent.Callback, val drawerSelector: I
                     drawable.setColor(Color.parseColor("#333333"))
                 }
                 drawable.setCornerRadius(12f)
-                tv.setBackground(drawable)
+                layout.setBackground(drawable)
             }
             else -> {
                 TvShowsActivity.heroExpansionFocusChange(view as TvShowsActivity, v, hasFocus)
