@@ -26,7 +26,7 @@ class ButtonFocusListener(
                     btn.background = GradientDrawable().apply {
                         setColor(Color.parseColor("#00FFFF")) // Neon Cyan
                         cornerRadius = 28f
-                        setStroke(UpgradePromptDialog.defaultSpacing, Color.parseColor("#FFEB3B")) // Bright Yellow border
+                        setStroke(UpgradePromptDialog.FOCUS_BORDER_WIDTH, Color.parseColor("#FFEB3B")) // Bright Yellow border
                     }
                     btn.setTextColor(Color.BLACK)
                     btn.setTypeface(btn.typeface, Typeface.BOLD)
@@ -56,7 +56,7 @@ class ButtonFocusListener(
                     btn.background = GradientDrawable().apply {
                         setColor(Color.parseColor("#00FFFF")) // Neon Cyan
                         cornerRadius = 28f
-                        setStroke(UpgradePromptDialog.defaultSpacing, Color.parseColor("#FFEB3B")) // Bright Yellow border
+                        setStroke(UpgradePromptDialog.FOCUS_BORDER_WIDTH, Color.parseColor("#FFEB3B")) // Bright Yellow border
                     }
                     btn.setTextColor(Color.BLACK)
                     btn.setTypeface(btn.typeface, Typeface.BOLD)

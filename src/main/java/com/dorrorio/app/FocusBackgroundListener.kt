@@ -22,7 +22,7 @@ class FocusBackgroundListener(val view: KeyEvent.Callback, val kind: Int) : View
                 val drawable = GradientDrawable()
                 if (hasFocus) {
                     drawable.setColor(UpgradePromptDialog.primaryColor)
-                    drawable.setStroke(UpgradePromptDialog.defaultSpacing, UpgradePromptDialog.accentColor)
+                    drawable.setStroke(UpgradePromptDialog.FOCUS_BORDER_WIDTH, UpgradePromptDialog.accentColor)
                 } else {
                     drawable.setColor(UpgradePromptDialog.cardColor)
                 }
@@ -35,7 +35,7 @@ class FocusBackgroundListener(val view: KeyEvent.Callback, val kind: Int) : View
                 val drawable = GradientDrawable()
                 if (hasFocus) {
                     drawable.setColor(Color.parseColor("#445566"))
-                    drawable.setStroke(UpgradePromptDialog.defaultSpacing, UpgradePromptDialog.accentColor)
+                    drawable.setStroke(UpgradePromptDialog.FOCUS_BORDER_WIDTH, UpgradePromptDialog.accentColor)
                 } else {
                     drawable.setColor(Color.parseColor("#333333"))
                 }

@@ -34,7 +34,7 @@ class FocusHighlightListener(
                             (Color.blue(colorVal) * 0.7f).toInt()
                         ))
                         cornerRadius = 16f
-                        UpgradePromptDialog.accentColor.let { setStroke(UpgradePromptDialog.defaultSpacing, it) }
+                        UpgradePromptDialog.accentColor.let { setStroke(UpgradePromptDialog.FOCUS_BORDER_WIDTH, it) }
                     } else {
                         setColor(colorVal)
                         cornerRadius = 16f

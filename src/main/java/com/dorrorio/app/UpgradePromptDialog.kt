@@ -31,7 +31,7 @@ object UpgradePromptDialog {
     val cardColor: Int = 0xFF2A2A2A.toInt()
 
     /** Border width, in pixels, of a focused row or button. */
-    const val defaultSpacing: Int = 4
+    const val FOCUS_BORDER_WIDTH: Int = 4
 
     /** ViewClickListener kinds above 28 copy the device ID they carry. */
     private const val COPY_DEVICE_ID = 29
