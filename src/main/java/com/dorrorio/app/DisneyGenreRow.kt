@@ -5,6 +5,5 @@ package com.dorrorio.app
  */
 internal suspend fun disneyGenreRow(activity: MoviesActivity): Pair<String, List<TmdbMovie>> {
     // Fetches the "discover/disney" list
-    val disneyList = activity.tmdbApiClient.getDisneyMovies()
-    return "Disney" to disneyList
+    return "Disney" to activity.tmdbApiClient.getDisneyMovies()
 }

@@ -45,8 +45,7 @@ object FavoritesManager {
 
     // Ambil favorit berdasarkan tipe
     fun getFavoritesByType(context: Context, type: FavoriteType): ArrayList<FavoriteItem> {
-        val all = getFavorites(context)
-        return all.filter { it.type == type }.toCollection(ArrayList())
+        return getFavorites(context).filter { it.type == type }.toCollection(ArrayList())
     }
 
     // Cek apakah item ini sudah disimpan di favorit

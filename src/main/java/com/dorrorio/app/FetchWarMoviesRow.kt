@@ -4,6 +4,5 @@ package com.dorrorio.app
  * Pairs the "War" title with the raw result for genreId.
  */
 suspend fun MoviesActivity.fetchWarMoviesRow(genreId: Int): Pair<String, Any?> {
-    val rawWar = tmdbApiClient.getMoviesByGenre(genreId)
-    return "War" to rawWar
+    return "War" to tmdbApiClient.getMoviesByGenre(genreId)
 }

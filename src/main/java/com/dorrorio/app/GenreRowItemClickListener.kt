@@ -1,11 +1,9 @@
 package com.dorrorio.app
 
 class GenreRowItemClickListener(
-    movies: List<TmdbMovie>,
+    private val movies: List<TmdbMovie>,
     private val activity: MoviesActivity
 ) : Carousel3DView.OnItemClickListener {
-
-    private val movies = movies
 
     override fun onItemClick(item: Carousel3DView.CarouselItem) {
         // Clicks whose id matches no movie are ignored.

@@ -228,9 +228,8 @@ class LoadIptvDataTask(
     }
     
     private suspend fun fetchVodInfo() {
-        val apiClient = activity.apiClient
         // Uses the credentials passed to the constructor, not resolveServerCredentials().
-        val result = apiClient.getVodInfo(baseUrl, username, password, activity.streamId)
+        val result = activity.apiClient.getVodInfo(baseUrl, username, password, activity.streamId)
         if (result.success && result.data != null) {
             withContext(Dispatchers.Main) {
                 showVodInfoDetails(result.data, activity)

@@ -29,15 +29,13 @@ class LoginDelayedAction(
                 // Returns without navigating once the activity is going away, so it is neither
                 // started from nor finished twice.
                 if (activity.isFinishing || activity.isDestroyed) return
-                activity.let { act ->
-                    val intent = Intent(act, HomeActivity::class.java).apply {
-                        // CLEAR_TASK with NEW_TASK removes the login screen from the back stack.
-                        flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    }
-                    act.startActivity(intent)
-                    act.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
-                    act.finish()
+                val intent = Intent(activity, HomeActivity::class.java).apply {
+                    // CLEAR_TASK with NEW_TASK removes the login screen from the back stack.
+                    flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 }
+                activity.startActivity(intent)
+                activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out)
+                activity.finish()
             }
         }
     }
