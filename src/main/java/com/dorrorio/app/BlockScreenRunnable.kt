@@ -48,8 +48,8 @@ class BlockScreenRunnable(
                     }
                     heartbeat.context.let { ctx ->
                         val intent = Intent(ctx, BlockedScreenActivity::class.java).apply {
-                            putExtra("extra_message", message)
-                            putExtra("extra_admin_contact", RuntimeConstants.WP_BASE_CONTACT)
+                            putExtra(BlockedScreenActivity.EXTRA_MESSAGE, message)
+                            putExtra(BlockedScreenActivity.EXTRA_ADMIN_CONTACT, RuntimeConstants.WP_BASE_CONTACT)
                             // CLEAR_TASK with NEW_TASK empties the task, leaving
                             // BlockedScreenActivity as its only activity.
                             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
