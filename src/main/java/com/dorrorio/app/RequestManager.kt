@@ -514,8 +514,6 @@ object RequestManager {
     ): ApiResult<List<LiveChannel>> {
         val endpoint = Endpoints.LIVE_STREAMS
         val cacheKey = buildCacheKey(serverUrl, username, endpoint, "")
-        // getLiveChannelsLocked hands the last three arguments on to getLiveChannelsInternal in
-        // this order: server, user, password.
         return withContext(Dispatchers.IO) {
             getLiveChannelsLocked(getEndpointMutex(endpoint), forceRefresh, cacheKey, endpoint, apiClient, serverUrl, username, password)
         }

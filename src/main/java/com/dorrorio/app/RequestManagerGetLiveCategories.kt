@@ -12,11 +12,11 @@ internal suspend fun RequestManager.getLiveCategoriesLocked(
     mutex: Mutex,
     forceRefresh: Boolean,
     cacheKey: String,
-    playlistId: String,
+    endpoint: String,
     apiClient: XtreamApiClient,
+    serverUrl: String,
     username: String,
-    password: String,
-    serverUrl: String
+    password: String
 ): ApiResult<List<LiveCategory>> {
     // The fetch and its retries run while this mutex is held, so callers sharing it wait and can
     // then be served from the fresh cache.
@@ -39,37 +39,37 @@ internal suspend fun RequestManager.getLiveCategoriesLocked(
         acquireGlobalLock()
 
         // Throttle requests
-        throttle(playlistId)
-        recordRequest(playlistId)
+        throttle(endpoint)
+        recordRequest(endpoint)
 
         // Execute with retry
         val result = executeWithRetry("getLiveCategories", 3) {
-            apiClient.getLiveCategoriesInternal(username, password, serverUrl)
+            apiClient.getLiveCategoriesInternal(serverUrl, username, password)
         }
 
         // Validate the response
-        if (!validateCategories(result, playlistId)) {
+        if (!validateCategories(result, endpoint)) {
             // Validation failed - try cache fallback
             val cached = liveStreamsCache[cacheKey]
             // Only entries marked validated may stand in for a rejected response.
             if (cached != null && cached.isValidated) {
-                Log.w("RequestManager", "[CACHE FALLBACK] Using validated cached data for $playlistId")
+                Log.w("RequestManager", "[CACHE FALLBACK] Using validated cached data for $endpoint")
                 @Suppress("UNCHECKED_CAST")
                 return@withLock ApiResult(true, cached.data as List<LiveCategory>)
             }
 
             // A failure is counted only when no cached fallback exists.
-            recordFailure(playlistId)
+            recordFailure(endpoint)
             return@withLock ApiResult(false, null, "Failed to get valid live categories")
         }
 
         // Update failure tracking
-        resetFailures(playlistId)
+        resetFailures(endpoint)
 
         // A null result that passed validation is stored as an empty list, so the cache and
         // itemCounts record 0.
         val data = result ?: emptyList()
-        itemCounts[playlistId] = data.size
+        itemCounts[endpoint] = data.size
 
         // Cache validated result
         liveStreamsCache[cacheKey] = CacheEntry(

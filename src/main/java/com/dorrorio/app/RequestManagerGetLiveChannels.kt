@@ -12,11 +12,11 @@ internal suspend fun RequestManager.getLiveChannelsLocked(
     mutex: Mutex,
     forceRefresh: Boolean,
     cacheKey: String,
-    playlistId: String,
+    endpoint: String,
     apiClient: XtreamApiClient,
+    serverUrl: String,
     username: String,
-    password: String,
-    serverUrl: String
+    password: String
 ): ApiResult<List<LiveChannel>> {
     // The fetch and its retries run while this mutex is held, so waiting callers can then hit the
     // fresh cache.
@@ -41,18 +41,18 @@ internal suspend fun RequestManager.getLiveChannelsLocked(
         acquireGlobalLock()
 
         // Throttle requests
-        throttle(playlistId)
-        recordRequest(playlistId)
+        throttle(endpoint)
+        recordRequest(endpoint)
 
         // Execute with retry
         val result = executeWithRetry("getLiveChannels", 3) {
-            xtream(apiClient, username, password, serverUrl)
+            loadLiveChannelsOnIo(apiClient, serverUrl, username, password)
         }
 
         // Validate the response
         if (!validateLiveChannels(result)) {
             // Check for sudden drop
-            if (result != null && detectSuddenDrop(playlistId, result.size)) {
+            if (result != null && detectSuddenDrop(endpoint, result.size)) {
                 // The drop is only logged; the cache fallback below runs either way.
                 Log.w("RequestManager", "[SUDDEN DROP] Rejecting potentially corrupted data")
             }
@@ -60,7 +60,7 @@ internal suspend fun RequestManager.getLiveChannelsLocked(
             // Validation failed - try cache fallback
             val cached = liveCategoriesCache[cacheKey]
             if (cached != null && cached.isValidated) {
-                Log.w("RequestManager", "[CACHE FALLBACK] Using validated cached data for $playlistId")
+                Log.w("RequestManager", "[CACHE FALLBACK] Using validated cached data for $endpoint")
                 @Suppress("UNCHECKED_CAST")
                 return@withLock ApiResult(true, cached.data as List<LiveChannel>)
             }
@@ -75,17 +75,17 @@ internal suspend fun RequestManager.getLiveChannelsLocked(
             }
 
             // Reached only when no validated cache exists and the result is null or empty.
-            recordFailure(playlistId)
+            recordFailure(endpoint)
             return@withLock ApiResult(false, null, "Failed to get valid live channels")
         }
 
         // Update failure tracking
-        resetFailures(playlistId)
+        resetFailures(endpoint)
 
         // Cache validated result
         val safeResult = result ?: return@withLock ApiResult(false, null, "Validated result unexpectedly null")
         // itemCounts changes only for validated results.
-        itemCounts[playlistId] = safeResult.size
+        itemCounts[endpoint] = safeResult.size
         liveCategoriesCache[cacheKey] = CacheEntry(
             data = safeResult,
             timestamp = System.currentTimeMillis(),

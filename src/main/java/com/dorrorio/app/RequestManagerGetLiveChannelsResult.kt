@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 
 // Helper functions to encapsulate suspend calls
 
-internal suspend fun xtream(client: XtreamApiClient, user: String, pass: String, url: String) = withContext(Dispatchers.IO) {
+internal suspend fun loadLiveChannelsOnIo(client: XtreamApiClient, serverUrl: String, username: String, password: String) = withContext(Dispatchers.IO) {
     // Runs on Dispatchers.IO so blocking network work leaves the caller's thread.
-    client.getLiveChannelsInternal(user, pass, url)
+    client.getLiveChannelsInternal(serverUrl, username, password)
 }
