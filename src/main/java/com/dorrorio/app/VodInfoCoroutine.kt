@@ -13,10 +13,10 @@ class VodInfoCoroutine(
     private val cacheKey: String,
     private val endpoint: String,
     private val client: XtreamApiClient,
-    private val vodKey: String,
-    private val extraParamOne: String,
-    private val extraParamTwo: String,
-    private val vodNumber: Int
+    private val serverUrl: String,
+    private val username: String,
+    private val password: String,
+    private val vodId: Int
 ) {
 
     suspend operator fun invoke(): ApiResult<VodInfo> {
@@ -47,9 +47,9 @@ class VodInfoCoroutine(
 
             val info = RequestManager.executeWithRetry("getVodInfo", 3) {
                 withContext(Dispatchers.IO) {
-                    VodInfoRequest(client, vodKey, extraParamOne, extraParamTwo, vodNumber).run()
+                    VodInfoRequest(client, serverUrl, username, password, vodId).run()
                 }
-            } as VodInfo?
+            }
 
             if (info != null) {
                 RequestManager.shortEpgCache[cacheKey] = RequestManager.CacheEntry(info, System.currentTimeMillis())
