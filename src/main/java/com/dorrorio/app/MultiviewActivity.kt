@@ -83,42 +83,42 @@ class MultiviewActivity : AppCompatActivity() {
     internal lateinit var channelSelectionTitle: TextView
 
     // ── Players ───────────────────────────────────────────────────
-    private val players = arrayOfNulls<ExoPlayer>(4)
+    private val players = arrayOfNulls<ExoPlayer>(MAX_SCREENS)
     /**
      * Every per-screen array below has 4 entries indexed by screen 0 to 3.
      */
-    private val selectedChannels = arrayOfNulls<LiveChannel>(4)
-    private val selectedM3UChannels = arrayOfNulls<M3UChannel>(4)
+    private val selectedChannels = arrayOfNulls<LiveChannel>(MAX_SCREENS)
+    private val selectedM3UChannels = arrayOfNulls<M3UChannel>(MAX_SCREENS)
     private var selectedScreenIndex = 0
 
     // Sound control: which screen currently has sound
     private var activeScreenWithSound = -1
 
     // Buffering indicators per screen
-    private val bufferingIndicators = arrayOfNulls<ProgressBar>(4)
+    private val bufferingIndicators = arrayOfNulls<ProgressBar>(MAX_SCREENS)
     /**
      * Fed by the player listener and by showBuffering. Reset whenever a screen is cleared or
      * released.
      */
-    private val screenBuffering = BooleanArray(4)
+    private val screenBuffering = BooleanArray(MAX_SCREENS)
 
     // Robust error handling
-    private val screenHasError = BooleanArray(4)
+    private val screenHasError = BooleanArray(MAX_SCREENS)
     /**
      * The count of retries since the last READY, kept between 0 and 4 by retryStream.
      */
-    private val screenRetryCount = IntArray(4)
-    private val playerListeners = arrayOfNulls<Player.Listener>(4)
-    private val screenStreamUrls = arrayOfNulls<String>(4) // store URLs for retry
-    private val errorIndicators = arrayOfNulls<TextView>(4)
+    private val screenRetryCount = IntArray(MAX_SCREENS)
+    private val playerListeners = arrayOfNulls<Player.Listener>(MAX_SCREENS)
+    private val screenStreamUrls = arrayOfNulls<String>(MAX_SCREENS) // store URLs for retry
+    private val errorIndicators = arrayOfNulls<TextView>(MAX_SCREENS)
 
     /**
      * Session IDs of the multiview players registered with ExoPlayerManager.
      */
-    private val screenPlayerIds = arrayOfNulls<String>(4)
+    private val screenPlayerIds = arrayOfNulls<String>(MAX_SCREENS)
 
     // Screens paused while the activity was stopped or covered, to be played again in onStart.
-    private val resumeOnStart = BooleanArray(4)
+    private val resumeOnStart = BooleanArray(MAX_SCREENS)
 
     // Adapters for channel selection
     internal var categoryAdapter: MultiviewCategoryAdapter? = null
@@ -255,7 +255,7 @@ class MultiviewActivity : AppCompatActivity() {
         } catch (e: Throwable) {
             Log.w("PlaybackPipeline", "Playback recovery: non-critical failure", e)
         }
-        for (i in 0 until 4) {
+        for (i in 0 until MAX_SCREENS) {
             if (resumeOnStart[i]) {
                 players[i]?.play()
                 resumeOnStart[i] = false
@@ -271,7 +271,7 @@ class MultiviewActivity : AppCompatActivity() {
         } catch (e: Throwable) {
             Log.w("PlaybackPipeline", "Playback recovery: non-critical failure", e)
         }
-        for (i in 0 until 4) {
+        for (i in 0 until MAX_SCREENS) {
             players[i]?.let { p -> if (p.playWhenReady) { resumeOnStart[i] = true; p.pause() } }
         }
     }
@@ -350,7 +350,7 @@ class MultiviewActivity : AppCompatActivity() {
         }
 
         // Hide unused panels and release their players.
-        for (i in count until 4) {
+        for (i in count until MAX_SCREENS) {
             // Screens at count and above are fully reset: player released, channel forgotten,
             // flags cleared. Picking a larger count later shows them as empty tiles.
             val hidden = screenContainers[i]
@@ -580,7 +580,7 @@ class MultiviewActivity : AppCompatActivity() {
         // The counter is raised before the limit test. Starting from 0, three calls give 1, 2 and
         // 3, which all retry, and the next call gives 4, which shows the error.
         screenRetryCount[screenIndex]++
-        if (screenRetryCount[screenIndex] <= 3) {
+        if (screenRetryCount[screenIndex] <= MAX_RETRY_ATTEMPTS) {
             showBuffering(screenIndex, true); hideError(screenIndex)
             // Whether this screen owns the sound is captured now, because another tile can take
             // focus and the sound during the delay.
@@ -589,7 +589,7 @@ class MultiviewActivity : AppCompatActivity() {
             lifecycleScope.launch(Dispatchers.Main) {
                 // The delay runs on lifecycleScope, so it is cancelled with the activity and the
                 // retry never runs after onDestroy.
-                delay(2000)
+                delay(RETRY_DELAY_MS)
                 // If the tile was cleared or given a new stream during the delay, the retry is dropped.
                 if ((selectedChannels[screenIndex] != null || selectedM3UChannels[screenIndex] != null) &&
                     screenPlayerIds[screenIndex] == session) {
@@ -611,7 +611,7 @@ class MultiviewActivity : AppCompatActivity() {
     private fun transferSoundToScreen(screenIndex: Int) {
         if (players[screenIndex] == null) return
         if (selectedChannels[screenIndex] == null && selectedM3UChannels[screenIndex] == null) return
-        for (i in 0 until 4) { if (i != screenIndex) players[i]?.volume = 0.0f }
+        for (i in 0 until MAX_SCREENS) { if (i != screenIndex) players[i]?.volume = 0.0f }
         players[screenIndex]?.volume = 1.0f
         activeScreenWithSound = screenIndex
         Log.d(TAG, "Sound transferred to screen $screenIndex")
@@ -698,14 +698,14 @@ class MultiviewActivity : AppCompatActivity() {
                     PlaybackException.ERROR_CODE_BEHIND_LIVE_WINDOW -> {
                         // The check runs before retryStream raises the counter. Errors at counts
                         // 0, 1 and 2 are retried, and the error at count 3 stops.
-                        if (screenRetryCount[screenIndex] < 3) {
+                        if (screenRetryCount[screenIndex] < MAX_RETRY_ATTEMPTS) {
                             retryStream(screenIndex, "Error: ${error.errorCode}")
                         } else {
                             showError(screenIndex, "Stream Error\nTap to retry")
                         }
                     }
                     else -> {
-                        if (screenRetryCount[screenIndex] < 3) {
+                        if (screenRetryCount[screenIndex] < MAX_RETRY_ATTEMPTS) {
                             retryStream(screenIndex, "Error: ${error.errorCode}")
                         } else {
                             showError(screenIndex, "Stream Error\nTap to retry")
@@ -821,7 +821,7 @@ class MultiviewActivity : AppCompatActivity() {
         channelsRecyclerView.layoutManager = LinearLayoutManager(this)
 
         // Add buffering and error indicators to each screen container
-        for (i in 0 until 4) {
+        for (i in 0 until MAX_SCREENS) {
             // Created in code, one per screen, and added after the tile's other views, so
             // FrameLayout draws it on top of them.
             val progressBar = ProgressBar(this).apply {
@@ -992,7 +992,7 @@ class MultiviewActivity : AppCompatActivity() {
     private fun setContainersFocusable(focusable: Boolean) {
         // Overlays make the tiles unfocusable when they open. Every close path makes them
         // focusable again.
-        for (i in 0 until 4) {
+        for (i in 0 until MAX_SCREENS) {
             screenContainers[i].isFocusable = focusable
             screenContainers[i].isFocusableInTouchMode = focusable
             screenPlaceholders[i].isFocusable = focusable
@@ -1045,7 +1045,7 @@ class MultiviewActivity : AppCompatActivity() {
     }
 
     private fun setupTiles() {
-        for (i in 0 until 4) {
+        for (i in 0 until MAX_SCREENS) {
             // Placeholder focus is mirrored onto the plus button's selected state so the button
             // highlights.
             screenPlaceholders[i].setOnClickListener { onPlaceholderClick(i) }
@@ -1392,7 +1392,7 @@ class MultiviewActivity : AppCompatActivity() {
         liveMiniPlayerController = null
 
         // Cleanup each player with session-based release
-        for (i in 0 until 4) {
+        for (i in 0 until MAX_SCREENS) {
             // Each screen is cleaned up in its own try, so one failure does not stop the other
             // players from being released.
             try {
