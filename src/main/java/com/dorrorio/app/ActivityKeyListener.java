@@ -24,7 +24,7 @@ public final class ActivityKeyListener implements View.OnKeyListener {
             case 0:
                 return HomeActivity.handleKeyEvent((HomeActivity) activity, view, keyCode, event);
             case 1:
-                return MoviesActivity.handleOnCreateKey((MoviesActivity) activity, view, keyCode, event);
+                return MoviesActivity.onSearchInputKey((MoviesActivity) activity, view, keyCode, event);
             default:
                 return TvShowsActivity.onCreateKeyPressed((TvShowsActivity) activity, view, keyCode, event);
         }

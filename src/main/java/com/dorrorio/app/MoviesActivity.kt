@@ -160,7 +160,7 @@ class MoviesActivity : AppCompatActivity() {
             else if (!hasFocus && activity.isHeroExpanded) activity.heroBannerContainer.postDelayed({ collapseIfNotFocused(activity, expandedDp, collapsedDp) }, 100)
         }
         @JvmStatic
-        fun onCreateClick(activity: MoviesActivity, view: View) {
+        fun onCloseSearchClick(activity: MoviesActivity, view: View) {
             activity.closeSearch()
         }
         private fun collapseIfNotFocused(activity: MoviesActivity, expandedHeightDp: Int, collapsedHeightDp: Int) {
@@ -188,14 +188,14 @@ class MoviesActivity : AppCompatActivity() {
         }
 
         @JvmStatic
-        fun handleOnCreateKey(activity: MoviesActivity, view: View, keyCode: Int, event: KeyEvent): Boolean =
+        fun onSearchInputKey(activity: MoviesActivity, view: View, keyCode: Int, event: KeyEvent): Boolean =
             if (event.action == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_BUTTON_SELECT)) {
                 true
             } else false
 
         /** The header's search entry: Home's search screen opens on top of this one. */
         @JvmStatic
-        fun onInitViewsClick(activity: MoviesActivity, view: View) {
+        fun onSearchNavClick(activity: MoviesActivity, view: View) {
             activity.startActivity(Intent(activity, HomeActivity::class.java).putExtra("open_search", true))
         }
 
@@ -617,7 +617,7 @@ class MoviesActivity : AppCompatActivity() {
 
         // Search opens Home's search on top of this one. Nothing here finishes MoviesActivity,
         // so Back returns to it.
-        navSearch.setOnClickListener { view -> onInitViewsClick(this, view) }
+        navSearch.setOnClickListener { view -> onSearchNavClick(this, view) }
     }
 
     private fun loadGenreRow(title: String, fetcher: suspend () -> List<TmdbMovie>) {
@@ -1030,7 +1030,7 @@ class MoviesActivity : AppCompatActivity() {
             searchResultsRecyclerView?.setHasFixedSize(true)
             
             // Search input key listener
-            searchInput?.setOnKeyListener { view, keyCode, event -> handleOnCreateKey(this, view, keyCode, event) }
+            searchInput?.setOnKeyListener { view, keyCode, event -> onSearchInputKey(this, view, keyCode, event) }
             
             searchInput?.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

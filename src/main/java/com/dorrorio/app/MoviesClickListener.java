@@ -14,17 +14,17 @@ public final class MoviesClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Any index other than 0 and 1 runs the init-views handler, so a new button needs its own
+        // Any index other than 0 and 1 runs the search-nav handler, so a new button needs its own
         // case before the default.
         switch (caseIndex) {
             case 0:
-                MoviesActivity.onCreateClick(activity, view);
+                MoviesActivity.onCloseSearchClick(activity, view);
                 break;
             case 1:
                 MoviesActivity.onHeroBannerToggleClick(activity, view);
                 break;
             default:
-                MoviesActivity.onInitViewsClick(activity, view);
+                MoviesActivity.onSearchNavClick(activity, view);
                 break;
         }
     }
