@@ -743,14 +743,13 @@ class MoviesActivity : AppCompatActivity() {
     private fun loadM3UContent() {
         Log.d("MoviesActivity", "[M3U] Loading M3U movies content")
         
-        val manager = M3UDataManager
         // M3U data must already be loaded before this runs; nothing here triggers a load.
-        if (!manager.isLoaded) {
+        if (!M3UDataManager.isLoaded) {
             Log.e("MoviesActivity", "[M3U] M3U data not loaded")
             return
         }
         
-        val allMovies = manager.getVodChannels()
+        val allMovies = M3UDataManager.getVodChannels()
         Log.d("MoviesActivity", "[M3U] Got ${allMovies.size} VOD channels from M3UDataManager")
         
         // Returning here leaves vodStreams as it was.
@@ -787,27 +786,27 @@ class MoviesActivity : AppCompatActivity() {
         withContext(Dispatchers.IO) {
             val trending   = async { loadTrendingRow() }
             val newRelease = async { loadNewReleaseRow() }
-            val g28        = async { loadGenreRow(28,    "Action")      }
-            val g12        = async { loadGenreRow(12,    "Adventure")   }
-            val g16        = async { loadGenreRow(16,    "Animation")   }
+            val action     = async { loadGenreRow(28,    "Action")      }
+            val adventure  = async { loadGenreRow(12,    "Adventure")   }
+            val animation  = async { loadGenreRow(16,    "Animation")   }
             kotlinx.coroutines.delay(150)
-            val g35        = async { loadGenreRow(35,    "Comedy")      }
-            val g80        = async { loadGenreRow(80,    "Crime")       }
-            val gDisney    = async { loadDisneyRow()                    }
-            val g99        = async { loadGenreRow(99,    "Documentary") }
-            val g18        = async { loadGenreRow(18,    "Drama")       }
+            val comedy     = async { loadGenreRow(35,    "Comedy")      }
+            val crime      = async { loadGenreRow(80,    "Crime")       }
+            val disney     = async { loadDisneyRow()                    }
+            val documentary = async { loadGenreRow(99,    "Documentary") }
+            val drama      = async { loadGenreRow(18,    "Drama")       }
             kotlinx.coroutines.delay(150)
-            val g10751     = async { loadGenreRow(10751, "Family")      }
-            val g14        = async { loadGenreRow(14,    "Fantasy")     }
-            val g36        = async { loadGenreRow(36,    "History")     }
-            val g27        = async { loadGenreRow(27,    "Horror")      }
-            val g9648      = async { loadGenreRow(9648,  "Mystery")     }
+            val family     = async { loadGenreRow(10751, "Family")      }
+            val fantasy    = async { loadGenreRow(14,    "Fantasy")     }
+            val history    = async { loadGenreRow(36,    "History")     }
+            val horror     = async { loadGenreRow(27,    "Horror")      }
+            val mystery    = async { loadGenreRow(9648,  "Mystery")     }
             kotlinx.coroutines.delay(150)
-            val g10749     = async { loadGenreRow(10749, "Romance")     }
-            val g878       = async { loadGenreRow(878,   "Sci-Fi")      }
-            val g53        = async { loadGenreRow(53,    "Thriller")    }
-            val g10752     = async { loadGenreRow(10752, "War")         }
-            val g37        = async { loadGenreRow(37,    "Western")     }
+            val romance    = async { loadGenreRow(10749, "Romance")     }
+            val sciFi      = async { loadGenreRow(878,   "Sci-Fi")      }
+            val thriller   = async { loadGenreRow(53,    "Thriller")    }
+            val war        = async { loadGenreRow(10752, "War")         }
+            val western    = async { loadGenreRow(37,    "Western")     }
             // Delay only suspends this coroutine, so rows already started keep loading; the 4K row
             // starts last, roughly 600 ms after the first batch.
             kotlinx.coroutines.delay(150)
@@ -815,10 +814,10 @@ class MoviesActivity : AppCompatActivity() {
             // awaitAll keeps list order, so rows reach the UI in this order; one failing load
             // cancels the rest and skips applyGenreRows.
             val rows = listOf(
-                trending, newRelease, g28, g12, g16,
-                g35, g80, gDisney, g99, g18,
-                g10751, g14, g36, g27, g9648,
-                g10749, g878, g53, g10752, g37,
+                trending, newRelease, action, adventure, animation,
+                comedy, crime, disney, documentary, drama,
+                family, fantasy, history, horror, mystery,
+                romance, sciFi, thriller, war, western,
                 async { load4KRow() }
             ).awaitAll()
 
@@ -1130,8 +1129,7 @@ class MoviesActivity : AppCompatActivity() {
                         // With the live mini player active and a channel loaded, it is expanded in
                         // place instead of opening LiveTvActivity.
                         if (LiveMiniPlayerManager.isMiniOnOtherPage()) {
-                            val ch = LiveMiniPlayerManager.state
-                            if (ch != null) {
+                            if (LiveMiniPlayerManager.state != null) {
                                 liveMiniPlayerController?.show()
                             } else {
                                 val intent = Intent(this, LiveTvActivity::class.java)
@@ -1264,9 +1262,9 @@ class MoviesActivity : AppCompatActivity() {
         }
         
         // Server credentials from the matched stream's assignment, falling back to VodConfig
-        val dtlSrvUrl = bestMatch?.assignmentServerUrl?.takeIf { it.isNotEmpty() } ?: VodConfig.getServerUrl(this)
-        val dtlUser = bestMatch?.assignmentUsername?.takeIf { it.isNotEmpty() } ?: VodConfig.getUsername(this)
-        val dtlPass = bestMatch?.assignmentPassword?.takeIf { it.isNotEmpty() } ?: VodConfig.getPassword(this)
+        val serverUrl = bestMatch?.assignmentServerUrl?.takeIf { it.isNotEmpty() } ?: VodConfig.getServerUrl(this)
+        val username = bestMatch?.assignmentUsername?.takeIf { it.isNotEmpty() } ?: VodConfig.getUsername(this)
+        val password = bestMatch?.assignmentPassword?.takeIf { it.isNotEmpty() } ?: VodConfig.getPassword(this)
         
         // Open DetailActivity
         val intent = Intent(this, DetailActivity::class.java).apply {
@@ -1281,9 +1279,9 @@ class MoviesActivity : AppCompatActivity() {
             putExtra("rating", movie.voteAverage ?: 0.0)
             putExtra("release_date", movieReleaseDate)
             // Pass server credentials from the assignment
-            putExtra("assignment_server_url", dtlSrvUrl)
-            putExtra("assignment_username", dtlUser)
-            putExtra("assignment_password", dtlPass)
+            putExtra("assignment_server_url", serverUrl)
+            putExtra("assignment_username", username)
+            putExtra("assignment_password", password)
         }
         startActivity(intent)
     }
@@ -1313,7 +1311,7 @@ class MoviesActivity : AppCompatActivity() {
             }
             // Always consumes the key, even when nothing has focus.
             android.view.KeyEvent.KEYCODE_DPAD_CENTER,
-            66 -> {
+            android.view.KeyEvent.KEYCODE_ENTER -> {
                 val focused = currentFocus
                 if (focused != null) {
                     focused.performClick()
