@@ -26,7 +26,7 @@ public final class ActivityKeyListener implements View.OnKeyListener {
             case 1:
                 return MoviesActivity.onSearchInputKey((MoviesActivity) activity, view, keyCode, event);
             default:
-                return TvShowsActivity.onCreateKeyPressed((TvShowsActivity) activity, view, keyCode, event);
+                return TvShowsActivity.onSearchInputKey((TvShowsActivity) activity, view, keyCode, event);
         }
     }
 }

@@ -442,27 +442,27 @@ class TvShowsActivity : AppCompatActivity() {
         // ---- Bottom bar (TvShowsClickListener types in brackets) ----
 
         /** Live TV [0]. */
-        @JvmStatic fun bottomNavClickFour(activity: TvShowsActivity, v: View) = activity.navigateToActivity(LiveTvActivity::class.java)
+        @JvmStatic fun onNavLiveTvClick(activity: TvShowsActivity, v: View) = activity.navigateToActivity(LiveTvActivity::class.java)
         /** Catch-up [1]. */
-        @JvmStatic fun bottomNavClickFive(activity: TvShowsActivity, v: View) = activity.navigateToActivity(CatchUpActivity::class.java)
+        @JvmStatic fun onNavCatchUpClick(activity: TvShowsActivity, v: View) = activity.navigateToActivity(CatchUpActivity::class.java)
         /** Favorites [2]. */
-        @JvmStatic fun onBottomNavTertiaryClicked(activity: TvShowsActivity, v: View) = activity.navigateToActivity(FavoritesActivity::class.java)
+        @JvmStatic fun onNavFavoritesClick(activity: TvShowsActivity, v: View) = activity.navigateToActivity(FavoritesActivity::class.java)
         /** Home [3]. */
-        @JvmStatic fun onBottomNavItemClicked(activity: TvShowsActivity, v: View) = activity.navigateToActivity(HomeActivity::class.java)
+        @JvmStatic fun onNavHomeClick(activity: TvShowsActivity, v: View) = activity.navigateToActivity(HomeActivity::class.java)
         /** Movies [4]. */
-        @JvmStatic fun onBottomNavSecondaryClicked(activity: TvShowsActivity, v: View) = activity.navigateToActivity(MoviesActivity::class.java)
+        @JvmStatic fun onNavMoviesClick(activity: TvShowsActivity, v: View) = activity.navigateToActivity(MoviesActivity::class.java)
         /** Update [5]. */
-        @JvmStatic fun bottomNavClickTen(activity: TvShowsActivity, v: View) = activity.navigateToActivity(UpdateActivity::class.java)
+        @JvmStatic fun onNavUpdateClick(activity: TvShowsActivity, v: View) = activity.navigateToActivity(UpdateActivity::class.java)
         /** Settings [6]. */
         @JvmStatic fun onBottomNavSettingsClicked(activity: TvShowsActivity, v: View) = activity.navigateToActivity(SettingsActivity::class.java)
         /** Search [7]: the in-page search modal. */
-        @JvmStatic fun onBottomNavProfileClicked(activity: TvShowsActivity, v: View) = activity.showSearch()
+        @JvmStatic fun onNavSearchClick(activity: TvShowsActivity, v: View) = activity.showSearch()
         /** Multiview [8]. */
-        @JvmStatic fun handleNavigateClick(activity: TvShowsActivity, v: View) = activity.navigateToActivity(MultiviewActivity::class.java)
+        @JvmStatic fun onNavMultiviewClick(activity: TvShowsActivity, v: View) = activity.navigateToActivity(MultiviewActivity::class.java)
         /** The search modal's close button [9]. */
-        @JvmStatic fun onCreateViewClicked(activity: TvShowsActivity, v: View) = activity.closeSearch()
+        @JvmStatic fun onCloseSearchClick(activity: TvShowsActivity, v: View) = activity.closeSearch()
         /** Exit [10]. */
-        @JvmStatic fun onCreateSecondaryClicked(activity: TvShowsActivity, v: View) = AppExitManager.exitApp(activity)
+        @JvmStatic fun onNavExitClick(activity: TvShowsActivity, v: View) = AppExitManager.exitApp(activity)
 
         /** The header logo returns to Home. */
         @JvmStatic
@@ -472,7 +472,7 @@ class TvShowsActivity : AppCompatActivity() {
 
         /** Enter in the search field moves focus to the results. */
         @JvmStatic
-        fun onCreateKeyPressed(activity: TvShowsActivity, view: View, keyCode: Int, event: KeyEvent): Boolean {
+        fun onSearchInputKey(activity: TvShowsActivity, view: View, keyCode: Int, event: KeyEvent): Boolean {
             if (event.action != KeyEvent.ACTION_DOWN || (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_DPAD_CENTER)) return false
             activity.searchResultsRecyclerView?.requestFocus()
             return true

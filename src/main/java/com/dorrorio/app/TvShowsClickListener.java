@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Click listener that forwards to one of TvShowsActivity's click handlers,
- * chosen by type (0..9, anything else uses onCreateSecondaryClicked).
+ * chosen by type (0..9, anything else uses onNavExitClick).
  */
 public final class TvShowsClickListener implements android.view.View.OnClickListener {
     public final TvShowsActivity activity;
@@ -17,31 +17,29 @@ public final class TvShowsClickListener implements android.view.View.OnClickList
 
     @Override
     public void onClick(android.view.View v) {
-        // Case numbers do not follow the handler names: case 0 calls bottomNavClickFour and case 5
-        // calls bottomNavClickTen. Choose a type from this table, not from a method name. Values
-        // above 9 and negatives reach the default.
+        // Choose a type from this table. Values above 9 and negatives reach the default.
         switch (type) {
-            case 0: TvShowsActivity.bottomNavClickFour(activity,v);
+            case 0: TvShowsActivity.onNavLiveTvClick(activity,v);
                 break;
-            case 1: TvShowsActivity.bottomNavClickFive(activity,v);
+            case 1: TvShowsActivity.onNavCatchUpClick(activity,v);
                 break;
-            case 2: TvShowsActivity.onBottomNavTertiaryClicked(activity,v);
+            case 2: TvShowsActivity.onNavFavoritesClick(activity,v);
                 break;
-            case 3: TvShowsActivity.onBottomNavItemClicked(activity,v);
+            case 3: TvShowsActivity.onNavHomeClick(activity,v);
                 break;
-            case 4: TvShowsActivity.onBottomNavSecondaryClicked(activity,v);
+            case 4: TvShowsActivity.onNavMoviesClick(activity,v);
                 break;
-            case 5: TvShowsActivity.bottomNavClickTen(activity,v);
+            case 5: TvShowsActivity.onNavUpdateClick(activity,v);
                 break;
             case 6: TvShowsActivity.onBottomNavSettingsClicked(activity,v);
                 break;
-            case 7: TvShowsActivity.onBottomNavProfileClicked(activity,v);
+            case 7: TvShowsActivity.onNavSearchClick(activity,v);
                 break;
-            case 8: TvShowsActivity.handleNavigateClick(activity,v);
+            case 8: TvShowsActivity.onNavMultiviewClick(activity,v);
                 break;
-            case 9: TvShowsActivity.onCreateViewClicked(activity,v);
+            case 9: TvShowsActivity.onCloseSearchClick(activity,v);
                 break;
-            default: TvShowsActivity.onCreateSecondaryClicked(activity,v);
+            default: TvShowsActivity.onNavExitClick(activity,v);
                 break;
         }
     }
