@@ -191,7 +191,7 @@ class SettingsActivity : AppCompatActivity() {
                 .start()
             card.setCardElevation(12f)
             // Apply cyan tint to card background
-            card.setCardBackgroundColor(Color.parseColor("#1A00E5FF"))
+            card.setCardBackgroundColor(Color.parseColor(FOCUS_BG_COLOR))
         } else {
             card.animate()
                 .scaleX(1.0f)
@@ -439,7 +439,6 @@ class SettingsActivity : AppCompatActivity() {
         while (parent != null) {
             // Only views inside this scroll view cause a scroll.
             if (parent === view) {
-                val child = newFocus
                 val r = Rect()
                 child.getDrawingRect(r)
                 (view as ViewGroup).offsetDescendantRectToMyCoords(child, r)
@@ -479,7 +478,7 @@ class SettingsActivity : AppCompatActivity() {
         // Checks ancestors only, so the contentContainer itself counts as outside.
         var current: ViewParent? = view.parent
         while (current != null) {
-            if (current is View && (current as View).id == R.id.contentContainer) return true
+            if (current is View && current.id == R.id.contentContainer) return true
             current = current.parent
         }
         return false
@@ -499,7 +498,7 @@ class SettingsActivity : AppCompatActivity() {
         if (sidebarIds.contains(view.id)) return true
         var current: ViewParent? = view.parent
         while (current != null) {
-            if (current is View && sidebarIds.contains((current as View).id)) return true
+            if (current is View && sidebarIds.contains(current.id)) return true
             current = current.parent
         }
         return false
@@ -512,7 +511,7 @@ class SettingsActivity : AppCompatActivity() {
         // Matches the bar itself and anything inside it.
         var current: ViewParent? = view.parent
         while (current != null) {
-            if (current is View && (current as View).id == R.id.bottomNavigation) return true
+            if (current is View && current.id == R.id.bottomNavigation) return true
             current = current.parent
         }
         return view.id == R.id.bottomNavigation
@@ -1086,8 +1085,7 @@ class SettingsActivity : AppCompatActivity() {
                     if (currentFocus != null && isViewInsideSidebar(currentFocus)) {
                         // Consumed even when the section has no focusable view, in which case
                         // focus stays in the sidebar.
-                        val contentRoot: View = settingsContainer
-                        requestFocusOnFirstFocusable(contentRoot)
+                        requestFocusOnFirstFocusable(settingsContainer)
                         return true
                     }
                 }
