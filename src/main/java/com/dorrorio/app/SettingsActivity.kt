@@ -440,8 +440,8 @@ class SettingsActivity : AppCompatActivity() {
             // Only views inside this scroll view cause a scroll.
             if (parent === view) {
                 val r = Rect()
-                child.getDrawingRect(r)
-                (view as ViewGroup).offsetDescendantRectToMyCoords(child, r)
+                newFocus.getDrawingRect(r)
+                (view as ViewGroup).offsetDescendantRectToMyCoords(newFocus, r)
                 val top = r.top
                 val bottom = r.bottom
                 val scrollY = (view as ScrollView).scrollY
@@ -1358,11 +1358,11 @@ class SettingsActivity : AppCompatActivity() {
         val currentPin = root.findViewById<EditText>(R.id.etCurrentPin)
         val newPin = root.findViewById<EditText>(R.id.etNewPin)
         val savePin = root.findViewById<TextView>(R.id.btnSavePin)
-        val rating0 = root.findViewById<TextView>(R.id.ratingG)
-        val rating1 = root.findViewById<TextView>(R.id.ratingPG)
-        val rating2 = root.findViewById<TextView>(R.id.ratingPG13)
-        val rating3 = root.findViewById<TextView>(R.id.ratingR)
-        val rating4 = root.findViewById<TextView>(R.id.ratingNC17)
+        val ratingG = root.findViewById<TextView>(R.id.ratingG)
+        val ratingPG = root.findViewById<TextView>(R.id.ratingPG)
+        val ratingPG13 = root.findViewById<TextView>(R.id.ratingPG13)
+        val ratingR = root.findViewById<TextView>(R.id.ratingR)
+        val ratingNC17 = root.findViewById<TextView>(R.id.ratingNC17)
         
         // Load saved states
         parentalEnabled?.isChecked = sharedPreferences.getBoolean("parental_enabled", false)
@@ -1395,10 +1395,10 @@ class SettingsActivity : AppCompatActivity() {
         savePin?.setOnClickListener { onPinSaveClicked(newPin, currentPin) }
         
         // Rating selection
-        listOf(rating0, rating1, rating2, rating3, rating4).filterNotNull().forEach { option ->
+        listOf(ratingG, ratingPG, ratingPG13, ratingR, ratingNC17).filterNotNull().forEach { option ->
             option.setOnClickListener { onOptionClicked("rating_limit", option) }
         }
-        enhanceOptionGroup(rating0, rating1, rating2, rating3, rating4)
+        enhanceOptionGroup(ratingG, ratingPG, ratingPG13, ratingR, ratingNC17)
     }
 
     /**
@@ -1438,19 +1438,17 @@ class SettingsActivity : AppCompatActivity() {
         val perfBattery = root.findViewById<TextView>(R.id.perfBattery)
         val rendererSurface = root.findViewById<TextView>(R.id.rendererSurface)
         val rendererTexture = root.findViewById<TextView>(R.id.rendererTexture)
-        // The preBuffer and postBuffer names here hold the minBuffer, maxBuffer and retry views.
-        // The keys below follow the ids, not the names.
-        val preBuffer1 = root.findViewById<TextView>(R.id.minBuffer500)
-        val preBuffer2 = root.findViewById<TextView>(R.id.minBuffer1000)
-        val preBuffer5 = root.findViewById<TextView>(R.id.minBuffer2000)
-        val preBuffer10 = root.findViewById<TextView>(R.id.minBuffer5000)
-        val postBuffer0 = root.findViewById<TextView>(R.id.maxBuffer30)
-        val postBuffer2 = root.findViewById<TextView>(R.id.maxBuffer60)
-        val postBuffer5 = root.findViewById<TextView>(R.id.maxBuffer120)
-        val postBuffer10 = root.findViewById<TextView>(R.id.retry0)
-        val postBuffer15 = root.findViewById<TextView>(R.id.retry1)
-        val postBuffer20 = root.findViewById<TextView>(R.id.retry2)
-        val postBuffer30 = root.findViewById<TextView>(R.id.retry3)
+        val minBuffer500 = root.findViewById<TextView>(R.id.minBuffer500)
+        val minBuffer1000 = root.findViewById<TextView>(R.id.minBuffer1000)
+        val minBuffer2000 = root.findViewById<TextView>(R.id.minBuffer2000)
+        val minBuffer5000 = root.findViewById<TextView>(R.id.minBuffer5000)
+        val maxBuffer30 = root.findViewById<TextView>(R.id.maxBuffer30)
+        val maxBuffer60 = root.findViewById<TextView>(R.id.maxBuffer60)
+        val maxBuffer120 = root.findViewById<TextView>(R.id.maxBuffer120)
+        val retry0 = root.findViewById<TextView>(R.id.retry0)
+        val retry1 = root.findViewById<TextView>(R.id.retry1)
+        val retry2 = root.findViewById<TextView>(R.id.retry2)
+        val retry3 = root.findViewById<TextView>(R.id.retry3)
         
         // Load saved states
         deinterlacingSwitch?.isChecked = sharedPreferences.getBoolean("deinterlacing", true)
@@ -1486,22 +1484,22 @@ class SettingsActivity : AppCompatActivity() {
         enhanceOptionGroup(rendererSurface, rendererTexture)
         
         // Min buffer
-        listOf(preBuffer1, preBuffer2, preBuffer5, preBuffer10).filterNotNull().forEach { option ->
+        listOf(minBuffer500, minBuffer1000, minBuffer2000, minBuffer5000).filterNotNull().forEach { option ->
             option.setOnClickListener { onOptionClicked("min_buffer", option) }
         }
-        enhanceOptionGroup(preBuffer1, preBuffer2, preBuffer5, preBuffer10)
+        enhanceOptionGroup(minBuffer500, minBuffer1000, minBuffer2000, minBuffer5000)
         
         // Max buffer
-        listOf(postBuffer0, postBuffer2, postBuffer5).filterNotNull().forEach { option ->
+        listOf(maxBuffer30, maxBuffer60, maxBuffer120).filterNotNull().forEach { option ->
             option.setOnClickListener { onOptionClicked("max_buffer", option) }
         }
-        enhanceOptionGroup(postBuffer0, postBuffer2, postBuffer5)
+        enhanceOptionGroup(maxBuffer30, maxBuffer60, maxBuffer120)
         
         // Retry count
-        listOf(postBuffer10, postBuffer15, postBuffer20, postBuffer30).filterNotNull().forEach { option ->
+        listOf(retry0, retry1, retry2, retry3).filterNotNull().forEach { option ->
             option.setOnClickListener { onOptionClicked("retry_count", option) }
         }
-        enhanceOptionGroup(postBuffer10, postBuffer15, postBuffer20, postBuffer30)
+        enhanceOptionGroup(retry0, retry1, retry2, retry3)
         
         // Enhance audio offset buttons
         enhanceOptionGroup(audioOffsetMinus, audioOffsetPlus)
@@ -1514,21 +1512,20 @@ class SettingsActivity : AppCompatActivity() {
         val formatMp4 = root.findViewById<TextView>(R.id.formatMp4)
         val formatMkv = root.findViewById<TextView>(R.id.formatMkv)
         val formatTs = root.findViewById<TextView>(R.id.formatTs)
-        val quality0 = root.findViewById<TextView>(R.id.recQualityOriginal)
-        val quality1 = root.findViewById<TextView>(R.id.recQualityHigh)
-        val quality2 = root.findViewById<TextView>(R.id.recQualityMedium)
-        val preBuffer1 = root.findViewById<TextView>(R.id.preBuffer0)
-        val preBuffer2 = root.findViewById<TextView>(R.id.preBuffer1)
-        val preBuffer5 = root.findViewById<TextView>(R.id.preBuffer2)
-        val preBuffer10 = root.findViewById<TextView>(R.id.preBuffer5)
+        val qualityOriginal = root.findViewById<TextView>(R.id.recQualityOriginal)
+        val qualityHigh = root.findViewById<TextView>(R.id.recQualityHigh)
+        val qualityMedium = root.findViewById<TextView>(R.id.recQualityMedium)
+        val preBuffer0 = root.findViewById<TextView>(R.id.preBuffer0)
+        val preBuffer1 = root.findViewById<TextView>(R.id.preBuffer1)
+        val preBuffer2 = root.findViewById<TextView>(R.id.preBuffer2)
+        val preBuffer5 = root.findViewById<TextView>(R.id.preBuffer5)
         val postBuffer0 = root.findViewById<TextView>(R.id.postBuffer0)
         val postBuffer2 = root.findViewById<TextView>(R.id.postBuffer2)
         val postBuffer5 = root.findViewById<TextView>(R.id.postBuffer5)
         val postBuffer10 = root.findViewById<TextView>(R.id.postBuffer10)
-        // page0..page2 are the storage location options.
-        val page0 = root.findViewById<TextView>(R.id.storageInternal)
-        val page1 = root.findViewById<TextView>(R.id.storageSdCard)
-        val page2 = root.findViewById<TextView>(R.id.storageUsb)
+        val storageInternal = root.findViewById<TextView>(R.id.storageInternal)
+        val storageSdCard = root.findViewById<TextView>(R.id.storageSdCard)
+        val storageUsb = root.findViewById<TextView>(R.id.storageUsb)
         
         // Load saved states
         autoDeleteSwitch?.isChecked = sharedPreferences.getBoolean("auto_delete_recordings", false)
@@ -1546,17 +1543,17 @@ class SettingsActivity : AppCompatActivity() {
         }
         
         // Quality
-        listOf(quality0, quality1, quality2).filterNotNull().forEach { option ->
+        listOf(qualityOriginal, qualityHigh, qualityMedium).filterNotNull().forEach { option ->
             option.setOnClickListener { onOptionClicked("recording_quality", option) }
         }
-        enhanceOptionGroup(quality0, quality1, quality2)
+        enhanceOptionGroup(qualityOriginal, qualityHigh, qualityMedium)
         enhanceOptionGroup(formatMp4, formatMkv, formatTs)
         
         // Pre-buffer
-        listOf(preBuffer1, preBuffer2, preBuffer5, preBuffer10).filterNotNull().forEach { option ->
+        listOf(preBuffer0, preBuffer1, preBuffer2, preBuffer5).filterNotNull().forEach { option ->
             option.setOnClickListener { onOptionClicked("pre_buffer", option) }
         }
-        enhanceOptionGroup(preBuffer1, preBuffer2, preBuffer5, preBuffer10)
+        enhanceOptionGroup(preBuffer0, preBuffer1, preBuffer2, preBuffer5)
         
         // Post-buffer
         listOf(postBuffer0, postBuffer2, postBuffer5, postBuffer10).filterNotNull().forEach { option ->
@@ -1565,10 +1562,10 @@ class SettingsActivity : AppCompatActivity() {
         enhanceOptionGroup(postBuffer0, postBuffer2, postBuffer5, postBuffer10)
         
         // Storage
-        listOf(page0, page1, page2).filterNotNull().forEach { option ->
+        listOf(storageInternal, storageSdCard, storageUsb).filterNotNull().forEach { option ->
             option.setOnClickListener { onOptionClicked("storage_location", option) }
         }
-        enhanceOptionGroup(page0, page1, page2)
+        enhanceOptionGroup(storageInternal, storageSdCard, storageUsb)
     }
 
     private fun setupAdvancedSection(root: View) {
@@ -1580,10 +1577,10 @@ class SettingsActivity : AppCompatActivity() {
         val resetBtn = root.findViewById<TextView>(R.id.btnResetSettings)
         val exportBtn = root.findViewById<TextView>(R.id.btnExportSettings)
         val importBtn = root.findViewById<TextView>(R.id.btnImportSettings)
-        val cache1 = root.findViewById<TextView>(R.id.cache100mb)
-        val cache2 = root.findViewById<TextView>(R.id.cache250mb)
-        val cache3 = root.findViewById<TextView>(R.id.cache500mb)
-        val cache4 = root.findViewById<TextView>(R.id.cache1gb)
+        val cache100mb = root.findViewById<TextView>(R.id.cache100mb)
+        val cache250mb = root.findViewById<TextView>(R.id.cache250mb)
+        val cache500mb = root.findViewById<TextView>(R.id.cache500mb)
+        val cache1gb = root.findViewById<TextView>(R.id.cache1gb)
         
         // Load saved states
         debugMode?.isChecked = sharedPreferences.getBoolean("debug_mode", false)
@@ -1609,10 +1606,10 @@ class SettingsActivity : AppCompatActivity() {
         importBtn?.setOnClickListener { showToast("Import settings from file") }
         
         // Cache size
-        listOf(cache1, cache2, cache3, cache4).filterNotNull().forEach { option ->
+        listOf(cache100mb, cache250mb, cache500mb, cache1gb).filterNotNull().forEach { option ->
             option.setOnClickListener { onOptionClicked("cache_size", option) }
         }
-        enhanceOptionGroup(cache1, cache2, cache3, cache4)
+        enhanceOptionGroup(cache100mb, cache250mb, cache500mb, cache1gb)
     }
 
     /**
