@@ -5,19 +5,19 @@ import android.widget.TextView
 import kotlin.jvm.internal.Ref
 
 /**
- * manifestLockScreenBitmap is a mutable IntRef. A change made through it is seen by every listener
+ * currentOffset is a mutable IntRef. A change made through it is seen by every listener
  * holding the same ref.
  */
-class SettingsClickListener2(val manifestLockScreenBitmap: Ref.IntRef, val ambientDesktopIconResource: SettingsActivity, val resolvedInitialValue: TextView, val diffThreshold: Int) : View.OnClickListener {
+class SettingsClickListener2(val currentOffset: Ref.IntRef, val activity: SettingsActivity, val audioOffsetText: TextView, val direction: Int) : View.OnClickListener {
 
     override fun onClick(v: View) {
         // 0 decreases the audio offset, and any other value increases it.
-        when (diffThreshold) {
+        when (direction) {
             0 -> {
-                SettingsActivity.onAudioOffsetDecreased(manifestLockScreenBitmap, ambientDesktopIconResource, resolvedInitialValue, v)
+                SettingsActivity.onAudioOffsetDecreased(currentOffset, activity, audioOffsetText, v)
             }
             else -> {
-                SettingsActivity.onAudioOffsetIncreased(manifestLockScreenBitmap, ambientDesktopIconResource, resolvedInitialValue, v)
+                SettingsActivity.onAudioOffsetIncreased(currentOffset, activity, audioOffsetText, v)
             }
         }
     }
