@@ -157,11 +157,11 @@ class UpdateActivity : AppCompatActivity() {
     private fun setupDpadNavigation() {
         // Vertical D-pad chain between the action and back buttons.
         updateActionButton.nextFocusDownId = R.id.updateBackButton
-        // -1 is View.NO_ID, which leaves this direction to the default focus search.
-        updateActionButton.nextFocusUpId = -1
+        // View.NO_ID leaves this direction to the default focus search.
+        updateActionButton.nextFocusUpId = View.NO_ID
 
         updateBackButton.nextFocusUpId = R.id.updateActionButton
-        updateBackButton.nextFocusDownId = -1
+        updateBackButton.nextFocusDownId = View.NO_ID
 
         // Scale the button up slightly on focus so the remote cursor reads
         // clearly; one listener shared by both buttons.
@@ -409,7 +409,6 @@ class UpdateActivity : AppCompatActivity() {
     }
 
     private fun startProgressPolling() {
-        val handler = progressHandler
         val dm = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
 
         val runnable = object : Runnable {
@@ -452,14 +451,14 @@ class UpdateActivity : AppCompatActivity() {
 
                     // Re-posts every 500 ms only while the download is still running. The re-post
                     // happens only after the cursor is closed.
-                    handler.postDelayed(this, 500)
+                    progressHandler.postDelayed(this, 500)
                 } catch (e: Exception) {
                     Log.w(TAG, "Progress polling error: ${e.message}")
                 }
             }
         }
 
-        handler.post(runnable)
+        progressHandler.post(runnable)
     }
 
     private fun onDownloadComplete() {
