@@ -22,7 +22,7 @@ class MultiTaskRunnable(
 ) : Runnable {
 
     /** Opens the disconnect screen with the given message. */
-    constructor(activity: PlaylistManager, dualUrlMiniCache: String) : this(7, dualUrlMiniCache, activity)
+    constructor(manager: PlaylistManager, message: String) : this(7, message, manager)
 
     /**
      * The roles of payload and receiver are not uniform. Tasks 0, 2, 4 and 7 carry the data in
@@ -134,11 +134,11 @@ class MultiTaskRunnable(
                 manager.appContext.startActivity(intent)
             }
             else -> {
-                val receiverInstance = payload as PlaylistManager
+                val manager = payload as PlaylistManager
                 // An exception with a null message is reported as "Unknown error".
                 val exception = receiver as Exception
                 // Report the failure to the error callback, if one is set
-                receiverInstance.onError?.invoke(exception.message ?: "Unknown error")
+                manager.onError?.invoke(exception.message ?: "Unknown error")
             }
         }
     }
