@@ -10,37 +10,36 @@ class PlaylistDownloadRunnable(
 ) : Runnable {
 
     override fun run() {
-        val a = activity
         when (action) {
             0 -> {
                 // onAllDone
                 Log.i("PlaylistDownload", "✅ Download complete — navigating to Home")
-                a.downloadTitle.text = "Download Complete!"
-                a.downloadSubtitle.text = "Your playlist is ready"
-                a.downloadStatus.text = "Launching app..."
+                activity.downloadTitle.text = "Download Complete!"
+                activity.downloadSubtitle.text = "Your playlist is ready"
+                activity.downloadStatus.text = "Launching app..."
                 // Sets every bar to 100% so the screen shows complete even if a stage's last
                 // report was lower.
-                a.progressLiveTv.progress = 100; a.progressVod.progress = 100
-                a.progressEpg.progress = 100; a.progressSeries.progress = 100
-                a.liveTvPercent.text = "100%"; a.vodPercent.text = "100%"
-                a.epgPercent.text = "100%"; a.seriesPercent.text = "100%"
+                activity.progressLiveTv.progress = 100; activity.progressVod.progress = 100
+                activity.progressEpg.progress = 100; activity.progressSeries.progress = 100
+                activity.liveTvPercent.text = "100%"; activity.vodPercent.text = "100%"
+                activity.epgPercent.text = "100%"; activity.seriesPercent.text = "100%"
                 // The 1.5 s delay keeps the completion state visible before Home opens.
-                a.handler.postDelayed(PlaylistDownloadRunnable(a, 1), 1500L)
+                activity.handler.postDelayed(PlaylistDownloadRunnable(activity, 1), 1500L)
             }
             1 -> {
                 // Navigate after delay
-                val intent = Intent(a, HomeActivity::class.java).apply {
+                val intent = Intent(activity, HomeActivity::class.java).apply {
                     // CLEAR_TOP removes activities above an existing Home instance; together with
                     // finish(), Back does not return here.
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                 }
-                a.startActivity(intent)
-                a.finish()
+                activity.startActivity(intent)
+                activity.finish()
             }
             else -> {
                 // Skips finish() if the screen is already finishing or destroyed.
-                if (!a.isFinishing && !a.isDestroyed) {
-                    a.finish()
+                if (!activity.isFinishing && !activity.isDestroyed) {
+                    activity.finish()
                 }
             }
         }

@@ -24,11 +24,9 @@ class PlaylistStageRunnable private constructor(
         this(action, percent, stage, owner)
 
     override fun run() {
-        val action = action
         if (action == 0) {
             val stage = stage as String
             val activity = owner as PlaylistDownloadActivity
-            val percent = percent
             // An unknown stage name returns before any bar, percent or status text changes.
             val status = when (stage) {
                 "epg" -> {
