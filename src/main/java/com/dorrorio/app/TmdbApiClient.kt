@@ -360,40 +360,40 @@ class TmdbApiClient {
         return movies
             .filter { it.backdropPath != null }
             .take(10)
-            .map { m ->
-                val mediaType = m.mediaType ?: if (m.title != null) "movie" else "tv"
+            .map { movie ->
+                val mediaType = movie.mediaType ?: if (movie.title != null) "movie" else "tv"
                 
                 // Fetch trailer details
                 val trailerKey = try {
                     // Any item with a non-null name goes to the TV endpoint even when mediaType is
                     // absent. Everything else goes to the movie endpoint.
                     val details = when {
-                        m.mediaType == "tv" || m.name != null ->
-                            getTvDetailsWithVideos(m.id)
+                        movie.mediaType == "tv" || movie.name != null ->
+                            getTvDetailsWithVideos(movie.id)
                         else -> 
-                            getMovieDetailsWithVideos(m.id)
+                            getMovieDetailsWithVideos(movie.id)
                     }
                     val key = details?.getTrailerKey()
-                    Log.d("TmdbApiClient", "[HERO_BANNER] Fetched trailer for ${m.displayName}: $key")
+                    Log.d("TmdbApiClient", "[HERO_BANNER] Fetched trailer for ${movie.displayName}: $key")
                     key
                 } catch (e: Exception) {
-                    Log.e("TmdbApiClient", "[HERO_BANNER] Error fetching trailer for ${m.displayName}", e)
+                    Log.e("TmdbApiClient", "[HERO_BANNER] Error fetching trailer for ${movie.displayName}", e)
                     null
                 }
                 
-                // A missing overview becomes "" and a missing vote average becomes 0.0. m.id fills
-                // both id and tmdbId.
+                // A missing overview becomes "" and a missing vote average becomes 0.0. movie.id
+                // fills both id and tmdbId.
                 HeroBannerItem(
-                    id = m.id,
-                    title = m.displayName,
-                    description = m.overview.orEmpty(),
-                    backdropPath = m.backdropPath,
-                    posterPath = m.posterPath,
-                    voteAverage = m.voteAverage ?: 0.0,
+                    id = movie.id,
+                    title = movie.displayName,
+                    description = movie.overview.orEmpty(),
+                    backdropPath = movie.backdropPath,
+                    posterPath = movie.posterPath,
+                    voteAverage = movie.voteAverage ?: 0.0,
                     mediaType = mediaType,
-                    releaseDate = m.displayDate,
+                    releaseDate = movie.displayDate,
                     trailerKey = trailerKey,
-                    tmdbId = m.id,
+                    tmdbId = movie.id,
                     ctaLabel = "Watch Now"
                 )
             }

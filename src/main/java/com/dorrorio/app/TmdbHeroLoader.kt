@@ -8,8 +8,7 @@ suspend fun HomeActivity.loadTmdbHeroBanner() {
     // Any fetch failure becomes an empty list, so the placeholder banner shows instead of the
     // error propagating.
     val movies: List<TmdbMovie> = try {
-        val response = tmdbApiClient.fetchTmdbList("trending/all/week", TrendingAllRequest(tmdbApiClient))
-        response
+        tmdbApiClient.fetchTmdbList("trending/all/week", TrendingAllRequest(tmdbApiClient))
     } catch (e: Exception) {
         Log.e("HomeActivity", "Error loading TMDB hero banner", e)
         emptyList()
