@@ -21,12 +21,12 @@ internal suspend fun XtreamApiClient.getSeriesCategoriesInternal(baseUrl: String
             if (response.isSuccessful) {
                 val body = response.body?.string()
                 if (body != null && body.isNotEmpty()) {
-                    // [SAFE PARSING] Check for explicit error indicators — return null for retry
+                    // Check for explicit error indicators — return null for retry
                     if (hasExplicitError(body)) {
                         android.util.Log.w("XtreamApiClient", "[SAFE PARSING] Series categories API error — returning null for retry")
                         return@withContext null
                     }
-                    // [SAFE PARSING] Empty array means valid response (0 results)
+                    // Empty array means valid response (0 results)
                     val trimmed = body.trim()
                     // Only exact "[]" and "{}" match. "{}" must stop here because Gson cannot read
                     // an object as a list. "[ ]" with inner whitespace goes on to Gson, which also

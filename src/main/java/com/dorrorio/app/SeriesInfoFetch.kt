@@ -28,7 +28,7 @@ internal suspend fun XtreamApiClient.getSeriesInfoInternal(
                     android.util.Log.w("XtreamApiClient", "[DD89][SERIES_INFO] Empty response body")
                     return@withContext null
                 }
-                // [SAFE PARSING] Check for explicit error indicators
+                // Check for explicit error indicators
                 val trimmed = body.trim()
                 // Unlike the list fetches, "[]" and "{}" count as failure here, because a series
                 // with no details is of no use. The trimmed text is checked for these, but the raw
@@ -47,7 +47,7 @@ internal suspend fun XtreamApiClient.getSeriesInfoInternal(
                     val hasEpisodes = info?.episodes?.isNotEmpty() == true
                     val hasEpisodesData = info?.episodesData?.episodesBySeason?.isNotEmpty() == true
                     android.util.Log.d("XtreamApiClient", "[DD89][SERIES_INFO] Parsed: hasSeasons=$hasSeasons (${info?.seasons?.size}), hasEpisodes=$hasEpisodes (${info?.episodes?.keys}), hasEpisodesData=$hasEpisodesData (${info?.episodesData?.episodesBySeason?.keys})")
-                    // [DD89] Accept if ANY of the episode data sources exist — seasons array may be absent
+                    // Accept if ANY of the episode data sources exist — seasons array may be absent
                     if (info != null && (hasSeasons || hasEpisodes || hasEpisodesData)) {
                         android.util.Log.d("XtreamApiClient", "[DD89][SERIES_INFO] SUCCESS: seasons=${info.seasons?.size}, episodeSeasons=${info.episodes?.keys}")
                         info

@@ -26,12 +26,12 @@ internal suspend fun XtreamApiClient.getSeriesStreamsInternal(baseUrl: String, u
                     // Trimmed text is used only for the empty-response match. hasExplicitError is
                     // given the raw body.
                     val trimmed = body.trim()
-                    // [SAFE PARSING] Check for explicit error indicators — return null for retry
+                    // Check for explicit error indicators — return null for retry
                     if (hasExplicitError(body)) {
                         android.util.Log.w("XtreamApiClient", "[SAFE PARSING] API error response — returning null for retry")
                         return@withContext null
                     }
-                    // [SAFE PARSING] Empty array means valid response (0 results)
+                    // Empty array means valid response (0 results)
                     if (Regex("\\[\\s*]").matches(trimmed) || trimmed == "{}") {
                         android.util.Log.i("XtreamApiClient", "[SAFE PARSING] Server returned empty array/object — 0 series streams (valid response)")
                         return@withContext emptyList()
