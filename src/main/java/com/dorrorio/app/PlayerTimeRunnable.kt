@@ -15,13 +15,13 @@ class PlayerTimeRunnable(
             return
         }
         if (!activity.isActivityDestroyed && !activity.isFinishing && !activity.isLiveContent) {
-            val vDur = VlcPlayerManager.getDuration()
+            val durationMs = VlcPlayerManager.getDuration()
             // An unknown duration (0 or less) skips the update, which also avoids dividing by
             // zero.
-            if (vDur > 0) {
+            if (durationMs > 0) {
                 // The seekbar spans 0–1000, so 30000 ms of 120000 ms gives 250; coerceIn clamps a
                 // position past the end to 1000.
-                activity.playbackSeekBar?.progress = ((positionMs * 1000L / vDur).toInt())
+                activity.playbackSeekBar?.progress = ((positionMs * 1000L / durationMs).toInt())
                     .coerceIn(0, 1000)
                 activity.currentTimeLabel?.text = activity.formatTimeMs(positionMs)
             }
