@@ -173,16 +173,15 @@ object HeroSlideTrailerEngine {
         }
 
         if (HeroSelfHealingEngine.liteMode) {
-            // 5,000 ms, the same value as NO_TRAILER_DWELL_MS. Stored in backdropDwellRunnable so
-            // a slide change cancels it.
-            scheduleAdvance(5_000L)
+            // Stored in backdropDwellRunnable so a slide change cancels it.
+            scheduleAdvance(NO_TRAILER_DWELL_MS)
             return
         }
 
         val key = currentTrailerKey
         if (key == null) {
             Log.d(TAG, "No trailer key — backdrop-only dwell")
-            scheduleAdvance(5_000L)
+            scheduleAdvance(NO_TRAILER_DWELL_MS)
             return
         }
 
@@ -750,8 +749,8 @@ object HeroSlideTrailerEngine {
     fun shouldUseNoCookieDomain(): Boolean = forceNoCookie
     fun getAdvanceSlideCallback(): (() -> Unit)? = advanceSlide
     fun getRampVolumeCallback(): (() -> Unit)? = null
-    fun getStartCrossFadeInCallback(): ((String) -> Unit)? = _legacyStartCrossFadeInCallback
-    fun getExpandAndPlayCallback(): ((String) -> Unit)? = _legacyStartCrossFadeInCallback
+    fun getStartCrossFadeInCallback(): ((String) -> Unit)? = startCrossFadeInKeyCallback
+    fun getExpandAndPlayCallback(): ((String) -> Unit)? = startCrossFadeInKeyCallback
     fun getStartCrossFadeOutCallback(): (() -> Unit)? = startCrossFadeOut
     fun getCollapseCallback(): (() -> Unit)? = startCrossFadeOut
     fun getResumeTrailerCallback(): (() -> Unit)? = resumeTrailer
@@ -765,7 +764,7 @@ object HeroSlideTrailerEngine {
 
     // ─── Legacy shims ───────────────────────────────────────────────────────
 
-    private var _legacyStartCrossFadeInCallback: ((String) -> Unit)? = null
+    private var startCrossFadeInKeyCallback: ((String) -> Unit)? = null
 
     fun setAdvanceSlideCallback(cb: (() -> Unit)?) { advanceSlide = cb }
 
@@ -774,7 +773,7 @@ object HeroSlideTrailerEngine {
     }
 
     fun setStartCrossFadeInCallback(cb: ((String) -> Unit)?) {
-        _legacyStartCrossFadeInCallback = cb
+        startCrossFadeInKeyCallback = cb
         // Adapt the key-taking legacy callback to the parameterless startCrossFadeIn
         if (cb != null) {
             startCrossFadeIn = {
