@@ -161,7 +161,7 @@ internal class ElitePlayerListener(
                 // A successful READY clears the retry attempts and the pending error type for this
                 // player.
                 ExoPlayerManager.retryCounts[playerId]?.set(0)
-                ExoPlayerManager.pendingRetryCounters.remove(playerId)
+                ExoPlayerManager.lastErrorTypes.remove(playerId)
                 android.util.Log.d("ExoPlayerManager", "✅ ELITE Playback READY for $playerId")
             }
             Player.STATE_ENDED -> {
@@ -277,7 +277,7 @@ internal class ElitePlayerListener(
         val errorType = ExoPlayerManager.classifyError(error)
         // The type is recorded before the limits are checked, so it stays set even when retries
         // stop.
-        ExoPlayerManager.pendingRetryCounters[playerId] = errorType
+        ExoPlayerManager.lastErrorTypes[playerId] = errorType
         android.util.Log.w("ExoPlayerManager", "⚠️ ELITE Error classified as: $errorType for player: $playerId")
 
         // Check retry limits before attempting recovery

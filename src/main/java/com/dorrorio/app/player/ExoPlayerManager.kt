@@ -156,7 +156,7 @@ object ExoPlayerManager {
     internal val resumePositions = ConcurrentHashMap<String, Long>()
     internal val retryPolicies = ConcurrentHashMap<String, RetryPolicy>()
     private val bufferConfigs = ConcurrentHashMap<String, BufferConfig>()
-    internal val pendingRetryCounters = ConcurrentHashMap<String, ErrorType>()
+    internal val lastErrorTypes = ConcurrentHashMap<String, ErrorType>()
 
     // LIVE MODE: per-player live flags
     internal val liveFlags = ConcurrentHashMap<String, Boolean>()
@@ -180,7 +180,7 @@ object ExoPlayerManager {
     internal val managerScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     // SMART ENGINE: per-stream preloaded media sources
-    internal val trackedSessions = ConcurrentHashMap<String, MediaSource>()
+    internal val preloadedSources = ConcurrentHashMap<String, MediaSource>()
 
     // ELITE: Stream reload pre/post hooks
     private val reloadPreHooks = ConcurrentHashMap<String, () -> Unit>()
@@ -785,10 +785,10 @@ object ExoPlayerManager {
         resumePositions.remove(playerId)
         retryPolicies.remove(playerId)
         bufferConfigs.remove(playerId)
-        pendingRetryCounters.remove(playerId)
+        lastErrorTypes.remove(playerId)
         liveFlags.remove(playerId)
         trackSelectors.remove(playerId)
-        trackedSessions.remove(playerId)
+        preloadedSources.remove(playerId)
         reloadHandlers.remove(playerId)
 
         // Release player: clear surface, stop, release
@@ -823,9 +823,9 @@ object ExoPlayerManager {
         resumePositions.remove(playerId)
         retryPolicies.remove(playerId)
         bufferConfigs.remove(playerId)
-        pendingRetryCounters.remove(playerId)
+        lastErrorTypes.remove(playerId)
         liveFlags.remove(playerId)
-        trackedSessions.remove(playerId)
+        preloadedSources.remove(playerId)
         players.remove(playerId)
         retryCounts.remove(playerId)
     }
@@ -1259,11 +1259,11 @@ object ExoPlayerManager {
      * Resets live retry, manifest and watchdog counters for a player.
      */
     private fun flushLiveCounters(playerId: String) {
-        // The pending retry counter is removed rather than zeroed.
+        // The last error type is removed rather than zeroed.
         retryCounts[playerId]?.set(0)
         manifestRetryCounters[playerId]?.set(0)
         watchdogCounters[playerId]?.set(0)
-        pendingRetryCounters.remove(playerId)
+        lastErrorTypes.remove(playerId)
         Log.d("ExoPlayerManager", "[F25_LIVE_FIX] Live retry/manifest/watchdog counters flushed for $playerId")
     }
 
@@ -1466,7 +1466,7 @@ object ExoPlayerManager {
         }
         playbackJobs[playerId]?.cancel()
         retryCounts[playerId]?.set(0)
-        pendingRetryCounters.remove(playerId)
+        lastErrorTypes.remove(playerId)
         lastPlaybackStartMs.set(System.currentTimeMillis())
 
         val mediaSource = if (effectiveLive) createLiveMediaSource(context, streamUrl) else createVodMediaSource(context, streamUrl)
@@ -1764,9 +1764,9 @@ object ExoPlayerManager {
         resumePositions.clear()
         retryPolicies.clear()
         bufferConfigs.clear()
-        pendingRetryCounters.clear()
+        lastErrorTypes.clear()
         liveFlags.clear()
-        trackedSessions.clear()
+        preloadedSources.clear()
 
         // Reset state
         connectivityManager = null

@@ -42,7 +42,7 @@ class PlayVodBasicListener(
         
         // Classify error (no retry here)
         ExoPlayerManager.classifyError(error).also { type ->
-            ExoPlayerManager.pendingRetryCounters[streamKey] = type
+            ExoPlayerManager.lastErrorTypes[streamKey] = type
         }
         
         // Report to UI

@@ -18,7 +18,7 @@ suspend fun preloadStream(isLive: Boolean, streamKey: String, streamUrl: String)
             ExoPlayerManager.createVodMediaSource(context, streamUrl)
         }
         // A later preload for the same key replaces this cached source.
-        ExoPlayerManager.trackedSessions[streamKey] = mediaSource
+        ExoPlayerManager.preloadedSources[streamKey] = mediaSource
         Log.d("ExoPlayerManager", "✅ ELITE Preloaded: $streamKey (live=$isLive)")
     } catch (e: Exception) {
         Log.e("ExoPlayerManager", "❌ ELITE Preload failed: $streamKey - ${e.message}")

@@ -10,7 +10,7 @@ suspend fun recoverFailedPlayers() {
     // Only keys whose stored error type is NETWORK_ERROR are acted on; missing or other types are
     // ignored.
     ExoPlayerManager.players.keys.forEach { streamKey ->
-        val errorType = ExoPlayerManager.pendingRetryCounters[streamKey]
+        val errorType = ExoPlayerManager.lastErrorTypes[streamKey]
         when (errorType) {
             ErrorType.NETWORK_ERROR -> {
                 // Only recover LIVE players; VOD is handled by the basic ExoPlayer
