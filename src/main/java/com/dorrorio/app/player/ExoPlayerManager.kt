@@ -327,22 +327,21 @@ object ExoPlayerManager {
         Log.d("ExoPlayerManager", "[LIVE_MEDIA]   noPlaylistReuse=TRUE | freshManifest=TRUE | noStaleTimeline=TRUE")
 
         // Cache-busting query parameter so every load fetches a fresh manifest
-        val normalizedStreamUrl = streamUrl
-        val finalUrl = if (normalizedStreamUrl.contains("?")) "$normalizedStreamUrl&f25_live_nocache=${System.currentTimeMillis()}" else "$normalizedStreamUrl?f25_live_nocache=${System.currentTimeMillis()}"
+        val finalUrl = if (streamUrl.contains("?")) "$streamUrl&f25_live_nocache=${System.currentTimeMillis()}" else "$streamUrl?f25_live_nocache=${System.currentTimeMillis()}"
 
         // ── Live data source (no cache) ──────────────────────────────────────
         val dataSourceFactory = createDataSourceFactory(context, enableCache = false, isLive = true)
         val liveUri = Uri.parse(finalUrl)
         // Format detection uses the URL without the added parameter. The progressive branch also
         // builds its item from the unmodified URL, so it sends no cache-busting parameter.
-        val lowerUrl = normalizedStreamUrl.lowercase()
+        val lowerUrl = streamUrl.lowercase()
         val startMs = System.currentTimeMillis()
         val mediaSource: MediaSource = when {
             // "m3u8" anywhere except alongside ".mp3" counts as HLS, so "...?format=m3u8" is HLS.
             // Playback aims 1 s behind the live edge within 0–5 s, with speed adjusted between
             // 0.97x and 1.03x to hold that offset.
             lowerUrl.contains(".m3u8") || (lowerUrl.contains("m3u8") && !lowerUrl.contains(".mp3")) -> {
-                Log.d("ExoPlayerManager", "[LIVE_MEDIA] Creating HLS source with fresh manifest for: $normalizedStreamUrl")
+                Log.d("ExoPlayerManager", "[LIVE_MEDIA] Creating HLS source with fresh manifest for: $streamUrl")
                 HlsMediaSource.Factory(dataSourceFactory)
                     .setAllowChunklessPreparation(true)
                     .setTimestampAdjusterInitializationTimeoutMs(1000)
@@ -362,14 +361,14 @@ object ExoPlayerManager {
                     )
             }
             lowerUrl.contains(".mpd") -> {
-                Log.d("ExoPlayerManager", "[LIVE_MEDIA] Creating DASH source for: $normalizedStreamUrl")
+                Log.d("ExoPlayerManager", "[LIVE_MEDIA] Creating DASH source for: $streamUrl")
                 val item = MediaItem.fromUri(liveUri)
                 DashMediaSource.Factory(dataSourceFactory)
                     .createMediaSource(item)
             }
             else -> {
-                Log.d("ExoPlayerManager", "[LIVE_MEDIA] Creating progressive source for: $normalizedStreamUrl")
-                val item = buildMediaItem(normalizedStreamUrl)
+                Log.d("ExoPlayerManager", "[LIVE_MEDIA] Creating progressive source for: $streamUrl")
+                val item = buildMediaItem(streamUrl)
                 DefaultMediaSourceFactory(dataSourceFactory)
                     .createMediaSource(item)
             }
@@ -396,7 +395,7 @@ object ExoPlayerManager {
 
         appContext = context.applicationContext
 
-        val isTv = isTvOrLowEnd(context)
+        val tvOrLowEnd = isTvOrLowEnd(context)
 
         // ── LIVE OkHttpClient ────────────────────────────────────────────────
         liveHttpClient = OkHttpClient.Builder()
@@ -408,11 +407,11 @@ object ExoPlayerManager {
             .dispatcher(Dispatcher().apply {
                 // TV and low-end devices allow 6 live requests with 3 per host, versus 12 and 6 on
                 // phones.
-                maxRequests = if (isTv) 6 else 12
-                maxRequestsPerHost = if (isTv) 3 else 6
+                maxRequests = if (tvOrLowEnd) 6 else 12
+                maxRequestsPerHost = if (tvOrLowEnd) 3 else 6
             })
             // LIVE CONNECTION POOL: 4-8 idle connections, 5 minute keep-alive
-            .connectionPool(ConnectionPool(if (isTv) 4 else 8, 5, TimeUnit.MINUTES))
+            .connectionPool(ConnectionPool(if (tvOrLowEnd) 4 else 8, 5, TimeUnit.MINUTES))
             .hostnameVerifier { hostname, session ->
                 HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)
             }
@@ -427,10 +426,10 @@ object ExoPlayerManager {
             .dispatcher(Dispatcher().apply {
                 // The VOD client has its own dispatcher, pool and a 45 s read timeout, so VOD
                 // downloads don't take live connections; live uses a 10 s read timeout.
-                maxRequests = if (isTv) 8 else 16
-                maxRequestsPerHost = if (isTv) 4 else 8
+                maxRequests = if (tvOrLowEnd) 8 else 16
+                maxRequestsPerHost = if (tvOrLowEnd) 4 else 8
             })
-            .connectionPool(ConnectionPool(if (isTv) 6 else 12, 10, TimeUnit.MINUTES))
+            .connectionPool(ConnectionPool(if (tvOrLowEnd) 6 else 12, 10, TimeUnit.MINUTES))
             .hostnameVerifier { hostname, session ->
                 HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)
             }
@@ -1067,14 +1066,14 @@ object ExoPlayerManager {
         }
         releasePlayer(playerId)
 
-        val isTv = isTvOrLowEnd(context)
+        val tvOrLowEnd = isTvOrLowEnd(context)
         detectDeviceType(context)
         val firestick = isFirestick
         // TV is checked first, so a TV on an excellent network still gets FIRESTICK_BUFFER_CONFIG.
         // UNKNOWN, GOOD and MODERATE networks fall through to PHONE_BUFFER_CONFIG.
         val bufferConfig = when {
-            isTv && networkQuality == NetworkQuality.POOR -> FIRESTICK_POOR_NETWORK_BUFFER_CONFIG
-            isTv -> FIRESTICK_BUFFER_CONFIG
+            tvOrLowEnd && networkQuality == NetworkQuality.POOR -> FIRESTICK_POOR_NETWORK_BUFFER_CONFIG
+            tvOrLowEnd -> FIRESTICK_BUFFER_CONFIG
             networkQuality == NetworkQuality.POOR -> POOR_NETWORK_BUFFER_CONFIG
             networkQuality == NetworkQuality.EXCELLENT -> EXCELLENT_NETWORK_BUFFER_CONFIG
             else -> PHONE_BUFFER_CONFIG
@@ -1084,20 +1083,20 @@ object ExoPlayerManager {
         retryPolicies[playerId] = retryPolicy
         liveFlags[playerId] = false
 
-        Log.d("ExoPlayerManager", "🎬 Creating ELITE player: $playerId (cache=true, abr=true, live=false, network=$networkQuality, isTv=$isTv, isFirestick=$firestick)")
+        Log.d("ExoPlayerManager", "🎬 Creating ELITE player: $playerId (cache=true, abr=true, live=false, network=$networkQuality, isTv=$tvOrLowEnd, isFirestick=$firestick)")
         Log.d("ExoPlayerManager", "[F19.4] Buffer config: min=${bufferConfig.minBufferMs}ms max=${bufferConfig.maxBufferMs}ms start=${bufferConfig.bufferForPlaybackMs}ms backBuffer=${bufferConfig.backBufferDurationMs}ms prioritizeTime=${bufferConfig.prioritizeTimeOverSizeThresholds}")
 
         val loadControl = createLoadControl(bufferConfig)
         val bandwidthMeter = DefaultBandwidthMeter.Builder(context)
             .setResetOnNetworkTypeChange(true)
-            .setSlidingWindowMaxWeight(if (isTv) 1000 else 2000)
+            .setSlidingWindowMaxWeight(if (tvOrLowEnd) 1000 else 2000)
             .build()
         bandwidthMeters[playerId] = bandwidthMeter
 
         val trackSelector = DefaultTrackSelector(context)
         // TV and low-end devices cap video at 1920x1920 and 4 Mbps and disable audio offload.
         // Phones allow up to 4096x4096 with no bitrate cap.
-        val trackLog = if (isTv) {
+        val trackLog = if (tvOrLowEnd) {
             // Firestick: 320p→1080p cap, 4 Mbps bitrate cap, audio offload disabled
             trackSelector.setParameters(
                 TrackSelectionParameters.Builder(context)
