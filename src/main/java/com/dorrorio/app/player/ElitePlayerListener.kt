@@ -306,13 +306,11 @@ internal class ElitePlayerListener(
             }
         }
 
-        // Error types by declaration order: 0 and 4 retry, 1 retries up to maxAttempts,
-        // 2 retries at most twice, 3 never retries.
-        val shouldAttemptRetry = currentAttempts <= policy.maxAttempts && when (errorType.ordinal) {
-            0, 4 -> true
-            1 -> currentAttempts <= policy.maxAttempts
-            2 -> currentAttempts <= 2
-            else -> false
+        val shouldAttemptRetry = currentAttempts <= policy.maxAttempts && when (errorType) {
+            ErrorType.NETWORK_ERROR, ErrorType.UNKNOWN_ERROR -> true
+            ErrorType.SOURCE_ERROR -> currentAttempts <= policy.maxAttempts
+            ErrorType.DECODER_ERROR -> currentAttempts <= 2
+            ErrorType.CONTENT_ERROR -> false
         }
 
         // Exponential backoff
