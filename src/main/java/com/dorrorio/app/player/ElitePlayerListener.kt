@@ -24,10 +24,10 @@ internal class ElitePlayerListener(
     private val isLive: Boolean,
     private val playerId: String,
     private val manifestUrl: String,
-    private val sessionKey: String,
+    private val label: String,
     private val stateCallback: ((PlaybackState) -> Unit)?,
     private val errorCallback: ((PlaybackException) -> Unit)?,
-    private val discontinuityStartMs: Long,
+    private val resumeMs: Long,
     private val discontinuityCount: AtomicInteger
 ) : Player.Listener {
 
@@ -59,7 +59,7 @@ internal class ElitePlayerListener(
                 rebufferStartMs = System.currentTimeMillis()
                 // Only live players arm the live buffering watchdog.
                 if (isLive) {
-                    ExoPlayerManager.startLiveBufferingWatchdog(playerId, manifestUrl, sessionKey, stateCallback, errorCallback)
+                    ExoPlayerManager.startLiveBufferingWatchdog(playerId, manifestUrl, label, stateCallback, errorCallback)
                 }
 
                 // Track buffering events in a 60s sliding window; too many of them freeze ABR.
