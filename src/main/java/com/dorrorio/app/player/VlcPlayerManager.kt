@@ -441,7 +441,7 @@ object VlcPlayerManager {
             // This is invoked before the fields below are updated, so the callback still sees the
             // previous textureView, lastSurfaceType and surfaceGeneration. attachSurface never
             // invokes it.
-            onAttachedCallback?.invoke()   // F5: notify the registered consumer
+            onAttachedCallback?.invoke()   // notify the registered consumer
             // Explicitly nudge window size so VLC rechecks TextureView dimensions
             val w = textureView.width
             val h = textureView.height
@@ -574,7 +574,7 @@ object VlcPlayerManager {
     }
 
     /**
-     * F6: Release only if the caller still owns the current VLC TextureView.
+     * Release only if the caller still owns the current VLC TextureView.
      * Prevents a stale holder from nulling VLC's TextureView after it has
      * already been handed to a newer holder.
      */
@@ -591,7 +591,7 @@ object VlcPlayerManager {
     }
 
     /**
-     * F6: Drop a stale TextureView reference if VLC is not currently using it.
+     * Drop a stale TextureView reference if VLC is not currently using it.
      * Never calls vout.detachViews() because VLC may already own a different Surface.
      */
     fun clearTextureViewReference(texture: TextureView?) {
@@ -756,14 +756,14 @@ object VlcPlayerManager {
         repairStage      = 0
         lastActivityMillis = System.currentTimeMillis()
         scheduleWatchdogTick()
-        // F7: Wire VodStabilityEngine alongside the legacy watchdog
+        // Start VodStabilityEngine alongside this watchdog
         VodStabilityEngine.start()
         NavigationPerformanceGuard.frameDropCount.incrementAndGet()
         Log.d(TAG, "Watchdog started (F3: 1s interval, 3-tick threshold, F7: VodStabilityEngine)")
     }
 
     /**
-     * F2: Removes only the pending watchdog tick — does NOT call
+     * Removes only the pending watchdog tick — does NOT call
      * [Handler.removeCallbacksAndMessages] with null, which would cancel all
      * pending UI work on the main handler.
      */
@@ -807,7 +807,7 @@ object VlcPlayerManager {
     // ── Video output nudge ───────────────────────────────────────────────────
 
     /**
-     * F4: Lightweight video output nudge.
+     * Lightweight video output nudge.
      *
      * Uses [IVLCVout.setWindowSize] with a +1 width change and back to force VLC to
      * re-evaluate the container dimensions, and resumes playback if paused.
@@ -855,7 +855,7 @@ object VlcPlayerManager {
         // has media goes on to repair.
         if (!player.isPlaying && player.media == null) return
 
-        // F7: Delegate to VodStabilityEngine when it is active
+        // Delegate to VodStabilityEngine when it is active
         if (VodStabilityEngine.isActive()) {
             Log.d(TAG, "F7: performMultiStageRepair → delegating to VodStabilityEngine")
             VodStabilityEngine.performSafeRepair("vlc-watchdog-delegated")
