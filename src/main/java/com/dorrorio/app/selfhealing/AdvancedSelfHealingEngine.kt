@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 
 /**
- * F10++ Advanced Self-Healing Engine.
+ * Advanced self-healing engine.
  *
  * Joins the player to the recovery layers: the stream that plays is saved by
  * PlayerStateRecovery, a crash marks that save for recovery on the next start, and

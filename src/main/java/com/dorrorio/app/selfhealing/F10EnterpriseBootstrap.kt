@@ -8,7 +8,7 @@ import androidx.annotation.Keep
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
- * Central entry point для всех F10 модулей.
+ * Central entry point for all self-healing modules.
  *
  * Все ошибки изолированы — один модуль не крашит другие.
  */
@@ -50,7 +50,7 @@ object F10EnterpriseBootstrap {
         appendLine("PlayerWatchdog: ${PlayerWatchdog.stats()}")
         appendLine("LongRunStability: ${LongRunStabilityGuardian.stats()}")
         appendLine("DeviceCompat: ${DeviceCompatibilityHealer.stats()}")
-        // F10++ Advanced Self-Healing
+        // Advanced self-healing engine
         try {
             append(AdvancedSelfHealingEngine.statusReport()).append('\n')
         } catch (t: Throwable) {
@@ -59,7 +59,7 @@ object F10EnterpriseBootstrap {
     }
 
     /**
-     * Инициализирует все F10 модули (один раз).
+     * Initialises all modules (once).
      */
     fun initialize(application: Application) {
         // compareAndSet makes initialize one-shot even when it is called from several threads at
@@ -164,7 +164,7 @@ object F10EnterpriseBootstrap {
             }
         }
 
-        // 10. F10++ — Advanced Self-Healing Engine
+        // 10. Advanced Self-Healing Engine
         safeRun("AdvancedSelfHealingEngine") { AdvancedSelfHealingEngine.install(application) }
 
         // 11. Long-run stability guardian
