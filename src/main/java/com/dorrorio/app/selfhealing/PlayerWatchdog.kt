@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * PlayerWatchdog v2.0 — State-Based Stall Detection & Recovery
+ * PlayerWatchdog — state-based stall detection and recovery
  *
  * Detection modes:
  * 1. Stall — BufferHealingEngine reports no progress for FREEZE_THRESHOLD_MS
@@ -241,12 +241,9 @@ object PlayerWatchdog {
     }
 
     fun stats(): String {
-        val r = totalRestarts.get()
-        val s = totalStallRecoveries.get()
-        val e = totalErrorRecoveries.get()
-        val b = totalRecoveriesBlocked.get()
-        val c = consecutiveRecoveries.get()
-        return "restarts=$r stallRecoveries=$s errorRecoveries=$e blocked=$b consecutiveRecoveries=$c"
+        return "restarts=${totalRestarts.get()} stallRecoveries=${totalStallRecoveries.get()} " +
+            "errorRecoveries=${totalErrorRecoveries.get()} blocked=${totalRecoveriesBlocked.get()} " +
+            "consecutiveRecoveries=${consecutiveRecoveries.get()}"
     }
 
     fun stop() {
