@@ -94,26 +94,26 @@ object CarouselDetailHealingEngine {
     fun validateIntent(intent: Intent, mediaType: String): String {
         // Missing extras read as 0 or empty. This method only reports on the intent and never
         // changes it.
-        val id    = intent.getIntExtra("content_id", 0)
-        val sid   = intent.getIntExtra("series_id",  0)
-        val strmid = intent.getIntExtra("stream_id", 0)
+        val contentId = intent.getIntExtra("content_id", 0)
+        val seriesId  = intent.getIntExtra("series_id",  0)
+        val streamId  = intent.getIntExtra("stream_id", 0)
         val title = intent.getStringExtra("title") ?: ""
         val backdrop = intent.getStringExtra("backdrop_path") ?: ""
 
         return buildString {
             appendLine("CarouselDetailHealingEngine.validateIntent:")
             appendLine("  mediaType  = $mediaType")
-            appendLine("  contentId  = $id  ${if (id > 0) "✓" else "⚠ MISSING"}")
+            appendLine("  contentId  = $contentId  ${if (contentId > 0) "✓" else "⚠ MISSING"}")
             appendLine("  title      = '$title'  ${if (title.isNotBlank()) "✓" else "⚠ MISSING"}")
             appendLine("  backdrop   = ${if (backdrop.isNotBlank()) "✓" else "⚠ MISSING"}")
             when (mediaType) {
                 "tv" -> {
-                    appendLine("  seriesId   = $sid  ${if (sid > 0) "✓" else "⚠ will use title fallback"}")
+                    appendLine("  seriesId   = $seriesId  ${if (seriesId > 0) "✓" else "⚠ will use title fallback"}")
                 }
                 else -> {
                     // Every mediaType other than "tv" is reported as a stream, including unknown
                     // types.
-                    appendLine("  streamId   = $strmid  ${if (strmid > 0) "✓" else "ℹ will use VOD title lookup"}")
+                    appendLine("  streamId   = $streamId  ${if (streamId > 0) "✓" else "ℹ will use VOD title lookup"}")
                 }
             }
         }
@@ -135,27 +135,27 @@ object CarouselDetailHealingEngine {
         if (a == b) return 1.0
 
         // Strip everything except lowercase letters, digits and spaces
-        val na = a.replace(Regex("[^a-z0-9 ]"), "").trim()
+        val normalizedA = a.replace(Regex("[^a-z0-9 ]"), "").trim()
         // Only lowercase letters, digits and spaces survive, e.g. "movie (2024)" becomes "movie
         // 2024" and "player's" becomes "players". Uppercase input would lose its capitals, so
         // callers lowercase first.
-        val nb = b.replace(Regex("[^a-z0-9 ]"), "").trim()
+        val normalizedB = b.replace(Regex("[^a-z0-9 ]"), "").trim()
 
-        if (na.isEmpty() || nb.isEmpty()) return 0.0
+        if (normalizedA.isEmpty() || normalizedB.isEmpty()) return 0.0
 
         // Normalized exact match
-        if (na == nb) return 1.0
+        if (normalizedA == normalizedB) return 1.0
 
         // One contains the other
-        if (na.contains(nb) || nb.contains(na)) {
+        if (normalizedA.contains(normalizedB) || normalizedB.contains(normalizedA)) {
             // Containment scores by length ratio. "movie" inside "movie 2024" gives 5 / 10 = 0.5.
             // An empty string is contained in every string and scores 0.0.
-            return minOf(na.length, nb.length).toDouble() / maxOf(na.length, nb.length)
+            return minOf(normalizedA.length, normalizedB.length).toDouble() / maxOf(normalizedA.length, normalizedB.length)
         }
 
         // Bigram similarity as last resort
-        val bigramsA = na.bigrams()
-        val bigramsB = nb.bigrams()
+        val bigramsA = normalizedA.bigrams()
+        val bigramsB = normalizedB.bigrams()
         if (bigramsA.isEmpty() || bigramsB.isEmpty()) return 0.0
         val intersection = bigramsA.intersect(bigramsB).size.toDouble()
         // Dice coefficient over distinct bigrams. "night" vs "nacht" shares only "ht", giving 2 *
