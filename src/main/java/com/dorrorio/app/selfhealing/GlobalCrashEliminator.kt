@@ -465,10 +465,10 @@ object GlobalCrashEliminator {
         appendLine("  anrWarnings        = ${anrWarnings.get()}")
         appendLine("  reEntrancyBlocks   = ${reEntrancyBlocks.get()}")
         appendLine("  resumedActivities  = ${resumedActivities.joinToString()}")
-        val runtime2 = Runtime.getRuntime()
+        val runtime  = Runtime.getRuntime()
         // Same free-heap formula as checkMemoryPressure: maxMemory minus the heap in use, rounded
         // down to MB.
-        val freeMb   = (runtime2.maxMemory() - runtime2.totalMemory() + runtime2.freeMemory()) / 1_048_576
+        val freeMb   = (runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory()) / 1_048_576
         appendLine("  freeMemoryMb       = $freeMb")
         appendLine("  mainThreadLagMs    = ${System.currentTimeMillis() - lastMainThreadResponseMs}")
     }
