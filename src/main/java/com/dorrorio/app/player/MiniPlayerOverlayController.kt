@@ -507,7 +507,7 @@ class MiniPlayerOverlayController(
 
             // The fast path needs a frame within the last 1500 ms. If the last frame was 2000 ms
             // ago, the full attach path runs even while VLC reports playing.
-            val liveAttached = try {
+            val vlcStillRendering = try {
                 VlcPlayerManager.isReady() &&
                         VlcPlayerManager.isPlaying() &&
                         VlcPlayerManager.hasAttachedViews() &&
@@ -516,7 +516,7 @@ class MiniPlayerOverlayController(
                 false
             }
 
-            if (liveAttached) {
+            if (vlcStillRendering) {
                 Log.d(TAG, "onHostResume ⚡ FAST PATH — player healthy, skip surface ops")
 
                 reRegisterSurfaceListener()
@@ -556,11 +556,11 @@ class MiniPlayerOverlayController(
             }
 
             val tv = textureView
-            val activityNameLower = (context as? android.app.Activity)?.localClassName ?: "Unknown"
+            val localActivityName = (context as? android.app.Activity)?.localClassName ?: "Unknown"
             VlcPlayerManager.startWatchdog()
 
             if (tv != null) {
-                val attached = VodStabilityEngine.onNavigationResume(tv, activityNameLower)
+                val attached = VodStabilityEngine.onNavigationResume(tv, localActivityName)
                 surfaceAttached = attached
                 if (attached) {
                     Log.d(TAG, "onHostResume — ⚡ NAVIGATION RESUME: VLC attached")
@@ -599,13 +599,10 @@ class MiniPlayerOverlayController(
         val now = System.currentTimeMillis()
         val elapsed = now - NavigationPerformanceGuard.attachStartMs.get()
 
-        // Resume paths bypass the attach cooldown.
-        val shouldBypass = isResumePath
-
         // Example: with the last start at t=1000 and now t=1050, elapsed is 50 ms, so the attach
         // is dropped and counted in recoveryCount. After cleanup resets attachStartMs to 0,
         // elapsed is huge and the first attach is never blocked.
-        if (!shouldBypass && elapsed < 80L) {
+        if (!isResumePath && elapsed < 80L) {
             NavigationPerformanceGuard.recoveryCount.incrementAndGet()
             Log.d("NavPerfGuard",
                 "tryBeginAttach[$source] BLOCKED — cooldown (${elapsed}ms < 80ms)")
