@@ -69,7 +69,7 @@ object PlaybackSessionCoordinator {
         if (owner != Owner.LIVE) return
 
         Log.d("PlaybackCoordinator", "🛑 Releasing LIVE session — gen=$releaseGeneration")
-        releaseLiveSession_Locked()
+        releaseLiveSession()
     }
 
     fun releaseVodSession() {
@@ -99,7 +99,7 @@ object PlaybackSessionCoordinator {
     }
 
     // ── INTERNAL ─────────────────────────────────────────────────────────────
-    private fun releaseLiveSession_Locked() {
+    private fun releaseLiveSession() {
         // Incremented before the release runs, so a release that throws still counts.
         releaseGeneration++
         val gen = releaseGeneration
