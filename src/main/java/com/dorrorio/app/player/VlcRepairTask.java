@@ -1,6 +1,5 @@
 package com.dorrorio.app.player;
 
-import android.support.v4.media.g_2;
 import android.util.Log;
 import android.view.SurfaceView;
 import android.view.TextureView;
@@ -88,7 +87,7 @@ public final class VlcRepairTask implements Runnable {
 							}
 						}
 					} catch (Exception e) {
-						g_2.B("Watchdog tick error (non-fatal): ", e.getMessage(), "VlcPlayerManager");
+						Log.w("VlcPlayerManager", "Watchdog tick error (non-fatal): " + e.getMessage());
 					}
 					VlcPlayerManager.scheduleWatchdogTick();
 				}

@@ -1,6 +1,6 @@
 package com.dorrorio.app.player;
 
-import android.support.v4.media.g_2;
+import android.util.Log;
 
 import org.videolan.libvlc.MediaPlayer;
 
@@ -18,17 +18,16 @@ public final class VlcSeekRepairTask implements Runnable {
 
 	@Override
 	public final void run() {
-		long newTime = timeMillis;
 		switch (stage) {
 			case 0: {
 				try {
 					MediaPlayer vlc = VlcPlayerManager.mediaPlayer;
 					if (vlc != null && vlc.isPlaying()) {
 						MediaPlayer current = VlcPlayerManager.mediaPlayer;
-						if (current != null) current.setTime(newTime);
+						if (current != null) current.setTime(timeMillis);
 					}
 				} catch (Exception ex) {
-					g_2.B("REPAIR STAGE 4 seek-back error: ", ex.getMessage(), "VlcPlayerManager");
+					Log.w("VlcPlayerManager", "REPAIR STAGE 4 seek-back error: " + ex.getMessage());
 				}
 			}
 			break;
