@@ -24,12 +24,10 @@ class NonceInterceptor : Interceptor {
 
             // addHeader appends, so a header of the same name already on the request is kept
             // alongside these.
-            val newRequest = originalRequest.newBuilder()
+            originalRequest.newBuilder()
                 .addHeader("X-Request-Nonce", nonce)
                 .addHeader("X-Request-Timestamp", timestamp)
                 .build()
-
-            newRequest
         } catch (e: Throwable) {
             // Record tamper attempt and skip nonce injection — do not crash the request
             try {

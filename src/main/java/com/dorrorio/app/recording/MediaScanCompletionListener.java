@@ -16,7 +16,6 @@ public final class MediaScanCompletionListener implements MediaScannerConnection
     public final void onScanCompleted(String path, Uri uri) {
         // Only logs the result. The uri is null when the scan failed, and string concatenation
         // then prints it as "null".
-        RecordingManager.Companion companion = RecordingManager.Companion;
         Log.d("RecordingManager", "File scanned for gallery: " + path + ", uri: " + uri);
     }
 }
