@@ -5,5 +5,5 @@ internal class ExpiredDomainPredicate(private val cutoffTime: Long) : (Map.Entry
     /**
      * Expired when cutoffTime minus the stored millis exceeds 86,400,000; a non-Long value throws.
      */
-    override fun invoke(map: Map.Entry<*, *>) = cutoffTime - map.value as Long > (24 * 60 * 60 * 1000L)
+    override fun invoke(entry: Map.Entry<*, *>) = cutoffTime - entry.value as Long > (24 * 60 * 60 * 1000L)
 }
