@@ -418,17 +418,17 @@ object CatchUpMiniPlayerEngine {
             PlayerState.FULLSCREEN -> {
                 // Without a player or a view nothing is detached and nothing is posted.
                 val player = currentPlayer ?: return
-                val fsv    = fullScreenPlayerView ?: return
-                fsv.player = null
+                val fullPv = fullScreenPlayerView ?: return
+                fullPv.player = null
                 // The runnable reuses the view and player captured now, not the fields at fire
                 // time, and re-attaches after 200 ms.
-                handler.postDelayed({ reattachFullScreenSurface(fsv, player) }, 200)
+                handler.postDelayed({ reattachFullScreenSurface(fullPv, player) }, 200)
             }
             PlayerState.MINIMISED -> {
                 val player = currentPlayer ?: return
-                val mv     = miniPlayerView ?: return
-                mv.player  = null
-                handler.postDelayed({ reattachMiniSurface(mv, player) }, 200)
+                val miniPv = miniPlayerView ?: return
+                miniPv.player = null
+                handler.postDelayed({ reattachMiniSurface(miniPv, player) }, 200)
             }
             else -> { /* no surface to heal */ }
         }
