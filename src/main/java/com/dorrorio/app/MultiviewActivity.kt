@@ -271,6 +271,11 @@ class MultiviewActivity : AppCompatActivity() {
         } catch (e: Throwable) {
             Log.w("PlaybackPipeline", "Playback recovery: non-critical failure", e)
         }
+        pausePlayingScreens()
+    }
+
+    /** Pauses the screens that are playing and marks them to play again in onStart. */
+    private fun pausePlayingScreens() {
         for (i in 0 until MAX_SCREENS) {
             players[i]?.let { p -> if (p.playWhenReady) { resumeOnStart[i] = true; p.pause() } }
         }
@@ -1266,12 +1271,9 @@ class MultiviewActivity : AppCompatActivity() {
                 screenOptionsOverlay.visibility = View.GONE
                 setContainersFocusable(true)
 
-                // Pause all screens before launching LiveTvActivity
-                for (i in players.indices) {
-                    // All players, the chosen one included, are paused and played again in
-                    // onStart when this screen returns.
-                    players[i]?.let { p -> if (p.playWhenReady) { resumeOnStart[i] = true; p.pause() } }
-                }
+                // Pause all screens, the chosen one included, before launching LiveTvActivity;
+                // onStart plays them again when this screen returns.
+                pausePlayingScreens()
 
                 val intent = Intent(this, LiveTvActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
