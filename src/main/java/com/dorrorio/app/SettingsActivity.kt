@@ -10,8 +10,6 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
-import android.text.Editable
-import android.text.TextWatcher
 import android.util.Log
 import android.view.KeyEvent
 import android.view.LayoutInflater
@@ -33,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.cardview.widget.CardView
 import androidx.core.content.res.ResourcesCompat
+import androidx.core.widget.doAfterTextChanged
 
 import com.bumptech.glide.Glide
 import com.dorrorio.app.player.LiveMiniPlayerOverlayController
@@ -630,13 +629,7 @@ class SettingsActivity : AppCompatActivity() {
 
     /** Saves the field's text under the given key whenever it changes. */
     private fun bindTextPref(input: EditText?, key: String) {
-        input?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                sharedPreferences.edit().putString(key, s?.toString() ?: "").apply()
-            }
-        })
+        input?.doAfterTextChanged { sharedPreferences.edit().putString(key, it?.toString() ?: "").apply() }
     }
 
     /** Saves the text of a selected option under the given preference key. */
