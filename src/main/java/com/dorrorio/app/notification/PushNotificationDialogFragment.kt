@@ -290,6 +290,8 @@ class PushNotificationDialogFragment : DialogFragment() {
             dismissButton.isEnabled = false
 
             val downloadManager = requireContext().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
+            // An earlier update file would make DownloadManager save this one under another name.
+            File(requireContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "DorroRio-Update.apk").delete()
 
             val request = DownloadManager.Request(Uri.parse(url))
                 .setTitle("DorroRio Update")
@@ -438,19 +440,6 @@ class PushNotificationDialogFragment : DialogFragment() {
         attemptApkInstall()
     }
 
-    private fun downloadedApkFile(): File? {
-        if (downloadId == -1L) return null
-        return try {
-            val dm = requireContext().getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            dm.query(DownloadManager.Query().setFilterById(downloadId)).use { c ->
-                val idx = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)
-                if (c.moveToFirst() && idx >= 0) c.getString(idx)?.let { Uri.parse(it).path }?.let { File(it) } else null
-            }
-        } catch (_: Exception) {
-            null
-        }
-    }
-
     /**
      * Core install logic shared by [installDownloadedApk] (button click) and
      * [onResume] (return from permission settings).
@@ -504,7 +493,7 @@ class PushNotificationDialogFragment : DialogFragment() {
                 return
             }
 
-            val apkFile = downloadedApkFile() ?: File(
+            val apkFile = File(
                 requireContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),
                 "DorroRio-Update.apk"
             )
