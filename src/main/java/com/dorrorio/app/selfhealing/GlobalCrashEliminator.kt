@@ -120,8 +120,8 @@ object GlobalCrashEliminator {
         // When attemptRecovery returns true on a thread other than the main thread, the previous
         // handler is never called, so default handling for that throwable is skipped. A throwable
         // on the main thread is always handed over, because its looper has already stopped. The
-        // throwing thread has already unwound either
-        // way; this only decides whether the hand-off happens.
+        // throwing thread has already unwound either way; this only decides whether the hand-off
+        // happens.
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->
             crashesIntercepted.incrementAndGet()
             Log.e(TAG, "CRASH INTERCEPTED on thread '${thread.name}': " +

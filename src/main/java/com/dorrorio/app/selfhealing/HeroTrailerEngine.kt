@@ -124,11 +124,10 @@ class HeroTrailerEngine private constructor(
             pendingReinitRunnable?.let { reinitHandler.removeCallbacks(it) }
             pendingReinitRunnable = Runnable {
                 pendingReinitRunnable = null
-                // release() clears currentUrl and isAttached, so a reinit that fires after release
-                // does nothing.
+                // release() clears currentUrl and isAttached, and prepare() with another URL
+                // replaces it, so a reinit that fires after either does nothing.
                 if (currentUrl.get() == url && isAttached.get()) {
                     try {
-                        currentUrl.set(url)
                         // Clear the ready flag so markImageReady() schedules a fresh start
                         isImageReady.set(false)
                         markImageReady()
