@@ -2,11 +2,11 @@ package com.dorrorio.app;
 
 import android.view.View;
 
-public final class CatchUpClickListener implements View.OnClickListener {
+public final class CatchUpButtonClickListener implements View.OnClickListener {
     public final int type;
     public final CatchUpActivity activity;
 
-    public CatchUpClickListener(CatchUpActivity activity, int type) {
+    public CatchUpButtonClickListener(CatchUpActivity activity, int type) {
         this.type = type;
         this.activity = activity;
     }
