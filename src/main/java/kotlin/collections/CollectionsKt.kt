@@ -59,7 +59,8 @@ fun ArrayList<List<Any?>>.l(): List<Any?> = flatten()
 fun Set<Any?>.m(other: Set<Any?>): Set<Any?>? =
     intersect(other)
 
-// Each set bit of defaultMask replaces the matching argument by its default
+// Each set bit of defaultMask replaces the matching argument by its default; limit and
+// truncated are not taken, so they keep theirs (no limit, "...").
 fun <T> Iterable<T>.n(
     buffer: Appendable, separator: String?, prefix: String?, postfix: String?,
     transform: ((T) -> CharSequence)?, defaultMask: Int,
@@ -68,12 +69,13 @@ fun <T> Iterable<T>.n(
     if (defaultMask and 2 != 0) ", " else separator!!,
     if (defaultMask and 4 != 0) "" else prefix!!,
     if (defaultMask and 8 != 0) "" else postfix!!,
-    if (defaultMask and 16 != 0) -1 else 0,
-    if (defaultMask and 32 != 0) "..." else throw NullPointerException(),
+    -1,
+    "...",
     if (defaultMask and 64 != 0) null else transform,
 )
 
-// Each set bit of defaultMask replaces the matching argument by its default
+// Each set bit of defaultMask replaces the matching argument by its default; limit and
+// truncated are not taken, so they keep theirs (no limit, "...").
 fun <T> Iterable<T>.o(
     separator: String?, prefix: String?, postfix: String?,
     transform: ((T) -> CharSequence)?, defaultMask: Int,
@@ -81,8 +83,8 @@ fun <T> Iterable<T>.o(
     if (defaultMask and 1 != 0) ", " else separator!!,
     if (defaultMask and 2 != 0) "" else prefix!!,
     if (defaultMask and 4 != 0) "" else postfix!!,
-    if (defaultMask and 8 != 0) -1 else 0,
-    if (defaultMask and 16 != 0) "..." else throw NullPointerException(),
+    -1,
+    "...",
     if (defaultMask and 32 != 0) null else transform,
 )
 
