@@ -167,9 +167,9 @@ object MemoryGuardian {
      * @param trimLevel Android's `ComponentCallbacks2.TRIM_MEMORY_*` constant.
      */
     fun onTrimMemory(trimLevel: Int) {
-        // Only these three levels count as severe; every other trim level is treated as moderate.
+        // Only these two levels count as severe, as in the screens' own onTrimMemory; every other
+        // trim level, UI_HIDDEN included, is treated as moderate.
         val severe = trimLevel == android.content.ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL ||
-            trimLevel == android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN ||
             trimLevel == android.content.ComponentCallbacks2.TRIM_MEMORY_COMPLETE
         runCatching {
             PerformanceGovernor.reportMemoryPressure(if (severe) 2 else 1)

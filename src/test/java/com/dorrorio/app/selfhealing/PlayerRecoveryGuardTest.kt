@@ -1,5 +1,6 @@
 package com.dorrorio.app.selfhealing
 
+import android.content.ComponentCallbacks2
 import android.os.Looper
 import android.view.WindowManager
 import com.dorrorio.app.player.PlaybackState
@@ -60,6 +61,21 @@ class PlayerRecoveryGuardTest {
         } finally {
             GlobalCrashEliminator.shutdown()
             Thread.setDefaultUncaughtExceptionHandler(original)
+        }
+    }
+
+    /** Going to the background (UI hidden) is no memory shortage: players keep their buffers. */
+    @Test
+    fun hiddenUiDoesNotReleaseThePlayersBuffers() {
+        val original = MemoryGuardian.onRequestReleaseBuffers
+        MemoryGuardian.onRequestReleaseBuffers = { calls += "release" }
+        try {
+            MemoryGuardian.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN)
+            assertEquals(emptyList<String>(), calls)
+            MemoryGuardian.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)
+            assertEquals(listOf("release"), calls)
+        } finally {
+            MemoryGuardian.onRequestReleaseBuffers = original
         }
     }
 }
