@@ -346,7 +346,7 @@ class WordPressBackendApiClient(private val context: Context) {
     }
 
     private fun normalizeBaseUrl(baseUrl: String?): String {
-        val trimmed = baseUrl!!.trim().trimEnd('/')
+        val trimmed = (baseUrl ?: RuntimeConstants.WP_BASE).trim().trimEnd('/')
         // A URL that already has an http or https scheme is kept as is. Otherwise
         // RuntimeConstants.HTTPS_SCHEME is prefixed. Example: " example.org/ " becomes
         // HTTPS_SCHEME + "example.org".

@@ -17,6 +17,7 @@ import com.dorrorio.app.DorroRioHeartbeat
 import com.dorrorio.app.DorroRioLicenseManager
 import com.dorrorio.app.HomeActivity
 import com.dorrorio.app.UpgradePromptDialog
+import com.dorrorio.app.network.WordPressBackendApiClient
 import com.dorrorio.app.security.BlockEnforcementEngine
 import com.dorrorio.app.security.RuntimeConstants
 import com.dorrorio.app.testutil.StandIn
@@ -41,7 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Block status from the backend, the blocked screen, and the upgrade prompt of the gated screens. */
+/** Block status and signed stream URLs from the backend, the blocked screen, and the upgrade prompt of the gated screens. */
 @RunWith(RobolectricTestRunner::class)
 class BlockTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -163,5 +164,16 @@ class BlockTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(prompt.isFinishing)
         assertFalse(DorroRioLicenseManager.getInstance(app).hasFeature("catchup"))
+    }
+
+    @Test
+    fun signedStreamUrlIsAskedForWithAFreshToken() = runBlocking {
+        backendAnswers("""{"success":true,"token":"t1","expires_in":300}""",
+            """{"success":true,"xtream_signed_url":"http://iptv.local/live/signed.ts"}""")
+        assertEquals("http://iptv.local/live/signed.ts", WordPressBackendApiClient(app).requestStreamUrl())
+        assertEquals("/wp/secure-request", backend.takeRequest().path)
+        val getStream = backend.takeRequest()
+        assertEquals("/wp/get-stream", getStream.path)
+        assertEquals("t1", JSONObject(getStream.body.readUtf8()).getString("token"))
     }
 }
