@@ -1,5 +1,6 @@
 package com.dorrorio.app
 
+import com.dorrorio.app.network.NetworkErrorHandler
 import com.dorrorio.app.testutil.StandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -43,5 +44,16 @@ class XtreamLoginTest {
         assertEquals(2, listings.size)
         val titles = setOf("Morning Headlines", "Harbor Report", "World Desk")
         assertTrue(listings.joinToString { it.title.toString() }, listings.all { it.title in titles && it.description!!.endsWith(".") })
+    }
+
+    /** The retrying call sends no request again after an answer that another try cannot mend. */
+    @Test
+    fun unreadableAnswerIsNotRequestedAgain() {
+        var attempts = 0
+        val result = runBlocking {
+            NetworkErrorHandler.safeApiCallWithRetry<String>("login", maxRetries = 3) { attempts++; error("unreadable answer") }
+        }
+        assertTrue(result is NetworkErrorHandler.ApiResult.Error)
+        assertEquals(1, attempts)
     }
 }

@@ -211,7 +211,7 @@ object NetworkErrorHandler {
             exception is IllegalStateException -> {
                 Log.e("NetworkErrorHandler", "[ILLEGAL_STATE] Invalid state: ${exception.message}")
                 // IllegalStateException is grouped with data errors, so it is counted under
-                // dataErrors and never waited on before another attempt.
+                // dataErrors and not tried again.
                 NetworkError.ParsingError("Invalid data state: ${exception.message?.take(50) ?: "unknown"}")
             }
 
@@ -378,8 +378,7 @@ object NetworkErrorHandler {
             if (attempt < maxRetries - 1) {
                 // Adding a NetworkError subclass stops this when from compiling until it is
                 // listed, because a when used as a value over a sealed type must be exhaustive. A
-                // false result only skips the wait; repeat still runs the next attempt straight
-                // away.
+                // false result ends the retries with that error.
                 val shouldRetry = when (lastError) {
                     is NetworkError.NoConnection,
                     is NetworkError.ConnectionTimeout,
@@ -422,6 +421,8 @@ object NetworkErrorHandler {
                     Log.w("NetworkErrorHandler", "[$tag] Waiting ${actualDelay}ms before retry")
                     delay(actualDelay)
                     retryDelay = (retryDelay * 1.5).toLong().coerceAtMost(8000)
+                } else {
+                    return ApiResult.Error(lastError ?: NetworkError.EmptyResponse())
                 }
             }
         }
