@@ -458,12 +458,12 @@ class TmdbApiClient {
                     Log.w("TmdbApiClient", "[SEARCH_MOVIE] HTTP ${response.code} for query: $title")
                 }
                 response.close()
-                emptyList()
+                null
             } catch (e: Exception) {
                 Log.e("TmdbApiClient", "[SEARCH_MOVIE] Network error: ${e.message}", e)
-                emptyList()
+                null
             }
-        }
+        } ?: return emptyList()
 
         // Cache results (prevent unbounded growth)
         if (searchCache.size >= maxCacheSize) {
@@ -472,8 +472,9 @@ class TmdbApiClient {
             val firstKey = searchCache.keys.first()
             searchCache.remove(firstKey)
         }
-        // Empty lists are stored too, so later calls for the same normalized title return them
-        // without another request.
+        // Empty lists TMDB answered are stored too, so later calls for the same normalized title
+        // return them without another request. A failed request (no answer, an HTTP error or an
+        // empty body) returned above and is asked again next time.
         searchCache[normalizedTitle] = results
         return results
     }

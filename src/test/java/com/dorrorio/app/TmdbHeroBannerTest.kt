@@ -1,5 +1,6 @@
 package com.dorrorio.app
 
+import com.dorrorio.app.security.RuntimeConstants
 import com.dorrorio.app.testutil.StandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -7,7 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** TMDB's trending list turned into hero banner slides with trailer keys, as Home's hero loads it. */
+/** TMDB's trending list turned into hero banner slides with trailer keys, as Home's hero loads it; movie search. */
 @RunWith(RobolectricTestRunner::class)
 class TmdbHeroBannerTest {
     init { StandIn.start() }
@@ -23,5 +24,18 @@ class TmdbHeroBannerTest {
         assertEquals(listOf("movie", "tv", "movie", "tv", "movie"), items.map { it.mediaType })
         assertEquals(listOf("ntTeaser0002", "mdTrailer101", "hlTrailer001", null, null), items.map { it.trailerKey })
         assertEquals("2020-01-10", items[1].releaseDate)
+    }
+
+    /** A movie search that could not reach TMDB is asked again, not answered empty from the cache. */
+    @Test
+    fun failedMovieSearchIsAskedAgainOnceTmdbAnswers() = runBlocking {
+        val tmdbBase = RuntimeConstants.TMDB_API_BASE
+        System.setProperty("dorrorio.TMDB_API_BASE", "http://localhost:1/tmdb/3")
+        try {
+            assertEquals(emptyList<String>(), tmdb.searchMovie("Night Train").map { it.title })
+        } finally {
+            System.setProperty("dorrorio.TMDB_API_BASE", tmdbBase)
+        }
+        assertEquals(listOf("Night Train"), tmdb.searchMovie("Night Train").map { it.title })
     }
 }
