@@ -8,7 +8,7 @@ public final class PushDialogActionTask implements Runnable {
 	public final PushNotificationDialogFragment fragment;
 
 	// 0=focusActionButton, 1=showDownloadComplete, 2=showInstallSignatureMismatch
-	// 3=showApkNotFound, 4=showSettingsSignatureMismatch, otherwise retryInstallOnResume
+	// 3=showApkNotFound, 4=showInstallSignatureMismatch (installApk path), otherwise attemptApkInstall
 	public PushDialogActionTask(int action, PushNotificationDialogFragment fragment) {
 		this.action = action;
 		this.fragment = fragment;
